@@ -1,0 +1,238 @@
+package app.account;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
+import f.b.a0;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.HashMap;
+
+import app.api.ApiService;
+import app.auth.ApiResponse;
+import app.auth.AuthResponse;
+import app.auth.LoginRequest;
+import app.auth.PasswordChange;
+import app.auth.UserProfile;
+import app.sync.SyncScheduler;
+import tended.tended.R;
+import tended.tended.database.TendedDatabase;
+import tended.tended.database.dao.UserDetailsDao;
+import tended.tended.sync.workers.UpdateAvatarWorker;
+import tended.tended.sync.workers.UpdateProfileWorker;
+import tended.tended.utils.UriFile;
+import app.logging.CrashReporter;
+
+/**
+ * Handles everything to do with the local UserProfile, including fetching from the server.
+ */
+public class UserProfileRepository {
+
+    private WorkManager workManager;
+    private d.c.c.f_2 gson;
+    private UserDetailsDao dao;
+    private ApiService api;
+    private UriFile fileDirectory;
+
+    UserProfileRepository(TendedDatabase db, WorkManager workManager, d.c.c.f_2 gson, UriFile fileDirectory, ApiService api) {
+
+        this.dao = db.settingsDao();
+        this.workManager = workManager;
+        this.gson = gson;
+        this.fileDirectory = fileDirectory;
+        this.api = api;
+    }
+
+
+    /**
+     * Writes bmp as a JPEG at quality 100 to the fixed name AvatarBitmap.jpg in fileDirectory, so
+     * each call overwrites the previous file. An IOException is swallowed, and the Uri is returned
+     * whether or not the write succeeded.
+     */
+    public Uri saveAvatarBitmap(Bitmap bmp) {
+
+        File file = new File(fileDirectory, "AvatarBitmap.jpg");
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.flush();
+            out.close();
+
+        } catch (IOException e) {
+        }
+
+        return Uri.fromFile(file);
+    }
+
+    /**
+     * The avatar uri is written into the stored profile and also queued for upload. A null uri
+     * returns early and does neither.
+     */
+    public f.b.b_2 updateAvatar(Uri uri) {
+
+        if(uri == null)
+            return f.b.b_2.f();
+
+        return dao.getUserOnce()
+                .b(new f.b.g0.h_2<UserProfile, f.b.f_2>() {
+                    @Override
+                    public f.b.f_2 a(UserProfile user) {
+                        // The avatar uri is kept in the profile's session-token field.
+                        // ensureDefaultAvatar checks that same field to decide whether a default
+                        // is needed.
+                        user.setSessionToken(uri.toString());
+                        // Every write in this class uses id 1, so this targets the same single row
+                        // that ensureDefaultAvatar inserts.
+                        user.setId(1);
+                        dao.update(user);
+                        return f.b.b_2.f();
+                    }
+                })
+                    .a(f.b.b_2.c(new f.b.g0.a_2() {
+                        @Override
+                        public void run() {
+                            // With REPLACE under the unique name "avatar_update", a newer avatar
+                            // request replaces a still-pending older one. The worker only runs
+                            // once the network constraints are met.
+                            workManager.enqueueUniqueWork(
+                                    "avatar_update",
+                                    ExistingWorkPolicy.REPLACE,
+                                    new OneTimeWorkRequest.Builder(UpdateAvatarWorker.class)
+                                            .setInputData(new Data.Builder().putString("key_avatar", uri.toString()).build())
+                                            .setConstraints(SyncScheduler.buildNetworkConstraints())
+                                            .build()
+                            );
+                        }
+                    }));
+    }
+
+
+    f.b.b_2 ensureDefaultAvatar(final UserProfile userProfile, final Context context) {
+        return f.b.b_2.c(new f.b.g0.a_2() {
+            @Override
+            public void run() {
+                Uri uri = null;
+
+                if (userProfile.getSessionToken() == null) {
+                    Resources r = context.getResources();
+                    uri = new Uri.Builder()
+                            .scheme(ContentResolver.SCHEME_ANDROID_RESOURCE)
+                            .authority(r.getResourcePackageName(R.drawable.user_default_avatar))
+                            .appendPath(r.getResourceTypeName(R.drawable.user_default_avatar))
+                            .appendPath(r.getResourceEntryName(R.drawable.user_default_avatar))
+                            .build();
+
+                    userProfile.setSessionToken(uri.toString());
+                }
+
+                userProfile.setId(1);
+                dao.insert(userProfile);
+            }
+        });
+    }
+
+    /**
+     * The local row is overwritten (as id 1) only when opposite is true. The upload work is
+     * scheduled in both cases.
+     */
+    public f.b.b_2 updateProfile(final UserProfile up, final boolean opposite) {
+        return f.b.b_2.c(new f.b.g0.a_2() {
+            @Override
+            public void run() {
+                if(opposite) {
+                    up.setId(1);
+                    dao.update(up);
+                }
+            }
+        })
+                .a(f.b.b_2.c(new f.b.g0.a_2() {
+                    @Override
+                    public void run() {
+                        // REPLACE under "profile_update" keeps only the latest queued profile
+                        // upload. Several edits made offline therefore send just the last one.
+                        workManager.enqueueUniqueWork(
+                                "profile_update",
+                                ExistingWorkPolicy.REPLACE,
+                                new OneTimeWorkRequest.Builder(UpdateProfileWorker.class)
+                                        .setInputData(new Data.Builder().putString("profile_json", gson.a(up)).build())
+                                        .setConstraints(SyncScheduler.buildNetworkConstraints())
+                                        .build()
+                        );
+                    }
+                }));
+    }
+
+    public f.b.i_2<UserProfile> observeProfile() {
+        return dao.observe();
+    }
+
+    /**
+     * Any exception from parsing the URL, opening the stream or decoding is wrapped with a
+     * message. It is logged to CrashReporter and then passed on.
+     */
+    public f.b.x<Bitmap> downloadAvatarBitmap(final String uri) {
+        return f.b.x.a(new a0<Bitmap>() {
+            @Override
+            public void a(f.b.y<Bitmap> e) {
+                try {
+                    URL url = new URL(uri);
+
+                    InputStream in = url.openStream();
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
+                    e.a(bitmap);
+
+                } catch (Exception ex) {
+                    RuntimeException runtimeException = new RuntimeException("Failed to download user profile image", ex);
+                    CrashReporter.logException(runtimeException);
+                    e.a(runtimeException);
+                }
+            }
+        });
+    }
+
+    /**
+     * Forwards the request unchanged to api.updateEmail and touches no local state.
+     */
+    public f.b.x<ApiResponse<Object>> fetchContacts(LoginRequest phoneNumber) {
+        return api.updateEmail(phoneNumber);
+    }
+
+    /**
+     * Forwards the request unchanged to api.changePassword and touches no local state.
+     */
+    public f.b.x<ApiResponse<AuthResponse>> fetchUserStats(PasswordChange passwordChange) {
+
+        return this.api.changePassword(passwordChange);
+    }
+
+    /**
+     * When no row exists, AccountRepository callers turn the resulting EmptyResultSetException
+     * into an empty UserProfile.
+     */
+    f.b.x<UserProfile> getProfile() {
+        return dao.getUserOnce();
+    }
+
+    public f.b.x<ApiResponse<Object>> fetchUserByEmail(String email) {
+
+        // The request body holds exactly one field, "email", for api.requestPasswordReset.
+        HashMap<String, String> request = new HashMap<>();
+        request.put("email", email);
+
+        return this.api.requestPasswordReset(request);
+    }
+}

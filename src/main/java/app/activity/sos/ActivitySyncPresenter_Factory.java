@@ -1,0 +1,48 @@
+package app.activity.sos;
+
+import app.account.ActivityRepository;
+import tended.tended.bluetooth.BluetoothDeviceManager;
+
+/**
+ * Creates a new presenter on every get() call. The constructor arguments are passed in the order
+ * the constructor declares them.
+ */
+public final class ActivitySyncPresenter_Factory implements e.b.d_2<ActivitySyncPresenter> {
+  private final g.a.a_2<SosController> activityStoreProvider;
+
+  private final g.a.a_2<ActivityRepository> settingsProvider;
+
+  private final g.a.a_2<BluetoothDeviceManager> bluetoothProvider;
+
+  public ActivitySyncPresenter_Factory(
+      g.a.a_2<SosController> activityStoreProvider,
+      g.a.a_2<ActivityRepository> settingsProvider,
+      g.a.a_2<BluetoothDeviceManager> bluetoothProvider) {
+    this.activityStoreProvider = activityStoreProvider;
+    this.settingsProvider = settingsProvider;
+    this.bluetoothProvider = bluetoothProvider;
+  }
+
+  @Override
+  public ActivitySyncPresenter get() {
+    return newInstance(activityStoreProvider.get(), settingsProvider.get(), bluetoothProvider.get());
+  }
+
+  /**
+   * Lets callers build a presenter directly from instances, without going through the providers.
+   */
+  public static ActivitySyncPresenter newInstance(
+      SosController activityStore,
+      ActivityRepository preferences,
+      BluetoothDeviceManager bluetoothConnection) {
+    return new ActivitySyncPresenter(activityStore, preferences, bluetoothConnection);
+  }
+
+  public static ActivitySyncPresenter_Factory create(
+      g.a.a_2<SosController> activityStoreProvider,
+      g.a.a_2<ActivityRepository> settingsProvider,
+      g.a.a_2<BluetoothDeviceManager> bluetoothProvider) {
+    return new ActivitySyncPresenter_Factory(
+        activityStoreProvider, settingsProvider, bluetoothProvider);
+  }
+}

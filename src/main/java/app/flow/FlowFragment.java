@@ -1,0 +1,87 @@
+package app.flow;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import app.callbacks.SelectableItem;
+
+import tended.tended.R;
+import tended.tended.utils.flowview.UserFlowView;
+
+/**
+ * Base for one step of the user flow. Subclasses give the layout id through refreshStatus and the
+ * title through createStatusFilter.
+ */
+public abstract class FlowFragment extends Fragment implements SelectableItem {
+
+    /**
+     * Set only when attachFlowListener runs while T() is non-null. o0 clears it so that the next b
+     * attaches the listener again.
+     */
+    private boolean listenerAttached = false;
+
+    protected UserFlowView.FlowCallbacks flowListener;
+
+    protected abstract int refreshStatus();
+
+    public int getConnectedDevice2() { return R.string.next_step;}
+
+    public Integer allPrerequisitesMet() { return null; }
+
+    public boolean allScanPrerequisitesMet() { return false; }
+
+    public abstract int createStatusFilter();
+
+    public boolean isAdvanceOnAnswer() {return false;}
+
+    public void onFlowShown() {}
+
+    public void onFlowHidden() {}
+
+    public void onValidationReset() {}
+
+    public void onFlowCleared() {}
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The view is not added to container, which is why false is passed.
+        return inflater.inflate(refreshStatus(), container, false);
+    }
+
+    protected void attachFlowListener(UserFlowView.FlowCallbacks listener) {
+        if (T() != null) {
+            listenerAttached = true;
+        }
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        // Retries the attach for a listener that was set while T() was still null.
+        if (!listenerAttached && flowListener != null) {
+            attachFlowListener(flowListener);
+        }
+    }
+
+    public void setFlowListener2(UserFlowView.FlowCallbacks listener) {
+        this.flowListener = listener;
+        attachFlowListener(listener);
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        l(true);
+    }
+
+    @Override
+    public void o0() {
+        super.o0();
+        listenerAttached = false;
+    }
+}

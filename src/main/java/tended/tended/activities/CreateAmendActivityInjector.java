@@ -1,0 +1,15 @@
+package tended.tended.activities;
+
+import androidx.lifecycle.a0;
+
+/**
+ * Sets the view model factory directly on the package-visible field, so it must stay in this
+ * package.
+ */
+public final class CreateAmendActivityInjector {
+
+  public static void inject(
+      final CreateAmendActivity instance, final a0.b_2 viewModelFactory) {
+    instance.viewModelFactory = viewModelFactory;
+  }
+}

@@ -1,0 +1,20 @@
+package tended.tended.database.dao;
+
+import app.auth.HealthProfile;
+
+/**
+ * Health Info Data Access Object
+ */
+public interface HealthInfoDao {
+    /**
+     * Writes a health profile row.
+     */
+    void insert(HealthProfile readings);
+
+    void update(HealthProfile readings);
+
+    /**
+     * The shown implementation reads only the first health_info row.
+     */
+    f.b.i_2<HealthProfile> getHealthInfo();
+}

@@ -1,0 +1,217 @@
+package tended.tended.sync.workers;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.net.Uri;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.work.WorkerParameters;
+
+import app.auth.ApiResponse;
+import app.auth.FirmwareKey;
+import app.auth.FirmwareRecord;
+import app.auth.FirmwareUpdate;
+import app.auth.UpdateCheck;
+import app.di.AppComponent;
+
+import f.b.q;
+import f.b.t;
+import f.b.x;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.inject.Inject;
+
+import app.logging.CrashReporter;
+
+import tended.tended.database.dao.ActivityRecordDao;
+import tended.tended.database.dao.ReadingDao;
+import tended.tended.utils.UriFile;
+
+public class GetDfuWorker extends BaseWorker {
+    @Inject
+    UriFile storage;
+    private ReadingDao dfuDao;
+    private ActivityRecordDao healthDao;
+    private File updateDir;
+
+    public GetDfuWorker(@NonNull Context context, @NonNull WorkerParameters params) {
+        super(context, params);
+    }
+
+    private Uri downloadFirmware(FirmwareUpdate firmwareUpdate) {
+        URLConnection urlConnection = null;
+        try {
+            if (!updateDir.exists() && !updateDir.mkdir()) {
+                throw new IOException("Update folder could not be created");
+            }
+            String fileName = String.format("%s_%f_%s.zip", firmwareUpdate.getProductCode(), firmwareUpdate.getProductIteration(), firmwareUpdate.getFirmwareVersion());
+            File updateFile = new File(updateDir, fileName);
+
+            if (updateFile.exists() && !updateFile.delete()) {
+                throw new IOException("Update file already exists and couldn't be deleted");
+            }
+
+            URL url = new URL(firmwareUpdate.getUrl());
+            urlConnection = url.openConnection();
+            int size = urlConnection.getContentLength();
+            DataInputStream dis = new DataInputStream(urlConnection.getInputStream());
+            byte[] fileData = new byte[size];
+            dis.readFully(fileData);
+            dis.close();
+
+            DataOutputStream dos = new DataOutputStream(new FileOutputStream(updateFile));
+            dos.write(fileData);
+            dos.flush();
+            dos.close();
+
+            return Uri.fromFile(updateFile);
+        } catch (IOException e) {
+            CrashReporter.report(new RuntimeException("Error when downloading/saving DFU update", e));
+            return null;
+        } finally {
+            if (urlConnection instanceof HttpURLConnection) {
+                ((HttpURLConnection) urlConnection).disconnect();
+            }
+        }
+    }
+
+    private f.b.b_2 deleteOldDfus(HashMap<Float, FirmwareRecord> dfuHashMap) {
+        return q.b(dfuHashMap.entrySet())
+                .c((f.b.g0.h_2<Map.Entry<Float, FirmwareRecord>, f.b.o_2<List<FirmwareUpdate>>>) floatDFUNotificationContentEntry -> {
+                    FirmwareRecord record = floatDFUNotificationContentEntry.getValue();
+                    f.b.o_2<List<FirmwareUpdate>> dfuObservable;
+                    if (record.getBuildNumber() != null) {
+                        dfuObservable = dfuDao.observeReadings("PROTECT", floatDFUNotificationContentEntry.getKey(), record.getBuildNumber());
+                    } else {
+                        double dfuVersion = Double.valueOf(record.getProductCode());
+                        dfuObservable = dfuDao.observeReadings("PROTECT", floatDFUNotificationContentEntry.getKey(), dfuVersion);
+                    }
+                    return dfuObservable;
+                })
+                .a((f.b.g0.f_2<List<FirmwareUpdate>>) list -> {
+                    for (FirmwareUpdate firmwareUpdate : list) {
+                        Uri uri = firmwareUpdate.getUri();
+                        if (uri != null && uri.getPath() != null) {
+                            File fileName = new File(uri.getPath());
+                            if (fileName.exists()) {
+                                if (!fileName.delete()) {
+                                    continue;
+                                }
+                            }
+                        }
+                        dfuDao.insertReading(firmwareUpdate);
+                    }
+                }).g();
+    }
+
+    private f.b.m_2<ApiResponse<UpdateCheck>> fetchDfu(float productIteration, FirmwareRecord firmwareRecord) {
+        FirmwareKey.FirmwareKeyBuilder keyBuilder = new FirmwareKey.FirmwareKeyBuilder();
+        keyBuilder.withProductIteration(Float.valueOf(productIteration));
+        keyBuilder.withFirmwareVersion(firmwareRecord.getProductCode());
+        if (firmwareRecord.getBuildNumber() != null) {
+            keyBuilder.withBuildNumber(firmwareRecord.getBuildNumber());
+        }
+        return api.sendUpdate(keyBuilder.build())
+                .a(okFilter());
+    }
+
+    private x<List<FirmwareRecord>> loadDfuList(@Nullable String macAddress) {
+        return macAddress == null ? healthDao.getAllRecords() : healthDao.getRecordByName(macAddress)
+                .e((f.b.g0.h_2<FirmwareRecord, List<FirmwareRecord>>) Collections::singletonList);
+    }
+
+    private boolean isNewer(FirmwareRecord val, FirmwareRecord other) {
+        boolean newer = false;
+        if (val.getBuildNumber() == null && other.getBuildNumber() == null) {
+            newer = Float.valueOf(other.getProductCode()) <
+                    Float.valueOf(val.getProductCode());
+        } else if (val.getBuildNumber() != null && other.getBuildNumber() != null) {
+            newer = other.getBuildNumber() < val.getBuildNumber();
+        } else if (val.getBuildNumber() != null && other.getBuildNumber() == null) {
+            newer = true;
+        }
+        return newer;
+    }
+
+    @Override
+    void accept(AppComponent component) {
+        component.inject(this);
+        healthDao = database.getActivityRecordDao();
+        dfuDao = database.getReadingDao();
+        updateDir = new File(storage, "updates/");
+    }
+
+    @SuppressLint("CheckResult")
+    @NonNull
+    @Override
+    public Result doWork() {
+        super.doWork();
+        String macAddress = getInputData().getString("key_mac_address");
+        loadDfuList(macAddress)
+                .d((f.b.g0.h_2<List<FirmwareRecord>, t<Map.Entry<Float, FirmwareRecord>>>) firmwareRecords -> {
+                    HashMap<Float, FirmwareRecord> filteredFirmware = new HashMap<>();
+                    for (FirmwareRecord firmwareRecord : firmwareRecords) {
+                        if (firmwareRecord.getProductIteration() != null && firmwareRecord.getProductCode() != null) {
+                            if (!filteredFirmware.containsKey(firmwareRecord.getProductIteration())) {
+                                filteredFirmware.put(firmwareRecord.getProductIteration(), firmwareRecord);
+                            } else {
+                                FirmwareRecord firmwareRecord2 = filteredFirmware.get(firmwareRecord.getProductIteration());
+                                if (isNewer(firmwareRecord2, firmwareRecord)) {
+                                    filteredFirmware.put(firmwareRecord.getProductIteration(), firmwareRecord);
+                                }
+                            }
+                        }
+                    }
+                    return deleteOldDfus(filteredFirmware)
+                            .a(q.b(filteredFirmware.entrySet()));
+                })
+                .c((f.b.g0.h_2<Map.Entry<Float, FirmwareRecord>, f.b.o_2<ApiResponse<UpdateCheck>>>) entry -> fetchDfu(entry.getKey(), entry.getValue()))
+                .b((f.b.g0.h_2<ApiResponse<UpdateCheck>, t<FirmwareUpdate>>) s -> {
+                    UpdateCheck update = s.getResults();
+                    if (update == null) {
+                        return q.b(new RuntimeException("DFU result is null"));
+                    }
+                    if (update.isUpdateAvailable() && !update.getUpdates().isEmpty()) {
+                        return q.b(update.getUpdates());
+                    }
+                    return q.o();
+                })
+                .a((f.b.g0.i_2<FirmwareUpdate>) s -> {
+                    if (s.getFirmwareVersion().contains(".")) {
+                        return dfuDao.countReadings(s.getProductCode(), s.getProductIteration(), Double.valueOf(s.getFirmwareVersion())) == 0;
+                    } else {
+                        return dfuDao.countReadings(s.getProductCode(), s.getProductIteration(), Integer.valueOf(s.getFirmwareVersion())) == 0;
+                    }
+                })
+                .c((f.b.g0.h_2<FirmwareUpdate, f.b.o_2<FirmwareUpdate>>) firmwareUpdate -> {
+                    Uri uri = downloadFirmware(firmwareUpdate);
+                    if (uri == null) {
+                        setRetry(true);
+                        return f.b.m_2.h();
+                    }
+                    firmwareUpdate.setUri(uri);
+
+                    return f.b.m_2.b(firmwareUpdate);
+                })
+                .a((f.b.g0.f_2<FirmwareUpdate>) firmwareUpdate -> dfuDao.deleteReading(firmwareUpdate),
+                        new ErrorConsumer());
+
+        if (macAddress != null) {
+            clearRetry();
+        }
+        return resolveResult();
+    }
+}

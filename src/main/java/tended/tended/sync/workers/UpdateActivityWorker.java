@@ -1,0 +1,55 @@
+package tended.tended.sync.workers;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.work.WorkerParameters;
+
+import app.account.ActivityRepository;
+import app.auth.ApiResponse;
+import app.di.AppComponent;
+
+import java.util.HashMap;
+
+import javax.inject.Inject;
+
+import tended.tended.pojos.activities.Activity;
+
+public class UpdateActivityWorker extends ActivityBaseWorker {
+
+    @Inject
+    ActivityRepository activityService;
+
+    public UpdateActivityWorker(@NonNull Context context, @NonNull WorkerParameters params) {
+        super(context, params);
+    }
+
+    @Override
+    void accept(AppComponent component) {
+        component.inject(this);
+    }
+
+    @SuppressLint("CheckResult")
+    @NonNull
+    @Override
+    public Result doWork() {
+        super.doWork();
+        Integer aId = getActivityId();
+        if (aId == null) {
+            setSuccess(true);
+        } else {
+            Activity activity = (Activity) activityService.observeActivity(getActivityId()).c();
+            api.updateActivity(activity.getId(), activity)
+                    .a(okFilter())
+                    .a((f.b.g0.h_2<ApiResponse<Object>, f.b.o_2<?>>) objectApiResponse -> {
+                        final HashMap<String, Object> body = new HashMap<>();
+                        body.put("contacts", activity.getContacts());
+                        return api.addActivityContacts(activity.getId(), body).h();
+                    })
+                    .a((f.b.g0.f_2<Object>) o -> {
+                    }, new ErrorConsumer());
+        }
+        return resolveResult();
+    }
+}

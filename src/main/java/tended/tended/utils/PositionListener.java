@@ -1,0 +1,8 @@
+package tended.tended.utils;
+
+/**
+ * Receives the adapter position of a tapped row.
+ */
+public interface PositionListener {
+    void onPositionClick(int position);
+}
