@@ -565,7 +565,7 @@ public class ActivityRepository {
                 try {
                     currentDataSet.set(i, Float.parseFloat((String) cachedDataSet.get(i)));
                 } catch (NullPointerException | NumberFormatException exception) {
-                    CrashReporter.report(new RuntimeException("Error when attempting to convert cached activity graph data set to floats", exception));
+                    CrashReporter.error(new RuntimeException("Error when attempting to convert cached activity graph data set to floats", exception));
                 }
             }
         }

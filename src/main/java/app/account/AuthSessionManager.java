@@ -39,7 +39,7 @@ public class AuthSessionManager {
     private FirebaseInstanceId firebaseInstanceId;
     private WorkManager workManager;
     private Context context;
-    private f.b.j_2<Integer> loginEvents;
+    private io.reactivex.FlowableEmitter<Integer> loginEvents;
 
     public AuthSessionManager(
                               SharedPreferences prefs,
@@ -113,17 +113,17 @@ public class AuthSessionManager {
             return;
         }
 
-        CrashReporter.logException(new RuntimeException("FCM Token was null, manually requesting a refresh"));
+        CrashReporter.error(new RuntimeException("FCM Token was null, manually requesting a refresh"));
         firebaseInstanceId
-                .c()
-                .a(new d.c.a.d.h.e_2<com.google.firebase.iid.a_2>() {
+                .getInstanceId()
+                .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.iid.InstanceIdResult>() {
                     @Override
-                    public void a(com.google.firebase.iid.a_2 instanceIdResult) {
-                        String newToken = instanceIdResult.a();
+                    public void onSuccess(com.google.firebase.iid.InstanceIdResult instanceIdResult) {
+                        String newToken = instanceIdResult.getToken();
                         storeFcmToken(newToken);
                         // The intent is sent only after the new token has been stored.
                         Intent intent = new Intent("fcm-token-update");
-                        b.p.a.a_2.a(context).a(intent);
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     }
                 });
 
@@ -158,10 +158,10 @@ public class AuthSessionManager {
         editor.apply();
 
         // Copied to a local so a reassignment between the null check and the call cannot break it.
-        f.b.h_2 handle = loginEvents;
+        io.reactivex.Emitter handle = loginEvents;
 
         if(handle != null) {
-            handle.b(loginMethod);
+            handle.onNext(loginMethod);
         }
     }
 
@@ -177,20 +177,20 @@ public class AuthSessionManager {
         editor.commit();
 
         try {
-            firebaseInstanceId.a();
-            CrashReporter.logMessage("Deleted FCM Instance Id & Token");
+            firebaseInstanceId.deleteInstanceId();
+            CrashReporter.warn("Deleted FCM Instance Id & Token");
         } catch (IOException e) {
             // An IOException is logged and does not stop logout, because local state is already
             // cleared.
-            CrashReporter.logException(new RuntimeException("Error trying to delete FCM instance ID", e));
+            CrashReporter.error(new RuntimeException("Error trying to delete FCM instance ID", e));
         }
 
-        f.b.h_2 handle = loginEvents;
+        io.reactivex.Emitter handle = loginEvents;
 
         if(handle != null) {
             // 0 is passed on as the logged-out login method. storeFcmToken likewise skips uploads
             // for 0.
-            handle.b(0);
+            handle.onNext(0);
         }
     }
 
@@ -224,13 +224,13 @@ public class AuthSessionManager {
         return prefs.getString("tended-fcm-token", null);
     }
 
-    public f.b.i_2<Integer> observeLoginMethod() {
-        return f.b.i_2.a(new f.b.k_2<Integer>() {
+    public io.reactivex.Flowable<Integer> observeLoginMethod() {
+        return io.reactivex.Flowable.create(new io.reactivex.FlowableOnSubscribe<Integer>() {
             @Override
-            public void a(f.b.j_2<Integer> e) {
+            public void subscribe(io.reactivex.FlowableEmitter<Integer> e) {
                 loginEvents = e;
             }
-        }, f.b.a_2.BUFFER);
+        }, io.reactivex.BackpressureStrategy.BUFFER);
     }
 
     public boolean isRefreshing() {
@@ -255,16 +255,16 @@ public class AuthSessionManager {
         return false;
     }
 
-    public f.b.x<ApiResponse<AuthResponse>> refreshTokens() {
+    public io.reactivex.Single<ApiResponse<AuthResponse>> refreshTokens() {
 
         // Both early exits return a synthetic status without contacting the server or setting the
         // refresh marker.
         if(isRefreshing()) {
-            return f.b.x.b(new ApiResponse<AuthResponse>("TOKEN_REFRESHING"));
+            return io.reactivex.Single.just(new ApiResponse<AuthResponse>("TOKEN_REFRESHING"));
         }
 
         if(this.authApi.getApi() == null) {
-            return f.b.x.b(new ApiResponse<AuthResponse>("NETWORK_ERROR"));
+            return io.reactivex.Single.just(new ApiResponse<AuthResponse>("NETWORK_ERROR"));
         }
 
         // The marker is set before the request and cleared on both the success and error paths.
@@ -272,13 +272,13 @@ public class AuthSessionManager {
 
         HashMap<String, String> request = new HashMap<>();
         request.put("refresh_token", getRefreshToken().getToken());
-        request.put("device_id", firebaseInstanceId.b());
+        request.put("device_id", firebaseInstanceId.getId());
 
         return this.authApi
                 .getApi()
-                .refreshToken(request).c(new f.b.g0.f_2<ApiResponse<AuthResponse>>() {
+                .refreshToken(request).doOnSuccess(new io.reactivex.functions.Consumer<ApiResponse<AuthResponse>>() {
                     @Override
-                    public void d(ApiResponse<AuthResponse> apiResponse) {
+                    public void accept(ApiResponse<AuthResponse> apiResponse) {
                         // New tokens are saved only on "OK" with results, and the current login
                         // method is kept.
                         if (apiResponse != null && apiResponse.getStatus().equals("OK") &&
@@ -289,9 +289,9 @@ public class AuthSessionManager {
 
                         saveRefreshStart(null);
                     }
-                }).a(new f.b.g0.f_2<Throwable>() {
+                }).doOnError(new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void d(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         saveRefreshStart(null);
                     }
                 });

@@ -12,8 +12,8 @@ import app.api.ApiService;
 import app.auth.ApiResponse;
 import app.auth.AuthResponse;
 import app.auth.DeviceRequest;
-import f.b.x;
-import f.b.g0.f_2;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
 
 public class DeviceRegistry {
 
@@ -43,8 +43,8 @@ public class DeviceRegistry {
         }
     }
 
-    private x<Boolean> clearSession() {
-        return x.c(new Callable<Boolean>() {
+    private Single<Boolean> clearSession() {
+        return Single.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 session.logout();
@@ -55,7 +55,7 @@ public class DeviceRegistry {
 
     private DeviceRequest enrichRequest(DeviceRequest request) {
         request.setDeviceName(Build.MODEL);
-        request.setDeviceId(firebaseInstanceId.b());
+        request.setDeviceId(firebaseInstanceId.getId());
         return request;
     }
 
@@ -68,41 +68,41 @@ public class DeviceRegistry {
     }
 
 
-    public x<Boolean> logout() {
+    public Single<Boolean> logout() {
         deviceInfo.reset();
         return clearSession();
     }
 
-    public x<ApiResponse<HashMap<String, Boolean>>> checkEmailAvailable(String email) {
+    public Single<ApiResponse<HashMap<String, Boolean>>> checkEmailAvailable(String email) {
         return api.checkEmailAvailable(email);
     }
 
-    public x<ApiResponse<AuthResponse>> login(DeviceRequest request) {
+    public Single<ApiResponse<AuthResponse>> login(DeviceRequest request) {
         return api.login(enrichRequest(request))
-                .c(
-                        new f_2<ApiResponse<AuthResponse>>() {
+                .doOnSuccess(
+                        new Consumer<ApiResponse<AuthResponse>>() {
                             @Override
-                            public void d(ApiResponse<AuthResponse> response) {
+                            public void accept(ApiResponse<AuthResponse> response) {
                                 handleResponse(response, 3);
                             }
                         }
                 );
     }
-    public x<ApiResponse<AuthResponse>> loginWithFacebook(String serverToken) {
+    public Single<ApiResponse<AuthResponse>> loginWithFacebook(String serverToken) {
         return api.loginWithFacebook(buildRequest(serverToken))
-                .c(new f_2<ApiResponse<AuthResponse>>() {
+                .doOnSuccess(new Consumer<ApiResponse<AuthResponse>>() {
                     @Override
-                    public void d(ApiResponse<AuthResponse> response) {
+                    public void accept(ApiResponse<AuthResponse> response) {
                         handleResponse(response, 1);
                     }
                 });
     }
-    public x<ApiResponse<AuthResponse>> loginWithGoogle(String serverToken) {
+    public Single<ApiResponse<AuthResponse>> loginWithGoogle(String serverToken) {
         return api.loginWithGoogle(buildRequest(serverToken))
-                .c(
-                        new f_2<ApiResponse<AuthResponse>>() {
+                .doOnSuccess(
+                        new Consumer<ApiResponse<AuthResponse>>() {
                             @Override
-                            public void d(ApiResponse<AuthResponse> response) {
+                            public void accept(ApiResponse<AuthResponse> response) {
                                 handleResponse(response, 2);
                             }
                         }

@@ -1,5 +1,9 @@
 package app.account;
 
+import javax.inject.Provider;
+
+import dagger.internal.Factory;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -9,17 +13,17 @@ import app.activity.sos.PermissionChecker;
  * Holds providers for the three constructor arguments. Every get() resolves them again and returns
  * a new LiveAudioPreferences.
  */
-public final class LiveAudioPreferencesFactory implements e.b.d_2<LiveAudioPreferences> {
-  private final g.a.a_2<SharedPreferences> prefsProvider;
+public final class LiveAudioPreferencesFactory implements Factory<LiveAudioPreferences> {
+  private final Provider<SharedPreferences> prefsProvider;
 
-  private final g.a.a_2<PermissionChecker> connectivityProvider;
+  private final Provider<PermissionChecker> connectivityProvider;
 
-  private final g.a.a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
   public LiveAudioPreferencesFactory(
-      g.a.a_2<SharedPreferences> prefsProvider,
-      g.a.a_2<PermissionChecker> connectivityProvider,
-      g.a.a_2<Context> contextProvider) {
+      Provider<SharedPreferences> prefsProvider,
+      Provider<PermissionChecker> connectivityProvider,
+      Provider<Context> contextProvider) {
     this.prefsProvider = prefsProvider;
     this.connectivityProvider = connectivityProvider;
     this.contextProvider = contextProvider;
@@ -31,9 +35,9 @@ public final class LiveAudioPreferencesFactory implements e.b.d_2<LiveAudioPrefe
   }
 
   public static LiveAudioPreferencesFactory create(
-      g.a.a_2<SharedPreferences> prefsProvider,
-      g.a.a_2<PermissionChecker> connectivityProvider,
-      g.a.a_2<Context> contextProvider) {
+      Provider<SharedPreferences> prefsProvider,
+      Provider<PermissionChecker> connectivityProvider,
+      Provider<Context> contextProvider) {
     return new LiveAudioPreferencesFactory(prefsProvider, connectivityProvider, contextProvider);
   }
 

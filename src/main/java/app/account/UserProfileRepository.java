@@ -12,7 +12,16 @@ import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
-import f.b.a0;
+import com.google.gson.Gson;
+
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,12 +51,12 @@ import app.logging.CrashReporter;
 public class UserProfileRepository {
 
     private WorkManager workManager;
-    private d.c.c.f_2 gson;
+    private Gson gson;
     private UserDetailsDao dao;
     private ApiService api;
     private UriFile fileDirectory;
 
-    UserProfileRepository(TendedDatabase db, WorkManager workManager, d.c.c.f_2 gson, UriFile fileDirectory, ApiService api) {
+    UserProfileRepository(TendedDatabase db, WorkManager workManager, Gson gson, UriFile fileDirectory, ApiService api) {
 
         this.dao = db.settingsDao();
         this.workManager = workManager;
@@ -81,15 +90,15 @@ public class UserProfileRepository {
      * The avatar uri is written into the stored profile and also queued for upload. A null uri
      * returns early and does neither.
      */
-    public f.b.b_2 updateAvatar(Uri uri) {
+    public Completable updateAvatar(Uri uri) {
 
         if(uri == null)
-            return f.b.b_2.f();
+            return Completable.complete();
 
         return dao.getUserOnce()
-                .b(new f.b.g0.h_2<UserProfile, f.b.f_2>() {
+                .flatMapCompletable(new Function<UserProfile, CompletableSource>() {
                     @Override
-                    public f.b.f_2 a(UserProfile user) {
+                    public CompletableSource apply(UserProfile user) {
                         // The avatar uri is kept in the profile's session-token field.
                         // ensureDefaultAvatar checks that same field to decide whether a default
                         // is needed.
@@ -98,10 +107,10 @@ public class UserProfileRepository {
                         // that ensureDefaultAvatar inserts.
                         user.setId(1);
                         dao.update(user);
-                        return f.b.b_2.f();
+                        return Completable.complete();
                     }
                 })
-                    .a(f.b.b_2.c(new f.b.g0.a_2() {
+                    .andThen(Completable.fromAction(new Action() {
                         @Override
                         public void run() {
                             // With REPLACE under the unique name "avatar_update", a newer avatar
@@ -120,8 +129,8 @@ public class UserProfileRepository {
     }
 
 
-    f.b.b_2 ensureDefaultAvatar(final UserProfile userProfile, final Context context) {
-        return f.b.b_2.c(new f.b.g0.a_2() {
+    Completable ensureDefaultAvatar(final UserProfile userProfile, final Context context) {
+        return Completable.fromAction(new Action() {
             @Override
             public void run() {
                 Uri uri = null;
@@ -148,8 +157,8 @@ public class UserProfileRepository {
      * The local row is overwritten (as id 1) only when opposite is true. The upload work is
      * scheduled in both cases.
      */
-    public f.b.b_2 updateProfile(final UserProfile up, final boolean opposite) {
-        return f.b.b_2.c(new f.b.g0.a_2() {
+    public Completable updateProfile(final UserProfile up, final boolean opposite) {
+        return Completable.fromAction(new Action() {
             @Override
             public void run() {
                 if(opposite) {
@@ -158,7 +167,7 @@ public class UserProfileRepository {
                 }
             }
         })
-                .a(f.b.b_2.c(new f.b.g0.a_2() {
+                .andThen(Completable.fromAction(new Action() {
                     @Override
                     public void run() {
                         // REPLACE under "profile_update" keeps only the latest queued profile
@@ -167,7 +176,7 @@ public class UserProfileRepository {
                                 "profile_update",
                                 ExistingWorkPolicy.REPLACE,
                                 new OneTimeWorkRequest.Builder(UpdateProfileWorker.class)
-                                        .setInputData(new Data.Builder().putString("profile_json", gson.a(up)).build())
+                                        .setInputData(new Data.Builder().putString("profile_json", gson.toJson(up)).build())
                                         .setConstraints(SyncScheduler.buildNetworkConstraints())
                                         .build()
                         );
@@ -175,7 +184,7 @@ public class UserProfileRepository {
                 }));
     }
 
-    public f.b.i_2<UserProfile> observeProfile() {
+    public Flowable<UserProfile> observeProfile() {
         return dao.observe();
     }
 
@@ -183,22 +192,22 @@ public class UserProfileRepository {
      * Any exception from parsing the URL, opening the stream or decoding is wrapped with a
      * message. It is logged to CrashReporter and then passed on.
      */
-    public f.b.x<Bitmap> downloadAvatarBitmap(final String uri) {
-        return f.b.x.a(new a0<Bitmap>() {
+    public Single<Bitmap> downloadAvatarBitmap(final String uri) {
+        return Single.create(new SingleOnSubscribe<Bitmap>() {
             @Override
-            public void a(f.b.y<Bitmap> e) {
+            public void subscribe(SingleEmitter<Bitmap> e) {
                 try {
                     URL url = new URL(uri);
 
                     InputStream in = url.openStream();
                     Bitmap bitmap = BitmapFactory.decodeStream(in);
                     in.close();
-                    e.a(bitmap);
+                    e.onSuccess(bitmap);
 
                 } catch (Exception ex) {
                     RuntimeException runtimeException = new RuntimeException("Failed to download user profile image", ex);
-                    CrashReporter.logException(runtimeException);
-                    e.a(runtimeException);
+                    CrashReporter.error(runtimeException);
+                    e.onError(runtimeException);
                 }
             }
         });
@@ -207,14 +216,14 @@ public class UserProfileRepository {
     /**
      * Forwards the request unchanged to api.updateEmail and touches no local state.
      */
-    public f.b.x<ApiResponse<Object>> fetchContacts(LoginRequest phoneNumber) {
+    public Single<ApiResponse<Object>> fetchContacts(LoginRequest phoneNumber) {
         return api.updateEmail(phoneNumber);
     }
 
     /**
      * Forwards the request unchanged to api.changePassword and touches no local state.
      */
-    public f.b.x<ApiResponse<AuthResponse>> fetchUserStats(PasswordChange passwordChange) {
+    public Single<ApiResponse<AuthResponse>> fetchUserStats(PasswordChange passwordChange) {
 
         return this.api.changePassword(passwordChange);
     }
@@ -223,11 +232,11 @@ public class UserProfileRepository {
      * When no row exists, AccountRepository callers turn the resulting EmptyResultSetException
      * into an empty UserProfile.
      */
-    f.b.x<UserProfile> getProfile() {
+    Single<UserProfile> getProfile() {
         return dao.getUserOnce();
     }
 
-    public f.b.x<ApiResponse<Object>> fetchUserByEmail(String email) {
+    public Single<ApiResponse<Object>> fetchUserByEmail(String email) {
 
         // The request body holds exactly one field, "email", for api.requestPasswordReset.
         HashMap<String, String> request = new HashMap<>();

@@ -1,5 +1,11 @@
 package app.account;
 
+import com.google.gson.Gson;
+
+import javax.inject.Provider;
+
+import dagger.internal.Factory;
+
 import androidx.work.WorkManager;
 
 import app.api.ApiService;
@@ -10,23 +16,23 @@ import tended.tended.utils.UriFile;
  * Keeps providers rather than instances. Each get() asks every provider again and builds a new
  * repository, so any sharing of dependencies is decided by the providers.
  */
-public final class UserProfileRepositoryFactory implements e.b.d_2<UserProfileRepository> {
-  private final g.a.a_2<TendedDatabase> databaseProvider;
+public final class UserProfileRepositoryFactory implements Factory<UserProfileRepository> {
+  private final Provider<TendedDatabase> databaseProvider;
 
-  private final g.a.a_2<WorkManager> workManagerProvider;
+  private final Provider<WorkManager> workManagerProvider;
 
-  private final g.a.a_2<d.c.c.f_2> gsonProvider;
+  private final Provider<Gson> gsonProvider;
 
-  private final g.a.a_2<UriFile> fileDirectoryProvider;
+  private final Provider<UriFile> fileDirectoryProvider;
 
-  private final g.a.a_2<ApiService> apiProvider;
+  private final Provider<ApiService> apiProvider;
 
   public UserProfileRepositoryFactory(
-      g.a.a_2<TendedDatabase> databaseProvider,
-      g.a.a_2<WorkManager> workManagerProvider,
-      g.a.a_2<d.c.c.f_2> gsonProvider,
-      g.a.a_2<UriFile> fileDirectoryProvider,
-      g.a.a_2<ApiService> apiProvider) {
+      Provider<TendedDatabase> databaseProvider,
+      Provider<WorkManager> workManagerProvider,
+      Provider<Gson> gsonProvider,
+      Provider<UriFile> fileDirectoryProvider,
+      Provider<ApiService> apiProvider) {
     this.databaseProvider = databaseProvider;
     this.workManagerProvider = workManagerProvider;
     this.gsonProvider = gsonProvider;
@@ -48,11 +54,11 @@ public final class UserProfileRepositoryFactory implements e.b.d_2<UserProfileRe
    * Static entry point that only wraps the five providers. Nothing is resolved until get().
    */
   public static UserProfileRepositoryFactory create(
-      g.a.a_2<TendedDatabase> databaseProvider,
-      g.a.a_2<WorkManager> workManagerProvider,
-      g.a.a_2<d.c.c.f_2> gsonProvider,
-      g.a.a_2<UriFile> fileDirectoryProvider,
-      g.a.a_2<ApiService> apiProvider) {
+      Provider<TendedDatabase> databaseProvider,
+      Provider<WorkManager> workManagerProvider,
+      Provider<Gson> gsonProvider,
+      Provider<UriFile> fileDirectoryProvider,
+      Provider<ApiService> apiProvider) {
     return new UserProfileRepositoryFactory(
         databaseProvider, workManagerProvider, gsonProvider, fileDirectoryProvider, apiProvider);
   }
@@ -64,7 +70,7 @@ public final class UserProfileRepositoryFactory implements e.b.d_2<UserProfileRe
   public static UserProfileRepository newInstance(
       TendedDatabase db,
       WorkManager workManager,
-      d.c.c.f_2 gson,
+      Gson gson,
       UriFile fileDirectory,
       ApiService api) {
     return new UserProfileRepository(db, workManager, gson, fileDirectory, api);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.callbacks.ReadinessCheck;
 
@@ -28,8 +28,8 @@ public class ActivityListFlowFragment extends Fragment implements ReadinessCheck
     private CustomViewPager viewPager;
 
     void openCreateActivity() {
-        if (z() != null) {
-            Intent intent = new Intent(z(), CreateAmendActivity.class);
+        if (getContext() != null) {
+            Intent intent = new Intent(getContext(), CreateAmendActivity.class);
             startCreateActivity(intent);
         }
     }
@@ -40,7 +40,7 @@ public class ActivityListFlowFragment extends Fragment implements ReadinessCheck
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_activity_list_flow_pager, container, false);
-        ActivityPagerAdapter adapter = new ActivityPagerAdapter(y());
+        ActivityPagerAdapter adapter = new ActivityPagerAdapter(getChildFragmentManager());
         viewPager = view.findViewById(R.id.activity_list_view_pager);
         viewPager.setAdapter(adapter);
         return view;
@@ -55,7 +55,7 @@ public class ActivityListFlowFragment extends Fragment implements ReadinessCheck
             // 13 returns to the first page without animation. Any other result is ignored.
             case 11:
                 if (resultCode == 12) {
-                    ((MasterActivity) s()).showHomeTab();
+                    ((MasterActivity) getActivity()).showHomeTab();
                 } else if (resultCode == 13) {
                     showPage(0, false);
                 }
@@ -68,7 +68,7 @@ public class ActivityListFlowFragment extends Fragment implements ReadinessCheck
         if (smooth) {
             viewPager.setCurrentItem(index);
         } else {
-            viewPager.setCurrentItem2(index, false);
+            viewPager.setCurrentItem(index, false);
         }
     }
 
@@ -96,7 +96,7 @@ public class ActivityListFlowFragment extends Fragment implements ReadinessCheck
         return false;
     }
 
-    private class ActivityPagerAdapter extends t {
+    private class ActivityPagerAdapter extends FragmentStatePagerAdapter {
 
         ActivityPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -108,12 +108,12 @@ public class ActivityListFlowFragment extends Fragment implements ReadinessCheck
          * null.
          */
         @Override
-        public int a() {
+        public int getCount() {
             return 3;
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return new ActivityListFragment();

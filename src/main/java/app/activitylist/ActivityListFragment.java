@@ -43,7 +43,7 @@ public class ActivityListFragment extends Fragment {
      */
     private void openCreateActivity() {
         // This fragment must live in an ActivityListFlowFragment's pager, or the cast fails.
-        ActivityListFlowFragment parentFragment = (ActivityListFlowFragment) J();
+        ActivityListFlowFragment parentFragment = (ActivityListFlowFragment) getParentFragment();
         if (parentFragment != null) {
             parentFragment.showPage(1, true);
         }
@@ -51,9 +51,9 @@ public class ActivityListFragment extends Fragment {
 
     private void confirmDelete(final Activity activity) {
         // No dialog is built without a host activity.
-        if (s() == null) return;
+        if (getActivity() == null) return;
 
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(z())
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext())
                 .setTitle(R.string.delete_activity);
 
         // If the check holds, the activity can't be deleted and only an 'Ok' button is shown.
@@ -78,11 +78,11 @@ public class ActivityListFragment extends Fragment {
      * activity_id, unlike the default_id extra used for default activities.
      */
     private void editActivity(Activity activity) {
-        if (z() != null) {
-            int activityId = activity.h();
-            Intent intent = new Intent(z(), CreateAmendActivity.class);
+        if (getContext() != null) {
+            int activityId = activity.getId();
+            Intent intent = new Intent(getContext(), CreateAmendActivity.class);
             intent.putExtra("activity_id", activityId);
-            ((ActivityListFlowFragment) J()).startCreateActivity(intent);
+            ((ActivityListFlowFragment) getParentFragment()).startCreateActivity(intent);
         }
     }
 
@@ -119,12 +119,12 @@ public class ActivityListFragment extends Fragment {
 
         emptyTextView = view.findViewById(R.id.previousActivitiesEmptyTextView);
 
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(s());
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
 
         // Each update replaces the adapter items and shows the empty message only when the list
         // has no entries.
-        viewModel.getActivities().observe(U(), new Observer<List<Activity>>() {
+        viewModel.getActivities().observe(getViewLifecycleOwner(), new Observer<List<Activity>>() {
             @Override
             public void onChanged(List<Activity> activities) {
                 adapter.setItems(activities);
@@ -144,8 +144,8 @@ public class ActivityListFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // viewModelFactory must be injected beforehand, and onCreateView relies on viewModel being
         // set.

@@ -21,7 +21,7 @@ public class CreateCustomActivityFragment extends Fragment implements View.OnCli
      * the parent's onActivityResult.
      */
     private void onNextClicked() {
-        ActivityListFlowFragment parent = (ActivityListFlowFragment) J();
+        ActivityListFlowFragment parent = (ActivityListFlowFragment) getParentFragment();
         if (parent != null) {
             parent.openCreateActivity();
         }
@@ -32,7 +32,7 @@ public class CreateCustomActivityFragment extends Fragment implements View.OnCli
      * The return value is unused.
      */
     private void onNevermindClicked() {
-        ActivityListFlowFragment parent = (ActivityListFlowFragment) J();
+        ActivityListFlowFragment parent = (ActivityListFlowFragment) getParentFragment();
         if(parent != null) {
             parent.isReady();
         }

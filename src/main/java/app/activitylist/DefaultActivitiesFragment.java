@@ -46,7 +46,7 @@ public class DefaultActivitiesFragment extends Fragment implements SearchView.On
      * Page 2 of the parent pager is CreateCustomActivityFragment, reached from the add row.
      */
     private void openCreateActivity() {
-        ActivityListFlowFragment parentFragment = (ActivityListFlowFragment) J();
+        ActivityListFlowFragment parentFragment = (ActivityListFlowFragment) getParentFragment();
         if (parentFragment != null) {
             parentFragment.showPage(2, true);
         }
@@ -57,11 +57,11 @@ public class DefaultActivitiesFragment extends Fragment implements SearchView.On
      * activities use activity_id.
      */
     private void editActivity(DefaultActivity activity) {
-        if (z() != null) {
-            int activityId = activity.h();
-            Intent intent = new Intent(z(), CreateAmendActivity.class);
+        if (getContext() != null) {
+            int activityId = activity.getId();
+            Intent intent = new Intent(getContext(), CreateAmendActivity.class);
             intent.putExtra("default_id", activityId);
-            ((ActivityListFlowFragment) J()).startCreateActivity(intent);
+            ((ActivityListFlowFragment) getParentFragment()).startCreateActivity(intent);
         }
     }
 
@@ -91,18 +91,18 @@ public class DefaultActivitiesFragment extends Fragment implements SearchView.On
                 });
         recyclerView.setAdapter(adapter);
 
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(s());
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
 
         // The empty message follows the filtered list, so it reflects the current search. The
         // adapter items come from getActivities.
-        viewModel.getFilteredActivities().observe(U(), new Observer<List<DefaultActivity>>() {
+        viewModel.getFilteredActivities().observe(getViewLifecycleOwner(), new Observer<List<DefaultActivity>>() {
             @Override
             public void onChanged(List<DefaultActivity> defaultActivities) {
                 emptyTextView.setVisibility(defaultActivities.isEmpty() ? View.VISIBLE : View.GONE);
             }
         });
-        viewModel.getActivities().observe(U(), new Observer<List<DefaultActivity>>() {
+        viewModel.getActivities().observe(getViewLifecycleOwner(), new Observer<List<DefaultActivity>>() {
             @Override
             public void onChanged(List<DefaultActivity> activities) {
                 adapter.setItems(activities);
@@ -125,20 +125,20 @@ public class DefaultActivitiesFragment extends Fragment implements SearchView.On
      * Both query callbacks pass the text to search unchanged and return true.
      */
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         viewModel.search(query);
         return true;
     }
 
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextChange(String query) {
         viewModel.search(query);
         return true;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The factory must be injected first, because onCreateView observes this view model.
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(DefaultActivityListViewModel.class);
     }

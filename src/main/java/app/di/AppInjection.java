@@ -68,21 +68,21 @@ public final class AppInjection {
     // isAnnotationPresent sees ComponentMarker only if the annotation has runtime retention.
     // Without it, nothing is injected.
     if (activity.getClass().isAnnotationPresent(ComponentMarker.class)) {
-    	e.a.a_2.a(activity);
+    	dagger.android.AndroidInjection.inject(activity);
     }
 
-    if (activity instanceof androidx.fragment.app.d_2) {
-      ((androidx.fragment.app.d_2) activity)
-          .j()
-          .a(
-              (new androidx.fragment.app.m_2.f_2() {
+    if (activity instanceof androidx.fragment.app.FragmentActivity) {
+      ((androidx.fragment.app.FragmentActivity) activity)
+          .getSupportFragmentManager()
+          .registerFragmentLifecycleCallbacks(
+              (new androidx.fragment.app.FragmentManager.FragmentLifecycleCallbacks() {
                 @Override
-                public void b(androidx.fragment.app.m_2 fm, Fragment f, Context context) {
-                  super.b(fm, f, context);
+                public void onFragmentPreAttached(androidx.fragment.app.FragmentManager fm, Fragment f, Context context) {
+                  super.onFragmentPreAttached(fm, f, context);
                   // The same runtime check is made for each fragment, and fragments without the
                   // marker are skipped.
                   if (f.getClass().isAnnotationPresent(ComponentMarker.class)) {
-                    e.a.f.a_2.b(f);
+                    dagger.android.support.AndroidSupportInjection.inject(f);
                   }
                 }
               }),

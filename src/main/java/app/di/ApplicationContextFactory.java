@@ -1,12 +1,12 @@
 package app.di;
 
-import e.b.d_2;
+import dagger.internal.Factory;
 
 /**
- * Supplies l.x.a.h_2 from ApplicationModule.provideRxCallAdapterFactory. Each get() calls the
+ * Supplies retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory from ApplicationModule.provideRxCallAdapterFactory. Each get() calls the
  * module again.
  */
-public final class ApplicationContextFactory implements d_2<l.x.a.h_2> {
+public final class ApplicationContextFactory implements Factory<retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory> {
 
   private final ApplicationModule module;
 
@@ -15,12 +15,12 @@ public final class ApplicationContextFactory implements d_2<l.x.a.h_2> {
   }
 
   @Override
-  public l.x.a.h_2 get() {
+  public retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory get() {
     return provideApplicationComponent(module);
   }
 
-  public static l.x.a.h_2 provideApplicationComponent(ApplicationModule module) {
-    return e.b.h_2.a(
+  public static retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory provideApplicationComponent(ApplicationModule module) {
+    return dagger.internal.Preconditions.checkNotNull(
         module.provideRxCallAdapterFactory(), "Cannot return null from a non-@Nullable @Provides method");
   }
 

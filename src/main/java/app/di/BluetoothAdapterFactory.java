@@ -3,18 +3,18 @@ package app.di;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 
-import e.b.d_2;
-import g.a.a_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Supplies the device BluetoothAdapter from ServiceModule using the provided context.
  */
-public final class BluetoothAdapterFactory implements d_2<BluetoothAdapter> {
+public final class BluetoothAdapterFactory implements Factory<BluetoothAdapter> {
   private final ServiceModule module;
 
-  private final a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  public BluetoothAdapterFactory(ServiceModule module, a_2<Context> contextProvider) {
+  public BluetoothAdapterFactory(ServiceModule module, Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -30,7 +30,7 @@ public final class BluetoothAdapterFactory implements d_2<BluetoothAdapter> {
     return module.provideBluetoothAdapter(contextProvider);
   }
 
-  public static BluetoothAdapterFactory create(ServiceModule module, a_2<Context> contextProvider) {
+  public static BluetoothAdapterFactory create(ServiceModule module, Provider<Context> contextProvider) {
     return new BluetoothAdapterFactory(module, contextProvider);
   }
 }

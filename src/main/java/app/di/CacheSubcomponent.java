@@ -1,12 +1,12 @@
 package app.di;
 
 import device.pairing.fragments.AppPermissionsFragment;
-import e.a.b_2;
+import dagger.android.AndroidInjector;
 
 /**
  * Binds AppPermissionsFragment; the nested Builder must use the same type.
  */
-public interface CacheSubcomponent extends b_2<AppPermissionsFragment> {
+public interface CacheSubcomponent extends AndroidInjector<AppPermissionsFragment> {
 
-  interface Builder extends b_2.a_2<AppPermissionsFragment> {}
+  interface Builder extends AndroidInjector.Factory<AppPermissionsFragment> {}
 }

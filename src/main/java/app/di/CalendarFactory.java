@@ -2,10 +2,10 @@ package app.di;
 
 import java.util.Calendar;
 
-import e.b.d_2;
-import e.b.h_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class CalendarFactory implements d_2<Calendar> {
+public final class CalendarFactory implements Factory<Calendar> {
   private final ServiceModule module;
 
   public CalendarFactory(ServiceModule module) {
@@ -23,7 +23,7 @@ public final class CalendarFactory implements d_2<Calendar> {
   }
 
   public static Calendar provideCalendar(ServiceModule module) {
-    return h_2
-        .a(module.provideCalendar(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions
+        .checkNotNull(module.provideCalendar(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -1,12 +1,12 @@
 package app.di;
 
-import e.a.b_2;
+import dagger.android.AndroidInjector;
 import tended.tended.bluetooth.CancelUpdateNotificationBroadcastReceiver;
 
 /**
  * Binds CancelUpdateNotificationBroadcastReceiver; the nested Builder must use the same type.
  */
-public interface CancelNotificationSubcomponent extends b_2<CancelUpdateNotificationBroadcastReceiver> {
+public interface CancelNotificationSubcomponent extends AndroidInjector<CancelUpdateNotificationBroadcastReceiver> {
 
-  interface Builder extends b_2.a_2<CancelUpdateNotificationBroadcastReceiver> {}
+  interface Builder extends AndroidInjector.Factory<CancelUpdateNotificationBroadcastReceiver> {}
 }

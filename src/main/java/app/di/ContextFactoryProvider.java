@@ -4,26 +4,26 @@ import android.content.Context;
 
 import app.account.AuthSessionManager;
 import app.api.ErrorHandlingCallAdapterFactory;
-import e.b.d_2;
-import g.a.a_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Supplies ErrorHandlingCallAdapterFactory from ApplicationModule, built from three providers.
  */
-public final class ContextFactoryProvider implements d_2<ErrorHandlingCallAdapterFactory> {
+public final class ContextFactoryProvider implements Factory<ErrorHandlingCallAdapterFactory> {
   private final ApplicationModule module;
 
-  private final a_2<l.x.a.h_2> rxFactoryProvider;
+  private final Provider<retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory> rxFactoryProvider;
 
-  private final a_2<AuthSessionManager> authProvider;
+  private final Provider<AuthSessionManager> authProvider;
 
-  private final a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
   public ContextFactoryProvider(
       ApplicationModule module,
-      a_2<l.x.a.h_2> rxFactoryProvider,
-      a_2<AuthSessionManager> authProvider,
-      a_2<Context> contextProvider) {
+      Provider<retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory> rxFactoryProvider,
+      Provider<AuthSessionManager> authProvider,
+      Provider<Context> contextProvider) {
     this.module = module;
     this.rxFactoryProvider = rxFactoryProvider;
     this.authProvider = authProvider;
@@ -39,12 +39,12 @@ public final class ContextFactoryProvider implements d_2<ErrorHandlingCallAdapte
 
   public static ErrorHandlingCallAdapterFactory provideComponent(
       ApplicationModule module,
-      l.x.a.h_2 rxFactoryProvider,
+      retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory rxFactoryProvider,
       AuthSessionManager authProvider,
       Context contextProvider) {
     // Argument order is the rx factory, the auth session manager, then the context, matching
     // provideCallAdapterFactory.
-    return e.b.h_2.a(
+    return dagger.internal.Preconditions.checkNotNull(
         module.provideCallAdapterFactory(rxFactoryProvider, authProvider, contextProvider),
         "Cannot return null from a non-@Nullable @Provides method");
   }
@@ -54,9 +54,9 @@ public final class ContextFactoryProvider implements d_2<ErrorHandlingCallAdapte
    */
   public static ContextFactoryProvider create(
       ApplicationModule module,
-      a_2<l.x.a.h_2> rxFactoryProvider,
-      a_2<AuthSessionManager> authProvider,
-      a_2<Context> contextProvider) {
+      Provider<retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory> rxFactoryProvider,
+      Provider<AuthSessionManager> authProvider,
+      Provider<Context> contextProvider) {
     return new ContextFactoryProvider(module, rxFactoryProvider, authProvider, contextProvider);
   }
   

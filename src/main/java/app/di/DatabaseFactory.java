@@ -2,21 +2,21 @@ package app.di;
 
 import android.content.Context;
 
-import e.b.d_2;
-import e.b.h_2;
-import g.a.a_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import tended.tended.database.TendedDatabase;
 
 /**
  * Supplies TendedDatabase through TendedDatabaseFactory.create with the provided context.
  */
-public final class DatabaseFactory implements d_2<TendedDatabase> {
+public final class DatabaseFactory implements Factory<TendedDatabase> {
 
   private final ServiceModule module;
 
-  private final a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  public DatabaseFactory(ServiceModule module, a_2<Context> contextProvider) {
+  public DatabaseFactory(ServiceModule module, Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -28,11 +28,11 @@ public final class DatabaseFactory implements d_2<TendedDatabase> {
   }
 
   public static TendedDatabase provideDatabase(ServiceModule module, Context contextProvider) {
-    return h_2
-        .a(module.provideDatabase(contextProvider), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions
+        .checkNotNull(module.provideDatabase(contextProvider), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static DatabaseFactory create(ServiceModule module, a_2<Context> contextProvider) {
+  public static DatabaseFactory create(ServiceModule module, Provider<Context> contextProvider) {
     return new DatabaseFactory(module, contextProvider);
   }
 }

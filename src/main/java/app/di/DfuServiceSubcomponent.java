@@ -1,12 +1,12 @@
 package app.di;
 
-import e.a.b_2;
+import dagger.android.AndroidInjector;
 import tended.tended.bluetooth.DfuService;
 
 /**
  * Binds DfuService; the nested Builder must use the same type.
  */
-public interface DfuServiceSubcomponent extends b_2<DfuService> {
+public interface DfuServiceSubcomponent extends AndroidInjector<DfuService> {
 
-  interface Builder extends b_2.a_2<DfuService> {}
+  interface Builder extends AndroidInjector.Factory<DfuService> {}
 }

@@ -1,12 +1,12 @@
 package app.di;
 
 import app.activity.create.ActivityReviewFragment;
-import e.a.b_2;
+import dagger.android.AndroidInjector;
 
 /**
  * Binds ActivityReviewFragment; the nested Builder must use the same type.
  */
-public interface DownloadSubcomponent extends b_2<ActivityReviewFragment> {
+public interface DownloadSubcomponent extends AndroidInjector<ActivityReviewFragment> {
 
-  interface Builder extends b_2.a_2<ActivityReviewFragment> {}
+  interface Builder extends AndroidInjector.Factory<ActivityReviewFragment> {}
 }

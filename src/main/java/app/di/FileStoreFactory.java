@@ -2,20 +2,20 @@ package app.di;
 
 import android.content.Context;
 
-import e.b.d_2;
-import e.b.h_2;
-import g.a.a_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import tended.tended.utils.UriFile;
 
 /**
  * Supplies a UriFile rooted at the app's internal files directory.
  */
-public final class FileStoreFactory implements d_2<UriFile> {
+public final class FileStoreFactory implements Factory<UriFile> {
     private final ServiceModule module;
 
-    private final a_2<Context> contextProvider;
+    private final Provider<Context> contextProvider;
 
-    public FileStoreFactory(ServiceModule module, a_2<Context> contextProvider) {
+    public FileStoreFactory(ServiceModule module, Provider<Context> contextProvider) {
         this.module = module;
         this.contextProvider = contextProvider;
     }
@@ -28,11 +28,11 @@ public final class FileStoreFactory implements d_2<UriFile> {
     }
 
     public static FileStoreFactory create(ServiceModule module,
-            a_2<Context> contextProvider) {
+            Provider<Context> contextProvider) {
         return new FileStoreFactory(module, contextProvider);
     }
 
     public static UriFile provideFileStore(ServiceModule module, Context contextProvider) {
-        return h_2.a(module.provideFileStore(contextProvider), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.provideFileStore(contextProvider), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -2,13 +2,13 @@ package app.di;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import e.b.d_2;
-import e.b.h_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Needs no providers, because the module reads FirebaseInstanceId.getInstance() directly.
  */
-public final class FirebaseInstanceIdFactory implements d_2<FirebaseInstanceId> {
+public final class FirebaseInstanceIdFactory implements Factory<FirebaseInstanceId> {
   private final ServiceModule module;
 
   public FirebaseInstanceIdFactory(ServiceModule module) {
@@ -22,8 +22,8 @@ public final class FirebaseInstanceIdFactory implements d_2<FirebaseInstanceId> 
 
   public static FirebaseInstanceId provideFirebaseInstanceId(ServiceModule module) {
     // Firebase must be initialized before this runs, since getInstance() needs the default app.
-    return h_2
-        .a(module.provideFirebaseInstanceId(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions
+        .checkNotNull(module.provideFirebaseInstanceId(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static FirebaseInstanceIdFactory create(ServiceModule module) {

@@ -2,19 +2,19 @@ package app.di;
 
 import android.content.Context;
 
-import e.b.d_2;
-import e.b.h_2;
-import g.a.a_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies o.a.a.a.a_2 from ServiceModule using the provided context.
  */
-public final class LibraryClientFactory implements d_2<o.a.a.a.a_2> {
+public final class LibraryClientFactory implements Factory<o.a.a.a.a_2> {
   private final ServiceModule module;
 
-  private final a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  public LibraryClientFactory(ServiceModule module, a_2<Context> contextProvider) {
+  public LibraryClientFactory(ServiceModule module, Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -27,11 +27,11 @@ public final class LibraryClientFactory implements d_2<o.a.a.a.a_2> {
   }
 
   public static o.a.a.a.a_2 provideLibraryClient(ServiceModule module, Context contextProvider) {
-    return h_2
-        .a(module.provideLibraryClient(contextProvider), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions
+        .checkNotNull(module.provideLibraryClient(contextProvider), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static LibraryClientFactory create(ServiceModule module, a_2<Context> contextProvider) {
+  public static LibraryClientFactory create(ServiceModule module, Provider<Context> contextProvider) {
     return new LibraryClientFactory(module, contextProvider);
   }
 }

@@ -1,12 +1,12 @@
 package app.di;
 
 import app.signup.SignupAvatarFragment;
-import e.a.b_2;
+import dagger.android.AndroidInjector;
 
 /**
  * Binds SignupAvatarFragment; the nested Builder must use the same type.
  */
-public interface LocationSubcomponent extends b_2<SignupAvatarFragment> {
+public interface LocationSubcomponent extends AndroidInjector<SignupAvatarFragment> {
 
-  interface Builder extends b_2.a_2<SignupAvatarFragment> {}
+  interface Builder extends AndroidInjector.Factory<SignupAvatarFragment> {}
 }

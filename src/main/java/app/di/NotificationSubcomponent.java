@@ -1,12 +1,12 @@
 package app.di;
 
 import app.settings.ChangeEmailFragment;
-import e.a.b_2;
+import dagger.android.AndroidInjector;
 
 /**
  * Binds ChangeEmailFragment; the nested Builder must use the same type.
  */
-public interface NotificationSubcomponent extends b_2<ChangeEmailFragment> {
+public interface NotificationSubcomponent extends AndroidInjector<ChangeEmailFragment> {
 
-  interface Builder extends b_2.a_2<ChangeEmailFragment> {}
+  interface Builder extends AndroidInjector.Factory<ChangeEmailFragment> {}
 }

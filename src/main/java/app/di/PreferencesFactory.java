@@ -3,20 +3,20 @@ package app.di;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import e.b.d_2;
-import e.b.h_2;
-import g.a.a_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies the app's private SharedPreferences, with the file named by the preferences_file string
  * resource.
  */
-public final class PreferencesFactory implements d_2<SharedPreferences> {
+public final class PreferencesFactory implements Factory<SharedPreferences> {
   private final ServiceModule module;
 
-  private final a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  public PreferencesFactory(ServiceModule module, a_2<Context> contextProvider) {
+  public PreferencesFactory(ServiceModule module, Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -32,11 +32,11 @@ public final class PreferencesFactory implements d_2<SharedPreferences> {
    */
   public static SharedPreferences providePreferences(ServiceModule module,
       Context context) {
-    return h_2
-        .a(module.providePreferences(context), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions
+        .checkNotNull(module.providePreferences(context), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static PreferencesFactory create(ServiceModule module, a_2<Context> contextProvider) {
+  public static PreferencesFactory create(ServiceModule module, Provider<Context> contextProvider) {
     return new PreferencesFactory(module, contextProvider);
   }
 }

@@ -1,12 +1,12 @@
 package app.di;
 
 import app.signup.NameFragment;
-import e.a.b_2;
+import dagger.android.AndroidInjector;
 
 /**
  * Binds NameFragment; the nested Builder must use the same type.
  */
-public interface ProviderSubcomponent extends b_2<NameFragment> {
+public interface ProviderSubcomponent extends AndroidInjector<NameFragment> {
 
-  interface Builder extends b_2.a_2<NameFragment> {}
+  interface Builder extends AndroidInjector.Factory<NameFragment> {}
 }

@@ -1,12 +1,12 @@
 package app.di;
 
 import app.signup.MedicalConditionsFragment;
-import e.a.b_2;
+import dagger.android.AndroidInjector;
 
 /**
  * Binds MedicalConditionsFragment; the nested Builder must use the same type.
  */
-public interface ReceiverSubcomponent extends b_2<MedicalConditionsFragment> {
+public interface ReceiverSubcomponent extends AndroidInjector<MedicalConditionsFragment> {
 
-  interface Builder extends b_2.a_2<MedicalConditionsFragment> {}
+  interface Builder extends AndroidInjector.Factory<MedicalConditionsFragment> {}
 }

@@ -1,12 +1,12 @@
 package app.di;
 
 import app.settings.AccountSettingsFragment;
-import e.a.b_2;
+import dagger.android.AndroidInjector;
 
 /**
  * Binds AccountSettingsFragment; the nested Builder must use the same type.
  */
-public interface ReminderSubcomponent extends b_2<AccountSettingsFragment> {
+public interface ReminderSubcomponent extends AndroidInjector<AccountSettingsFragment> {
 
-  interface Builder extends b_2.a_2<AccountSettingsFragment> {}
+  interface Builder extends AndroidInjector.Factory<AccountSettingsFragment> {}
 }

@@ -1,23 +1,23 @@
 package app.di;
 
 import app.api.ApiService;
-import e.b.d_2;
-import e.b.h_2;
-import g.a.a_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies ApiService from ServiceModule. Every get() resolves retrofit and ApiHolder again and
  * calls provideRepository again.
  */
-public final class RepositoryFactory implements d_2<ApiService> {
+public final class RepositoryFactory implements Factory<ApiService> {
   private final ServiceModule module;
 
-  private final a_2<l.s> retrofitProvider;
+  private final Provider<retrofit2.Retrofit> retrofitProvider;
 
-  private final a_2<ApiHolder> apiHolderProvider;
+  private final Provider<ApiHolder> apiHolderProvider;
 
   public RepositoryFactory(ServiceModule module,
-      a_2<l.s> retrofitProvider, a_2<ApiHolder> apiHolderProvider) {
+      Provider<retrofit2.Retrofit> retrofitProvider, Provider<ApiHolder> apiHolderProvider) {
     this.module = module;
     this.retrofitProvider = retrofitProvider;
     this.apiHolderProvider = apiHolderProvider;
@@ -31,13 +31,13 @@ public final class RepositoryFactory implements d_2<ApiService> {
   }
 
   public static ApiService provideRepository(ServiceModule module,
-      l.s retrofitProvider, ApiHolder apiHolderProvider) {
-    return h_2
-        .a(module.provideRepository(retrofitProvider, apiHolderProvider), "Cannot return null from a non-@Nullable @Provides method");
+      retrofit2.Retrofit retrofitProvider, ApiHolder apiHolderProvider) {
+    return Preconditions
+        .checkNotNull(module.provideRepository(retrofitProvider, apiHolderProvider), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static RepositoryFactory create(ServiceModule module,
-      a_2<l.s> retrofitProvider, a_2<ApiHolder> apiHolderProvider) {
+      Provider<retrofit2.Retrofit> retrofitProvider, Provider<ApiHolder> apiHolderProvider) {
     return new RepositoryFactory(module, retrofitProvider, apiHolderProvider);
   }
 }

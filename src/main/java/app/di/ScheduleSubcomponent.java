@@ -1,12 +1,12 @@
 package app.di;
 
 import app.activitylist.ProfileFragment;
-import e.a.b_2;
+import dagger.android.AndroidInjector;
 
 /**
  * Binds ProfileFragment; the nested Builder must use the same type.
  */
-public interface ScheduleSubcomponent extends b_2<ProfileFragment> {
+public interface ScheduleSubcomponent extends AndroidInjector<ProfileFragment> {
 
-  interface Builder extends b_2.a_2<ProfileFragment> {}
+  interface Builder extends AndroidInjector.Factory<ProfileFragment> {}
 }

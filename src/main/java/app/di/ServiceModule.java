@@ -29,11 +29,11 @@ class ServiceModule {
     return context.getSharedPreferences(context.getString(R.string.preferences_file), Context.MODE_PRIVATE);
   }
 
-  d.g.a.d0 provideHttpClient(Context context) {
-    d.g.a.z.a_2 builder = new d.g.a.z.a_2();
-    builder.a(Integer.MAX_VALUE);
-    d.g.a.d0.a(builder.a());
-    return d.g.a.d0.a(context);
+  com.polidea.rxandroidble2.RxBleClient provideHttpClient(Context context) {
+    com.polidea.rxandroidble2.LogOptions.Builder builder = new com.polidea.rxandroidble2.LogOptions.Builder();
+    builder.setLogLevel(Integer.MAX_VALUE);
+    com.polidea.rxandroidble2.RxBleClient.updateLogOptions(builder.build());
+    return com.polidea.rxandroidble2.RxBleClient.create(context);
   }
 
   UriFile provideFileStore(Context context) {
@@ -51,12 +51,8 @@ class ServiceModule {
     return bluetoothManager != null ? bluetoothManager.getAdapter() : null;
   }
 
-  androidx.work.t provideWorkManager(Context context) {
-    return androidx.work.t.a(context);
-  }
-
-  o.a.a.a.a_2 provideLibraryClient(Context context) {
-    return o.a.a.a.a_2.a(context);
+  androidx.work.WorkManager provideWorkManager(Context context) {
+    return androidx.work.WorkManager.getInstance(context);
   }
 
   FirebaseInstanceId provideFirebaseInstanceId() {
@@ -67,8 +63,8 @@ class ServiceModule {
     return new TendedWorkerFactory();
   }
 
-  ApiService provideRepository(l.s retrofit, ApiHolder apiHolder) {
-    ApiService api = retrofit.a(ApiService.class);
+  ApiService provideRepository(retrofit2.Retrofit retrofit, ApiHolder apiHolder) {
+    ApiService api = retrofit.create(ApiService.class);
     // Stores the API in apiHolder before returning, so readers of apiHolder see it only after this
     // has run.
     apiHolder.setApi(api);

@@ -1,12 +1,12 @@
 package app.di;
 
 import app.activity.create.ActivityContactsFragment;
-import e.a.b_2;
+import dagger.android.AndroidInjector;
 
 /**
  * Binds ActivityContactsFragment; the nested Builder must use the same type.
  */
-public interface SessionSubcomponent extends b_2<ActivityContactsFragment> {
+public interface SessionSubcomponent extends AndroidInjector<ActivityContactsFragment> {
 
-  interface Builder extends b_2.a_2<ActivityContactsFragment> {}
+  interface Builder extends AndroidInjector.Factory<ActivityContactsFragment> {}
 }

@@ -1,13 +1,13 @@
 package app.di;
 
-import e.b.d_2;
-import e.b.h_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import tended.tended.sync.workers.TendedWorkerFactory;
 
 /**
  * Supplies a TendedWorkerFactory and takes no providers.
  */
-public final class SyncWorkerFactory implements d_2<TendedWorkerFactory> {
+public final class SyncWorkerFactory implements Factory<TendedWorkerFactory> {
   private final ServiceModule module;
 
   public SyncWorkerFactory(ServiceModule module) {
@@ -23,8 +23,8 @@ public final class SyncWorkerFactory implements d_2<TendedWorkerFactory> {
    * Every call returns a new TendedWorkerFactory from the module.
    */
   public static TendedWorkerFactory provideSyncWorker(ServiceModule module) {
-    return h_2
-        .a(module.provideSyncWorker(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions
+        .checkNotNull(module.provideSyncWorker(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static SyncWorkerFactory create(ServiceModule module) {

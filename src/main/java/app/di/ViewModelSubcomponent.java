@@ -1,12 +1,12 @@
 package app.di;
 
 import app.signup.MicPermissionFragment;
-import e.a.b_2;
+import dagger.android.AndroidInjector;
 
 /**
  * Binds MicPermissionFragment; the nested Builder must use the same type.
  */
-public interface ViewModelSubcomponent extends b_2<MicPermissionFragment> {
+public interface ViewModelSubcomponent extends AndroidInjector<MicPermissionFragment> {
 
-  interface Builder extends b_2.a_2<MicPermissionFragment> {}
+  interface Builder extends AndroidInjector.Factory<MicPermissionFragment> {}
 }

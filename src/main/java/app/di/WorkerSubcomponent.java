@@ -1,12 +1,12 @@
 package app.di;
 
 import app.signup.MedicationAllergiesFragment;
-import e.a.b_2;
+import dagger.android.AndroidInjector;
 
 /**
  * Binds MedicationAllergiesFragment; the nested Builder must use the same type.
  */
-public interface WorkerSubcomponent extends b_2<MedicationAllergiesFragment> {
+public interface WorkerSubcomponent extends AndroidInjector<MedicationAllergiesFragment> {
 
-  interface Builder extends b_2.a_2<MedicationAllergiesFragment> {}
+  interface Builder extends AndroidInjector.Factory<MedicationAllergiesFragment> {}
 }

@@ -19,7 +19,7 @@ import tended.tended.utils.flowview.UserFlowView;
 public abstract class FlowFragment extends Fragment implements SelectableItem {
 
     /**
-     * Set only when attachFlowListener runs while T() is non-null. o0 clears it so that the next b
+     * Set only when attachFlowListener runs while getView() is non-null. onDestroyView clears it so that the next onActivityCreated
      * attaches the listener again.
      */
     private boolean listenerAttached = false;
@@ -54,15 +54,15 @@ public abstract class FlowFragment extends Fragment implements SelectableItem {
     }
 
     protected void attachFlowListener(UserFlowView.FlowCallbacks listener) {
-        if (T() != null) {
+        if (getView() != null) {
             listenerAttached = true;
         }
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        // Retries the attach for a listener that was set while T() was still null.
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Retries the attach for a listener that was set while getView() was still null.
         if (!listenerAttached && flowListener != null) {
             attachFlowListener(flowListener);
         }
@@ -74,14 +74,14 @@ public abstract class FlowFragment extends Fragment implements SelectableItem {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        l(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onDestroyView() {
+        super.onDestroyView();
         listenerAttached = false;
     }
 }

@@ -42,7 +42,7 @@ public abstract class RadioChoiceFragment extends FlowFragment {
         // Runs once for each listener built, so twice in onCreateView, not on each check change.
         onChoiceChanged();
 
-        final Drawable edge = M().getDrawable(R.drawable.card_edge);
+        final Drawable edge = getResources().getDrawable(R.drawable.card_edge);
         return new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

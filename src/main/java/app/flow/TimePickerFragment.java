@@ -54,18 +54,18 @@ public abstract class TimePickerFragment extends FlowFragment implements UserFlo
     }
 
     @Override
-    public void e(Bundle outState) {
-        // With no picker nothing is saved, and f then restores 00:00.
+    public void onSaveInstanceState(Bundle outState) {
+        // With no picker nothing is saved, and onViewStateRestored then restores 00:00.
         if (timePicker != null) {
             outState.putInt("hour_key", timePicker.getHour());
             outState.putInt("minute_key", timePicker.getMinute());
         }
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState == null)
             return;
 

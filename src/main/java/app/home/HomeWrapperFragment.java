@@ -53,14 +53,14 @@ public class HomeWrapperFragment extends HomeFlowFragment implements ViewModelHo
         final View view = inflater.inflate(R.layout.fragment_home_wrapper, container, false);
 
         // Display the correct inner fragment depending on whether the user has an active activity or not.
-        viewModel.getSelectedActivity().observe(U(), new Observer<Activity>() {
+        viewModel.getSelectedActivity().observe(getViewLifecycleOwner(), new Observer<Activity>() {
             @Override
             public void onChanged(Activity activity) {
 
                 Fragment fragment;
                 ValueListener l;
 
-                FragmentTransaction tFragment = y().b();
+                FragmentTransaction tFragment = getChildFragmentManager().beginTransaction();
 
                 // A non-null activity swaps fragments only while the home fragment is showing.
                 // Later non-null updates return early and leave the active view in place, without
@@ -81,21 +81,21 @@ public class HomeWrapperFragment extends HomeFlowFragment implements ViewModelHo
 
                 // The new child is registered as the flow listener before the transaction replaces
                 // the inner container.
-                attachFlowListener(l);
-                tFragment.b(R.id.homeWrapperInnerFragment, fragment);
-                tFragment.a();
+                setListener(l);
+                tFragment.replace(R.id.homeWrapperInnerFragment, fragment);
+                tFragment.commit();
             }
         });
 
         // Observe changes in the user's summary, which includes name and avatar.
-        viewModel.getSummary().observe(U(), new Observer<UserProfile>() {
+        viewModel.getSummary().observe(getViewLifecycleOwner(), new Observer<UserProfile>() {
             @Override
             public void onChanged(UserProfile summary) {
 
                 final String name = summary.getFirstName() + " " + summary.getLastName();
                 // Update the user avatar and name
-                if (T() != null) {
-                    UserHeader header = T().findViewById(R.id.userHeader);
+                if (getView() != null) {
+                    UserHeader header = getView().findViewById(R.id.userHeader);
                     if (summary.getSessionToken() != null) {
                         header.setAvatarImage(Uri.parse(summary.getSessionToken()));
                     }
@@ -104,15 +104,15 @@ public class HomeWrapperFragment extends HomeFlowFragment implements ViewModelHo
             }
         });
         setFlowMode(3);
-        if (s() != null) {
+        if (getActivity() != null) {
             setExpanded(false);
         }
         return view;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // viewModelFactory must already be injected here, because the view model built now is the
         // one onCreateView observes.
@@ -126,7 +126,7 @@ public class HomeWrapperFragment extends HomeFlowFragment implements ViewModelHo
 
     @Override
     public boolean isCharging() {
-        return deviceState.isCharging();
+        return bluetoothConnector.isLevelHigh();
     }
 
     @Override

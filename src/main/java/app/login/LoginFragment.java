@@ -36,9 +36,9 @@ LoginFragment extends Fragment {
         if (loginButton == null) return;
         loginButton.setEnabled(enabled);
         if (enabled) {
-            loginButton.setBackground(M().getDrawable(R.drawable.login_button_background_enabled));
+            loginButton.setBackground(getResources().getDrawable(R.drawable.login_button_background_enabled));
         } else {
-            loginButton.setBackground(M().getDrawable(R.drawable.login_button_background_disabled));
+            loginButton.setBackground(getResources().getDrawable(R.drawable.login_button_background_disabled));
         }
 
     }
@@ -83,8 +83,8 @@ LoginFragment extends Fragment {
         forgotPasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (z() != null) {
-                    EditLauncher.startEdit(ResetPasswordFragment.class, z());
+                if (getContext() != null) {
+                    EditLauncher.startEdit(ResetPasswordFragment.class, getContext());
                 }
             }
         });

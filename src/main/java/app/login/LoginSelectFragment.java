@@ -22,13 +22,13 @@ public class LoginSelectFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_login_select, container, false);
-        if (s() != null) {
+        if (getActivity() != null) {
             // The host has to be a LoginActivity, which handles Google button clicks itself and
             // configures the Facebook button. The casts fail for any other host.
-            LoginActivity activity = (LoginActivity) s();
+            LoginActivity activity = (LoginActivity) getActivity();
 
             View googleButton = view.findViewById(R.id.google_sign_in_button);
-            googleButton.setOnClickListener((LoginActivity) s());
+            googleButton.setOnClickListener((LoginActivity) getActivity());
 
             activity.setupFacebookButton((Button) view.findViewById(R.id.facebook_sign_in_button));
         }

@@ -87,13 +87,13 @@ public class ResetPasswordFragment extends FlowFragment implements DialogInterfa
     }
 
     private ProgressDialog createProgressDialog() {
-        ProgressDialog progressDialog = new ProgressDialog(z());
-        progressDialog.setMessage(c(R.string.progress_reset_password));
+        ProgressDialog progressDialog = new ProgressDialog(getContext());
+        progressDialog.setMessage(getString(R.string.progress_reset_password));
         return progressDialog;
     }
 
     private void showNetworkErrorDialog() {
-        new AlertDialog.Builder(z())
+        new AlertDialog.Builder(getContext())
                 .setTitle(R.string.oops)
                 .setMessage(R.string.error_network_forgot_password)
                 .setPositiveButton(R.string.ok, null)
@@ -102,7 +102,7 @@ public class ResetPasswordFragment extends FlowFragment implements DialogInterfa
     }
 
     private void showRequestSentDialog() {
-        new AlertDialog.Builder(z())
+        new AlertDialog.Builder(getContext())
                 .setTitle(R.string.request_sent)
                 .setMessage(R.string.email_request_success_description)
                 .setPositiveButton(R.string.ok, null)
@@ -117,7 +117,7 @@ public class ResetPasswordFragment extends FlowFragment implements DialogInterfa
     private boolean validateEmail(String email) {
         Outcome outcome = InputValidators.validateEmail(email);
         if (!outcome.isEnabled()) {
-            inputLayout.setError(c(outcome.getCode()));
+            inputLayout.setError(getString(outcome.getCode()));
             return false;
         }
         return true;

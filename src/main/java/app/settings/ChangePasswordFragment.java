@@ -39,8 +39,8 @@ public class ChangePasswordFragment extends FlowFragment implements DialogInterf
     private TextInputLayout currentPasswordLayout, newPasswordLayout, confirmPasswordLayout;
 
     private ProgressDialog createProgressDialog() {
-        ProgressDialog progressDialog = new ProgressDialog(z());
-        progressDialog.setMessage(c(R.string.changing_password));
+        ProgressDialog progressDialog = new ProgressDialog(getContext());
+        progressDialog.setMessage(getString(R.string.changing_password));
         return progressDialog;
     }
 
@@ -127,7 +127,7 @@ public class ChangePasswordFragment extends FlowFragment implements DialogInterf
      * form.
      */
     private void showSuccessDialog() {
-        new AlertDialog.Builder(z())
+        new AlertDialog.Builder(getContext())
                 .setTitle(R.string.password_updated_success)
                 .setMessage(R.string.password_created_success_description)
                 .setPositiveButton(R.string.ok, null)
@@ -136,7 +136,7 @@ public class ChangePasswordFragment extends FlowFragment implements DialogInterf
     }
 
     private void showErrorDialog(int title, int message) {
-        new AlertDialog.Builder(z())
+        new AlertDialog.Builder(getContext())
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(R.string.ok, null)
@@ -147,7 +147,7 @@ public class ChangePasswordFragment extends FlowFragment implements DialogInterf
         // Shown before the request and dismissed on the first result the observer receives.
         final ProgressDialog progressDialog = createProgressDialog();
         progressDialog.show();
-        viewModel.logIn(new PasswordChange(currentPassword, newPassword)).a(this, new Observer<String>() {
+        viewModel.logIn(new PasswordChange(currentPassword, newPassword)).observe(this, new Observer<String>() {
             @Override
             public void onChanged(String emailValidity) {
                 progressDialog.dismiss();
@@ -182,15 +182,15 @@ public class ChangePasswordFragment extends FlowFragment implements DialogInterf
                 oldOutcome = InputValidators.validatePasswordConfirmation(newPassword, confirmPassword);
         boolean error = false;
         if (!currentOutcome.isEnabled()) {
-            currentPasswordLayout.setError(c(currentOutcome.getCode()));
+            currentPasswordLayout.setError(getString(currentOutcome.getCode()));
             error = true;
         }
         if (!newOutcome.isEnabled()) {
-            newPasswordLayout.setError(c(newOutcome.getCode()));
+            newPasswordLayout.setError(getString(newOutcome.getCode()));
             error = true;
         }
         if (!oldOutcome.isEnabled()) {
-            confirmPasswordLayout.setError(c(oldOutcome.getCode()));
+            confirmPasswordLayout.setError(getString(oldOutcome.getCode()));
             error = true;
         }
         return !error;

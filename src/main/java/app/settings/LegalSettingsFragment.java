@@ -28,7 +28,7 @@ public class LegalSettingsFragment extends Fragment implements View.OnClickListe
         rootView.findViewById(R.id.privacyPolicyItem).setOnClickListener(this);
         // The version label below uses the fixed string "1.3.2", not a value read at runtime.
         rootView.findViewById(R.id.termsAndConditionsItem).setOnClickListener(this);
-        ((TextView) rootView.findViewById(R.id.versionLabel)).setText(a(R.string.version_text, new Object[]{"1.3.2"}));
+        ((TextView) rootView.findViewById(R.id.versionLabel)).setText(getString(R.string.version_text, new Object[]{"1.3.2"}));
         return rootView;
     }
 
@@ -39,18 +39,18 @@ public class LegalSettingsFragment extends Fragment implements View.OnClickListe
         int urlId;
         switch (v.getId()) {
             case R.id.openSourceLicensesItem:
-                Intent startOpenLicenseActivity = new Intent(z(), OpenSourceLicensesActivity.class);
+                Intent startOpenLicenseActivity = new Intent(getContext(), OpenSourceLicensesActivity.class);
                 startOpenLicenseActivity.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                a(startOpenLicenseActivity);
+                startActivity(startOpenLicenseActivity);
                 return;
             case R.id.privacyPolicyItem:
-                if (z() == null) {
+                if (getContext() == null) {
                     return;
                 }
                 urlId = R.string.url_privacy_policy;
                 break;
             case R.id.termsAndConditionsItem:
-                if (z() == null) {
+                if (getContext() == null) {
                     return;
                 }
                 urlId = R.string.url_terms_and_conditions;
@@ -58,6 +58,6 @@ public class LegalSettingsFragment extends Fragment implements View.OnClickListe
             default:
                 return;
         }
-        EditLauncher.openUrl(c(urlId), z());
+        EditLauncher.openUrl(getString(urlId), getContext());
     }
 }

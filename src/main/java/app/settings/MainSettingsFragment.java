@@ -26,9 +26,9 @@ public class MainSettingsFragment extends Fragment implements View.OnClickListen
     }
 
     private void openTutorials(){
-        Intent openTutorials = new Intent(z(), TutorialVideoActivity.class);
-        openTutorials.putExtra("tutorial_uri_string", c(R.string.tutorial_video_main));
-        a(openTutorials);
+        Intent openTutorials = new Intent(getContext(), TutorialVideoActivity.class);
+        openTutorials.putExtra("tutorial_uri_string", getString(R.string.tutorial_video_main));
+        startActivity(openTutorials);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -45,9 +45,9 @@ public class MainSettingsFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        // The cast throws ClassCastException if the result of J() is not null and not a
+        // The cast throws ClassCastException if the result of getParentFragment() is not null and not a
         // SettingsViewPagerFragment.
-        SettingsViewPagerFragment settingsPager = (SettingsViewPagerFragment) J();
+        SettingsViewPagerFragment settingsPager = (SettingsViewPagerFragment) getParentFragment();
         switch (v.getId()) {
             case R.id.settingsItemAccountSettings:
                 if (settingsPager == null) {
@@ -61,8 +61,8 @@ public class MainSettingsFragment extends Fragment implements View.OnClickListen
                 openTutorials();
                 break;
             case R.id.settingsItemCustomerSupport:
-                if (z() != null) {
-                    EditLauncher.openUrl(c(R.string.url_customer_support), z());
+                if (getContext() != null) {
+                    EditLauncher.openUrl(getString(R.string.url_customer_support), getContext());
                 }
                 break;
             case R.id.settingsItemDeviceSettings:
@@ -78,15 +78,15 @@ public class MainSettingsFragment extends Fragment implements View.OnClickListen
                 settingsPager.showPage(2, true, true);
                 break;
             case R.id.settingsItemLiveAudio:
-                if (z() != null) {
-                    EditLauncher.startEdit(MicPermissionFragment.class, z());
+                if (getContext() != null) {
+                    EditLauncher.startEdit(MicPermissionFragment.class, getContext());
                 }
                 break;
             case R.id.settingsItemLogout:
                 // Logout acts only when hosted by MasterActivity. In any other host the tap does
                 // nothing.
-                if (s() != null && s() instanceof MasterActivity) {
-                    ((MasterActivity) s()).redirectIfLoggedOut();
+                if (getActivity() != null && getActivity() instanceof MasterActivity) {
+                    ((MasterActivity) getActivity()).redirectIfLoggedOut();
                 }
                 break;
         }

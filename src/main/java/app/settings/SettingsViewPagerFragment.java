@@ -51,14 +51,14 @@ public class SettingsViewPagerFragment extends Fragment implements ReadinessChec
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_settings_view_pager, container, false);
         final View view = rootView;
-        viewModel.getProfile().a(U(), new Observer<UserProfile>() {
+        viewModel.getProfile().observe(getViewLifecycleOwner(), new Observer<UserProfile>() {
             @Override
             public void onChanged(UserProfile userProfile) {
                 // The header changes only while the view exists. The avatar is set only when
                 // getSessionToken() is non-null.
                 String name = userProfile.getFirstName() + " " + userProfile.getLastName();
-                if (T() != null) {
-                    UserHeader userHeader = T().findViewById(R.id.settingsUserHeader);
+                if (getView() != null) {
+                    UserHeader userHeader = getView().findViewById(R.id.settingsUserHeader);
                     if (userProfile.getSessionToken() != null) {
                         userHeader.setAvatarImage(Uri.parse(userProfile.getSessionToken()));
                     }
@@ -67,7 +67,7 @@ public class SettingsViewPagerFragment extends Fragment implements ReadinessChec
             }
         });
         setupPages();
-        pagerAdapter = new SettingsPagerAdapter(y(), pageList);
+        pagerAdapter = new SettingsPagerAdapter(getChildFragmentManager(), pageList);
         viewPager = (CustomViewPager) view.findViewById(R.id.settingsViewPager);
         viewPager.setAdapter(pagerAdapter);
         userHeader = (UserHeader) view.findViewById(R.id.settingsUserHeader);
@@ -107,15 +107,15 @@ public class SettingsViewPagerFragment extends Fragment implements ReadinessChec
         if (smoothScroll) {
             viewPager.setCurrentItem(newPosition);
         } else {
-            viewPager.jumpToItem(newPosition, false);
+            viewPager.setCurrentItem(newPosition, false);
         }
         updateTitle(pageId);
         currentPageId = pageId;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Restores the saved page id. -1 falls back to the main page, and nothing happens without
         // a bundle.
         if (savedInstanceState != null) {
@@ -129,14 +129,14 @@ public class SettingsViewPagerFragment extends Fragment implements ReadinessChec
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(ItemViewModel.class);
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("settings_page_id", currentPageId);
     }
 
@@ -160,16 +160,16 @@ public class SettingsViewPagerFragment extends Fragment implements ReadinessChec
     private void updateTitle(int pageId) {
         switch (pageId) {
             case 0:
-                userHeader.setTitle(c(R.string.settings));
+                userHeader.setTitle(getString(R.string.settings));
                 return;
             case 1:
-                userHeader.setTitle(c(R.string.devices));
+                userHeader.setTitle(getString(R.string.devices));
                 return;
             case 2:
-                userHeader.setTitle(c(R.string.settings_legal));
+                userHeader.setTitle(getString(R.string.settings_legal));
                 return;
             case 3:
-                userHeader.setTitle(c(R.string.settings_account_settings));
+                userHeader.setTitle(getString(R.string.settings_account_settings));
                 return;
             default:
                 return;

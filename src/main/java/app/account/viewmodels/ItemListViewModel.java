@@ -2,7 +2,7 @@ package app.account.viewmodels;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.Collections;
 import java.util.List;
@@ -10,33 +10,36 @@ import java.util.List;
 import app.auth.ApiResponse;
 import app.auth.EmergencyContact;
 import app.account.ContactRepository;
-import f.b.m0.a_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 /**
  * Holds the emergency contact list and syncs single contacts. Every subscription goes into one
  * container, so onCleared releases them all together.
  */
 public class ItemListViewModel extends ViewModel {
-    private f.b.e0.b_2 disposables = new f.b.e0.b_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private ContactRepository repository;
-    private r<List<EmergencyContact>> items = new r<>();
+    private MutableLiveData<List<EmergencyContact>> items = new MutableLiveData<>();
     public ItemListViewModel(ContactRepository repository) {
         this.repository = repository;
-        disposables.c(repository.observeContacts()
-                .b(a_2.b())
-                .c(new f.b.o0.a_2<List<EmergencyContact>>() {
+        disposables.add(repository.observeContacts()
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableSubscriber<List<EmergencyContact>>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void b(List<EmergencyContact> emergencyContacts) {
-                        items.a(emergencyContacts);
+                    public void onNext(List<EmergencyContact> emergencyContacts) {
+                        items.postValue(emergencyContacts);
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
                 }));
@@ -47,19 +50,19 @@ public class ItemListViewModel extends ViewModel {
      * so a caller only sees the outcome of its own request.
      */
     public LiveData<ApiResponse> loadItem(EmergencyContact contact) {
-        r liveData=new r();
-        disposables.c(repository.syncContacts(Collections.singletonList(contact)).
-                b(a_2.b()).c(new f.b.j0.c_2<ApiResponse>() {
+        MutableLiveData liveData=new MutableLiveData();
+        disposables.add(repository.syncContacts(Collections.singletonList(contact)).
+                subscribeOn(Schedulers.io()).subscribeWith(new DisposableSingleObserver<ApiResponse>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // A failure is reported as an ApiResponse built from "NETWORK_ERROR", so
                         // observers handle success and failure through one type.
-                        liveData.a(new ApiResponse("NETWORK_ERROR"));
+                        liveData.postValue(new ApiResponse("NETWORK_ERROR"));
                     }
 
                     @Override
-                    public void a(ApiResponse apiResponse) {
-                        liveData.a(apiResponse);
+                    public void onSuccess(ApiResponse apiResponse) {
+                        liveData.postValue(apiResponse);
                     }
                 }));
         return liveData;
@@ -68,7 +71,7 @@ public class ItemListViewModel extends ViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        disposables.a();
+        disposables.dispose();
     }
 
     public LiveData<List<EmergencyContact>> getItems() {

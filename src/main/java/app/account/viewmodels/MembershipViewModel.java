@@ -16,6 +16,7 @@ import app.activity.sos.ServiceController;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 /**
  * Mirrors the latest profile, health profile and contact list into LiveData. It also runs contact
@@ -42,48 +43,48 @@ public class MembershipViewModel extends ViewModel {
 
         // Forward repository updates into the LiveData fields
         disposables.add(profileRepository.observeProfile()
-            .b(Schedulers.b())
-            .subscribeWith(new f.b.o0.a_2<UserProfile>() {
+            .subscribeOn(Schedulers.io())
+            .subscribeWith(new DisposableSubscriber<UserProfile>() {
                 @Override
-                public void b(UserProfile userProfile) {
+                public void onNext(UserProfile userProfile) {
                     profile.postValue(userProfile);
                 }
 
                 @Override
-                public void a(Throwable e) {}
+                public void onError(Throwable e) {}
 
                 @Override
-                public void a() {}
+                public void onComplete() {}
             }));
 
         disposables.add(contactRepository.observeHealthProfile()
-            .b(Schedulers.b())
-            .subscribeWith(new f.b.o0.a_2<HealthProfile>() {
+            .subscribeOn(Schedulers.io())
+            .subscribeWith(new DisposableSubscriber<HealthProfile>() {
                 @Override
-                public void b(HealthProfile accountItems) {
+                public void onNext(HealthProfile accountItems) {
                     accountInfo.postValue(accountItems);
                 }
 
                 @Override
-                public void a(Throwable e) {}
+                public void onError(Throwable e) {}
 
                 @Override
-                public void a() {}
+                public void onComplete() {}
             }));
 
         disposables.add(this.membershipRepository.observeContacts()
-            .b(Schedulers.b())
-            .subscribeWith(new f.b.o0.a_2<List<EmergencyContact>>() {
+            .subscribeOn(Schedulers.io())
+            .subscribeWith(new DisposableSubscriber<List<EmergencyContact>>() {
                 @Override
-                public void b(List<EmergencyContact> membershipItems) {
+                public void onNext(List<EmergencyContact> membershipItems) {
                     memberships.postValue(membershipItems);
                 }
 
                 @Override
-                public void a(Throwable e) {}
+                public void onError(Throwable e) {}
 
                 @Override
-                public void a() {}
+                public void onComplete() {}
             }));
     }
 
@@ -93,7 +94,7 @@ public class MembershipViewModel extends ViewModel {
      */
     public void updateMembership(EmergencyContact details) {
         disposables.add(membershipRepository.deleteContact(details)
-            .a(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .subscribe());
     }
 
@@ -105,7 +106,7 @@ public class MembershipViewModel extends ViewModel {
         final MutableLiveData<Boolean> result = new MutableLiveData<>();
 
         disposables.add(membershipRepository.isOnlyContactForActiveActivity(details)
-            .b(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean result2) {
@@ -119,7 +120,7 @@ public class MembershipViewModel extends ViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        disposables.a();
+        disposables.dispose();
     }
 
     public LiveData<UserProfile> getProfile() {

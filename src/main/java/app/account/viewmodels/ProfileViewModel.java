@@ -15,6 +15,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 /**
  * Both LiveData fields hold null until the repository streams opened in the constructor first
@@ -38,33 +39,33 @@ public class ProfileViewModel extends ViewModel {
 
         // Forward repository updates into the LiveData fields
         disposables.add(profileRepository.observeProfile()
-            .b(Schedulers.b())
-            .subscribeWith(new f.b.o0.a_2<UserProfile>() {
+            .subscribeOn(Schedulers.io())
+            .subscribeWith(new DisposableSubscriber<UserProfile>() {
                 @Override
-                public void b(UserProfile userProfile) {
+                public void onNext(UserProfile userProfile) {
                     profile.postValue(userProfile);
                 }
 
                 @Override
-                public void a(Throwable e) {}
+                public void onError(Throwable e) {}
 
                 @Override
-                public void a() {}
+                public void onComplete() {}
             }));
 
         disposables.add(this.contactRepository.observeHealthProfile()
-            .b(Schedulers.b())
-            .subscribeWith(new f.b.o0.a_2<HealthProfile>() {
+            .subscribeOn(Schedulers.io())
+            .subscribeWith(new DisposableSubscriber<HealthProfile>() {
                 @Override
-                public void b(HealthProfile accountItems) {
+                public void onNext(HealthProfile accountItems) {
                     accountInfo.postValue(accountItems);
                 }
 
                 @Override
-                public void a(Throwable e) {}
+                public void onError(Throwable e) {}
 
                 @Override
-                public void a() {}
+                public void onComplete() {}
             }));
     }
 
@@ -77,7 +78,7 @@ public class ProfileViewModel extends ViewModel {
         final MutableLiveData<Boolean> result = new MutableLiveData<>();
 
         disposables.add(completable
-            .a(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .subscribe(new Action() {
                 @Override
                 public void run() {
@@ -108,7 +109,7 @@ public class ProfileViewModel extends ViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        disposables.a();
+        disposables.dispose();
     }
 
     /**

@@ -260,7 +260,7 @@ public class SignUpViewModel extends androidx.lifecycle.z {
                             @Override
                             public void a(Throwable throwable) {
                                 result.a(new Pair(false, new ArrayList<Integer>()));
-                                CrashReporter.report(new RuntimeException(
+                                CrashReporter.error(new RuntimeException(
                                         "Error occurred when attempting to finish signing up",
                                          throwable));
                             }

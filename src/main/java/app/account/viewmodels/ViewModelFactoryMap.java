@@ -6,19 +6,19 @@ import java.util.Map;
  * Creates view models from a map of class to provider. An exact class match is tried before any
  * subtype match.
  */
-public class ViewModelFactoryMap implements androidx.lifecycle.a0.b_2 {
-    private final Map<Class<? extends androidx.lifecycle.z>, g.a.a_2<androidx.lifecycle.z>> creators;
+public class ViewModelFactoryMap implements androidx.lifecycle.ViewModelProvider.Factory {
+    private final Map<Class<? extends androidx.lifecycle.ViewModel>, javax.inject.Provider<androidx.lifecycle.ViewModel>> creators;
 
-    public ViewModelFactoryMap(Map<Class<? extends androidx.lifecycle.z>, g.a.a_2<androidx.lifecycle.z>> creators) {
+    public ViewModelFactoryMap(Map<Class<? extends androidx.lifecycle.ViewModel>, javax.inject.Provider<androidx.lifecycle.ViewModel>> creators) {
         this.creators = creators;
     }
 
     @Override
-    public <T extends androidx.lifecycle.z> T a(Class<T> modelClass) {
-        g.a.a_2<? extends androidx.lifecycle.z> creator = creators.get(modelClass);
+    public <T extends androidx.lifecycle.ViewModel> T create(Class<T> modelClass) {
+        javax.inject.Provider<? extends androidx.lifecycle.ViewModel> creator = creators.get(modelClass);
         if (creator == null) {
             // Fall back to the first registered class that is a subtype of the requested one
-            for (Map.Entry<Class<? extends androidx.lifecycle.z>, g.a.a_2<androidx.lifecycle.z>> entry : creators.entrySet()) {
+            for (Map.Entry<Class<? extends androidx.lifecycle.ViewModel>, javax.inject.Provider<androidx.lifecycle.ViewModel>> entry : creators.entrySet()) {
                 // When several registered classes match, the map's iteration order decides which
                 // one wins.
                 if (modelClass.isAssignableFrom(entry.getKey())) {

@@ -5,10 +5,10 @@ import java.util.Map;
 /**
  * Every get() builds a new ViewModelFactoryMap around the map supplied at that call.
  */
-public final class ViewModelFactoryMapFactory implements e.b.d_2<ViewModelFactoryMap> {
-    private final g.a.a_2<Map<Class<? extends androidx.lifecycle.z>, g.a.a_2<androidx.lifecycle.z>>> creatorsProvider;
+public final class ViewModelFactoryMapFactory implements dagger.internal.Factory<ViewModelFactoryMap> {
+    private final javax.inject.Provider<Map<Class<? extends androidx.lifecycle.ViewModel>, javax.inject.Provider<androidx.lifecycle.ViewModel>>> creatorsProvider;
 
-    public ViewModelFactoryMapFactory(g.a.a_2<Map<Class<? extends androidx.lifecycle.z>, g.a.a_2<androidx.lifecycle.z>>> creatorsProvider) {
+    public ViewModelFactoryMapFactory(javax.inject.Provider<Map<Class<? extends androidx.lifecycle.ViewModel>, javax.inject.Provider<androidx.lifecycle.ViewModel>>> creatorsProvider) {
         this.creatorsProvider = creatorsProvider;
     }
 
@@ -17,14 +17,14 @@ public final class ViewModelFactoryMapFactory implements e.b.d_2<ViewModelFactor
         return newInstance(creatorsProvider.get());
     }
 
-    public static ViewModelFactoryMap newInstance(Map<Class<? extends androidx.lifecycle.z>, g.a.a_2<androidx.lifecycle.z>> creators) {
+    public static ViewModelFactoryMap newInstance(Map<Class<? extends androidx.lifecycle.ViewModel>, javax.inject.Provider<androidx.lifecycle.ViewModel>> creators) {
         return new ViewModelFactoryMap(creators);
     }
 
     /**
      * Wraps the map provider. The map is read only when get() is called.
      */
-    public static ViewModelFactoryMapFactory create(g.a.a_2<Map<Class<? extends androidx.lifecycle.z>, g.a.a_2<androidx.lifecycle.z>>> creatorsProvider) {
+    public static ViewModelFactoryMapFactory create(javax.inject.Provider<Map<Class<? extends androidx.lifecycle.ViewModel>, javax.inject.Provider<androidx.lifecycle.ViewModel>>> creatorsProvider) {
         return new ViewModelFactoryMapFactory(creatorsProvider);
 
     }

@@ -44,7 +44,7 @@ public class ActivityContactsFragment extends FlowFragment implements View.OnCli
     ViewModelProvider.Factory viewModelFactory;
 
     private void openContactPicker() {
-        Context context = z();
+        Context context = getContext();
         if (context != null) {
             EditLauncher.startEdit(CreateContactFragment.class, context);
         }
@@ -66,7 +66,7 @@ public class ActivityContactsFragment extends FlowFragment implements View.OnCli
 
     @Override
     public void onFlowHidden() {
-        View v = T();
+        View v = getView();
         if (v == null) return;
 
         if(flowListener == null) return;
@@ -91,7 +91,7 @@ public class ActivityContactsFragment extends FlowFragment implements View.OnCli
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
-        if (v != null && z() != null && s() != null) {
+        if (v != null && getContext() != null && getActivity() != null) {
             noContactsLabel = v.findViewById(R.id.noContactsLabel);
 
             RecyclerView recyclerView = v.findViewById(R.id.contactList);
@@ -120,13 +120,13 @@ public class ActivityContactsFragment extends FlowFragment implements View.OnCli
             if (recyclerView.getItemAnimator() != null) {
                 ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
             }
-            recyclerView.setLayoutManager(new LinearLayoutManager(s()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             v.findViewById(R.id.contactAddButton).setOnClickListener(this);
         }
 
         // On a null list the adapter keeps its old contacts but the empty label is shown.
         // setSelected comes after setContacts so the selection is reapplied to the new list.
-        contactsViewModel.getItems().a(U(),
+        contactsViewModel.getItems().observe(getViewLifecycleOwner(),
                 new Observer<List<EmergencyContact>>() {
                     @Override
                     public void onChanged(List<EmergencyContact> contacts) {
@@ -155,12 +155,12 @@ public class ActivityContactsFragment extends FlowFragment implements View.OnCli
      */
     @Override
     public boolean isSelected() {
-        View v = T();
+        View v = getView();
         if (v == null) {
             return false;
         }
 
-        Resources resources = M();
+        Resources resources = getResources();
         int maxContacts = resources.getInteger(R.integer.max_contacts_per_activity);
 
         Context context;
@@ -168,7 +168,7 @@ public class ActivityContactsFragment extends FlowFragment implements View.OnCli
 
         if (selectedContacts.isEmpty()) {
             context = v.getContext();
-            msg = c(R.string.no_contacts_selected);
+            msg = getString(R.string.no_contacts_selected);
         } else if (selectedContacts.size() <= maxContacts) {
             if(flowListener != null) {
                 ((ActivityData) flowListener.getFlowData()).setItems(selectedContacts);
@@ -193,8 +193,8 @@ public class ActivityContactsFragment extends FlowFragment implements View.OnCli
     }
 
     @Override
-    public void f(Bundle state) {
-        super.f(state);
+    public void onViewStateRestored(Bundle state) {
+        super.onViewStateRestored(state);
         if (state != null) {
             ArrayList<EmergencyContact> savedContacts =
                     state.getParcelableArrayList("selected_contacts");

@@ -31,7 +31,7 @@ public class ActivityDetailsFragment extends FlowFragment {
 
     @Override
     public void onFlowHidden() {
-        View root = T();
+        View root = getView();
         if (root == null || flowListener == null) {
             return;
         }
@@ -70,7 +70,7 @@ public class ActivityDetailsFragment extends FlowFragment {
 
     @Override
     public boolean isSelected() {
-        View root = T();
+        View root = getView();
         if (root == null) {
             return false;
         }
@@ -81,7 +81,7 @@ public class ActivityDetailsFragment extends FlowFragment {
         String name = ((EditText)root.findViewById(R.id.createActivityActivityName)).getText().toString();
         if (name.isEmpty()) {
             error = true;
-            textInputLayout.setError(c(R.string.no_activity_name));
+            textInputLayout.setError(getString(R.string.no_activity_name));
         }
 
         // The name is saved only when it is non-empty and a listener exists. Otherwise the step

@@ -76,7 +76,7 @@ public class ActivityImageFragment extends FlowFragment {
 
     @Override
     public void onFlowHidden() {
-        if (T() == null || flowListener == null) {
+        if (getView() == null || flowListener == null) {
             return;
         }
         Activity data = ((ActivityData)flowListener.getFlowData()).buildActivity(Activity.class);
@@ -97,7 +97,7 @@ public class ActivityImageFragment extends FlowFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = super.onCreateView(inflater, container, savedInstanceState);
-        if (root == null || z() == null) {
+        if (root == null || getContext() == null) {
             return root;
         }
 
@@ -119,10 +119,10 @@ public class ActivityImageFragment extends FlowFragment {
         if (imageList.getItemAnimator() != null) {
             ((androidx.recyclerview.widget.m_2) imageList.getItemAnimator()).a(false);
         }
-        LinearLayoutManager layoutManager = new LinearLayoutManager(s());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         imageList.setLayoutManager(layoutManager);
         // Every list the view model emits replaces the adapter items.
-        imageViewModel.getActivities().a(U(), new Observer<List<ProductSummary>>() {
+        imageViewModel.getActivities().a(getViewLifecycleOwner(), new Observer<List<ProductSummary>>() {
             @Override
             public void onChanged(List<ProductSummary> products) {
                 showImages(products);
@@ -133,14 +133,14 @@ public class ActivityImageFragment extends FlowFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // viewModelFactory must already have been injected at this point.
         imageViewModel = ViewModelProviders.of(this, viewModelFactory).get(ActivityFlowViewModel.class);
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Each key is written only when its value is set. On restore an unset key therefore reads
         // back as null.
         if (selectedImageUri != null) {
@@ -149,12 +149,12 @@ public class ActivityImageFragment extends FlowFragment {
         if(selectedImageIndex != null) {
             outState.putSerializable("selected_image_index_key", selectedImageIndex);
         }
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState == null) {
             return;
         }
@@ -167,7 +167,7 @@ public class ActivityImageFragment extends FlowFragment {
 
     @Override
     public boolean isSelected() {
-        View root = T();
+        View root = getView();
         if (root == null) {
             return false;
         }

@@ -99,8 +99,8 @@ public class ActivityReviewFragment extends FlowFragment implements PositionProv
 
     @Override
     public void onFlowHidden() {
-        final View v = T();
-        if (v == null || z() == null) {
+        final View v = getView();
+        if (v == null || getContext() == null) {
             return;
         }
 
@@ -134,7 +134,7 @@ public class ActivityReviewFragment extends FlowFragment implements PositionProv
             //Show as the frequency if it was enabled
             findTextView(R.id.reviewSettingsCheckInFrequencyText, v).setText(
                     TimeFormatter.formatPluralTime(
-                            activity.getCheckInFrequency(), z()));
+                            activity.getCheckInFrequency(), getContext()));
         }
         // A null flag counts as disabled.
         if (activity.getAutoCheckInEnabled() == null || !activity.getAutoCheckInEnabled()) {
@@ -153,7 +153,7 @@ public class ActivityReviewFragment extends FlowFragment implements PositionProv
             findTextView(R.id.reviewSettingsMotionDetectorText, v).setText(R.string.disabled);
         } else {
             findTextView(R.id.reviewSettingsMotionDetectorText, v).setText(
-                    TimeFormatter.formatPluralTime(activity.getNoMoveTime(), z()));
+                    TimeFormatter.formatPluralTime(activity.getNoMoveTime(), getContext()));
         }
 
         // Copied into the list the adapter was built on. notifyDataSetChanged then reaches
@@ -189,8 +189,8 @@ public class ActivityReviewFragment extends FlowFragment implements PositionProv
         final View v = super.onCreateView(inflater, container, savedInstanceState);
         // The adapter and views are set up only when both checks pass. Otherwise the list stays
         // null and refreshContactList returns early.
-        if (v != null && s() != null) {
-            adapter = new TwoLineAdapter(s(), activityContacts,
+        if (v != null && getActivity() != null) {
+            adapter = new TwoLineAdapter(getActivity(), activityContacts,
                     R.layout.cardview_contact_review_list,
                     R.id.contactNameText, R.id.contactNumberText, false);
 

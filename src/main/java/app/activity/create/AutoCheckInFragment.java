@@ -26,7 +26,7 @@ public class AutoCheckInFragment extends RadioChoiceFragment implements UserFlow
 
     @Override
     public void onFlowHidden() {
-        View v = T();
+        View v = getView();
         if (v == null || flowListener == null) {
             return;
         }
@@ -42,7 +42,7 @@ public class AutoCheckInFragment extends RadioChoiceFragment implements UserFlow
 
     @Override
     public boolean isSelected() {
-        View root = T();
+        View root = getView();
         if (root == null) {
             return false;
         }

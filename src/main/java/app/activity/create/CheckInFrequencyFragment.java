@@ -23,7 +23,7 @@ public class CheckInFrequencyFragment extends TimePickerFragment implements User
 
     @Override
     public void onFlowHidden() {
-        View root = T();
+        View root = getView();
         if (root == null || flowListener == null) {
             return;
         }
@@ -41,7 +41,7 @@ public class CheckInFrequencyFragment extends TimePickerFragment implements User
 
     @Override
     public boolean isSelected() {
-        View root = T();
+        View root = getView();
         if (root == null) {
             return false;
         }

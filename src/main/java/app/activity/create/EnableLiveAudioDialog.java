@@ -42,14 +42,14 @@ public class EnableLiveAudioDialog extends DialogFragment implements DialogInter
         try {
             liveAudioListener = (EnableLiveAudioListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(s().toString() + " must implement EnableLiveAudioDialogListener");
+            throw new ClassCastException(getActivity().toString() + " must implement EnableLiveAudioDialogListener");
         }
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(s());
-        View v = z0().getLayoutInflater().inflate(R.layout.fragment_dialog_enable_live_audio, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        View v = requireActivity().getLayoutInflater().inflate(R.layout.fragment_dialog_enable_live_audio, null);
         builder.setView(v)
                 .setTitle(R.string.live_audio)
                 .setMessage(R.string.live_audio_warning_message)
@@ -68,11 +68,11 @@ public class EnableLiveAudioDialog extends DialogFragment implements DialogInter
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onStart() {
+        super.onStart();
         // positiveButton stays null until this runs, and setPositiveEnabled ignores calls made
         // before then.
-        Dialog d = E0();
+        Dialog d = getDialog();
         if (d instanceof AlertDialog) {
             positiveButton = ((AlertDialog) d).getButton(Dialog.BUTTON_POSITIVE);
         }

@@ -22,7 +22,7 @@ public class FallDetectionFragment extends RadioChoiceFragment {
 
     @Override
     public void onFlowHidden() {
-        View v = T();
+        View v = getView();
         if (v == null || flowListener == null) {
             return;
         }
@@ -38,7 +38,7 @@ public class FallDetectionFragment extends RadioChoiceFragment {
 
     @Override
     public boolean isSelected() {
-        View root = T();
+        View root = getView();
         if (root == null) {
             return false;
         }

@@ -22,7 +22,7 @@ public class NoMotionTimeFragment extends TimePickerFragment {
 
     @Override
     public void onFlowHidden() {
-        View root = T();
+        View root = getView();
         if (root == null || flowListener == null) {
             return;
         }
@@ -40,7 +40,7 @@ public class NoMotionTimeFragment extends TimePickerFragment {
 
     @Override
     public boolean isSelected() {
-        View root = T();
+        View root = getView();
         if (root == null) {
             return false;
         }

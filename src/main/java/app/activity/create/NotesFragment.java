@@ -35,7 +35,7 @@ public class NotesFragment extends FlowFragment {
 
     @Override
     public void onFlowHidden() {
-        View root = T();
+        View root = getView();
         if (root == null || flowListener == null) {
             return;
         }
@@ -97,7 +97,7 @@ public class NotesFragment extends FlowFragment {
 
     @Override
     public boolean isSelected() {
-        View root = T();
+        View root = getView();
         if (root == null) {
             return false;
         }

@@ -7,17 +7,17 @@ import tended.tended.bluetooth.BluetoothDeviceManager;
  * Creates a new presenter on every get() call. The constructor arguments are passed in the order
  * the constructor declares them.
  */
-public final class ActivitySyncPresenter_Factory implements e.b.d_2<ActivitySyncPresenter> {
-  private final g.a.a_2<SosController> activityStoreProvider;
+public final class ActivitySyncPresenter_Factory implements dagger.internal.Factory<ActivitySyncPresenter> {
+  private final javax.inject.Provider<SosController> activityStoreProvider;
 
-  private final g.a.a_2<ActivityRepository> settingsProvider;
+  private final javax.inject.Provider<ActivityRepository> settingsProvider;
 
-  private final g.a.a_2<BluetoothDeviceManager> bluetoothProvider;
+  private final javax.inject.Provider<BluetoothDeviceManager> bluetoothProvider;
 
   public ActivitySyncPresenter_Factory(
-      g.a.a_2<SosController> activityStoreProvider,
-      g.a.a_2<ActivityRepository> settingsProvider,
-      g.a.a_2<BluetoothDeviceManager> bluetoothProvider) {
+      javax.inject.Provider<SosController> activityStoreProvider,
+      javax.inject.Provider<ActivityRepository> settingsProvider,
+      javax.inject.Provider<BluetoothDeviceManager> bluetoothProvider) {
     this.activityStoreProvider = activityStoreProvider;
     this.settingsProvider = settingsProvider;
     this.bluetoothProvider = bluetoothProvider;
@@ -39,9 +39,9 @@ public final class ActivitySyncPresenter_Factory implements e.b.d_2<ActivitySync
   }
 
   public static ActivitySyncPresenter_Factory create(
-      g.a.a_2<SosController> activityStoreProvider,
-      g.a.a_2<ActivityRepository> settingsProvider,
-      g.a.a_2<BluetoothDeviceManager> bluetoothProvider) {
+      javax.inject.Provider<SosController> activityStoreProvider,
+      javax.inject.Provider<ActivityRepository> settingsProvider,
+      javax.inject.Provider<BluetoothDeviceManager> bluetoothProvider) {
     return new ActivitySyncPresenter_Factory(
         activityStoreProvider, settingsProvider, bluetoothProvider);
   }

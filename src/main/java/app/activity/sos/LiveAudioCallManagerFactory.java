@@ -8,12 +8,12 @@ import app.account.VoiceTokenFetcher;
 /**
  * Builds a fresh LiveAudioCallManager on every get(). The class itself does no caching.
  */
-public final class LiveAudioCallManagerFactory implements e.b.d_2<LiveAudioCallManager> {
-    private final g.a.a_2<Context> contextProvider;
-    private final g.a.a_2<VoiceTokenFetcher> tokenFetcherProvider;
-    private final g.a.a_2<AuthSessionManager> fcmStoreProvider;
+public final class LiveAudioCallManagerFactory implements dagger.internal.Factory<LiveAudioCallManager> {
+    private final javax.inject.Provider<Context> contextProvider;
+    private final javax.inject.Provider<VoiceTokenFetcher> tokenFetcherProvider;
+    private final javax.inject.Provider<AuthSessionManager> fcmStoreProvider;
 
-    public LiveAudioCallManagerFactory(g.a.a_2<Context> contextProvider, g.a.a_2<VoiceTokenFetcher> tokenFetcherProvider, g.a.a_2<AuthSessionManager> fcmStoreProvider) {
+    public LiveAudioCallManagerFactory(javax.inject.Provider<Context> contextProvider, javax.inject.Provider<VoiceTokenFetcher> tokenFetcherProvider, javax.inject.Provider<AuthSessionManager> fcmStoreProvider) {
         this.contextProvider = contextProvider;
         this.tokenFetcherProvider = tokenFetcherProvider;
         this.fcmStoreProvider = fcmStoreProvider;
@@ -37,9 +37,9 @@ public final class LiveAudioCallManagerFactory implements e.b.d_2<LiveAudioCallM
     /**
      * Wraps the given providers. No provider is read until get() is called.
      */
-    public static LiveAudioCallManagerFactory create(g.a.a_2<Context> contextProvider,
-                                                     g.a.a_2<VoiceTokenFetcher> tokenFetcherProvider,
-                                                     g.a.a_2<AuthSessionManager> fcmStoreProvider) {
+    public static LiveAudioCallManagerFactory create(javax.inject.Provider<Context> contextProvider,
+                                                     javax.inject.Provider<VoiceTokenFetcher> tokenFetcherProvider,
+                                                     javax.inject.Provider<AuthSessionManager> fcmStoreProvider) {
         return new LiveAudioCallManagerFactory(contextProvider, tokenFetcherProvider, fcmStoreProvider);
     }
 }

@@ -1,6 +1,6 @@
 package app.activity.sos;
 
-public final class PermissionCheckerFactory implements e.b.d_2<PermissionChecker> {
+public final class PermissionCheckerFactory implements dagger.internal.Factory<PermissionChecker> {
     /**
      * Holder idiom: the single factory is created on first getInstance().
      */

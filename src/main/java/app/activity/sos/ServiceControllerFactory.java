@@ -8,15 +8,15 @@ import app.account.DeviceRegistry;
 /**
  * Builds a new ServiceController on every get(). Providers are read at that moment.
  */
-public final class ServiceControllerFactory implements e.b.d_2<ServiceController> {
-    private final g.a.a_2<DeviceRegistry> deviceRegistryProvider;
-    private final g.a.a_2<AuthSessionManager> sessionManagerProvider;
-    private final g.a.a_2<Context> contextProvider;
+public final class ServiceControllerFactory implements dagger.internal.Factory<ServiceController> {
+    private final javax.inject.Provider<DeviceRegistry> deviceRegistryProvider;
+    private final javax.inject.Provider<AuthSessionManager> sessionManagerProvider;
+    private final javax.inject.Provider<Context> contextProvider;
 
     public ServiceControllerFactory(
-            g.a.a_2<DeviceRegistry> deviceRegistryProvider,
-            g.a.a_2<AuthSessionManager> sessionManagerProvider,
-            g.a.a_2<Context> contextProvider) {
+            javax.inject.Provider<DeviceRegistry> deviceRegistryProvider,
+            javax.inject.Provider<AuthSessionManager> sessionManagerProvider,
+            javax.inject.Provider<Context> contextProvider) {
         this.deviceRegistryProvider = deviceRegistryProvider;
         this.sessionManagerProvider = sessionManagerProvider;
         this.contextProvider = contextProvider;
@@ -39,9 +39,9 @@ public final class ServiceControllerFactory implements e.b.d_2<ServiceController
      * Wraps the given providers without reading them.
      */
     public static ServiceControllerFactory create(
-            g.a.a_2<DeviceRegistry> deviceRegistryProvider,
-            g.a.a_2<AuthSessionManager> sessionManagerProvider,
-            g.a.a_2<Context> contextProvider) {
+            javax.inject.Provider<DeviceRegistry> deviceRegistryProvider,
+            javax.inject.Provider<AuthSessionManager> sessionManagerProvider,
+            javax.inject.Provider<Context> contextProvider) {
         return new ServiceControllerFactory(deviceRegistryProvider, sessionManagerProvider, contextProvider);
     }
 }

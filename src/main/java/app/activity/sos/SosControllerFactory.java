@@ -12,26 +12,26 @@ import tended.tended.bluetooth.BluetoothDeviceManager;
  * Each get() resolves all six providers again and builds a new SosController. Every instance
  * therefore registers its own receiver and subscriptions in its constructor.
  */
-public final class SosControllerFactory implements e.b.d_2<SosController> {
-  private final g.a.a_2<ActivityRepository> repoProvider;
+public final class SosControllerFactory implements dagger.internal.Factory<SosController> {
+  private final javax.inject.Provider<ActivityRepository> repoProvider;
 
-  private final g.a.a_2<BluetoothDeviceManager> bluetoothProvider;
+  private final javax.inject.Provider<BluetoothDeviceManager> bluetoothProvider;
 
-  private final g.a.a_2<LiveAudioCallManager> callbacksProvider;
+  private final javax.inject.Provider<LiveAudioCallManager> callbacksProvider;
 
-  private final g.a.a_2<Context> contextProvider;
+  private final javax.inject.Provider<Context> contextProvider;
 
-  private final g.a.a_2<SingleLocationProvider> locationProvider;
+  private final javax.inject.Provider<SingleLocationProvider> locationProvider;
 
-  private final g.a.a_2<LiveAudioPreferences> connectionMonitorProvider;
+  private final javax.inject.Provider<LiveAudioPreferences> connectionMonitorProvider;
 
   public SosControllerFactory(
-      g.a.a_2<ActivityRepository> repoProvider,
-      g.a.a_2<BluetoothDeviceManager> bluetoothProvider,
-      g.a.a_2<LiveAudioCallManager> callbacksProvider,
-      g.a.a_2<Context> contextProvider,
-      g.a.a_2<SingleLocationProvider> locationProvider,
-      g.a.a_2<LiveAudioPreferences> connectionMonitorProvider) {
+      javax.inject.Provider<ActivityRepository> repoProvider,
+      javax.inject.Provider<BluetoothDeviceManager> bluetoothProvider,
+      javax.inject.Provider<LiveAudioCallManager> callbacksProvider,
+      javax.inject.Provider<Context> contextProvider,
+      javax.inject.Provider<SingleLocationProvider> locationProvider,
+      javax.inject.Provider<LiveAudioPreferences> connectionMonitorProvider) {
     this.repoProvider = repoProvider;
     this.bluetoothProvider = bluetoothProvider;
     this.callbacksProvider = callbacksProvider;
@@ -78,12 +78,12 @@ public final class SosControllerFactory implements e.b.d_2<SosController> {
    * called.
    */
   public static SosControllerFactory create(
-      g.a.a_2<ActivityRepository> repoProvider,
-      g.a.a_2<BluetoothDeviceManager> bluetoothProvider,
-      g.a.a_2<LiveAudioCallManager> callbacksProvider,
-      g.a.a_2<Context> contextProvider,
-      g.a.a_2<SingleLocationProvider> locationProvider,
-      g.a.a_2<LiveAudioPreferences> connectionMonitorProvider) {
+      javax.inject.Provider<ActivityRepository> repoProvider,
+      javax.inject.Provider<BluetoothDeviceManager> bluetoothProvider,
+      javax.inject.Provider<LiveAudioCallManager> callbacksProvider,
+      javax.inject.Provider<Context> contextProvider,
+      javax.inject.Provider<SingleLocationProvider> locationProvider,
+      javax.inject.Provider<LiveAudioPreferences> connectionMonitorProvider) {
     return
         new SosControllerFactory(
             repoProvider,

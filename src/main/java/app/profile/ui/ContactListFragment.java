@@ -33,11 +33,11 @@ public class ContactListFragment extends Fragment {
     private ContactSelectAdapter adapter;
 
     /**
-     * Does nothing while z() is null.
+     * Does nothing while getContext() is null.
      */
     private void openAddContact() {
-        if (z() != null) {
-            EditLauncher.startEdit(CreateContactFragment.class, z());
+        if (getContext() != null) {
+            EditLauncher.startEdit(CreateContactFragment.class, getContext());
         }
     }
 
@@ -54,13 +54,13 @@ public class ContactListFragment extends Fragment {
      */
     private void confirmDelete(EmergencyContact ec) {
 
-        if (s() == null) {
+        if (getActivity() == null) {
             return;
         }
         // DeleteContactObserver removes itself after the first value, so each tap shows at most
         // one dialog.
         LiveData<Boolean> checkOperation = viewModel.checkMembership(ec);
-        checkOperation.observe(U(), new DeleteContactObserver(this, checkOperation, ec));
+        checkOperation.observe(getViewLifecycleOwner(), new DeleteContactObserver(this, checkOperation, ec));
     }
 
     @Override
@@ -99,8 +99,8 @@ public class ContactListFragment extends Fragment {
             ((SimpleItemAnimator) contactList.getItemAnimator()).setSupportsChangeAnimations(false);
         }
 
-        contactList.setLayoutManager(new LinearLayoutManager(s()));
-        viewModel.getMemberships().observe(U(), new Observer<List<EmergencyContact>>() {
+        contactList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        viewModel.getMemberships().observe(getViewLifecycleOwner(), new Observer<List<EmergencyContact>>() {
             @Override
             public void onChanged(List<EmergencyContact> contacts) {
                 // A null list is ignored, so the adapter keeps whatever it last showed.
@@ -119,7 +119,7 @@ public class ContactListFragment extends Fragment {
 
         // viewModel stays null unless the parent is a ProfileFragment, and onCreateView needs it
         // set.
-        Fragment parent = J();
+        Fragment parent = getParentFragment();
         if (parent instanceof ProfileFragment) {
             viewModel = ((ProfileFragment) parent).getViewModel();
         }

@@ -29,7 +29,7 @@ class DeleteContactObserver implements Observer<Boolean> {
         // open no more dialogs.
         data.removeObserver(this);
 
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(fragment.z())
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(fragment.getContext())
                 .setTitle(R.string.delete_contact);
 
         // While an activity depends on the contact, the dialog only explains this and offers no

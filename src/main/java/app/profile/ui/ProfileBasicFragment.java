@@ -46,7 +46,7 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
         sexItem = rootView.findViewById(R.id.settingsItemProfileSex);
 
         // Assumes the emitted profile is non-null; every field is rebuilt on each emission.
-        viewModel.getProfile().observe(U(), new Observer<UserProfile>() {
+        viewModel.getProfile().observe(getViewLifecycleOwner(), new Observer<UserProfile>() {
             @Override
             public void onChanged(UserProfile profile) {
 
@@ -54,12 +54,12 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
                 // Doe".
                 String name = profile.getFirstName() + " " + profile.getLastName();
                 nameItem.setItemValue(name);
-                sexItem.setItemValue(c(profile.getSexLabelRes()));
+                sexItem.setItemValue(getString(profile.getSexLabelRes()));
 
                 // "u" marks a birthday that was not provided
                 String birthdayText = !profile.getBirthday().equals("u") ?
-                        DateUtils.formatLongDateOrdinal(profile.getBirthday(z()), z()) :
-                        c(R.string.not_provided);
+                        DateUtils.formatLongDateOrdinal(profile.getBirthday(getContext()), getContext()) :
+                        getString(R.string.not_provided);
                 dobItem.setItemValue(birthdayText);
             }
         });
@@ -82,7 +82,7 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
         super.onAttach(context);
 
         // viewModel is only set under a ProfileWrapperFragment; onCreateView relies on it.
-        Fragment parent = J();
+        Fragment parent = getParentFragment();
         if (parent instanceof ProfileWrapperFragment) {
             viewModel = ((ProfileWrapperFragment) parent).getViewModel();
         }
@@ -106,6 +106,6 @@ public class ProfileBasicFragment extends Fragment implements View.OnClickListen
             default:
                 return;
         }
-        EditLauncher.startEdit(editScreen, z());
+        EditLauncher.startEdit(editScreen, getContext());
     }
 }

@@ -50,21 +50,21 @@ public class ProfileHealthFragment extends Fragment implements View.OnClickListe
 
         // Assumes a non-null HealthProfile on each emission; all six values are redrawn every
         // time.
-        viewModel.getAccountInfo().observe(U(), new Observer<HealthProfile>() {
+        viewModel.getAccountInfo().observe(getViewLifecycleOwner(), new Observer<HealthProfile>() {
             @Override
             public void onChanged(HealthProfile healthProfile) {
                 // Weight and height are formatted through their own format strings, with
                 // formatOrFallback choosing the output when there is no value.
-                weightItem.setItemValue(TextFormatter.formatOrFallback(healthProfile.getWeight(), z(), R.string.weight_format));
-                heightItem.setItemValue(TextFormatter.formatOrFallback(healthProfile.getHeight(), z(), R.string.height_format));
+                weightItem.setItemValue(TextFormatter.formatOrFallback(healthProfile.getWeight(), getContext(), R.string.weight_format));
+                heightItem.setItemValue(TextFormatter.formatOrFallback(healthProfile.getHeight(), getContext(), R.string.height_format));
                 // "U" is the only entry in the value list handed to validOrNotProvided for blood
                 // type.
-                bloodTypeItem.setItemValue(TextFormatter.validOrNotProvided(healthProfile.getBloodType(), z(),
+                bloodTypeItem.setItemValue(TextFormatter.validOrNotProvided(healthProfile.getBloodType(), getContext(),
                         Collections.singletonList("U")));
                 // The free-text fields go through orNotProvided.
-                allergiesItem.setItemValue(TextFormatter.orNotProvided(healthProfile.getAllergies(), z()));
-                conditionsItem.setItemValue(TextFormatter.orNotProvided(healthProfile.getExistingHealthConditions(), z()));
-                medicationItem.setItemValue(TextFormatter.orNotProvided(healthProfile.getMedication(), z()));
+                allergiesItem.setItemValue(TextFormatter.orNotProvided(healthProfile.getAllergies(), getContext()));
+                conditionsItem.setItemValue(TextFormatter.orNotProvided(healthProfile.getExistingHealthConditions(), getContext()));
+                medicationItem.setItemValue(TextFormatter.orNotProvided(healthProfile.getMedication(), getContext()));
             }
         });
 
@@ -83,7 +83,7 @@ public class ProfileHealthFragment extends Fragment implements View.OnClickListe
         super.onAttach(context);
 
         // viewModel is only set under a ProfileWrapperFragment; onCreateView relies on it.
-        Fragment parent = J();
+        Fragment parent = getParentFragment();
         if (parent instanceof ProfileWrapperFragment) {
             viewModel = ((ProfileWrapperFragment) parent).getViewModel();
         }
@@ -114,6 +114,6 @@ public class ProfileHealthFragment extends Fragment implements View.OnClickListe
             default:
                 return;
         }
-        EditLauncher.startEdit(editScreen, z());
+        EditLauncher.startEdit(editScreen, getContext());
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.account.viewmodels.MembershipViewModel;
@@ -24,7 +24,7 @@ public class ProfileWrapperFragment extends Fragment implements ViewModelHolder<
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_personal_profile_wrapper, container, false);
 
-        ProfilePagerAdapter pagerAdapter = new ProfilePagerAdapter(y());
+        ProfilePagerAdapter pagerAdapter = new ProfilePagerAdapter(getChildFragmentManager());
         ViewPager viewPager = rootView.findViewById(R.id.profileWrapperViewPager);
         viewPager.setAdapter(pagerAdapter);
 
@@ -37,30 +37,30 @@ public class ProfileWrapperFragment extends Fragment implements ViewModelHolder<
      */
     @Override
     public MembershipViewModel getViewModel() {
-        Fragment parent = J();
+        Fragment parent = getParentFragment();
         if (parent instanceof ProfileFragment) {
             return ((ProfileFragment) parent).getViewModel();
         }
         return null;
     }
 
-    private class ProfilePagerAdapter extends t {
+    private class ProfilePagerAdapter extends FragmentStatePagerAdapter {
 
         ProfilePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         /**
-         * This count must match the positions handled in c(int) and a(int): 0 is basic, 1 is
+         * This count must match the positions handled in getItem(int) and getPageTitle(int): 0 is basic, 1 is
          * health.
          */
         @Override
-        public int a() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             Fragment item;
             switch(position) {
                 case 0:
@@ -78,7 +78,7 @@ public class ProfileWrapperFragment extends Fragment implements ViewModelHolder<
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             int titleId;
             switch(position) {
                 case 0:
@@ -89,10 +89,10 @@ public class ProfileWrapperFragment extends Fragment implements ViewModelHolder<
                     break;
                 // Positions without a tab title defer to the superclass.
                 default:
-                    return super.a(position);
+                    return super.getPageTitle(position);
             }
 
-            return ProfileWrapperFragment.this.c(titleId);
+            return ProfileWrapperFragment.this.getString(titleId);
         }
     }
 }

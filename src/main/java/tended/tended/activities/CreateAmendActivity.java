@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
@@ -79,11 +79,10 @@ public class CreateAmendActivity extends BaseFlowActivity implements EnableLiveA
         switch (status) {
             case 0:
                 finishWithResult(12);
-                finishWithResult(13);
-                break;
+                return;
             case 1:
                 finishWithResult(13);
-                break;
+                return;
         }
         finishWithResult(0);
     }
@@ -106,12 +105,12 @@ public class CreateAmendActivity extends BaseFlowActivity implements EnableLiveA
     }
 
     @Override
-    public Object getBuilder() {
+    public Object getFlowData() {
         return viewModel.getActivityData();
     }
 
     @Override
-    public void onResultReceived(int result, Intent data) {
+    public void finishFlow(int result, Intent data) {
         // The result becomes extraData, and on a passing check it reaches onSaveStatus as the
         // status.
         saveActivity(result, false);
@@ -135,7 +134,7 @@ public class CreateAmendActivity extends BaseFlowActivity implements EnableLiveA
     public void onBackPressed() {
         // From the last fragment, or when previousPage reports it could not step back, back leaves
         // the activity instead of paging.
-        if (viewModel.isLastFragment(userFlowView.getCurrentIndex()) || !userFlowView.previousPage()) {
+        if (viewModel.isLastFragment(userFlowView.getCurrentIndex()) || !userFlowView.goBack()) {
             super.onBackPressed();
         }
     }
@@ -180,7 +179,7 @@ public class CreateAmendActivity extends BaseFlowActivity implements EnableLiveA
 
                 // Jump only on first load, so a recreated activity keeps the page it was on.
                 if (isFirstLoad) {
-                    userFlowView.jumpToLast();
+                    userFlowView.goToLastPage();
                 }
             } else if (defaultActivityId != -1) {
                 final LiveData<Activity> activityLiveData = viewModel.loadDefaultActivity(defaultActivityId, isFirstLoad);
@@ -194,7 +193,7 @@ public class CreateAmendActivity extends BaseFlowActivity implements EnableLiveA
 
                 // Also first load only, for the same reason.
                 if (isFirstLoad) {
-                    userFlowView.jumpTo(8);
+                    userFlowView.goToPage(8);
                 }
             }
         }
@@ -205,8 +204,8 @@ public class CreateAmendActivity extends BaseFlowActivity implements EnableLiveA
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // Only ActivityData is written, under the key onCreate reads back.
-        if (getBuilder() != null && getBuilder() instanceof ActivityData) {
-            outState.putParcelable("builder_key", (ActivityData) getBuilder());
+        if (getFlowData() != null && getFlowData() instanceof ActivityData) {
+            outState.putParcelable("builder_key", (ActivityData) getFlowData());
         }
         super.onSaveInstanceState(outState);
     }
@@ -218,17 +217,17 @@ public class CreateAmendActivity extends BaseFlowActivity implements EnableLiveA
         return true;
     }
 
-    private class FlowPagerAdapter extends t {
+    private class FlowPagerAdapter extends FragmentStatePagerAdapter {
 
         FlowPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
-        @Override public int a() {
+        @Override public int getCount() {
             return viewModel.getFragmentCount();
         }
 
-        @Override public Fragment c(int position) {
+        @Override public Fragment getItem(int position) {
             return viewModel.getFragment(position);
         }
     }

@@ -22,8 +22,8 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelProviders;
 
-import b.h.m.d_2;
-import b.h.n.u;
+import androidx.core.util.Pair;
+import androidx.core.view.ViewCompat;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -49,7 +49,7 @@ import java.util.List;
 
 import javax.net.ssl.SSLContext;
 
-import d.c.a.d.h.h_2;
+import com.google.android.gms.tasks.Task;
 
 import app.di.ComponentMarker;
 import app.activity.sos.DimensionUtils;
@@ -106,7 +106,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             @Override
             public void onError(FacebookException exception) {
-                CrashReporter.report(new RuntimeException("Facebook login dialog exception", exception));
+                CrashReporter.error(new RuntimeException("Facebook login dialog exception", exception));
                 showToast(R.string.facebook_unexpected_error);
             }
 
@@ -123,7 +123,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             public void onClick(View view) {
                 // Only the public profile and email permissions are asked for.
                 List<String> permsExp= Arrays.asList(new String[]{"public_profile","email"});
-                LoginManager.getInstance().b(LoginActivity.this, permsExp);
+                LoginManager.getInstance().logInWithReadPermissions(LoginActivity.this, permsExp);
             }
         });
 
@@ -140,18 +140,18 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         ProgressDialog progressDialog = createProgressDialog();
         progressDialog.show();
 
-        LiveData<d_2<String, Boolean>> emailLiveData = loginViewModel.checkFacebookEmail(loginResult);
-        emailLiveData.observe(this, new Observer<d_2<String, Boolean>>() {
+        LiveData<Pair<String, Boolean>> emailLiveData = loginViewModel.checkFacebookEmail(loginResult);
+        emailLiveData.observe(this, new Observer<Pair<String, Boolean>>() {
             @Override
-            public void onChanged(d_2<String, Boolean> outcome) {
+            public void onChanged(Pair<String, Boolean> outcome) {
                 // Removed on the first value, so each check is handled once even if the LiveData
                 // emits again.
                 emailLiveData.removeObserver(this);
 
-                switch (outcome.a) {
+                switch (outcome.first) {
                     case "OK": {
                         // login with new facebook token
-                        if (outcome.b_4) {
+                        if (outcome.second) {
 
                             // continue login
                             loginWithFacebookToken(loginResult.getAccessToken(), null, progressDialog);
@@ -234,15 +234,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private <T extends Fragment> void showFragment(Class<T> fragment) {
         try {
             Fragment instance = fragment.newInstance();
-            FragmentTransaction transaction = getSupportFragmentManager().b();
-            transaction.b(R.id.fragment_layout, instance);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_layout, instance);
             // add to the backstack unless it's the main menu
             if (!(instance instanceof LoginSelectFragment)) {
                 transaction.addToBackStack("fragment_change");
             }
-            transaction.a();
+            transaction.commit();
         } catch (InstantiationException | IllegalAccessException e) {
-            CrashReporter.report(new RuntimeException("Exception when trying to instantiate new fragment class", e));
+            CrashReporter.error(new RuntimeException("Exception when trying to instantiate new fragment class", e));
         }
     }
 
@@ -384,7 +384,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // Needs loginViewModel, so it must stay after the view model is obtained.
         checkScreenSize();
 
-        u.a(findViewById(R.id.fragment_layout), 12.0F);
+        ViewCompat.setElevation(findViewById(R.id.fragment_layout), 12.0F);
 
         // Logged-in users leave here, so no fragment is shown, no Google client is built and no
         // sessions are cleared.
@@ -401,10 +401,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
 
         // The birthday read scope is requested in addition to profile.
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.p)
-                .b()
-                .a(getString(R.string.google_client_id))
-                .b(getString(R.string.google_client_id))
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestIdToken(getString(R.string.google_client_id))
+                .requestServerAuthCode(getString(R.string.google_client_id))
                 .requestScopes(new Scope("profile https://www.googleapis.com/auth/user.birthday.read"))
                 .build();
 
@@ -418,7 +418,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * Request code 21 is matched in onActivityResult.
      */
     private void startGoogleSignIn() {
-        googleSignInClient.j();
+        googleSignInClient.signOut();
         startActivityForResult(googleSignInClient.getSignInIntent(), 21);
     }
 
@@ -439,7 +439,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void checkTlsSupport() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
-                d.c.a.d.e.a_2.a(getApplicationContext());
+                com.google.android.gms.security.ProviderInstaller.installIfNeeded(getApplicationContext());
 
                 SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
                 // Null key managers, trust managers and random source select the platform
@@ -447,12 +447,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 sslContext.init(null, null, null);
                 sslContext.createSSLEngine();
             } catch (GooglePlayServicesRepairableException res) {
-                GoogleApiAvailability.getInstance().a(this, res.getConnectionStatusCode(), -1);
+                GoogleApiAvailability.getInstance().showErrorDialogFragment(this, res.getConnectionStatusCode(), -1);
             } catch (GooglePlayServicesNotAvailableException rna) {
                 showGoogleServicesUnavailableDialog();
             } catch (NoSuchAlgorithmException | KeyManagementException e) {
                 // SSL setup failures are only reported, and login continues.
-                CrashReporter.report(new RuntimeException("SSL connection type error", e));
+                CrashReporter.error(new RuntimeException("SSL connection type error", e));
             }
 
         }
@@ -478,12 +478,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void clearExistingSessions() {
         // clear any existing google session
         if (GoogleSignIn.getLastSignedInAccount(this) != null) {
-            googleSignInClient.j();
+            googleSignInClient.signOut();
         }
 
         //clear existing facebook session
         if (AccessToken.getCurrentAccessToken() != null) {
-            LoginManager.getInstance().a();
+            LoginManager.getInstance().logOut();
 
         }
     }
@@ -550,7 +550,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if (requestCode == 21) {
             ProgressDialog progressDialog = createProgressDialog();
             progressDialog.show();
-            h_2<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
 
             LiveData<TaggedItem> loginLiveData = loginViewModel.loginWithGoogle(task);
             loginLiveData.observe(this, new Observer<TaggedItem>() {
@@ -584,7 +584,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        if (getSupportFragmentManager().o() > 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             super.onBackPressed();
         }
         else {

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -58,9 +59,9 @@ public class MasterActivity extends BaseActivity2 {
     private <T extends Fragment> void showFragment(Class<T> fragment, boolean isRoot) {
         try {
             Fragment instance = fragment.newInstance();
-            FragmentTransaction transaction = getSupportFragmentManager().b();
-            transaction.b(R.id.fragment_layout, instance);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_layout, instance);
+            transaction.commit();
 
             onHomeScreen = isRoot;
             if (isRoot) {
@@ -72,7 +73,7 @@ public class MasterActivity extends BaseActivity2 {
             setHomeEnabled(true);
             setBackArrowEnabled(true);
         } catch (InstantiationException | IllegalAccessException e) {
-            CrashReporter.report(new RuntimeException("Exception when trying to instantiate new fragment class", e));
+            CrashReporter.error(new RuntimeException("Exception when trying to instantiate new fragment class", e));
         }
     }
 
@@ -117,7 +118,7 @@ public class MasterActivity extends BaseActivity2 {
 
         // close activity if an update is in progress
         if (DfuOrchestrator.isServiceActive()) {
-            DfuService.createNotificationBuilder(this).c();
+            DfuService.createNotificationBuilder(this).startActivities();
             finish();
             return;
         }
@@ -154,20 +155,20 @@ public class MasterActivity extends BaseActivity2 {
         }
 
         // broadcast the emergency state if one is active
-        if (userSession.isEmergencyActive()) {
+        if (userSession.isSosMode()) {
             // Sent once per creation while an emergency is active.
             Intent intent = new Intent("emergency_broadcast");
-            b.p.a.a_2.a(this).a(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
 
-        userSession.getActivityState().observe(this, new Observer<ActivityState>() {
+        userSession.getStatusLiveData().observe(this, new Observer<ActivityState>() {
             @Override
             public void onChanged(ActivityState activityState) {
                 // Runs on every state change. The disconnected screen opens only when the session
                 // can resume but is not connected, and acknowledgeStop follows each opening.
                 if (userSession.canResume() && !userSession.isConnected()) {
                     openDeviceDisconnected();
-                    userSession.acknowledgeStop();
+                    userSession.activateSos();
                 }
             }
         });
@@ -234,7 +235,7 @@ public class MasterActivity extends BaseActivity2 {
         if (requestCode == 30
                 && resultCode == 32) {
 
-            userSession.resume();
+            userSession.resumeSos();
         }
     }
 
@@ -273,8 +274,8 @@ public class MasterActivity extends BaseActivity2 {
         // Does nothing when there is no toolbar controller.
         if(getToolbarController()==null) return;
 
-        if(contentScrollState == 0) getToolbarController().m();
-        else getToolbarController().i();
+        if(contentScrollState == 0) getToolbarController().show();
+        else getToolbarController().hide();
     }
 
     public void showActivitiesTab(){

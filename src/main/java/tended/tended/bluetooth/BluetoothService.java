@@ -443,7 +443,7 @@ public class BluetoothService extends BaseDfuService {
      */
     public void writeCharacteristics(final WriteQueue queue, final WriteCallback callback) {
         if (connection == null) {
-            CrashReporter.logMessage("BluetoothAdapter not initialised.");
+            CrashReporter.warn("BluetoothAdapter not initialised.");
             if (callback != null)
                 callback.onFailure();
             return;
@@ -475,7 +475,7 @@ public class BluetoothService extends BaseDfuService {
                                 @Override
                                 public void accept(Throwable throwable) {
                                     if (callback != null) callback.onFailure();
-                                    CrashReporter.logException(new RuntimeException("Exception when writing BLE characteristics", throwable));
+                                    CrashReporter.error(new RuntimeException("Exception when writing BLE characteristics", throwable));
                                 }
                             }));
         }
@@ -487,7 +487,7 @@ public class BluetoothService extends BaseDfuService {
      */
     public boolean connect(String address) {
         if (address == null) {
-            CrashReporter.logMessage("BluetoothAdapter not initialised or unspecified address.");
+            CrashReporter.warn("BluetoothAdapter not initialised or unspecified address.");
             return false;
         }
 
@@ -566,7 +566,7 @@ public class BluetoothService extends BaseDfuService {
                                         // and its cause.
                                         BluetoothService.this.connection = null;
                                         connectionFailed = false;
-                                        CrashReporter.logException(new RuntimeException("Fatal connection issue", e));
+                                        CrashReporter.error(new RuntimeException("Fatal connection issue", e));
 
                                         if (e instanceof BluetoothException &&
                                                 e.getCause() instanceof BleDisconnectedException &&
@@ -674,7 +674,7 @@ public class BluetoothService extends BaseDfuService {
                 (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
 
         if (bluetoothManager == null) {
-            CrashReporter.logMessage("BluetoothManager could not be initialised.");
+            CrashReporter.warn("BluetoothManager could not be initialised.");
             return;
         }
 
@@ -691,7 +691,7 @@ public class BluetoothService extends BaseDfuService {
         gattServer = bluetoothManager.openGattServer(this, gattServerCallback);
 
         if (gattServer == null) {
-            CrashReporter.logMessage("Bluetooth Gatt Server could not be started.");
+            CrashReporter.warn("Bluetooth Gatt Server could not be started.");
             return;
         }
 

@@ -90,7 +90,7 @@ final class GattConnector {
         .doOnError(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
-                CrashReporter.logException(new RuntimeException("Error with refreshing services", throwable));
+                CrashReporter.error(new RuntimeException("Error with refreshing services", throwable));
             }
         });
     }

@@ -131,7 +131,7 @@ public class FcmHandler extends FirebaseMessagingService {
         boolean valid = twilioVoiceHandler.handleMessage(appContext, data, new MessageListener() {
             @Override
             public void onCallInvite(CallInvite callInvite) {
-                CrashReporter.log("Twilio call invite received.");
+                CrashReporter.verbose("Twilio call invite received.");
                 callInviteManager.handleIncomingInvite(callInvite);
             }
 
@@ -140,7 +140,7 @@ public class FcmHandler extends FirebaseMessagingService {
         });
 
         if(!valid) {
-            CrashReporter.log(new RuntimeException("Twilio call invite is invalid"));
+            CrashReporter.verbose(new RuntimeException("Twilio call invite is invalid"));
         }
     }
 
@@ -148,7 +148,7 @@ public class FcmHandler extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
         Map<String, String> data = message.getData();
 
-        CrashReporter.log("FCM Message Received: %s", data.toString());
+        CrashReporter.verbose("FCM Message Received: %s", data.toString());
         // An empty payload is logged above and then ignored.
         if(data.isEmpty()) return;
 
@@ -161,7 +161,7 @@ public class FcmHandler extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String token) {
-        CrashReporter.log("FCM Token refreshed, new token %s", token);
+        CrashReporter.verbose("FCM Token refreshed, new token %s", token);
 
         tokenRepository.storeFcmToken(token);
 

@@ -61,20 +61,20 @@ public class CustomTabLayout extends TabLayout {
     }
 
     private void addTabSelectedListener() {
-        a(new TabLayout.c_2() {
-            // a is left empty; b applies the unselected text style and c the selected one.
+        addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            // onTabReselected is left empty; onTabUnselected applies the unselected text style and onTabSelected the selected one.
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
-                updateTabTextStyle(tab.c(), false);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                updateTabTextStyle(tab.getPosition(), false);
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
-                updateTabTextStyle(tab.c(), true);
+            public void onTabSelected(TabLayout.Tab tab) {
+                updateTabTextStyle(tab.getPosition(), true);
             }
         });
     }

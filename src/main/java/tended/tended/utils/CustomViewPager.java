@@ -22,11 +22,11 @@ public class CustomViewPager extends ViewPager {
     }
 
     @Override
-    public void a(int item, boolean smoothScroll) {
+    public void setCurrentItem(int item, boolean smoothScroll) {
         // Recorded before the change so it keeps the old page. If item equals the current page,
         // both values match afterwards.
         previousItem = getCurrentItem();
-        super.a(item, smoothScroll);
+        super.setCurrentItem(item, smoothScroll);
     }
 
     /**
@@ -52,7 +52,7 @@ public class CustomViewPager extends ViewPager {
 
     @Override
     public void setCurrentItem(int item) {
-        // Same recording as the two-argument a above, so both paths keep previousItem up to date.
+        // Same recording as the two-argument setCurrentItem above, so both paths keep previousItem up to date.
         previousItem = getCurrentItem();
         super.setCurrentItem(item);
     }

@@ -89,7 +89,7 @@ public class SettingsItem extends RelativeLayout {
             titleView.setVisibility(VISIBLE);
             // the bottom border follows the locale's layout direction
             View parent = (View) titleView.getParent();
-            parent.setBackground(res.getDrawable(b.h.l.e_2.b(Locale.getDefault()) == 0
+            parent.setBackground(res.getDrawable(androidx.core.text.TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == 0
                     ? R.drawable.inset_border_bottom : R.drawable.inset_border_bottom_rtl));
             // setBackground takes its padding from the drawable, so padding is reset after it, not
             // before.

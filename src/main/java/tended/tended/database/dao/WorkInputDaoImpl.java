@@ -37,20 +37,20 @@ public final class WorkInputDaoImpl implements WorkInputDao {
 
       @Override
       public void a(f_2 statement, Session entity) {
-        statement.bindLong(1, entity.getId());
+        statement.bindLong(1, entity.getVersion());
         final String _tmp;
         // The UUID is stored as text. The DELETE and SELECT below match only if the converter
         // turns the same UUID into the same string.
-        _tmp = converters.fromUuid(entity.getUuid());
+        _tmp = converters.fromUuid(entity.getId());
         if (_tmp == null) {
           statement.bindNull(2);
         } else {
           statement.bindString(2, _tmp);
         }
-        if (entity.getInputData() == null) {
+        if (entity.getLabel() == null) {
           statement.bindNull(3);
         } else {
-          statement.bindString(3, entity.getInputData());
+          statement.bindString(3, entity.getLabel());
         }
       }
     };

@@ -96,7 +96,7 @@ abstract class BaseWorker extends Worker {
 
         @Override public void accept(Throwable throwable) {
             RuntimeException exception = new RuntimeException("Error when running worker", throwable);
-            CrashReporter.report(exception);
+            CrashReporter.error(exception);
             setRetry(true);
         }
     }

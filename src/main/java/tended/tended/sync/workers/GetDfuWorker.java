@@ -79,7 +79,7 @@ public class GetDfuWorker extends BaseWorker {
 
             return Uri.fromFile(updateFile);
         } catch (IOException e) {
-            CrashReporter.report(new RuntimeException("Error when downloading/saving DFU update", e));
+            CrashReporter.error(new RuntimeException("Error when downloading/saving DFU update", e));
             return null;
         } finally {
             if (urlConnection instanceof HttpURLConnection) {

@@ -1,0 +1,11 @@
+package app.activity.sos;
+
+import android.content.res.Resources;
+import android.util.TypedValue;
+
+public final class DimensionUtils {
+    /** Converts density-independent pixels to whole pixels for the given resources' display. */
+    public static int dpToPx(float dp, Resources resources) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics()));
+    }
+}
