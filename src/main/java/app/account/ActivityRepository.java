@@ -137,7 +137,7 @@ public class ActivityRepository {
         dataBuilder.putInt("activity_id", activity.getId());
         Data data = dataBuilder.build();
         WorkRequest.Builder<OneTimeWorkRequest.Builder, OneTimeWorkRequest> request = new OneTimeWorkRequest.Builder(UpdateEmergencyModeWorker.class).setInputData(data)
-                .a(SyncScheduler.buildNetworkConstraints());
+                .setConstraints(SyncScheduler.buildNetworkConstraints());
         // Activation tags carry the activity ID, so one activity's pending activation can be
         // cancelled or moved on its own. All deactivations share one tag, which
         // activateEmergencyMode cancels as a whole.
@@ -181,7 +181,7 @@ public class ActivityRepository {
         if (newEmergencyMode == 1 || newEmergencyMode == 2) {
             if (!isEmergencyModeOn()) {
                 Intent intent = new Intent("emergency_broadcast");
-                LocalBroadcastManager.getInstance(context).a(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
         }
         SharedPreferences.Editor editor = preferences.edit();
@@ -201,7 +201,7 @@ public class ActivityRepository {
                 new OneTimeWorkRequest.Builder(UpdateActivityWorker.class)
                         .setInputData(data)
                         .addTag(editActivityTag(activity.getId()))
-                        .a(SyncScheduler.buildNetworkConstraints())
+                        .setConstraints(SyncScheduler.buildNetworkConstraints())
                         .build(),
                 data);
     }
@@ -251,7 +251,7 @@ public class ActivityRepository {
         final String emergencyTag = emergencyModeActivateTag(activityId);
         if (workQueue.hasActiveWork(emergencyTag)) {
             requests.add(workQueue.observeWorkOutput(emergencyTag)
-                    .b(new Function<Map<String, Object>, CompletableSource>() {
+                    .flatMapCompletable(new Function<Map<String, Object>, CompletableSource>() {
                         @Override public CompletableSource apply(Map<String, Object> output) {
                             ActivityData activityData = new ActivityData();
                             activityData.setId((int) updatedActivityId);
@@ -264,29 +264,29 @@ public class ActivityRepository {
 
                             workQueue.cancelWork(emergencyTag);
 
-                            return Completable.f();
+                            return Completable.complete();
                         }
                     }));
         }
 
         final String editTag = editActivityTag(activityId);
         if (workQueue.hasActiveWork(editTag)) {
-            requests.add(workQueue.observeWorkOutput(editTag).b(new Function<Map<String, Object>, CompletableSource>() {
+            requests.add(workQueue.observeWorkOutput(editTag).flatMapCompletable(new Function<Map<String, Object>, CompletableSource>() {
                 @Override public CompletableSource apply(Map<String, Object> output) {
                     Activity activity = new Activity();
                     activity.setId((int) updatedActivityId);
                     enqueueActivityUpdate(activity);
                     workQueue.cancelWork(editTag);
-                    return Completable.f();
+                    return Completable.complete();
                 }
             }));
         }
 
         // The emergency and edit moves are independent. Either, both or neither may be present.
         if (requests.isEmpty()) {
-            return Completable.f();
+            return Completable.complete();
         } else {
-            return Completable.a(requests);
+            return Completable.merge(requests);
         }
     }
 
@@ -310,7 +310,7 @@ public class ActivityRepository {
                 workManager.enqueue(new OneTimeWorkRequest.Builder(CreateActivityWorker.class)
                         .setInputData(new Data.Builder().putInt("activity_id", (int) activityId).build())
                         .addTag(createActivityTag(activity.getId()))
-                        .a(SyncScheduler.buildNetworkConstraints())
+                        .setConstraints(SyncScheduler.buildNetworkConstraints())
                         .build());
             }
         });
@@ -332,7 +332,7 @@ public class ActivityRepository {
             emitEmergencyMode(2);
             return activateActivity(emergencyActivity);
         }
-        return Completable.f();
+        return Completable.complete();
     }
 
     /**
@@ -387,7 +387,7 @@ public class ActivityRepository {
             @Override public void run() {
                 workScheduler.enqueueWorker(EmergencyCheckWorker.class);
             }
-        }).a(updateActiveActivity(null, false));
+        }).andThen(updateActiveActivity(null, false));
     }
 
     /**
@@ -430,12 +430,12 @@ public class ActivityRepository {
             @Override public void subscribe(SingleEmitter<Boolean> emitter) {
                 emitter.onSuccess(getActiveActivityId() == activity.getId());
             }
-        }).b(new Function<Boolean, CompletableSource>() {
+        }).flatMapCompletable(new Function<Boolean, CompletableSource>() {
             @Override public CompletableSource apply(Boolean isActive) {
                 if (isActive) {
                     return Completable.error(new RuntimeException("Activity can't be deleted when it is active!"));
                 } else {
-                    activityDao.deleteActivity(activity);
+                    activityDao.deleteActivityEntity(activity);
                     // Edit work is dropped in either case, because the activity no longer exists
                     // to update.
                     workQueue.cancelWork(editActivityTag(activity.getId()));
@@ -445,10 +445,10 @@ public class ActivityRepository {
                                 .setInputData(new Data.Builder()
                                         .putInt("activity_id", activity.getId())
                                         .build())
-                                .a(SyncScheduler.buildNetworkConstraints())
+                                .setConstraints(SyncScheduler.buildNetworkConstraints())
                                 .build());
                     }
-                    return Completable.f();
+                    return Completable.complete();
                 }
             }
         });
@@ -461,15 +461,15 @@ public class ActivityRepository {
         final int activityId = preferences.getInt("activity_id", -1);
 
         if (activityId == -1) {
-            return Maybe.h();
+            return Maybe.empty();
         }
 
         // A stale ID whose row was deleted reaches here as Room's EmptyResultSetException and
         // becomes empty. Other errors pass through.
-        return observeActivity(activityId).h().f(new Function<Throwable, MaybeSource<Activity>>() {
+        return observeActivity(activityId).toMaybe().onErrorResumeNext(new Function<Throwable, MaybeSource<Activity>>() {
             @Override public MaybeSource<Activity> apply(Throwable throwable) {
                 if (throwable instanceof EmptyResultSetException) {
-                    return Maybe.h();
+                    return Maybe.empty();
                 } else {
                     return Maybe.error(throwable);
                 }
@@ -579,8 +579,8 @@ public class ActivityRepository {
      * getCurrentActivity relies on.
      */
     public Single<Activity> observeActivity(int activityId) {
-        Single<Activity> activityChanges = activityDao.getActivity(activityId).b(Schedulers.b());
-        Single<List<EmergencyContact>> contactChanges = activityContactDao.getContactsByActivityId(activityId).b(Schedulers.b());
+        Single<Activity> activityChanges = activityDao.getActivity(activityId).subscribeOn(Schedulers.io());
+        Single<List<EmergencyContact>> contactChanges = activityContactDao.getContactsByActivityId(activityId).subscribeOn(Schedulers.io());
         return Single.zip(activityChanges, contactChanges, new BiFunction<Activity, List<EmergencyContact>, Activity>() {
             @Override public Activity apply(Activity activity, List<EmergencyContact> activityData) {
                 activity.setItems(activityData);
@@ -600,7 +600,7 @@ public class ActivityRepository {
     public Single<Pair<Boolean, ActivityStatus>> resolveEmergencyState(final boolean emergencyMode, final Activity activity) {
         // With no current activity, an empty one with ID -1 is compared instead, so no activity
         // matches unless it also has ID -1.
-        return getCurrentActivity().a(newEmptyActivity()).c(new Function<Activity, SingleSource<Pair<Boolean, ActivityStatus>>>() {
+        return getCurrentActivity().defaultIfEmpty(newEmptyActivity()).flatMapSingle(new Function<Activity, SingleSource<Pair<Boolean, ActivityStatus>>>() {
             @Override public SingleSource<Pair<Boolean, ActivityStatus>> apply(Activity currentActivity) {
                 boolean emergencyModeOn = isEmergencyModeOn();
                 int currentActivityId = currentActivity.getId();
@@ -611,14 +611,14 @@ public class ActivityRepository {
                 // Anything else is reported as unchanged.
                 if (emergencyMode && emergencyModeOn) {
                     if (activityId != currentActivityId) {
-                        return updateActiveActivity(activity, true).a(buildEmergencyState(true, true, activityId));
+                        return updateActiveActivity(activity, true).toSingleDefault(buildEmergencyState(true, true, activityId));
                     }
                 } else if (!emergencyMode && emergencyModeOn) {
                     if (activityId == currentActivityId || !isEmergencyWarning()) {
-                        return updateActiveActivity(null, false).a(buildEmergencyState(true, false, null));
+                        return updateActiveActivity(null, false).toSingleDefault(buildEmergencyState(true, false, null));
                     }
                 } else if (emergencyMode) {
-                    return updateActiveActivity(activity, true).a(buildEmergencyState(true, true, activityId));
+                    return updateActiveActivity(activity, true).toSingleDefault(buildEmergencyState(true, true, activityId));
                 }
                 return Single.just(buildEmergencyState(false, null, null));
             }

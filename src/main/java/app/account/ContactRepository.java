@@ -74,7 +74,7 @@ public class ContactRepository {
     }
 
     public Flowable<List<EmergencyContact>> observeContacts() {
-        return contactDao.getAllContacts();
+        return contactDao.getActivities();
     }
 
     /**

@@ -8,20 +8,20 @@ import android.os.Handler;
 import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
-import androidx.work.e_2;
-import androidx.work.f_2;
-import androidx.work.s;
-import androidx.work.t;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
-import f.b.a0;
-import f.b.b0;
-import f.b.m_2;
-import f.b.o_2;
-import f.b.x;
-import f.b.y;
-import f.b.e0.d_2;
-import f.b.g0.a_2;
-import f.b.g0.h_2;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.SingleSource;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeSource;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Function;
 
 import java.net.ConnectException;
 import java.util.Calendar;
@@ -44,12 +44,12 @@ public class DfuUpdateManager {
     private ActivityRecordDao dao;
     private ReadingDao measurementDao;
     private SharedPreferences preferences;
-    t workManager;
+    WorkManager workManager;
     private ConnectivityManager connectivityManager;
     private Calendar calendar;
 
     public DfuUpdateManager(TendedDatabase db,
-                            t manager,
+                            WorkManager manager,
                             SharedPreferences preferences,
                             Context appContext,
                             Calendar calendar) {
@@ -68,25 +68,26 @@ public class DfuUpdateManager {
     }
 
     private void enqueueUpdateWorker(String macAddress, boolean withNetworkConstraints) {
-        androidx.work.m_2.a_2 builder = new androidx.work.m_2.a_2(GetDfuWorker.class)
-                .a("dfu_single_update");
+        androidx.work.OneTimeWorkRequest.Builder builder = new androidx.work.OneTimeWorkRequest.Builder(GetDfuWorker.class)
+                .addTag("dfu_single_update");
         if(macAddress != null) {
-            e_2.a_2 inputBuilder = new e_2.a_2();
-            inputBuilder.a("key_mac_address", macAddress);
-            builder.a(inputBuilder.a());
+            Data.Builder inputBuilder = new Data.Builder();
+            inputBuilder.putString("key_mac_address", macAddress);
+            builder.setInputData(inputBuilder.build());
         }
         if(withNetworkConstraints) {
-            builder.a(SyncScheduler.buildNetworkConstraints());
+            builder.setConstraints(SyncScheduler.buildNetworkConstraints());
         }
         workManager
-                .a(
+                .enqueueUniqueWork(
                         "dfu_single_update",
-                        f_2.REPLACE, builder.a()
+                        ExistingWorkPolicy.REPLACE, builder.build()
                 );
     }
 
     private boolean isOlderThanYesterday(long timestamp) {
         Date lastCheck = new Date(timestamp);
+        calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.add(Calendar.DATE, -1);
         Date yesterday = calendar.getTime();
         return lastCheck.before(yesterday);
@@ -97,32 +98,32 @@ public class DfuUpdateManager {
         return (activeNetwork != null && activeNetwork.isConnected());
     }
 
-    private m_2<List<FirmwareUpdate>> checkWithTimeout(final String macAddress) {
+    private Maybe<List<FirmwareUpdate>> checkWithTimeout(final String macAddress) {
         return dao.getRecordByName(macAddress)
-                .a(new UpdateCheckFunction(this, macAddress))
-                .b(
+                .flatMap(new UpdateCheckFunction(this, macAddress))
+                .timeout(
                         10L,
                         TimeUnit.SECONDS)
-                .a(f.b.m0.a_2.b())
-                .c(new h_2<Boolean, o_2<List<FirmwareUpdate>>>() {
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMapMaybe(new Function<Boolean, MaybeSource<List<FirmwareUpdate>>>() {
                     @Override
-                    public o_2<List<FirmwareUpdate>> a(Boolean result) {
+                    public MaybeSource<List<FirmwareUpdate>> apply(Boolean result) {
                         return DfuUpdateManager.this.fetchUpdates(macAddress);
                     }
                 });
     }
 
-    public x<Integer> checkForUpdate(final String macAddress) {
+    public Single<Integer> checkForUpdate(final String macAddress) {
         return checkWithTimeout(macAddress)
-                .c(new h_2<List<FirmwareUpdate>, b0<? extends Integer>>() {
+                .flatMapSingle(new Function<List<FirmwareUpdate>, SingleSource<? extends Integer>>() {
                     @Override
-                    public b0<? extends Integer> a(List<FirmwareUpdate> firmwareUpdates) {
-                        return x.b(0);
+                    public SingleSource<? extends Integer> apply(List<FirmwareUpdate> firmwareUpdates) {
+                        return Single.just(0);
                     }
                 })
-                .g(new h_2<Throwable, Integer>() {
+                .onErrorReturn(new Function<Throwable, Integer>() {
                     @Override
-                    public Integer a(Throwable throwable) {
+                    public Integer apply(Throwable throwable) {
                         if (throwable instanceof NoSuchElementException) {
                             return 1;
                         }
@@ -163,16 +164,16 @@ public class DfuUpdateManager {
                 macAddress.toString() + ":" + result).apply();
     }
 
-    public m_2<List<FirmwareUpdate>> fetchUpdates(final String deviceName) {
+    public Maybe<List<FirmwareUpdate>> fetchUpdates(final String deviceName) {
         return dao.getRecordByName(deviceName)
-                .c(new h_2<FirmwareRecord, o_2<List<FirmwareUpdate>>>() {
+                .flatMapMaybe(new Function<FirmwareRecord, MaybeSource<List<FirmwareUpdate>>>() {
                     @Override
-                    public o_2<List<FirmwareUpdate>> a(FirmwareRecord record) {
+                    public MaybeSource<List<FirmwareUpdate>> apply(FirmwareRecord record) {
                         if(
                                 record.getProductIteration() != null &&
                                         record.getProductCode() != null
                         ) {
-                            m_2<List<FirmwareUpdate>> maybe;
+                            Maybe<List<FirmwareUpdate>> maybe;
                             if(record.getBuildNumber() != null) {
                                 maybe = measurementDao.getReadings(
                                         "PROTECT",
@@ -185,20 +186,20 @@ public class DfuUpdateManager {
                                         record.getProductIteration().floatValue(),
                                         Double.valueOf(record.getProductCode()).doubleValue());
                             }
-                            return maybe.a(new h_2<List<FirmwareUpdate>, o_2<List<FirmwareUpdate>>>() {
+                            return maybe.flatMap(new Function<List<FirmwareUpdate>, MaybeSource<List<FirmwareUpdate>>>() {
                                 @Override
-                                public o_2<List<FirmwareUpdate>> a(List<FirmwareUpdate> firmwareUpdates) {
+                                public MaybeSource<List<FirmwareUpdate>> apply(List<FirmwareUpdate> firmwareUpdates) {
                                     if(firmwareUpdates.isEmpty()) {
-                                        return m_2.h();
+                                        return Maybe.empty();
                                     }
                                     else {
-                                        return m_2.b(firmwareUpdates);
+                                        return Maybe.just(firmwareUpdates);
                                     }
                                 }
                             });
                         }
                         else {
-                            return m_2.a((Throwable)new IllegalStateException(
+                            return Maybe.error((Throwable)new IllegalStateException(
                                     "Device does not have a valid product iteration " +
                                             "or firmware version in the database"));
                         }
@@ -206,7 +207,7 @@ public class DfuUpdateManager {
                 });
     }
 
-    static class UpdateCheckFunction implements h_2<FirmwareRecord, b0<Boolean>> {
+    static class UpdateCheckFunction implements Function<FirmwareRecord, SingleSource<Boolean>> {
 
         final DfuUpdateManager manager;
         final String macAddress;
@@ -217,17 +218,17 @@ public class DfuUpdateManager {
         }
 
         @Override
-        public b0<Boolean> a(FirmwareRecord databaseFirmwareString) {
+        public SingleSource<Boolean> apply(FirmwareRecord databaseFirmwareString) {
             if(!manager.isNetworkConnected()) {
-                return x.b(
+                return Single.error(
                         (Throwable)new ConnectException("No network connectivity"));
             }
             manager.enqueueUpdateWorker(macAddress, false);
-            return x.a(new UpdateObserver(this));
+            return Single.create(new UpdateObserver(this));
         }
     }
 
-    static class UpdateObserver implements a0<Boolean> {
+    static class UpdateObserver implements SingleOnSubscribe<Boolean> {
         final UpdateCheckFunction function;
 
         UpdateObserver(UpdateCheckFunction function) {
@@ -235,27 +236,27 @@ public class DfuUpdateManager {
         }
 
         @Override
-        public void a(final y<Boolean> emitter) {
-            final LiveData<List<s>> liveData = function.manager.workManager
-                    .c("dfu_single_update");
-            final androidx.lifecycle.s<List<s>> observer = new androidx.lifecycle.s<List<s>>() {
+        public void subscribe(final SingleEmitter<Boolean> emitter) {
+            final LiveData<List<WorkInfo>> liveData = function.manager.workManager
+                    .getWorkInfosForUniqueWorkLiveData("dfu_single_update");
+            final androidx.lifecycle.Observer<List<WorkInfo>> observer = new androidx.lifecycle.Observer<List<WorkInfo>>() {
                 @Override
-                public void a(List<s> workInfoList) {
+                public void onChanged(List<WorkInfo> workInfoList) {
                     if (workInfoList == null || workInfoList.isEmpty()) {
-                        emitter.a(new RuntimeException("Unable to " +
+                        emitter.onError(new RuntimeException("Unable to " +
                                 "subscribe to updates from the DFU update" +
                                 "worker"));
                         return;
                     }
-                    s info = workInfoList.get(0);
-                    s.a_2 state = info.b();
+                    WorkInfo info = workInfoList.get(0);
+                    WorkInfo.State state = info.getState();
                     switch (state) {
                         case SUCCEEDED:
-                            emitter.a(true);
+                            emitter.onSuccess(true);
                             break;
                         case CANCELLED:
                         case FAILED:
-                            emitter.a(new RuntimeException("DFU update worker" +
+                            emitter.onError(new RuntimeException("DFU update worker" +
                                     " result is cancelled or failed"));
                             break;
                     }
@@ -264,19 +265,19 @@ public class DfuUpdateManager {
             function.manager.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    liveData.a(observer);
+                    liveData.observeForever(observer);
                 }
             });
-            emitter.a(d_2.a(
+            emitter.setDisposable(Disposables.fromAction(
                     new UnsubscribeTask(this, liveData, observer)));
         }
 
-        static class UnsubscribeTask implements a_2 {
+        static class UnsubscribeTask implements Action {
             final UpdateObserver owner;
             final LiveData liveData;
-            final androidx.lifecycle.s observer;
+            final androidx.lifecycle.Observer observer;
 
-            UnsubscribeTask(UpdateObserver owner, LiveData liveData, androidx.lifecycle.s observer) {
+            UnsubscribeTask(UpdateObserver owner, LiveData liveData, androidx.lifecycle.Observer observer) {
                 this.owner = owner;
                 this.liveData = liveData;
                 this.observer = observer;
@@ -295,7 +296,7 @@ public class DfuUpdateManager {
                 }
                 @Override
                 public void run() {
-                    task.liveData.b(task.observer);
+                    task.liveData.removeObserver(task.observer);
                 }
             }
         }

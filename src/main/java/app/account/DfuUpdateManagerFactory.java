@@ -3,7 +3,7 @@ package app.account;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.work.t;
+import androidx.work.WorkManager;
 
 import java.util.Calendar;
 
@@ -14,7 +14,7 @@ import tended.tended.database.TendedDatabase;
 public final class DfuUpdateManagerFactory implements Factory<DfuUpdateManager> {
   private final Provider<TendedDatabase> databaseProvider;
 
-  private final Provider<t> workManagerProvider;
+  private final Provider<WorkManager> workManagerProvider;
 
   private final Provider<SharedPreferences> preferencesProvider;
 
@@ -23,7 +23,7 @@ public final class DfuUpdateManagerFactory implements Factory<DfuUpdateManager> 
   private final Provider<Calendar> calendarProvider;
 
   public DfuUpdateManagerFactory(Provider<TendedDatabase> databaseProvider,
-      Provider<t> workManagerProvider, Provider<SharedPreferences> preferencesProvider,
+      Provider<WorkManager> workManagerProvider, Provider<SharedPreferences> preferencesProvider,
       Provider<Context> contextProvider, Provider<Calendar> calendarProvider) {
     this.databaseProvider = databaseProvider;
     this.workManagerProvider = workManagerProvider;
@@ -37,11 +37,11 @@ public final class DfuUpdateManagerFactory implements Factory<DfuUpdateManager> 
     return create(databaseProvider.get(), workManagerProvider.get(), preferencesProvider.get(), contextProvider.get(), calendarProvider.get());
   }
 
-  public static DfuUpdateManager create(TendedDatabase database, t workManager, SharedPreferences preferences, Context context, Calendar calendar) {
+  public static DfuUpdateManager create(TendedDatabase database, WorkManager workManager, SharedPreferences preferences, Context context, Calendar calendar) {
     return new DfuUpdateManager(database, workManager, preferences, context, calendar);
   }
 
-  public static DfuUpdateManagerFactory create(Provider<TendedDatabase> databaseProvider, Provider<t> workManagerProvider, Provider<SharedPreferences> preferencesProvider, Provider<Context> contextProvider, Provider<Calendar> calendarProvider) {
+  public static DfuUpdateManagerFactory create(Provider<TendedDatabase> databaseProvider, Provider<WorkManager> workManagerProvider, Provider<SharedPreferences> preferencesProvider, Provider<Context> contextProvider, Provider<Calendar> calendarProvider) {
     return new DfuUpdateManagerFactory(databaseProvider, workManagerProvider, preferencesProvider, contextProvider, calendarProvider);
   }
 }

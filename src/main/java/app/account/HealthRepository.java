@@ -76,6 +76,6 @@ public class HealthRepository {
     }
 
     public i_2<HealthProfile> observeHealthProfile() {
-        return dao.observeProfile();
+        return dao.getHealthInfo();
     }
 }

@@ -2,10 +2,10 @@ package app.account;
 
 import android.net.Uri;
 
-import f.b.a0;
-import f.b.i_2;
-import f.b.x;
-import f.b.y;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -35,15 +35,15 @@ public class ImageDownloader {
         imagesFolder = new File(this.storageDirectory, "mobile_images/");
     }
 
-    public i_2<List<ProductSummary>> getAllImages() {
+    public Flowable<List<ProductSummary>> getAllImages() {
         return dao.getAll();
     }
 
-    public x<ProductSummary> downloadImage(final ProductSummary image) {
-        return x.a(
-            new a0<ProductSummary>() {
+    public Single<ProductSummary> downloadImage(final ProductSummary image) {
+        return Single.create(
+            new SingleOnSubscribe<ProductSummary>() {
                 @Override
-                public void a(y<ProductSummary> emitter) {
+                public void subscribe(SingleEmitter<ProductSummary> emitter) {
                     HttpURLConnection c = null;
                     try {
                         if(!imagesFolder.exists() && !imagesFolder.mkdir()) {
@@ -72,12 +72,12 @@ public class ImageDownloader {
                         dataOutputStream.flush();
                         dataOutputStream.close();
                         image.setIconUri(Uri.fromFile(imageFile));
-                        emitter.a(image);
+                        emitter.onSuccess(image);
                     }
                     catch (IOException e2) {
-                        n.a.a_2.a(new RuntimeException(
+                        app.logging.CrashReporter.error(new RuntimeException(
                                 "Failed to download mobile image file", e2));
-                        emitter.a(e2);
+                        emitter.onError(e2);
                     }
                     finally {
                         if (c != null) {
@@ -89,8 +89,8 @@ public class ImageDownloader {
         );
     }
 
-    public i_2<List<Uri>> getDefaultImageUris() {
-        return i_2.<List<Uri>>a(
+    public Flowable<List<Uri>> getDefaultImageUris() {
+        return Flowable.<List<Uri>>just(
                 new ArrayList<>(Arrays.asList(
                         Uri.parse("android.resource://tended.tended/drawable/fw_animal"),
                         Uri.parse("android.resource://tended.tended/drawable/fw_climbing"),

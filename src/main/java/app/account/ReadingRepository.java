@@ -5,10 +5,10 @@ import java.util.Date;
 import java.util.List;
 
 import app.auth.FirmwareRecord;
-import f.b.b_2;
-import f.b.i_2;
-import f.b.x;
-import f.b.g0.a_2;
+import io.reactivex.Completable;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+import io.reactivex.functions.Action;
 import tended.tended.database.TendedDatabase;
 import tended.tended.database.dao.ActivityRecordDao;
 
@@ -19,30 +19,30 @@ public class ReadingRepository {
         dao = database.contactDao();
     }
 
-    public b_2 insertReading(FirmwareRecord firmwareUpdate) {
-        return b_2.c(new a_2() {
+    public Completable insertReading(FirmwareRecord firmwareUpdate) {
+        return Completable.fromAction(new Action() {
             @Override
             public void run() {
-                dao.insert(firmwareUpdate);
+                dao.delete(firmwareUpdate);
             }
         });
     }
 
-    public x<List<String>> getCategories() {
+    public Single<List<String>> getCategories() {
         return dao.getAllNames();
     }
 
-    public x<FirmwareRecord> getReadingById(int id) {
+    public Single<FirmwareRecord> getReadingById(int id) {
         return dao.getRecordById(id);
     }
 
     public void addReading(String name) {
         FirmwareRecord rec = new FirmwareRecord(name);
         rec.setReleaseDate(Calendar.getInstance().getTime());
-        dao.insertRecord(rec);
+        dao.insert(rec);
     }
 
-    public i_2<List<FirmwareRecord>> observeReadings() {
+    public Flowable<List<FirmwareRecord>> observeReadings() {
         return dao.getAllRecordsFlowable();
     }
 

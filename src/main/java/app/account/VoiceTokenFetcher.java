@@ -2,6 +2,7 @@ package app.account;
 
 import java.util.HashMap;
 
+import io.reactivex.Single;
 import io.reactivex.functions.Function;
 
 import app.api.ApiService;
@@ -20,9 +21,9 @@ public class VoiceTokenFetcher
      * Asks for a voice token for the "android" platform and maps the response down to just the
      * token string.
      */
-    public f.b.x<String> fetchVoiceToken()
+    public Single<String> fetchVoiceToken()
     {
-        return api.getVoiceToken(new HashMap<String, String>(){{put("os", "android");}}).e(new Function<ApiResponse<HashMap<String, String>>, String>()
+        return api.getVoiceToken(new HashMap<String, String>(){{put("os", "android");}}).map(new Function<ApiResponse<HashMap<String, String>>, String>()
         {
             @Override
             public String apply(ApiResponse<HashMap<String, String>> response) throws Exception

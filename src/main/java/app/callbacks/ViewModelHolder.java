@@ -1,10 +1,10 @@
 package app.callbacks;
 
-import androidx.lifecycle.z;
+import androidx.lifecycle.ViewModel;
 
 /**
- * Exposes a typed view model. T must extend androidx.lifecycle.z.
+ * Exposes a typed view model. T must extend androidx.lifecycle.ViewModel.
  */
-public interface ViewModelHolder<T extends z> {
+public interface ViewModelHolder<T extends ViewModel> {
     T getViewModel();
 }

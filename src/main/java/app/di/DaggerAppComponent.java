@@ -114,6 +114,8 @@ import tended.tended.utils.UriFile;
  * Written by hand in the style of Dagger's generated components (no annotation processing runs in
  * this build): the bindings of ServiceModule and ApplicationModule, the project's factories, one
  * injector for each class marked with ComponentMarker, and the members injection of each worker.
+ * Bindings that the first commit keeps as singletons (the database, the repositories, the
+ * controllers, the API) are held with DoubleCheck, as a Singleton scope would.
  */
 public final class DaggerAppComponent implements AppComponent {
   private final ServiceModule serviceModule = new ServiceModule();
@@ -539,9 +541,15 @@ public final class DaggerAppComponent implements AppComponent {
       return this;
     }
 
+    /**
+     * One graph per process: TendedWorkerFactory asks for a component for every worker, and its
+     * workers must share the application's database and SosController, or the screens never see
+     * what they write.
+     */
     @Override
     public AppComponent build() {
-      return new DaggerAppComponent(context, application);
+      if (application.component == null) application.component = new DaggerAppComponent(context, application);
+      return application.component;
     }
   }
 }

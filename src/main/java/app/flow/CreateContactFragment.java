@@ -37,7 +37,7 @@ public class CreateContactFragment extends FlowFragment implements IntentProvide
     private boolean creatingTemporaryContact = false;
 
     /**
-     * Set by ContactViewModelInjector. It must be set before c runs, because c builds viewModel
+     * Set by ContactViewModelInjector. It must be set before onCreate runs, because onCreate builds viewModel
      * from it.
      */
     ViewModelProvider.Factory viewModelFactory;
@@ -81,10 +81,10 @@ public class CreateContactFragment extends FlowFragment implements IntentProvide
                     }
                 }
             );
-            Bundle bundle = x();
+            Bundle bundle = getArguments();
             if (bundle != null) {
                 creatingTemporaryContact = bundle.getBoolean("creating_temporary_contact");
-                // The arguments use the same keys as the saved state in e and f.
+                // The arguments use the same keys as the saved state in onSaveInstanceState and onViewStateRestored.
                 contact = bundle.getParcelable("contact_object");
                 if (contact != null) {
                     nameInput.setText(contact.getName());
@@ -104,7 +104,7 @@ public class CreateContactFragment extends FlowFragment implements IntentProvide
     }
 
     private void showFeatureUnavailable() {
-        Toast.makeText(z(), R.string.feature_not_available, Toast.LENGTH_LONG).show();
+        Toast.makeText(getContext(), R.string.feature_not_available, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -116,33 +116,33 @@ public class CreateContactFragment extends FlowFragment implements IntentProvide
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showFeatureUnavailable();
             } else {
-                Toast.makeText(s(), R.string.contacts_denied, Toast.LENGTH_SHORT)
+                Toast.makeText(getActivity(), R.string.contacts_denied, Toast.LENGTH_SHORT)
                         .show();
             }
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         viewModel = ViewModelProviders.of(this, viewModelFactory)
                 .get(ItemListViewModel.class);
     }
 
     @Override
-    public void e(Bundle outState) {
-        // The contact is written only when present, so f reads back null otherwise. The flag is
+    public void onSaveInstanceState(Bundle outState) {
+        // The contact is written only when present, so onViewStateRestored reads back null otherwise. The flag is
         // always written.
         if (contact != null)
             outState.putParcelable("contact_object", contact);
         outState.putBoolean("creating_temporary_contact", creatingTemporaryContact);
 
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // Without saved state, contact and the flag keep their current values.
         if (savedInstanceState == null)
             return;
@@ -175,16 +175,16 @@ public class CreateContactFragment extends FlowFragment implements IntentProvide
     }
 
     private void showErrorDialog(final int messageId) {
-        // With s() null no dialog is shown. The dialog is posted to the UI thread, so callers on
+        // With getActivity() null no dialog is shown. The dialog is posted to the UI thread, so callers on
         // other threads can use it.
-        if (s() == null) {
+        if (getActivity() == null) {
             return;
         }
 
-        s().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AlertDialog.Builder mBuilder = new AlertDialog.Builder(z());
+                AlertDialog.Builder mBuilder = new AlertDialog.Builder(getContext());
 
                 AlertDialog dialog =
                     mBuilder.setTitle(R.string.oops)
@@ -203,7 +203,7 @@ public class CreateContactFragment extends FlowFragment implements IntentProvide
 
     private void notifyFlowComplete() {
         if (flowListener != null) {
-            flowListener.goToNextStep();
+            flowListener.goBack();
         }
     }
 
@@ -226,8 +226,8 @@ public class CreateContactFragment extends FlowFragment implements IntentProvide
             return true;
         }
 
-        final ProgressDialog progressDialog = new ProgressDialog(z());
-        progressDialog.setMessage(c(R.string.creating_contact));
+        final ProgressDialog progressDialog = new ProgressDialog(getContext());
+        progressDialog.setMessage(getString(R.string.creating_contact));
         progressDialog.show();
 
         final LiveData<ApiResponse> result = viewModel.loadItem(new EmergencyContact(name, phoneNumber));
@@ -236,7 +236,7 @@ public class CreateContactFragment extends FlowFragment implements IntentProvide
                     public void onChanged(ApiResponse apiResponse) {
 
                         // Only the first response is handled
-                        result.b(this);
+                        result.removeObserver(this);
                         progressDialog.dismiss();
                         // NETWORK_ERROR gives the generic error, OK moves to the next step, and
                         // any other status goes through showErrorForCode. The progress dialog is

@@ -92,7 +92,7 @@ public class ActiveActivityFragment extends Fragment implements View.OnClickList
     }
 
     private void onStopClicked() {
-        controller.stop(0);
+        controller.stopWithReason(0);
     }
 
     private void updatePlayPauseIcon(int state) {
@@ -158,7 +158,7 @@ public class ActiveActivityFragment extends Fragment implements View.OnClickList
                     title.setText(a.getName());
 
                     if (getActivity() != null) {
-                        ImageLoader.loadImage(image, a.getIcon());
+                        ImageLoader.loadImage(image, a.getUri());
                     }
 
                     // The auto check-in flag is a nullable Boolean; null counts as inactive.

@@ -147,8 +147,8 @@ public class BluetoothFragment extends Fragment {
      * permission, location enabled), so later checks are skipped once one fails.
      */
     private boolean allPrerequisitesMet() {
-        return prerequisiteChecker.checkBluetooth(this) && prerequisiteChecker.checkLocationPermission(this)
-                && prerequisiteChecker.checkLocationEnabled(this);
+        return prerequisiteChecker.isBluetoothEnabled(this) && prerequisiteChecker.hasLocationPermission(this)
+                && prerequisiteChecker.isLocationEnabled(this);
     }
 
     /**
@@ -156,8 +156,8 @@ public class BluetoothFragment extends Fragment {
      * but through the request variants.
      */
     private boolean allScanPrerequisitesMet() {
-        return prerequisiteChecker.requestBluetooth(this) && prerequisiteChecker.requestLocationPermission(this)
-                && prerequisiteChecker.requestLocationEnabled(this);
+        return prerequisiteChecker.requestBluetoothEnable(this) && prerequisiteChecker.requestLocationPermission(this)
+                && prerequisiteChecker.requestLocationSettings(this);
     }
 
     private void updateBatteryLevel(int level) {

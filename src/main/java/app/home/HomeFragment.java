@@ -113,7 +113,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Valu
 
         // The previous-activity cards are shown only when the list has the matching entries.
         if (!activities.isEmpty()) {
-            ImageLoader.loadImage(startCardImage, activities.get(0).getIcon());
+            ImageLoader.loadImage(startCardImage, activities.get(0).getUri());
             startCardText.setText(activities.get(0).getName());
 
             if (activities.size() > 1) {
@@ -121,12 +121,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Valu
 
                 previousTopCard.setVisibility(View.VISIBLE);
                 previousTopName.setText(activities.get(1).getName());
-                ImageLoader.loadImage(previousTopImage, activities.get(1).getIcon());
+                ImageLoader.loadImage(previousTopImage, activities.get(1).getUri());
 
                 if (activities.size() > 2) {
                     previousBottomCard.setVisibility(View.VISIBLE);
                     previousBottomName.setText(activities.get(2).getName());
-                    ImageLoader.loadImage(previousBottomImage, activities.get(2).getIcon());
+                    ImageLoader.loadImage(previousBottomImage, activities.get(2).getUri());
 
                 }
             }

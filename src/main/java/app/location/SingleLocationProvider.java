@@ -6,7 +6,7 @@ import android.location.Location;
 import android.os.HandlerThread;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
-import app.location.LocationCallback;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
@@ -79,7 +79,7 @@ public class SingleLocationProvider
                                 // Setting this keeps the timeout path from reporting a second
                                 // result.
                                 delivered = true;
-                                disposables.a();
+                                disposables.clear();
                                 lastLocation = null;
                             }
                         }
@@ -132,10 +132,10 @@ public class SingleLocationProvider
         handlerThread.start();
 
         LocationRequest request = new LocationRequest();
-        request.c(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        request.d(0L);
-        request.b(0L);
-        request.c(0L);
+        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        request.setInterval(0L);
+        request.setFastestInterval(0L);
+        request.setMaxWaitTime(0L);
 
         fusedClient.requestLocationUpdates(request, this.locationCallback, handlerThread.getLooper());
 
@@ -144,7 +144,7 @@ public class SingleLocationProvider
         lastLocation = null;
 
         // set the timeout
-        disposables.c(Completable.timer(30, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).subscribe(new Action()
+        disposables.add(Completable.timer(30, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).subscribe(new Action()
         {
             @Override
             public void run() throws Exception

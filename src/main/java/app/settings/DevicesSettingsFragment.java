@@ -50,7 +50,7 @@ public class DevicesSettingsFragment extends BluetoothFragment implements View.O
         final View rootView = inflater.inflate(R.layout.fragment_settings_devices, container, false);
         // Active-state changes from the connector reset the scan item label through
         // onActiveChanged.
-        bluetoothConnector.registerListener(this);
+        bluetoothConnector.setWriteQueue(this);
         setListener((ValueListener) this);
         RecyclerView devicesRecyclerView = rootView.findViewById(R.id.devicesRecyclerView);
         devicesRecyclerView.setHasFixedSize(true);
@@ -62,7 +62,7 @@ public class DevicesSettingsFragment extends BluetoothFragment implements View.O
         });
         devicesRecyclerView.setAdapter(devicesAdapter);
         // viewModel must already be assigned here, otherwise this call throws.
-        viewModel.getItems().a(U(), new Observer<List<FirmwareRecord>>() {
+        viewModel.getItems().observe(getViewLifecycleOwner(), new Observer<List<FirmwareRecord>>() {
             @Override
             public void onChanged(List<FirmwareRecord> devices) {
                 devicesAdapter.setDevices(devices);
@@ -74,7 +74,7 @@ public class DevicesSettingsFragment extends BluetoothFragment implements View.O
                 }
             }
         });
-        devicesRecyclerView.setLayoutManager(new LinearLayoutManager(s()));
+        devicesRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         rootView.findViewById(R.id.scanForPreviousDevices).setOnClickListener(this);
         rootView.findViewById(R.id.pairNewDevice).setOnClickListener(this);
         rootView.findViewById(R.id.devicesHelp).setOnClickListener(this);
@@ -82,7 +82,7 @@ public class DevicesSettingsFragment extends BluetoothFragment implements View.O
     }
 
     private boolean allPrerequisitesMet() {
-        return (prerequisiteChecker.hasPermissions(this) &&
+        return (prerequisiteChecker.hasLocationPermission(this) &&
                 prerequisiteChecker.isBluetoothEnabled(this) &&
                 prerequisiteChecker.isLocationEnabled(this));
     }
@@ -93,11 +93,11 @@ public class DevicesSettingsFragment extends BluetoothFragment implements View.O
      */
     private void createStatusFilter() {
         if (!bluetoothConnector.isReady()) {
-            Intent startPairFlowIntent = new Intent(s(), PairFlowActivity.class);
+            Intent startPairFlowIntent = new Intent(getActivity(), PairFlowActivity.class);
             startPairFlowIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            a(startPairFlowIntent);
+            startActivity(startPairFlowIntent);
         } else {
-            Toast.makeText(z(), R.string.device_already_connected, Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), R.string.device_already_connected, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -106,13 +106,13 @@ public class DevicesSettingsFragment extends BluetoothFragment implements View.O
      * callers on any thread can use it, and it is skipped once the view is gone.
      */
     private void allScanPrerequisitesMet() {
-        if (s() != null) {
-            s().runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (T() != null) {
-                        SettingsItem scanForPreviousDevices = T().findViewById(R.id.scanForPreviousDevices);
-                        scanForPreviousDevices.setItemValue(c(R.string.settings_scan_previous_devices));
+                    if (getView() != null) {
+                        SettingsItem scanForPreviousDevices = getView().findViewById(R.id.scanForPreviousDevices);
+                        scanForPreviousDevices.setItemValue(getString(R.string.settings_scan_previous_devices));
                         scanForPreviousDevices.setItemValueColour(R.color.text_grey);
                     }
                 }
@@ -125,15 +125,15 @@ public class DevicesSettingsFragment extends BluetoothFragment implements View.O
      * onActivityResult retries the scan from there.
      */
     private void startScan() {
-        if (s() != null && z() != null) {
+        if (getActivity() != null && getContext() != null) {
             if (allPrerequisitesMet()) {
                 bluetoothConnector.scanBriefly();
-                s().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (T() != null) {
-                            SettingsItem scanForPreviousDevices = T().findViewById(R.id.scanForPreviousDevices);
-                            scanForPreviousDevices.setItemValue(c(R.string.settings_scanning));
+                        if (getView() != null) {
+                            SettingsItem scanForPreviousDevices = getView().findViewById(R.id.scanForPreviousDevices);
+                            scanForPreviousDevices.setItemValue(getString(R.string.settings_scanning));
                             scanForPreviousDevices.setItemValueColour(R.color.emergency_red);
                         }
                     }
@@ -151,7 +151,7 @@ public class DevicesSettingsFragment extends BluetoothFragment implements View.O
     private void onScanClicked() {
         Toast toast;
         if (!bluetoothConnector.isReady()) {
-            if (devicesAdapter.getDeviceCount() > 0) {
+            if (devicesAdapter.getItemCount() > 0) {
                 if (!bluetoothConnector.isScanning()) {
                     startScan();
                 } else {
@@ -160,23 +160,23 @@ public class DevicesSettingsFragment extends BluetoothFragment implements View.O
                 }
                 return;
             } else {
-                toast = Toast.makeText(z(), c(R.string.no_stored_devices), Toast.LENGTH_LONG);
+                toast = Toast.makeText(getContext(), getString(R.string.no_stored_devices), Toast.LENGTH_LONG);
             }
         } else {
-            toast = Toast.makeText(z(), R.string.device_already_connected, Toast.LENGTH_LONG);
+            toast = Toast.makeText(getContext(), R.string.device_already_connected, Toast.LENGTH_LONG);
         }
         toast.show();
     }
 
     private void showDeviceDialog(FirmwareRecord device) {
         // The null check on deviceDialog prevents a second overlay. onOverlayDismissed clears it.
-        if (F() != null && deviceDialog == null) {
+        if (getFragmentManager() != null && deviceDialog == null) {
             Bundle args = new Bundle();
             args.putInt("device_identifier", device.getPosition());
             deviceDialog = new DeviceOverlayFragment();
-            deviceDialog.m(args);
-            deviceDialog.a(y(), "SelectedDeviceDialog");
-            F().n();
+            deviceDialog.setArguments(args);
+            deviceDialog.show(getChildFragmentManager(), "SelectedDeviceDialog");
+            getFragmentManager().executePendingTransactions();
         }
     }
 
@@ -199,7 +199,7 @@ public class DevicesSettingsFragment extends BluetoothFragment implements View.O
 
     /**
      * If the forgotten record matches the connected device, the device is disconnected before the
-     * record is saved. The match compares the device address with getFirmwareVersion().
+     * record is deleted. The match compares the device address with getFirmwareVersion().
      */
     @Override
     public void onForget(FirmwareRecord ble) {
@@ -238,8 +238,8 @@ public class DevicesSettingsFragment extends BluetoothFragment implements View.O
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(ItemViewModel.class);
     }
 
@@ -268,7 +268,7 @@ public class DevicesSettingsFragment extends BluetoothFragment implements View.O
 
     @Override
     public BluetoothDevice getConnectedDevice() {
-        return getActiveDevice();
+        return getConnectedDevice2();
     }
 
     @Override
@@ -281,8 +281,8 @@ public class DevicesSettingsFragment extends BluetoothFragment implements View.O
                 createStatusFilter();
                 break;
             case R.id.devicesHelp:
-                if (z() != null) {
-                    EditLauncher.openUrl(c(R.string.url_customer_support), z());
+                if (getContext() != null) {
+                    EditLauncher.openUrl(getString(R.string.url_customer_support), getContext());
                 }
                 break;
         }

@@ -38,12 +38,12 @@ abstract class BaseSignupFragment extends FlowFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Runs before super.a, so subclasses calling super.a first see hasViewModel() already set.
-        if (SingleEditActivity.isEditMode(x())) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Runs before super.onCreateView, so subclasses calling super.onCreateView first see hasViewModel() already set.
+        if (SingleEditActivity.isEditMode(getArguments())) {
             viewModel = ViewModelProviders.of(this, viewModelFactory).get(ProfileViewModel.class);
         }
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     /**

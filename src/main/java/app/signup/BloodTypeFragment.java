@@ -247,12 +247,12 @@ public class BloodTypeFragment extends BaseSignupFragment
         if (bloodTypeCards.isEmpty()) populateCards();
 
         if (hasViewModel()) {
-            getViewModel().getHealthProfile().observe(getViewLifecycleOwner(), new Observer<HealthProfile>() {
+            getViewModel().getAccountInfo().observe(getViewLifecycleOwner(), new Observer<HealthProfile>() {
                 @Override
                 public void onChanged(final HealthProfile healthProfile) {
                     setPendingValue(healthProfile);
 
-                    // After recreation the choice comes from onRestoreState, so applying the
+                    // After recreation the choice comes from onViewStateRestored, so applying the
                     // profile here would overwrite it.
                     if (savedInstanceState == null) {
                         String startBloodType = healthProfile.getBloodType();
@@ -281,7 +281,7 @@ public class BloodTypeFragment extends BaseSignupFragment
         // selectedCardView must be non-null here. The don't-know card is stored as "U", the same
         // mapping selectBloodType uses.
         healthProfile.setBloodType(type.equals(getResources().getString(R.string.dont_know)) ? "U" : type);
-        return getViewModel().save(healthProfile);
+        return getViewModel().updateAccountInfo(healthProfile);
     }
 
 
@@ -289,18 +289,18 @@ public class BloodTypeFragment extends BaseSignupFragment
      * Saves selected blood type.
      */
     @Override
-    public void onSaveState(Bundle savedState) {
+    public void onSaveInstanceState(Bundle savedState) {
         // The card text is saved rather than the code, and selectBloodType matches it directly,
         // including the don't-know text.
         if (selectedCardView != null) savedState.putString("blood_type_key",
                 getBloodTypeText(selectedCardView));
 
-        super.onSaveState(savedState);
+        super.onSaveInstanceState(savedState);
     }
 
     @Override
-    public void onRestoreState(Bundle savedState) {
-        super.onRestoreState(savedState);
+    public void onViewStateRestored(Bundle savedState) {
+        super.onViewStateRestored(savedState);
 
         if (savedState != null) {
             // The state can be restored before the cards are gathered, so they are gathered first.

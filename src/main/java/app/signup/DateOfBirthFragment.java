@@ -175,12 +175,12 @@ public class DateOfBirthFragment
             confirmingDob = b.getBoolean("confirming_dob");
         }
         if (hasViewModel()) {
-            getViewModel().getUserProfile().observe(getViewLifecycleOwner(), new Observer<UserProfile>() {
+            getViewModel().getProfile().observe(getViewLifecycleOwner(), new Observer<UserProfile>() {
                 @Override
                 public void onChanged(final UserProfile userProfile) {
                     setPendingValue(userProfile);
 
-                    // After recreation onRestoreState supplies the date, so applying the profile
+                    // After recreation onViewStateRestored supplies the date, so applying the profile
                     // here would overwrite it.
                     if (savedInstanceState == null) {
                         Calendar calendar = new GregorianCalendar();
@@ -209,14 +209,14 @@ public class DateOfBirthFragment
     public LiveData<Boolean> saveAnswer(final Object data) {
         UserProfile userProfile = (UserProfile) data;
         userProfile.setBirthday(getSelectedDate(), getContext());
-        return getViewModel().save(userProfile);
+        return getViewModel().updateProfile(userProfile);
     }
 
     /**
      * Сохраняет дату рождения пользователя.
      */
     @Override
-    public void onSaveState(Bundle savedState) {
+    public void onSaveInstanceState(Bundle savedState) {
         if (datePicker != null) {
             savedState.putInt("year_key", datePicker.getYear());
             savedState.putInt("month_key", datePicker.getMonth());
@@ -225,15 +225,15 @@ public class DateOfBirthFragment
         // The flag is saved even when there is no picker, so confirmation mode survives
         // recreation.
         savedState.putBoolean("confirming_dob", confirmingDob);
-        super.onSaveState(savedState);
+        super.onSaveInstanceState(savedState);
     }
 
     /**
      * Восстанавливает дату рождения из Bundle.
      */
     @Override
-    public void onRestoreState(Bundle savedState) {
-        super.onRestoreState(savedState);
+    public void onViewStateRestored(Bundle savedState) {
+        super.onViewStateRestored(savedState);
         if (savedState == null) return;
 
         // -1 marks a missing key. A month of 0 is valid (January), so -1 cannot be confused with a
@@ -284,8 +284,8 @@ public class DateOfBirthFragment
             RegistrationRequest.Builder builder = (RegistrationRequest.Builder)
                     flowListener.getFlowData();
             Date date = getSelectedDate();
-            // The date is stored as a formatted ISO date string through setAppVersion.
-            builder.setAppVersion(DateUtils.formatIsoDate(date, getContext()));
+            // The date is stored as a formatted ISO date string through setBirthday.
+            builder.setBirthday(DateUtils.formatIsoDate(date, getContext()));
         }
         return true;
     }

@@ -100,8 +100,8 @@ public class HeightFragment extends BaseSignupFragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View result = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View result = super.onCreateView(inflater, container, savedInstanceState);
         ruler = result.findViewById(R.id.heightRulerView);
         cmRadioButton = result.findViewById(R.id.heightCmRadioButton);
         feetRadioButton = result.findViewById(R.id.heightFeetRadioButton);
@@ -110,7 +110,7 @@ public class HeightFragment extends BaseSignupFragment
         feetRadioButton.setOnClickListener(this);
 
         if (hasViewModel()) {
-            getViewModel().getAccountInfo().observe(U(), new Observer<HealthProfile>() {
+            getViewModel().getAccountInfo().observe(getViewLifecycleOwner(), new Observer<HealthProfile>() {
                 @Override
                 public void onChanged(HealthProfile o) {
                     setPendingValue(o);
@@ -164,14 +164,14 @@ public class HeightFragment extends BaseSignupFragment
             return false;
         }
 
-        // Returns false without storing anything while T() is null.
-        if (T() == null) {
+        // Returns false without storing anything while getView() is null.
+        if (getView() == null) {
             return false;
         }
 
         int height = ruler.getValue();
         if (flowListener != null
-                && z() != null) {
+                && getContext() != null) {
             saveHeight(height);
         }
 
@@ -185,7 +185,7 @@ public class HeightFragment extends BaseSignupFragment
         // the ruler displays its value.
         if (id == R.id.heightCmRadioButton) {
             feetRadioButton.setChecked(false);
-            ruler.updateSelectionText();
+            ruler.showCentimeters();
         } else if (id == R.id.heightFeetRadioButton) {
             cmRadioButton.setChecked(false);
             ruler.showFeetInches();

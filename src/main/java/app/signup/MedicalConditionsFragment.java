@@ -79,14 +79,14 @@ public class MedicalConditionsFragment extends BaseSignupFragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View result = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View result = super.onCreateView(inflater, container, savedInstanceState);
 
         conditionsEditText = result.findViewById(R.id.conditionsEditText);
         naCheckbox = result.findViewById(R.id.conditionsNaCheckbox);
 
         if (hasViewModel()) {
-            getViewModel().getAccountInfo().observe(U(), new Observer<HealthProfile>() {
+            getViewModel().getAccountInfo().observe(getViewLifecycleOwner(), new Observer<HealthProfile>() {
                 @Override
                 public void onChanged(HealthProfile o) {
                     setPendingValue(o);

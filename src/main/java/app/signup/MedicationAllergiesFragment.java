@@ -85,8 +85,8 @@ public class MedicationAllergiesFragment extends BaseSignupFragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View result = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View result = super.onCreateView(inflater, container, savedInstanceState);
 
         medicationEditText = result.findViewById(R.id.medicationEditText);
         medicationNaCheckbox = result.findViewById(R.id.medicationNaCheckbox);
@@ -94,7 +94,7 @@ public class MedicationAllergiesFragment extends BaseSignupFragment
         allergiesNaCheckbox = result.findViewById(R.id.allergiesNaCheckbox);
 
         if (hasViewModel()) {
-            getViewModel().getAccountInfo().observe(U(), new Observer<HealthProfile>() {
+            getViewModel().getAccountInfo().observe(getViewLifecycleOwner(), new Observer<HealthProfile>() {
                 @Override
                 public void onChanged(HealthProfile o) {
                     setPendingValue(o);

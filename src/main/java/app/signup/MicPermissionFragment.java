@@ -65,12 +65,12 @@ public class MicPermissionFragment extends RadioChoiceFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View result = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View result = super.onCreateView(inflater, container, savedInstanceState);
 
         // Only edit mode creates the view model and preselects from its stored flag. Otherwise
         // viewModel stays null and choices go to the builder.
-        if (SingleEditActivity.isEditMode(x())) {
+        if (SingleEditActivity.isEditMode(getArguments())) {
             viewModel = ViewModelProviders.of(this, viewModelFactory).get(PreferenceViewModel.class);
             boolean isChecked = viewModel.isRememberMe();
             setYesSelected(isChecked);
@@ -80,7 +80,7 @@ public class MicPermissionFragment extends RadioChoiceFragment {
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         // Only results for request code 14 are handled here.
         if (requestCode == 14) {
@@ -95,7 +95,7 @@ public class MicPermissionFragment extends RadioChoiceFragment {
                 }
 
             } else {
-                if (!d(Manifest.permission.RECORD_AUDIO)) {
+                if (!shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
                     showPermissionDeniedDialog();
                 }
             }
@@ -104,7 +104,7 @@ public class MicPermissionFragment extends RadioChoiceFragment {
 
     private void showPermissionDeniedDialog() {
 
-        new AlertDialog.Builder(z())
+        new AlertDialog.Builder(getContext())
                 .setTitle(R.string.live_audio)
                 .setMessage(R.string.microphone_permission_denied)
                 .setPositiveButton(R.string.goto_settings, new DialogInterface.OnClickListener() {
@@ -114,9 +114,9 @@ public class MicPermissionFragment extends RadioChoiceFragment {
                         // granted by hand.
                         Intent intent = new Intent();
                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        Uri uri = Uri.fromParts("package", z().getPackageName(), null);
+                        Uri uri = Uri.fromParts("package", getContext().getPackageName(), null);
                         intent.setData(uri);
-                        a(intent);
+                        startActivity(intent);
                     }
                 })
                 .setNegativeButton(R.string.cancel, null)
@@ -146,7 +146,7 @@ public class MicPermissionFragment extends RadioChoiceFragment {
         }
 
         // With nothing selected a toast is shown and the step does not advance.
-        Toast.makeText(z(), R.string.error_no_selection, Toast.LENGTH_LONG).show();
+        Toast.makeText(getContext(), R.string.error_no_selection, Toast.LENGTH_LONG).show();
         return false;
     }
 

@@ -46,8 +46,8 @@ public class NameFragment extends BaseSignupFragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View result = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View result = super.onCreateView(inflater, container, savedInstanceState);
 
         firstNameEditText = result.findViewById(R.id.signupFlowFirstName);
         lastNameEditText = result.findViewById(R.id.signupFlowLastName);
@@ -55,7 +55,7 @@ public class NameFragment extends BaseSignupFragment
         lastNameLayout = result.findViewById(R.id.inputLayoutLastName);
 
         if (hasViewModel()) {
-            getViewModel().getProfile().observe(U(), new Observer<UserProfile>() {
+            getViewModel().getProfile().observe(getViewLifecycleOwner(), new Observer<UserProfile>() {
                 @Override
                 public void onChanged(UserProfile userProfile) {
                     setPendingValue(userProfile);
@@ -93,13 +93,13 @@ public class NameFragment extends BaseSignupFragment
         clearErrors();
 
         // An Outcome whose isEnabled() is false marks the field as failed, and its code goes
-        // through c() for the message.
+        // through getString() for the message.
         if (!firstName.isEnabled()) {
-            firstNameLayout.setError(c(firstName.getCode()));
+            firstNameLayout.setError(getString(firstName.getCode()));
             validationFailure = true;
         }
         if (!lastName.isEnabled()) {
-            lastNameLayout.setError(c(lastName.getCode()));
+            lastNameLayout.setError(getString(lastName.getCode()));
             validationFailure = true;
         }
         if (validationFailure) {

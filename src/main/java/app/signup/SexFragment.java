@@ -54,13 +54,13 @@ public class SexFragment extends BaseSignupFragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View result = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View result = super.onCreateView(inflater, container, savedInstanceState);
 
         maleCardOutline = result.findViewById(R.id.signupSexMaleCardOutline);
         femaleCardOutline = result.findViewById(R.id.signupSexFemaleCardOutline);
         if (hasViewModel()) {
-            getViewModel().getProfile().observe(U(), new Observer<UserProfile>() {
+            getViewModel().getProfile().observe(getViewLifecycleOwner(), new Observer<UserProfile>() {
                 @Override
                 public void onChanged(UserProfile userProfile) {
                     setPendingValue(userProfile);
@@ -90,7 +90,7 @@ public class SexFragment extends BaseSignupFragment
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Saved only when a card is selected, so a restore with no key leaves both cards
         // unselected.
         if (hasSelection()) {
@@ -100,12 +100,12 @@ public class SexFragment extends BaseSignupFragment
             outState.putString("selected_button", button);
         }
 
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
 
         if (savedInstanceState == null) {
             return;
@@ -129,19 +129,19 @@ public class SexFragment extends BaseSignupFragment
             boolean isMale = maleCardOutline.getBackground() != null;
             String sex = isMale ? "m" : "f";
 
-            // The builder is written only when flowListener and z() are non-null, but true is
+            // The builder is written only when flowListener and getContext() are non-null, but true is
             // still returned.
             if (flowListener != null
-                    && z() != null) {
+                    && getContext() != null) {
                 RegistrationRequest.Builder builder = (RegistrationRequest.Builder) flowListener.getFlowData();
-                builder.setLanguage(sex);
+                builder.setSex(sex);
             }
             return true;
         }
 
-        // The toast needs z(), so it is skipped when z() is null.
-        if (z() != null) {
-            Toast.makeText(z(), R.string.error_no_sex, Toast.LENGTH_LONG).show();
+        // The toast needs getContext(), so it is skipped when getContext() is null.
+        if (getContext() != null) {
+            Toast.makeText(getContext(), R.string.error_no_sex, Toast.LENGTH_LONG).show();
         }
         return false;
     }
@@ -162,7 +162,7 @@ public class SexFragment extends BaseSignupFragment
     private void selectSex(boolean isMale) {
         // Giving one card the drawable and clearing the other keeps the selection exclusive, and
         // any selection enables Next.
-        Drawable selectedDrawable = M().getDrawable(R.drawable.card_edge);
+        Drawable selectedDrawable = getResources().getDrawable(R.drawable.card_edge);
 
         if (isMale) {
             maleCardOutline.setBackground(selectedDrawable);

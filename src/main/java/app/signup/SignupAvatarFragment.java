@@ -41,7 +41,7 @@ public class SignupAvatarFragment
 {
 
     /**
-     * Bundle key under which e() saves avatarUri and f() reads it back.
+     * Bundle key under which onSaveInstanceState saves avatarUri and onViewStateRestored reads it back.
      */
     private static final String KEY_URI = "avatar_uri";
     private static final String[] allowedExtensions = {"jpg", "jpeg", "png", "gif"};
@@ -52,31 +52,31 @@ public class SignupAvatarFragment
     private Uri avatarUri = null;
 
     /**
-     * Does nothing while z() is null.
+     * Does nothing while getContext() is null.
      */
     private void openCropper() {
-        if (z() != null) {
+        if (getContext() != null) {
             CropImage.ActivityBuilder cropBuilder = CropImage.activity();
-            cropBuilder.a(1, 1);
-            cropBuilder.a(100);
-            cropBuilder.start(z(), this);
+            cropBuilder.setAspectRatio(1, 1);
+            cropBuilder.setOutputCompressQuality(100);
+            cropBuilder.start(getContext(), this);
         }
     }
 
     /**
-     * Skips everything when T() or s() is null. Readiness follows the avatarUri field, not the
+     * Skips everything when getView() or getActivity() is null. Readiness follows the avatarUri field, not the
      * imgUri argument.
      */
     private void showAvatar(Uri imgUri) throws IOException {
 
-        if (T() != null && s() != null) {
-            ImageView avatarView = T().findViewById(R.id.avatarImageView);
-            Bitmap imgBmp = MediaStore.Images.Media.getBitmap(s().getContentResolver(), imgUri);
+        if (getView() != null && getActivity() != null) {
+            ImageView avatarView = getView().findViewById(R.id.avatarImageView);
+            Bitmap imgBmp = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), imgUri);
             avatarView.setImageBitmap(imgBmp);
             avatarPlaceholder.setVisibility(View.GONE);
 
             if (flowListener != null) {
-                flowListener.setAnswerReady(avatarUri != null);
+                flowListener.setNextEnabled(avatarUri != null);
             }
         }
     }
@@ -87,12 +87,12 @@ public class SignupAvatarFragment
         avatarHolder.post(new Runnable() {
             @Override
             public void run() {
-                if (s() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
                 DisplayMetrics dm = new DisplayMetrics();
-                s().getWindowManager().getDefaultDisplay().getMetrics(dm);
+                getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 
                 // The margins scale with screen density. For example, xdpi 320 gives 32 px side
                 // margins and ydpi 320 gives 56 px vertical ones.
@@ -142,8 +142,8 @@ public class SignupAvatarFragment
     }
 
     private void showError(int msgId) {
-        if (z() != null) {
-            Toast.makeText(z(), msgId, Toast.LENGTH_LONG).show();
+        if (getContext() != null) {
+            Toast.makeText(getContext(), msgId, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -173,7 +173,7 @@ public class SignupAvatarFragment
     @Override
     public void onFlowHidden() {
         if (flowListener != null) {
-            flowListener.setAnswerReady(avatarUri != null);
+            flowListener.setNextEnabled(avatarUri != null);
         }
     }
 
@@ -187,8 +187,8 @@ public class SignupAvatarFragment
         avatarUri = null;
         avatarPlaceholder.setVisibility(View.VISIBLE);
 
-        if (T() != null) {
-            ImageView avatarView = T().findViewById(R.id.avatarImageView);
+        if (getView() != null) {
+            ImageView avatarView = getView().findViewById(R.id.avatarImageView);
             avatarView.setImageDrawable(null);
         }
 
@@ -213,12 +213,12 @@ public class SignupAvatarFragment
         }
 
         if (hasViewModel()) {
-            getViewModel().getAccountInfo().observe(U(), new Observer<UserProfile>() {
+            getViewModel().getProfile().observe(getViewLifecycleOwner(), new Observer<UserProfile>() {
                 @Override
                 public void onChanged(UserProfile userProfile) {
                     setPendingValue(userProfile);
 
-                    // The profile's URI is loaded only on a fresh start; after recreation f()
+                    // The profile's URI is loaded only on a fresh start; after recreation onViewStateRestored
                     // restores avatarUri from the bundle instead.
                     if (savedInstanceState == null && userProfile.getSessionToken() != null) {
                         avatarUri = Uri.parse(userProfile.getSessionToken());
@@ -237,7 +237,7 @@ public class SignupAvatarFragment
 
     @Override
     public LiveData<Boolean> saveAnswer(Object answer) {
-        return getViewModel().saveAvatar(avatarUri);
+        return getViewModel().uploadAvatar(avatarUri);
     }
 
     @Override
@@ -247,7 +247,7 @@ public class SignupAvatarFragment
             return;
         }
 
-        Uri croppedUri = CropImage.getActivityResult(data).g();
+        Uri croppedUri = CropImage.getActivityResult(data).getUri();
         if (croppedUri.getPath() == null) {
             showError(R.string.image_general_error);
             return;
@@ -293,20 +293,20 @@ public class SignupAvatarFragment
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
         // The key is written only when an avatar is chosen. A missing key reads back as null, and
-        // f() then returns early.
+        // onViewStateRestored then returns early.
         if (avatarUri != null) {
             outState.putParcelable(KEY_URI, avatarUri);
         }
 
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
 
         if (savedInstanceState == null) {
             return;

@@ -275,9 +275,9 @@ public class SignupBasicDetailsFragment extends FlowFragment implements TextWatc
                 (RegistrationRequest.Builder) flowListener.getFlowData();
 
         // The texts are written into the shared builder, so later steps of the flow see them.
-        builder.setDeviceModel(firstPrompt);
-        builder.setOsVersion(lastPrompt);
-        builder.setDeviceLocale(email);
+        builder.setFirstName(firstPrompt);
+        builder.setLastName(lastPrompt);
+        builder.setEmail(email);
         builder.setPassword(password);
         flowListener.goBack();
     }

@@ -106,7 +106,7 @@ public class WeightFragment extends BaseSignupFragment implements View.OnClickLi
         kgRadioButton.setOnClickListener(this);
         stoneRadioButton.setOnClickListener(this);
         if(hasViewModel()) {
-            getViewModel().getHealthProfile().observe(getViewLifecycleOwner(), new Observer<HealthProfile>() {
+            getViewModel().getAccountInfo().observe(getViewLifecycleOwner(), new Observer<HealthProfile>() {
                 @Override
                 public void onChanged(HealthProfile healthProfile) {
                     setPendingValue(healthProfile);
@@ -126,7 +126,7 @@ public class WeightFragment extends BaseSignupFragment implements View.OnClickLi
         HealthProfile profile = (HealthProfile) pendingValue;
         // The ruler holds an int, so the saved weight is always a whole number.
         profile.setWeight((float)weightRuler.getValue());
-        return getViewModel().saveHealthProfile(profile);
+        return getViewModel().updateAccountInfo(profile);
     }
 
     @Override
@@ -137,15 +137,13 @@ public class WeightFragment extends BaseSignupFragment implements View.OnClickLi
     }
 
     /**
-     * Refuses to advance when the value is out of range, when submitAnswer(this) returns true, or
-     * when no profile has arrived yet. Only after all three checks is the weight copied into the
-     * builder.
+     * Refuses to advance when the value is out of range or when submitAnswer(this) returns true.
+     * Only after both checks is the weight copied into the builder.
      */
     @Override
     public boolean isSelected() {
         if(!isInRange(weightRuler.getValue())) return false;
         if(submitAnswer(this)) return false;
-        if(getPendingValue() == null) return false;
         float weight = weightRuler.getValue();
         if(flowListener != null && getContext() != null) {
             saveWeight(weight);
@@ -163,7 +161,7 @@ public class WeightFragment extends BaseSignupFragment implements View.OnClickLi
         switch (id) {
             case R.id.weightKgRadioButton:
                 stoneRadioButton.setChecked(false);
-                weightRuler.updateSelectionText();
+                weightRuler.showKilograms();
                 break;
             case R.id.weightStoneRadioButton:
                 kgRadioButton.setChecked(false);

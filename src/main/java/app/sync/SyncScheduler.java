@@ -56,7 +56,7 @@ public class SyncScheduler
     {
         // This call on the "tended-sync" tag happens before the new one-time request exists, so
         // that request is not among the work it touches.
-        workManager.a("tended-sync");
+        workManager.cancelAllWorkByTag("tended-sync");
 
         workManager.enqueue(new OneTimeWorkRequest.Builder(FullSyncWorker.class)
                 .setConstraints(buildNetworkConstraints())
@@ -69,7 +69,7 @@ public class SyncScheduler
     }
 
     public void cancelAll(){
-        workManager.a();
+        workManager.cancelAllWork();
     }
 
     /**
@@ -85,10 +85,10 @@ public class SyncScheduler
     public void startSyncIfNeeded()
     {
         // Runs on every call, whether or not a sync gets enqueued.
-        initializer.initialize();
+        initializer.checkForUpdatesIfDue();
 
         //one time sync
-        if(!tracker.isWorkScheduled("tended-regular-sync"))
+        if(!tracker.hasActiveWork("tended-regular-sync"))
         {
             enqueueFullSync();
         }

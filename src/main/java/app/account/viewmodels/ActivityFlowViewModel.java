@@ -5,7 +5,7 @@ import android.net.Uri;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,10 @@ import app.account.DefaultActivityRepository;
 import app.account.ImageDownloader;
 import app.account.LiveAudioPreferences;
 import app.activity.sos.SosController;
-import f.b.m0.a_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
+import io.reactivex.Completable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import tended.tended.bluetooth.BluetoothDeviceManager;
@@ -49,10 +52,10 @@ public class ActivityFlowViewModel extends ViewModel {
     private ActivityData activityData;
 
     private Activity selectedActivity;
-    private f.b.e0.b_2 disposables = new f.b.e0.b_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private ArrayList<Fragment> fragments = new ArrayList<>();
-    private r<List<ProductSummary>> activities=new r<>();
-    private r<List<Uri>> imageUris=new r<>();
+    private MutableLiveData<List<ProductSummary>> activities=new MutableLiveData<>();
+    private MutableLiveData<List<Uri>> imageUris=new MutableLiveData<>();
     /**
      * Set only by loadActivity. In validate it chooses update over insert, and it gates
      * isLastFragment.
@@ -74,54 +77,54 @@ public class ActivityFlowViewModel extends ViewModel {
         this.sessionManager = sessionManager;
         this.activityData = new ActivityData();
 
-        disposables.c(imageDownloader.getProductSummaries()
-                .b(a_2.b())
-                .c(new f.b.o0.a_2<List<ProductSummary>>() {
+        disposables.add(imageDownloader.getAllImages()
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableSubscriber<List<ProductSummary>>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void b(List<ProductSummary> imageProfiles) {
-                        activities.a(imageProfiles);
+                    public void onNext(List<ProductSummary> imageProfiles) {
+                        activities.postValue(imageProfiles);
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
                 }));
 
-        disposables.c(imageDownloader.getDefaultImageUris()
-                .b(a_2.b())
-                .c(new f.b.o0.a_2<List<Uri>>() {
+        disposables.add(imageDownloader.getDefaultImageUris()
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableSubscriber<List<Uri>>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void b(List<Uri> imageProfiles) {
-                        imageUris.a(imageProfiles);
+                    public void onNext(List<Uri> imageProfiles) {
+                        imageUris.postValue(imageProfiles);
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
                 }));
     }
 
     // Posts 0, or the activity count when on the first step and the activity is not exempt.
-    private void postValidationResult(final int index, final Activity activity, final r<Integer> result)
+    private void postValidationResult(final int index, final Activity activity, final MutableLiveData<Integer> result)
     {
-        if(activityHelper.isActivityExempt(activity)||index!=0)
+        if(activityHelper.updateIfCurrent(activity)||index!=0)
         {
             Integer val = 0;
-            result.a(val);
+            result.postValue(val);
         } else {
-            result.a(activityHelper.getActivityCount(activity,true));
+            result.postValue(activityHelper.startActivity(activity,true));
         }
     }
 
@@ -144,24 +147,24 @@ public class ActivityFlowViewModel extends ViewModel {
      * is not exempt. Otherwise postValidationResult decides, after any needed save.
      */
     public LiveData<Integer> validate(final int index, boolean force) {
-        final r<Integer> result=new r<>();
+        final MutableLiveData<Integer> result=new MutableLiveData<>();
         // Checked before the activity is built, so force is the only way past this while the
         // live-audio preferences are unset.
         if(index==0&&!force&&!sessionManager.isLiveAudioDontShowAgain()&&!sessionManager.isLiveAudioEnabled())
         {
-            result.b(3);
+            result.setValue(3);
             return result;
         }
         // Rebuilt on every call from the current activityData, so edits made in any step are
         // included.
         final Activity activity=activityData.buildActivity(Activity.class);
 
-        if(index==0&&!bluetoothManager.isReady()&&!activityHelper.isExemptPosition(position)) {
-            result.b(1);
+        if(index==0&&!bluetoothManager.isReady()&&!activityHelper.isCurrentActivity(position)) {
+            result.setValue(1);
             return result;
         }
 
-        f.b.b_2 completable;
+        Completable completable;
 
         // A new activity is inserted until loadActivity has been called. After that, an unchanged
         // activity skips the repository and an edited one is updated.
@@ -176,11 +179,16 @@ public class ActivityFlowViewModel extends ViewModel {
 
         // The result is posted only from the completion callback, so it arrives after the insert
         // or update has finished.
-        disposables.c(completable
-                    .a(a_2.b())
-                    .b(new Action() {
+        disposables.add(completable
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Action() {
                         @Override
                         public void run() {
+                            // A new activity is stored now: a retry updates it instead of
+                            // inserting it again.
+                            activityData.setId(activity.getId());
+                            activityLoaded = true;
+                            selectedActivity = activity;
                             postValidationResult(index, activity, result);
                         }
                     }));
@@ -198,13 +206,13 @@ public class ActivityFlowViewModel extends ViewModel {
      */
     public LiveData<Activity> loadActivity(int position, boolean loaded) {
        this.position = position;
-        final r<Activity> result=new r<>();
+        final MutableLiveData<Activity> result=new MutableLiveData<>();
         activityLoaded=true;
 
         if(loaded) {
-            disposables.c(activityRepository.observeActivity(position)
-                    .b(a_2.b())
-                    .d(new Consumer<Activity>() {
+            disposables.add(activityRepository.observeActivity(position)
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Consumer<Activity>() {
                         @Override
                         public void accept(Activity activity) {
                             // Replaced on every emission, so validate always compares against the
@@ -214,28 +222,26 @@ public class ActivityFlowViewModel extends ViewModel {
                             // The id comes from the position field, not from the stored activity.
                             data.setId(ActivityFlowViewModel.this.position);
                             data.setName(activity.getName());
-                            data.setContacts(activity.getContacts());
-                            data.setNotes(activity.getNotes());
+                            data.setItems(activity.getItems());
+                            data.setImportantInfo(activity.getImportantInfo());
                             data.setImage(activity.getImage());
-                            data.setCheckIn(activity.getCheckIn());
+                            data.setCheckInEnabled(activity.getCheckInEnabled());
                             data.setCheckInFrequency(activity.getCheckInFrequency());
-                            data.setAutoCheckIn(activity.getAutoCheckIn());
-                            data.setFallDetection(activity.getFallDetection());
-                            data.setMotionDetection(activity.getMotionDetection());
-                            data.setNoMotionTime(activity.getNoMotionTime());
-                            data.setDescription(activity.getDescription());
-                            data.setIcon(activity.getIcon());
-                            data.setColor(activity.getColor());
-                            data.setStartDate(activity.getStartDate());
+                            data.setAutoCheckInEnabled(activity.getAutoCheckInEnabled());
+                            data.setFallDetectionEnabled(activity.getFallDetectionEnabled());
+                            data.setMoveDetectionEnabled(activity.getMoveDetectionEnabled());
+                            data.setNoMoveTime(activity.getNoMoveTime());
+                            data.setIcon(activity.getUri());
+                            data.setDate(activity.getDate());
 
-                            result.a(activity);
+                            result.postValue(activity);
                         }
 
                     }));
         } else {
             // Without loading, the caller gets an activity built from whatever activityData
             // currently holds.
-            result.a(activityData.buildActivity(Activity.class));
+            result.postValue(activityData.buildActivity(Activity.class));
         }
         return result;
     }
@@ -243,7 +249,7 @@ public class ActivityFlowViewModel extends ViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        disposables.a();
+        disposables.dispose();
     }
 
     /**
@@ -260,33 +266,31 @@ public class ActivityFlowViewModel extends ViewModel {
      * and start date untouched.
      */
     public LiveData<Activity> loadDefaultActivity(final int position, boolean loaded) {
-        final r<Activity> result=new r<>();
+        final MutableLiveData<Activity> result=new MutableLiveData<>();
 
         if(loaded) {
-            disposables.c(defaultActivityRepository.getDefaultActivity(position)
-                    .b(a_2.b())
-                    .d(new Consumer<DefaultActivity>() {
+            disposables.add(defaultActivityRepository.getDefaultActivity(position)
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Consumer<DefaultActivity>() {
                         @Override
                         public void accept(DefaultActivity defaultActivity) {
                             ActivityData data=activityData;
                             data.setName(defaultActivity.getName());
                             data.setCheckInFrequency(defaultActivity.getCheckInFrequency());
                             data.setImage(defaultActivity.getImage());
-                            data.setCheckIn(defaultActivity.getCheckIn());
-                            data.setAutoCheckIn(defaultActivity.getAutoCheckIn());
-                            data.setFallDetection(defaultActivity.getFallDetection());
-                            data.setColor(defaultActivity.getColor());
-                            data.setDescription(defaultActivity.getDescription());
-                            data.setIcon(defaultActivity.getIcon());
-                            data.setMotionDetection(defaultActivity.getMotionDetection());
-                            data.setNoMotionTime(defaultActivity.getNoMotionTime());
-                            data.setDefaultActivityId(Integer.valueOf(position));
+                            data.setCheckInEnabled(defaultActivity.getCheckInEnabled());
+                            data.setAutoCheckInEnabled(defaultActivity.getAutoCheckInEnabled());
+                            data.setFallDetectionEnabled(defaultActivity.getFallDetectionEnabled());
+                            data.setIcon(defaultActivity.getUri());
+                            data.setMoveDetectionEnabled(defaultActivity.getMoveDetectionEnabled());
+                            data.setNoMoveTime(defaultActivity.getNoMoveTime());
+                            data.setParentId(Integer.valueOf(position));
 
-                            result.a(activityData.buildActivity(Activity.class));
+                            result.postValue(activityData.buildActivity(Activity.class));
                         }
                     }));
         } else {
-            result.a(activityData.buildActivity(Activity.class));
+            result.postValue(activityData.buildActivity(Activity.class));
         }
         return result;
     }

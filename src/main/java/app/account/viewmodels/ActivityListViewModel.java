@@ -12,54 +12,54 @@ import tended.tended.pojos.activities.Activity;
  * Mirrors activityRepo's activity stream into LiveData. The subscription starts in the
  * constructor.
  */
-public class ActivityListViewModel extends androidx.lifecycle.z {
-    private androidx.lifecycle.r<List<Activity>> activities;
+public class ActivityListViewModel extends androidx.lifecycle.ViewModel {
+    private androidx.lifecycle.MutableLiveData<List<Activity>> activities;
     private SosController activityRepo;
     private ActivityRepository activityService;
-    private f.b.e0.b_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
 
 
     public ActivityListViewModel(ActivityRepository activityService, SosController activityRepo) {
-        this.disposables = new f.b.e0.b_2();
-        this.activities = new androidx.lifecycle.r<>();
+        this.disposables = new io.reactivex.disposables.CompositeDisposable();
+        this.activities = new androidx.lifecycle.MutableLiveData<>();
         this.activityRepo = activityRepo;
         this.activityService = activityService;
-        f.b.i_2<List<Activity>> activityStream = activityRepo.observeActivities().b(f.b.m0.a_2.b());
+        io.reactivex.Flowable<List<Activity>> activityStream = activityRepo.getActivities().subscribeOn(io.reactivex.schedulers.Schedulers.io());
         // Completion and errors are ignored. After an error the LiveData keeps the last list it
         // received.
-        f.b.o0.a_2<List<Activity>> subscriber = new f.b.o0.a_2<List<Activity>>() {
+        io.reactivex.subscribers.DisposableSubscriber<List<Activity>> subscriber = new io.reactivex.subscribers.DisposableSubscriber<List<Activity>>() {
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void a(Throwable t) {
+                    public void onError(Throwable t) {
 
                     }
 
                     @Override
-                    public void b(List<Activity> value) {
-                        activities.a(value);
+                    public void onNext(List<Activity> value) {
+                        activities.postValue(value);
                     }
                 };
-        activityStream.c(subscriber);
-        disposables.c(subscriber);
+        activityStream.subscribeWith(subscriber);
+        disposables.add(subscriber);
     }
 
     /**
      * Nothing about the outcome is reported back to the caller.
      */
     public void attendActivity(Activity activity) {
-        disposables.c(
+        disposables.add(
                 activityService.deleteActivity(activity)
-                        .a(f.b.m0.a_2.b()).c());
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe());
     }
 
     @Override
-    protected void b() {
-        super.b();
-        disposables.a();
+    protected void onCleared() {
+        super.onCleared();
+        disposables.dispose();
     }
 
     public boolean isOwnedBy(Activity activity) {

@@ -6,11 +6,11 @@ import app.activity.sos.SosController;
 /**
  * Every get() creates a new ActivityListViewModel, which starts its subscription immediately.
  */
-public final class ActivityListViewModelFactory implements e.b.d_2<ActivityListViewModel> {
-    private final g.a.a_2<ActivityRepository> activityServiceProvider;
-    private final g.a.a_2<SosController> activityRepoProvider;
+public final class ActivityListViewModelFactory implements dagger.internal.Factory<ActivityListViewModel> {
+    private final javax.inject.Provider<ActivityRepository> activityServiceProvider;
+    private final javax.inject.Provider<SosController> activityRepoProvider;
 
-    public ActivityListViewModelFactory(g.a.a_2<ActivityRepository> activityServiceProvider, g.a.a_2<SosController> activityRepoProvider) {
+    public ActivityListViewModelFactory(javax.inject.Provider<ActivityRepository> activityServiceProvider, javax.inject.Provider<SosController> activityRepoProvider) {
         this.activityServiceProvider = activityServiceProvider;
         this.activityRepoProvider = activityRepoProvider;
     }
@@ -27,7 +27,7 @@ public final class ActivityListViewModelFactory implements e.b.d_2<ActivityListV
         return new ActivityListViewModel(activityService, activityRepo);
     }
 
-    public static ActivityListViewModelFactory create(g.a.a_2<ActivityRepository> activityServiceProvider, g.a.a_2<SosController> activityRepoProvider) {
+    public static ActivityListViewModelFactory create(javax.inject.Provider<ActivityRepository> activityServiceProvider, javax.inject.Provider<SosController> activityRepoProvider) {
         return new ActivityListViewModelFactory(activityServiceProvider, activityRepoProvider);
 
     }

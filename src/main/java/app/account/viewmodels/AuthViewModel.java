@@ -33,6 +33,7 @@ import app.account.DeviceRegistry;
 import app.account.LiveAudioPreferences;
 import app.activity.sos.ServiceController;
 import app.sync.SyncScheduler;
+import app.logging.CrashReporter;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
 import io.reactivex.disposables.CompositeDisposable;
@@ -101,16 +102,16 @@ public class AuthViewModel extends ViewModel {
 
     /**
      * Posts one TaggedItem per call. It carries the server status when the token is usable. When
-     * profile is null or l() is true, it carries a refresh outcome instead.
+     * profile is null or isExpired() is true, it carries a refresh outcome instead.
      */
     public LiveData<TaggedItem> loginWithFacebookToken(AccessToken profile) {
         MutableLiveData<TaggedItem> result = new MutableLiveData<>();
 
-        if (profile != null && !profile.l()) {
-            String accessToken = profile.j();
+        if (profile != null && !profile.isExpired()) {
+            String accessToken = profile.getToken();
 
             disposables.add(accountRepository.loginWithFacebook(accessToken)
-                .b(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<ApiResponse<AuthResponse>>() {
                     @Override
                     public void accept(ApiResponse<AuthResponse> authResponse) {
@@ -167,14 +168,14 @@ public class AuthViewModel extends ViewModel {
                     } else {
                         String email = object.getString("email");
 
-                        disposables.add(accountRepository.checkEmailTaken(email)
+                        disposables.add(accountRepository.checkEmailAvailable(email)
                             .flatMap(new Function<ApiResponse<HashMap<String, Boolean>>, SingleSource<Boolean>>() {
                                 @Override
                                 public SingleSource<Boolean> apply(ApiResponse<HashMap<String, Boolean>> emailResponse) {
                                     return mapEmailTaken(emailResponse);
                                 }
                             })
-                            .b(Schedulers.b())
+                            .subscribeOn(Schedulers.io())
                             .subscribe(new Consumer<Boolean>() {
                                 @Override
                                 public void accept(Boolean emailTaken) {
@@ -190,7 +191,7 @@ public class AuthViewModel extends ViewModel {
                 } catch (JSONException e) {
                     // The JSONException is wrapped with context, and the UI still gets
                     // SERVER_ERROR.
-                    n.a.a_2.a(new RuntimeException("Error trying to request user email from facebook login result", e));
+                    CrashReporter.error(new RuntimeException("Error trying to request user email from facebook login result", e));
                     result.postValue(new Pair<>("SERVER_ERROR", null));
                 }
             }
@@ -200,7 +201,7 @@ public class AuthViewModel extends ViewModel {
         Bundle parameters = new Bundle();
         parameters.putString("fields", "email");
         dataRequest.setParameters(parameters);
-        dataRequest.b();
+        dataRequest.executeAsync();
 
         return result;
     }
@@ -214,11 +215,11 @@ public class AuthViewModel extends ViewModel {
         MutableLiveData<TaggedItem> result = new MutableLiveData<>();
 
         try {
-            String idToken = profile.getResult(ApiException.class).p();
+            String idToken = profile.getResult(ApiException.class).getIdToken();
 
             if (idToken != null) {
                 disposables.add(accountRepository.loginWithGoogle(idToken)
-                    .b(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(new Consumer<ApiResponse<AuthResponse>>() {
                         @Override
                         public void accept(ApiResponse<AuthResponse> authResponse) {
@@ -268,7 +269,7 @@ public class AuthViewModel extends ViewModel {
         DeviceRequest userCredentials = builder.build();
 
         disposables.add(accountRepository.login(userCredentials)
-            .b(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .subscribe(new Consumer<ApiResponse<AuthResponse>>() {
                 @Override
                 public void accept(ApiResponse<AuthResponse> authResponse) {
@@ -295,7 +296,7 @@ public class AuthViewModel extends ViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        disposables.a();
+        disposables.dispose();
     }
 
     /**

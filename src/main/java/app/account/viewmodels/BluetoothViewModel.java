@@ -3,18 +3,18 @@ package app.account.viewmodels;
 import android.bluetooth.BluetoothDevice;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.UUID;
 
 import app.account.DfuUpdateManager;
-import f.b.m0.a_2;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.functions.Consumer;
 
 public class BluetoothViewModel extends ViewModel {
 
     private DfuUpdateManager bluetoothService;
-    private f.b.e0.b_2 disposables = new f.b.e0.b_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     /**
      * Package-private constructor, so code outside this package obtains instances through
@@ -28,14 +28,14 @@ public class BluetoothViewModel extends ViewModel {
      * Runs checkForUpdate for the device address and posts each emitted Integer to a new holder.
      * The subscription lasts until onCleared.
      */
-    public r<Integer> getSignalStrength(BluetoothDevice device) {
-        final r<Integer> result = new r<>();
-        disposables.c(bluetoothService.checkForUpdate(device.getAddress())
-                .b(a_2.b())
-                .d(new Consumer<Integer>() {
+    public MutableLiveData<Integer> getSignalStrength(BluetoothDevice device) {
+        final MutableLiveData<Integer> result = new MutableLiveData<>();
+        disposables.add(bluetoothService.checkForUpdate(device.getAddress())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) {
-                        result.a(integer);
+                        result.postValue(integer);
                     }
                 })
         );
@@ -53,6 +53,6 @@ public class BluetoothViewModel extends ViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        disposables.a();
+        disposables.clear();
     }
 }

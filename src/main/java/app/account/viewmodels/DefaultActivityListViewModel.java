@@ -2,14 +2,18 @@ package app.account.viewmodels;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import org.reactivestreams.Publisher;
 
 import java.util.List;
 
 import app.account.DefaultActivityRepository;
-import f.b.m0.a_2;
+import io.reactivex.Flowable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 import io.reactivex.functions.Function;
 import tended.tended.pojos.activities.DefaultActivity;
 
@@ -19,42 +23,42 @@ import tended.tended.pojos.activities.DefaultActivity;
  */
 public class DefaultActivityListViewModel extends ViewModel {
     private String query;
-    private f.b.e0.b_2 disposables = new f.b.e0.b_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private DefaultActivityRepository repository;
-    private r<List<DefaultActivity>> activities = new r<>();
-    private r<List<DefaultActivity>> filteredActivities = new r<>();
+    private MutableLiveData<List<DefaultActivity>> activities = new MutableLiveData<>();
+    private MutableLiveData<List<DefaultActivity>> filteredActivities = new MutableLiveData<>();
 
     public DefaultActivityListViewModel(DefaultActivityRepository repository) {
         this.repository = repository;
         // Each new full list is routed through the current query, so a repository update does not
         // replace an active search with the unfiltered list.
-        disposables.c(repository.observeDefaultActivities()
-        .a(new Function<List<DefaultActivity>, Publisher<List<DefaultActivity>>>() {
+        disposables.add(repository.observeDefaultActivities()
+        .flatMap(new Function<List<DefaultActivity>, Publisher<List<DefaultActivity>>>() {
             // While a search query is set, emit the search results instead of the full list.
             @Override
             public Publisher<List<DefaultActivity>> apply(List<DefaultActivity> defaultActivities) {
                 if(hasQuery()) {
-                    return DefaultActivityListViewModel.this.repository.searchDefaultActivities(query).g();
+                    return DefaultActivityListViewModel.this.repository.searchDefaultActivities(query).toFlowable();
                 } else {
-                    filteredActivities.a(defaultActivities);
-                    return f.b.i_2.a(defaultActivities);
+                    filteredActivities.postValue(defaultActivities);
+                    return Flowable.just(defaultActivities);
                 }
             }
             })
-                .b(a_2.b())
-                .c(new f.b.o0.a_2<List<DefaultActivity>>() {
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableSubscriber<List<DefaultActivity>>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void b(List<DefaultActivity> defaultActivities) {
-                        activities.a(defaultActivities);
+                    public void onNext(List<DefaultActivity> defaultActivities) {
+                        activities.postValue(defaultActivities);
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
                 }));
@@ -70,7 +74,7 @@ public class DefaultActivityListViewModel extends ViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        disposables.a();
+        disposables.dispose();
     }
 
     /**
@@ -79,17 +83,17 @@ public class DefaultActivityListViewModel extends ViewModel {
      */
     public void search(String query) {
         this.query = query;
-        disposables.c(repository.searchDefaultActivities(query)
-        .b(a_2.b())
-                .c(new f.b.j0.d_2<List<DefaultActivity>>() {
+        disposables.add(repository.searchDefaultActivities(query)
+        .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableSingleObserver<List<DefaultActivity>>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void a(List<DefaultActivity> defaultActivities) {
-                        activities.a(defaultActivities);
+                    public void onSuccess(List<DefaultActivity> defaultActivities) {
+                        activities.postValue(defaultActivities);
                     }
                 }));
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import org.reactivestreams.Publisher;
 
@@ -18,9 +18,12 @@ import app.account.ActivityRepository;
 import app.account.UserProfileRepository;
 import app.activity.sos.SosController;
 import app.activity.sos.TimeFormatter;
-import f.b.b_2;
-import f.b.m0.a_2;
-import f.b.p_2;
+import io.reactivex.Completable;
+import io.reactivex.Flowable;
+import io.reactivex.Notification;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Function;
 import tended.tended.pojos.activities.Activity;
@@ -31,14 +34,14 @@ import tended.tended.utils.OnActiveLiveData;
  * chart data. It also keeps a duration text that ticks once per second.
  */
 public class HomeViewModel extends ViewModel {
-    private f.b.e0.b_2 disposables = new f.b.e0.b_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private Context context;
-    private r<UserProfile> summary=new r<>();
-    private r<List<Activity>> recentActivities=new r<>();
-    private r<List<Activity>> activities=new r<>();
+    private MutableLiveData<UserProfile> summary=new MutableLiveData<>();
+    private MutableLiveData<List<Activity>> recentActivities=new MutableLiveData<>();
+    private MutableLiveData<List<Activity>> activities=new MutableLiveData<>();
 
-    private r<Activity> selectedActivity=new r<>();
-    private r<String> durationText = new r<>();
+    private MutableLiveData<Activity> selectedActivity=new MutableLiveData<>();
+    private MutableLiveData<String> durationText = new MutableLiveData<>();
     private SosController sessionHelper;
     private Date lastSyncDate;
 
@@ -48,8 +51,8 @@ public class HomeViewModel extends ViewModel {
      */
     private OnActiveLiveData<List<Float>> chartData=new OnActiveLiveData<List<Float>>() {
         @Override
-        protected void onActivated() {
-            sessionHelper.refreshData();
+        protected void onObserved() {
+            sessionHelper.emitGraphData();
         }
     };
 
@@ -57,127 +60,127 @@ public class HomeViewModel extends ViewModel {
         this.context = context;
         this.sessionHelper = sessionHelper;
 
-        disposables.c(activityRepository.getActivities()
-                .b(a_2.b())
-                .c(new f.b.o0.a_2<List<Activity>>() {
+        disposables.add(activityRepository.getActivities()
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableSubscriber<List<Activity>>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void b(List<Activity> activities) {
-                        recentActivities.a(activities);
+                    public void onNext(List<Activity> activities) {
+                        recentActivities.postValue(activities);
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
                 }));
 
-        disposables.c(sessionHelper.getActivityStream()
-                .b(a_2.b())
-                .c(new f.b.o0.a_2<p_2<Activity>>() {
+        disposables.add(sessionHelper.createActivityStream()
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableSubscriber<Notification<Activity>>() {
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void b(p_2<Activity> notification) {
+                    public void onNext(Notification<Activity> notification) {
                         // When c() holds, the activity from a() becomes selected, becomes the new
                         // sync point, and the total time is shown at once. When b() holds instead,
                         // the selection is cleared and the duration text keeps its last value.
-                        if(notification.c()) {
-                            selectedActivity.a(notification.a());
+                        if(notification.isOnNext()) {
+                            selectedActivity.postValue(notification.getValue());
                             // tickDuration measures from this date. Until the first such
                             // notification it stays null, and ticking does nothing.
-                            lastSyncDate=notification.a().getStartDate();
+                            lastSyncDate=notification.getValue().getDate();
                             refreshTotalTime();
-                        } else if(notification.b()) {
-                            selectedActivity.a(null);
+                        } else if(notification.isOnError()) {
+                            selectedActivity.postValue(null);
                         }
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
                 }));
 
-        disposables.c(userProfileRepository.observeProfile()
-                .b(a_2.b())
-                .c(new f.b.o0.a_2<UserProfile>() {
+        disposables.add(userProfileRepository.observeProfile()
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableSubscriber<UserProfile>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void b(UserProfile userProfile) {
-                        summary.a(userProfile);
+                    public void onNext(UserProfile userProfile) {
+                        summary.postValue(userProfile);
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
                 }));
 
-        disposables.c(sessionHelper
-                .observeActivityHistory()
-                .b(a_2.b())
-                .c(new f.b.o0.a_2<List<Activity>>() {
+        disposables.add(sessionHelper
+                .getActivities()
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableSubscriber<List<Activity>>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void b(List<Activity> activities) {
-                        HomeViewModel.this.activities.a(activities);
+                    public void onNext(List<Activity> activities) {
+                        HomeViewModel.this.activities.postValue(activities);
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
                 })
         );
 
-        disposables.c(sessionHelper.getChartData()
-                .b(a_2.b())
-                .c(new f.b.o0.a_2<List<Float>>() {
+        disposables.add(sessionHelper.createValueStream()
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableSubscriber<List<Float>>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void b(List<Float> results) {
-                        HomeViewModel.this.chartData.a(results);
+                    public void onNext(List<Float> results) {
+                        HomeViewModel.this.chartData.postValue(results);
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
                 }));
 
         // Updates the duration text once per second.
-        disposables.c(b_2.c(new Action() {
+        disposables.add(Completable.fromAction(new Action() {
             @Override
             public void run() {
                 tickDuration();
             }
-        }).b(new Function<f.b.i_2<Object>, Publisher<?>>() {
+        }).repeatWhen(new Function<Flowable<Object>, Publisher<?>>() {
             @Override
-            public Publisher<?> apply(f.b.i_2<Object> objectFlowable) {
-                return objectFlowable.a(1L, TimeUnit.SECONDS);
+            public Publisher<?> apply(Flowable<Object> objectFlowable) {
+                return objectFlowable.delay(1L, TimeUnit.SECONDS);
             }
-        }).a(a_2.a()).c());
+        }).subscribeOn(Schedulers.computation()).subscribe());
     }
 
     /**
@@ -191,7 +194,7 @@ public class HomeViewModel extends ViewModel {
             long timeOffset = today.getTime() - lastSyncDate.getTime();
 
             String text = TimeFormatter.formatDuration(sessionHelper.getElapsed() + timeOffset, context);
-            durationText.a(text);
+            durationText.postValue(text);
 
             // Stored after formatting, so refreshTotalTime can rebuild the same total without
             // reading the clock.
@@ -204,13 +207,13 @@ public class HomeViewModel extends ViewModel {
      */
     private void refreshTotalTime() {
         String text = TimeFormatter.formatDuration(sessionHelper.getElapsed() + sessionHelper.getDistance(), context);
-        durationText.a(text);
+        durationText.postValue(text);
     }
 
     @Override
     protected void onCleared() {
         super.onCleared();
-        disposables.g();
+        disposables.clear();
     }
 
     public LiveData<Activity> getSelectedActivity() {

@@ -37,33 +37,33 @@ public class ItemViewModel extends ViewModel {
 
         // Forward repository updates into the LiveData fields
         disposables.add(profileRepository.observeProfile()
-                .b(Schedulers.b())
-                .subscribeWith(new f.b.o0.a_2<UserProfile>() {
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<UserProfile>() {
                     @Override
-                    public void b(UserProfile userProfile) {
+                    public void onNext(UserProfile userProfile) {
                         profile.postValue(userProfile);
                     }
 
                     @Override
-                    public void a(Throwable e) {}
+                    public void onError(Throwable e) {}
 
                     @Override
-                    public void a() {}
+                    public void onComplete() {}
                 }));
 
         disposables.add(this.itemRepository.observeReadings()
-                .b(Schedulers.b())
-                .subscribeWith(new f.b.o0.a_2<List<FirmwareRecord>>() {
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<List<FirmwareRecord>>() {
                     @Override
-                    public void b(List<FirmwareRecord> itemsList) {
+                    public void onNext(List<FirmwareRecord> itemsList) {
                         items.postValue(itemsList);
                     }
 
                     @Override
-                    public void a(Throwable e) {}
+                    public void onError(Throwable e) {}
 
                     @Override
-                    public void a() {}
+                    public void onComplete() {}
                 }));
     }
 
@@ -73,15 +73,15 @@ public class ItemViewModel extends ViewModel {
      */
     public LiveData<FirmwareRecord> loadItem(int id) {
         disposables.add(itemRepository.getReadingById(id)
-            .b(Schedulers.b())
-            .subscribeWith(new f.b.j0.d_2<FirmwareRecord>() {
+            .subscribeOn(Schedulers.io())
+            .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<FirmwareRecord>() {
                 @Override
-                public void a(FirmwareRecord item) {
+                public void onSuccess(FirmwareRecord item) {
                     selectedItem.postValue(item);
                 }
 
                 @Override
-                public void a(Throwable e) {}
+                public void onError(Throwable e) {}
             }));
 
         return selectedItem;
@@ -92,7 +92,7 @@ public class ItemViewModel extends ViewModel {
      */
     public void saveItem(FirmwareRecord item) {
         disposables.add(itemRepository.insertReading(item)
-            .a(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .subscribe());
     }
 
@@ -104,7 +104,7 @@ public class ItemViewModel extends ViewModel {
         final MutableLiveData<Integer> result = new MutableLiveData<>();
 
         disposables.add(itemCounter.checkForUpdate(startDate)
-            .b(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .subscribe(new Consumer<Integer>() {
                 @Override
                 public void accept(Integer count) {
@@ -118,7 +118,7 @@ public class ItemViewModel extends ViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        disposables.a();
+        disposables.clear();
     }
 
     public LiveData<UserProfile> getProfile() {

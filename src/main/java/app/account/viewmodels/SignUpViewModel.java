@@ -147,7 +147,7 @@ public class SignUpViewModel extends androidx.lifecycle.z {
                 // otherwise this throws NullPointerException.
                 if (userDob != null) {
                     String isofixedDob = DateUtils.formatIsoDate(userDob, context);
-                    signUpState.setAppVersion(isofixedDob);
+                    signUpState.setBirthday(isofixedDob);
                 }
 
                 if (missingFields.contains("gender")) {

@@ -99,11 +99,11 @@ public class ActivityContactsFragment extends FlowFragment implements View.OnCli
 
             contactsAdapter = new ContactSelectAdapter(new ContactSelectAdapter.ContactListener() {
                 @Override
-                public void onContactSelected(EmergencyContact contact) {
+                public void onContactDeleted(EmergencyContact contact) {
                 }
 
                 @Override
-                public void onContactDeleted(EmergencyContact contact) {
+                public void onContactSelected(EmergencyContact contact) {
                     // Toggle the contact's selection
                     if (!selectedContacts.contains(contact)) {
                         selectedContacts.add(contact);

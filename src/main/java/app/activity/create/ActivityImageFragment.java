@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.account.viewmodels.ActivityFlowViewModel;
@@ -43,14 +44,25 @@ public class ActivityImageFragment extends FlowFragment {
     private TextView missingImagesText;
     private Uri selectedImageUri;
     private Integer selectedImageIndex;
+    private List<ProductSummary> images = new ArrayList<>();
 
     /**
-     * Does nothing until an image index exists.
+     * Position of the chosen image id in the shown list, or -1 when it is not (yet) listed.
+     */
+    private int selectedImagePosition() {
+        for (int i = 0; i < images.size(); i++) {
+            if (selectedImageIndex.equals(images.get(i).getId())) return i;
+        }
+        return -1;
+    }
+
+    /**
+     * Does nothing until an image index exists and its image is listed.
      */
     private void updateSelectedImageScroll() {
-        if (selectedImageIndex != null) {
-            imageAdapter.setSelectedPosition(selectedImageIndex - 1);
-            imageList.h(selectedImageIndex - 1);
+        if (selectedImageIndex != null && selectedImagePosition() != -1) {
+            imageAdapter.setSelectedPosition(selectedImagePosition());
+            imageList.scrollToPosition(selectedImagePosition());
         }
     }
 
@@ -59,6 +71,7 @@ public class ActivityImageFragment extends FlowFragment {
      * item update.
      */
     private void showImages(List<ProductSummary> p) {
+        images = p;
         imageAdapter.setItems(p);
         missingImagesText.setVisibility(p.isEmpty() ? View.VISIBLE : View.GONE);
         updateSelectedImageScroll();
@@ -83,7 +96,7 @@ public class ActivityImageFragment extends FlowFragment {
         // Restores the choice from flow data only when this fragment has no image of its own yet,
         // so a pick made here is never overwritten.
         if (data.getMobileImageId() != null && selectedImageUri == null) {
-            selectedImageUri = data.getIcon();
+            selectedImageUri = data.getUri();
             selectedImageIndex = data.getMobileImageId();
             updateSelectedImageScroll();
         }
@@ -117,12 +130,12 @@ public class ActivityImageFragment extends FlowFragment {
         }, R.layout.cardview_activity_image_with_text, R.drawable.activity_cardview_outline);
         imageList.setAdapter(imageAdapter);
         if (imageList.getItemAnimator() != null) {
-            ((androidx.recyclerview.widget.m_2) imageList.getItemAnimator()).a(false);
+            ((androidx.recyclerview.widget.SimpleItemAnimator) imageList.getItemAnimator()).setSupportsChangeAnimations(false);
         }
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         imageList.setLayoutManager(layoutManager);
         // Every list the view model emits replaces the adapter items.
-        imageViewModel.getActivities().a(getViewLifecycleOwner(), new Observer<List<ProductSummary>>() {
+        imageViewModel.getActivities().observe(getViewLifecycleOwner(), new Observer<List<ProductSummary>>() {
             @Override
             public void onChanged(List<ProductSummary> products) {
                 showImages(products);
@@ -160,9 +173,7 @@ public class ActivityImageFragment extends FlowFragment {
         }
         selectedImageUri = savedInstanceState.getParcelable("selected_image_key");
         selectedImageIndex = (Integer) savedInstanceState.getSerializable("selected_image_index_key");
-        if (selectedImageIndex != null) {
-            imageAdapter.setSelectedPosition(selectedImageIndex);
-        }
+        updateSelectedImageScroll();
     }
 
     @Override

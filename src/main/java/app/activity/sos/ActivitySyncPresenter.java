@@ -1,6 +1,20 @@
 package app.activity.sos;
 
+import com.polidea.rxandroidble2.exceptions.BleGattCannotStartException;
+import com.polidea.rxandroidble2.exceptions.BleGattCharacteristicException;
+import com.polidea.rxandroidble2.helpers.ValueInterpreter;
+
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeSource;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Function;
+
 import java.util.concurrent.TimeUnit;
+
+import org.reactivestreams.Publisher;
 
 import app.account.ActivityRepository;
 import tended.tended.bluetooth.BluetoothDeviceManager;
@@ -33,14 +47,14 @@ public class ActivitySyncPresenter {
      *
      * @param onDeviceActivityId the activity ID currently stored in device
      */
-    private f.b.b_2 onActivityReceived(Integer onDeviceActivityId) {
+    private Completable onActivityReceived(Integer onDeviceActivityId) {
         // Callers only reach this when the phone has a current, pending activity, so the activity
         // is non-null here.
         Activity activity = activityStore.getActivity();
 
         if (onDeviceActivityId == activity.getId()) {
             // Device already holds the current activity; nothing to do
-            return f.b.b_2.f();
+            return Completable.complete();
         }
 
         /*
@@ -51,7 +65,7 @@ public class ActivitySyncPresenter {
         activityStore.setActivity(activity, true);
         activityStore.setActive(true);
 
-        return f.b.b_2.f();
+        return Completable.complete();
     }
 
     /**
@@ -60,13 +74,13 @@ public class ActivitySyncPresenter {
      * @param onDeviceActivityId ID of activity currently on device
      * @param isSosActivity true if the phone has a current, pending activity
      */
-    private f.b.b_2 handleActivityStatus(Integer onDeviceActivityId, boolean isSosActivity) {
+    private Completable handleActivityStatus(Integer onDeviceActivityId, boolean isSosActivity) {
         if (isSosActivity) {
             Activity activity = activityStore.getActivity();
 
             if (activity.getId() == onDeviceActivityId) {
                 // Device holds the current activity; clear the pending state
-                activityStore.setPending(false);
+                preferences.setDeviceSyncRequired(false);
             } else {
                 // Unlike onActivityReceived, this passes false when setting the activity again.
                 activityStore.setActivity(activity, false);
@@ -74,10 +88,10 @@ public class ActivitySyncPresenter {
             }
         }
 
-        return f.b.b_2.f();
+        return Completable.complete();
     }
 
-    private f.b.b_2 reconcileActivity(Integer onDeviceActivityId) {
+    private Completable reconcileActivity(Integer onDeviceActivityId) {
         boolean isActive = activityStore.canResume();
         Activity activity = activityStore.getActivity();
 
@@ -86,10 +100,10 @@ public class ActivitySyncPresenter {
         if (activity == null) {
             if (onDeviceActivityId != null) {
                 /* No local activity, but the device has one. Clean up */
-                activityStore.clearState();
+                activityStore.disconnectBluetooth();
             }
 
-            return f.b.b_2.f();
+            return Completable.complete();
         }
 
         // The local activity is sent again when the device has none, when it has a different ID,
@@ -102,18 +116,18 @@ public class ActivitySyncPresenter {
 
         /* Reset the mode flags of a resumable activity */
         if (isActive) {
-            activityStore.setModeFlags(false, false);
+            activityStore.setRunning(false, false);
         }
 
-        return f.b.b_2.f();
+        return Completable.complete();
     }
 
-    private f.b.b_2 loadActivityById(Integer onDeviceActivityId) {
+    private Completable loadActivityById(Integer onDeviceActivityId) {
         return preferences.observeActivity(onDeviceActivityId)
-                .h()
-                .f(new f.b.g0.h_2<Throwable, f.b.o_2<Activity>>() {
+                .toMaybe()
+                .onErrorResumeNext(new Function<Throwable, MaybeSource<Activity>>() {
                     @Override
-                    public f.b.o_2<Activity> a(Throwable throwable) {
+                    public MaybeSource<Activity> apply(Throwable throwable) {
                         /*
                          * Activity ID 0 with a local activity present: continue with
                          * an empty activity carrying ID 0
@@ -123,17 +137,17 @@ public class ActivitySyncPresenter {
                             Activity emptyActivity = new Activity();
                             emptyActivity.setId(onDeviceActivityId);
 
-                            return f.b.m_2.b(emptyActivity);
+                            return Maybe.just(emptyActivity);
                         }
 
                         // Any other load failure deactivates the current activity.
                         activityStore.setActive(false);
 
-                        return f.b.m_2.h();
+                        return Maybe.empty();
                     }
-                }).b(new f.b.g0.h_2<Activity, f.b.b_2>() {
+                }).flatMapCompletable(new Function<Activity, Completable>() {
                     @Override
-                    public f.b.b_2 a(final Activity completedActivity) {
+                    public Completable apply(final Activity completedActivity) {
                         // Completed ID 0: the activity is only deactivated when the local ID is
                         // non-negative and not yet updated; otherwise the SOS is finished.
                         if (completedActivity.getId() == 0) {
@@ -150,8 +164,8 @@ public class ActivitySyncPresenter {
                              * switch to it, then finish when that has completed
                              */
 
-                            return activityStore.switchActivity(completedActivity)
-                                    .a(new f.b.g0.a_2() {
+                            return activityStore.beginActivity(completedActivity)
+                                    .doOnComplete(new Action() {
                                         @Override
                                         public void run() {
                                             activityStore.finishSos();
@@ -159,45 +173,45 @@ public class ActivitySyncPresenter {
                                     });
                         } else {
                             /* Replace the current activity */
-                            activityStore.applyActivity(completedActivity, false);
+                            activityStore.startActivity(completedActivity, false);
                             activityStore.finishSos();
                         }
 
-                        return f.b.b_2.f();
+                        return Completable.complete();
                     }
                 });
     }
 
-    public f.b.b_2 startSyncing() {
+    public Completable startSyncing() {
         return bluetoothConnection.readInt()
                 /* Retry activity ID reads on the two handled BLE errors, up to three times */
-                .g(new f.b.g0.h_2<f.b.i_2<Throwable>, k.b.b_2<?>>() {
+                .retryWhen(new Function<Flowable<Throwable>, Publisher<?>>() {
                     @Override
-                    public k.b.b_2<?> a(f.b.i_2<Throwable> errors) {
+                    public Publisher<?> apply(Flowable<Throwable> errors) {
                         /* Wait 200 ms before each retry */
-                        return errors.a(new f.b.g0.h_2<Throwable, k.b.b_2<?>>() {
+                        return errors.flatMap(new Function<Throwable, Publisher<?>>() {
                             @Override
-                            public k.b.b_2<?> a(Throwable throwable) {
+                            public Publisher<?> apply(Throwable throwable) {
                                 /* Otherwise emit the original error downstream */
-                                if ((throwable instanceof d.g.a.k0.f_2 || throwable instanceof d.g.a.k0.j_2)
+                                if ((throwable instanceof BleGattCannotStartException || throwable instanceof BleGattCharacteristicException)
                                         && retryCount < 3) {
 
                                     retryCount += 1;
 
-                                    return f.b.i_2.a(throwable)
-                                            .a(200, TimeUnit.MILLISECONDS);
+                                    return Flowable.just(throwable)
+                                            .delay(200, TimeUnit.MILLISECONDS);
                                 } else {
                                     retryCount = 0;
 
-                                    return f.b.i_2.b(throwable);
+                                    return Flowable.error(throwable);
                                 }
                             }
                         });
                     }
                 })
-                .b(new f.b.g0.h_2<Integer, f.b.f_2>() {
+                .flatMapCompletable(new Function<Integer, CompletableSource>() {
                     @Override
-                    public f.b.f_2 a(Integer activityId) {
+                    public CompletableSource apply(Integer activityId) {
                         // After this, a null ID means "no activity", so reconcileActivity's null
                         // branch covers both cases.
                         if (activityId != null && activityId == 0) {
@@ -212,17 +226,17 @@ public class ActivitySyncPresenter {
                 });
     }
 
-    public f.b.b_2 onDataReceived(byte[] pairingUrl, boolean hasSosActivity) {
+    public Completable onDataReceived(byte[] pairingUrl, boolean hasSosActivity) {
         /* Read the activity ID from the start of the received data */
-        final Integer activityId = d.g.a.l0.a_2.a(pairingUrl, 18, 0);
+        final Integer activityId = ValueInterpreter.getIntValue(pairingUrl, 18, 0);
 
         /* Compare with the activity ID stored on the device */
         return bluetoothConnection.readInt()
-                .b(new f.b.g0.h_2<Integer, f.b.b_2>() {
+                .flatMapCompletable(new Function<Integer, Completable>() {
                     @Override
-                    public f.b.b_2 a(Integer onDeviceActivityId) {
+                    public Completable apply(Integer onDeviceActivityId) {
                         boolean isMatchingActivity = activityStore.getActivity() != null
-                                && activityStore.isPending();
+                                && preferences.isDeviceSyncRequired();
 
                         // A positive ID in the received data with a pending local activity
                         // compares against the device. Without a pending local activity, the
@@ -240,7 +254,7 @@ public class ActivitySyncPresenter {
                             // against the device's value.
                             return onActivityReceived(Integer.valueOf(0));
                         } else {
-                            return f.b.b_2.f();
+                            return Completable.complete();
                         }
                     }
                 });

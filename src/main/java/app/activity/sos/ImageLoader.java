@@ -3,7 +3,7 @@ package app.activity.sos;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
 import tended.tended.R;
 
@@ -14,6 +14,6 @@ public final class ImageLoader {
     }
 
     public static void loadImageWithPlaceholder(ImageView imageView, Uri imageUri, int placeholderId) {
-        b_2.a(imageView).a(imageUri).a(placeholderId).c().a(imageView);
+        Glide.with(imageView).load(imageUri).placeholder(placeholderId).centerCrop().into(imageView);
     }
 }

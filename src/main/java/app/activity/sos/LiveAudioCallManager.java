@@ -11,6 +11,9 @@ import android.media.AudioFocusRequest;
 import android.media.AudioManager;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.twilio.voice.Call;
 import com.twilio.voice.CallException;
 import com.twilio.voice.CallInvite;
@@ -21,8 +24,14 @@ import com.twilio.voice.Voice;
 
 import app.account.AuthSessionManager;
 import app.account.VoiceTokenFetcher;
+import app.logging.CrashReporter;
 
-import f.b.x;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +71,7 @@ public class LiveAudioCallManager {
      * Non-null only between start() and resetState(). start() and unregister() both use it as
      * their "started" guard.
      */
-    private f.b.e0.b_2 disposables;
+    private CompositeDisposable disposables;
     private String accessToken;
     private String identity;
     /**
@@ -84,16 +93,16 @@ public class LiveAudioCallManager {
     Fetches token and registers for incoming Live Audio calls
      */
     private void fetchVoiceToken(final String identity) {
-        n.a.a_2.b("Attempting to retrieve voice token from API");
+        CrashReporter.debug("Attempting to retrieve voice token from API");
 
-        disposables.c(tokenService.fetchVoiceToken()
-            .h((f.b.i_2<Throwable> flowable) -> flowable.a(30L, TimeUnit.SECONDS))
-            .b(f.b.m0.a_2.b())
-            .a(f.b.d0.b.a_2.a())
-            .d(new f.b.g0.f_2<String>() {
+        disposables.add(tokenService.fetchVoiceToken()
+            .retryWhen((Flowable<Throwable> flowable) -> flowable.delay(30L, TimeUnit.SECONDS))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Consumer<String>() {
                 @Override
-                public void d(String token) {
-                    n.a.a_2.b("Received token from API");
+                public void accept(String token) {
+                    CrashReporter.debug("Received token from API");
                     registerVoice(token, identity);
                 }
             })
@@ -118,7 +127,7 @@ public class LiveAudioCallManager {
         public void onRegistered(String accessToken, String fcmToken)
         {
             registered = true;
-            n.a.a_2.b("Registered Live Audio");
+            CrashReporter.debug("Registered Live Audio");
         }
 
         @Override
@@ -126,7 +135,7 @@ public class LiveAudioCallManager {
                             String accessToken,
                             String fcmToken)
         {
-            n.a.a_2.a(new RuntimeException("Error with Live Audio Registration", error));
+            CrashReporter.error(new RuntimeException("Error with Live Audio Registration", error));
         }
     };
 
@@ -140,23 +149,23 @@ public class LiveAudioCallManager {
         {
             registered = false;
             resetState();
-            n.a.a_2.b("Unregistered Live Audio");
+            CrashReporter.debug("Unregistered Live Audio");
         }
 
         @Override
         public void onError(RegistrationException error, String accessToken,
                             String fcmToken)
         {
-            n.a.a_2.b("Error with unregistering Live Audio");
+            CrashReporter.debug("Error with unregistering Live Audio");
 
             // The retry runs only if no start() happened in the meantime. start() clears
             // unregisterPending, which turns the retry into a no-op.
-            disposables.c(x.c(30, TimeUnit.SECONDS)
-                    .b(f.b.m0.a_2.b())
-                    .a(f.b.d0.b.a_2.a())
-                    .d(new f.b.g0.f_2<Long>() {
+            disposables.add(Single.timer(30, TimeUnit.SECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Long>() {
                         @Override
-                        public void d(Long o) {
+                        public void accept(Long o) {
                             if (unregisterPending) { unregister(); }
                         }
                     })
@@ -172,7 +181,7 @@ public class LiveAudioCallManager {
             if (!hasActiveCalls()) { setAudioFocus(true); }
             calls.add(call);
             updateNotification();
-            n.a.a_2.b("Call connected from %s to %s", call.getFrom(), call.getTo());
+            CrashReporter.debug("Call connected from %s to %s", call.getFrom(), call.getTo());
         }
 
         @Override
@@ -182,7 +191,7 @@ public class LiveAudioCallManager {
             if (!hasActiveCalls()) { setAudioFocus(false); }
 
             updateNotification();
-            n.a.a_2.a(new RuntimeException("Error on attempting to connect call", error));
+            CrashReporter.error(new RuntimeException("Error on attempting to connect call", error));
         }
 
         @Override
@@ -204,7 +213,7 @@ public class LiveAudioCallManager {
 
             if (!hasActiveCalls()) { setAudioFocus(false); }
 
-            n.a.a_2.b("Call disconnected: %s", call.getFrom());
+            CrashReporter.debug("Call disconnected: %s", call.getFrom());
         }
 
         @Override
@@ -220,19 +229,19 @@ public class LiveAudioCallManager {
         unregisterPending = false;
         if (registered || disposables != null) { return; }
 
-        disposables = new f.b.e0.b_2();
+        disposables = new CompositeDisposable();
 
         String savedToken = fcmTokenStore.getFcmToken();
 
         // With no saved token, registration waits for the "fcm-token-update" broadcast.
         if (savedToken != null) { fetchVoiceToken(savedToken); }
 
-        n.a.a_2.b("FCM Token Retrieved: %s", savedToken);
+        CrashReporter.debug("FCM Token Retrieved: %s", savedToken);
 
         // The receiver stays registered until resetState(), so token updates re-register while
         // started.
-        b.p.a.a_2.a(context)
-            .a(tokenReceiver, new IntentFilter("fcm-token-update"));
+        LocalBroadcastManager.getInstance(context)
+            .registerReceiver(tokenReceiver, new IntentFilter("fcm-token-update"));
 
         if (audioManager != null) { audioManager.setSpeakerphoneOn(true); }
     }
@@ -250,14 +259,14 @@ public class LiveAudioCallManager {
             }
 
             String token = fcmTokenStore.getFcmToken();
-            n.a.a_2.b("Received FCM broadcast for Live Audio, FCM Token: %s", token);
+            CrashReporter.debug("Received FCM broadcast for Live Audio, FCM Token: %s", token);
 
             if (token != null) { fetchVoiceToken(token); }
         }
     };
 
     public void handleIncomingInvite(CallInvite invite) {
-        n.a.a_2.b("Attempting to handle for incoming call invite from %s, registered: %s",
+        CrashReporter.debug("Attempting to handle for incoming call invite from %s, registered: %s",
             invite.getFrom(), registered);
         // Invites that arrive before onRegistered or after onUnregistered are dropped without
         // being accepted.
@@ -324,12 +333,12 @@ public class LiveAudioCallManager {
     private void resetState() {
         if (disposables == null) { return; }
 
-        disposables.g();
+        disposables.dispose();
         disposables = null;
         accessToken = null;
         identity = null;
         unregisterPending = false;
-        b.p.a.a_2.a(context).a(tokenReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(tokenReceiver);
     }
 
     /**
@@ -383,14 +392,14 @@ public class LiveAudioCallManager {
             joinedPhoneNumbers.append(calls.get(i).getFrom());
         }
 
-        androidx.core.app.h_2.e_2 builder = new androidx.core.app.h_2.e_2(context, NOTIFICATION_CHANNEL_ID);
-        builder.b(context.getText(R.string.live_audio_notification_title));
-        builder.a(context.getString(R.string.live_audio_caller_connected, joinedPhoneNumbers));
-        builder.e(R.drawable.ic_logo_white);
-        builder.a(context.getResources().getColor(R.color.tended_blue));
-        builder.d(1);
-        builder.c(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
+        builder.setContentTitle(context.getText(R.string.live_audio_notification_title));
+        builder.setContentText(context.getString(R.string.live_audio_caller_connected, joinedPhoneNumbers));
+        builder.setSmallIcon(R.drawable.ic_logo_white);
+        builder.setColor(context.getResources().getColor(R.color.tended_blue));
+        builder.setPriority(1);
+        builder.setOngoing(true);
 
-        notificationManager.notify(NOTIFICATION_ID, builder.a());
+        notificationManager.notify(NOTIFICATION_ID, builder.build());
     }
 }

@@ -9,23 +9,30 @@ import android.content.IntentSender;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.tasks.OnFailureListener;
+
+import app.logging.CrashReporter;
 
 public class PermissionChecker {
 
     /**
-     * Every check returns false when fragment.z() is null.
+     * Every check returns false when fragment.getContext() is null.
      */
     public boolean checkAudioPermission(Fragment fragment) {
-        if (fragment.z() == null) { return false; }
+        if (fragment.getContext() == null) { return false; }
 
-        return hasAudioPermission(fragment.z());
+        return hasAudioPermission(fragment.getContext());
     }
 
     public boolean hasAudioPermission(Context context) {
-        return b.h.e.b_2.a(context, Manifest.permission.RECORD_AUDIO) ==
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) ==
             PackageManager.PERMISSION_GRANTED;
     }
 
@@ -36,14 +43,14 @@ public class PermissionChecker {
     public boolean requestAudioPermission(Fragment fragment) {
         if (checkAudioPermission(fragment)) { return true; }
 
-        fragment.a(new String[]{Manifest.permission.RECORD_AUDIO}, 14);
+        fragment.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 14);
         return false;
     }
 
     public boolean isBluetoothEnabled(Fragment fragment) {
-        if (fragment.z() == null) { return false; }
+        if (fragment.getContext() == null) { return false; }
 
-        BluetoothManager btManager = (BluetoothManager)  fragment.z()
+        BluetoothManager btManager = (BluetoothManager)  fragment.getContext()
             .getSystemService(Context.BLUETOOTH_SERVICE);
 
         BluetoothAdapter btAdapter = btManager != null ? btManager.getAdapter() : null;
@@ -63,10 +70,10 @@ public class PermissionChecker {
     }
 
     public boolean hasLocationPermission(Fragment fragment) {
-        if (fragment.z() == null) { return false; }
+        if (fragment.getContext() == null) { return false; }
 
-        return  b.h.e.b_2
-            .a(fragment.z(), Manifest.permission.ACCESS_FINE_LOCATION) ==
+        return  ContextCompat
+            .checkSelfPermission(fragment.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) ==
             PackageManager.PERMISSION_GRANTED;
     }
 
@@ -76,20 +83,20 @@ public class PermissionChecker {
     public boolean requestLocationPermission(Fragment fragment) {
         if (hasLocationPermission(fragment)) { return true; }
 
-        fragment.a(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 12);
+        fragment.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 12);
         return false;
     }
 
     public boolean isLocationEnabled(Fragment fragment) {
         // A missing setting is reported and treated as location off.
-        if (fragment.z() == null || fragment.s() == null) { return false; }
+        if (fragment.getContext() == null || fragment.getActivity() == null) { return false; }
 
         int mode = Settings.Secure.LOCATION_MODE_OFF;
         try {
             mode = Settings.Secure.getInt(
-                    fragment.z().getContentResolver(), Settings.Secure.LOCATION_MODE);
+                    fragment.getContext().getContentResolver(), Settings.Secure.LOCATION_MODE);
         } catch (Settings.SettingNotFoundException e) {
-            n.a.a_2.a(new RuntimeException("GPS Setting not found", e));
+            CrashReporter.error(new RuntimeException("GPS Setting not found", e));
         }
         return mode != Settings.Secure.LOCATION_MODE_OFF;
     }
@@ -101,30 +108,30 @@ public class PermissionChecker {
     public boolean requestLocationSettings(final Fragment fragment) {
         if (isLocationEnabled(fragment)) { return true; }
 
-        com.google.android.gms.location.e_2.a_2 builder = new com.google.android.gms.location.e_2.a_2();
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         LocationRequest request = new LocationRequest();
         // high accuracy priority
-        request.c(100);
-        builder.a(request);
+        request.setPriority(100);
+        builder.addLocationRequest(request);
 
-        com.google.android.gms.location.d_2.b(fragment.z())
-            .a(builder.a())
-            .a(fragment.s(), new d.c.a.d.h.d_2() {
+        LocationServices.getSettingsClient(fragment.getContext())
+            .checkLocationSettings(builder.build())
+            .addOnFailureListener(fragment.getActivity(), new OnFailureListener() {
                 @Override
-                public void a(Exception e) {
+                public void onFailure(Exception e) {
                     // Resolvable failures show the system dialog. A failure to send that dialog is
                     // silently ignored.
-                    if (e instanceof com.google.android.gms.common.api.j_2) {
+                    if (e instanceof ResolvableApiException) {
                         try {
-                            com.google.android.gms.common.api.j_2 resolvableException =
-                                (com.google.android.gms.common.api.j_2) e;
-                            fragment.a(resolvableException.a().getIntentSender(),
+                            ResolvableApiException resolvableException =
+                                (ResolvableApiException) e;
+                            fragment.startIntentSenderForResult(resolvableException.getResolution().getIntentSender(),
                                 13, null, 0, 0, 0, null);
                         } catch (IntentSender.SendIntentException ignored) {}
                     } else {
                         // Failures that cannot be resolved skip the dialog and go straight to
-                        // fragment.a under the same code 13.
-                        fragment.a(13, 14, null);
+                        // fragment.onActivityResult under the same code 13.
+                        fragment.onActivityResult(13, 14, null);
                     }
                 }
             });

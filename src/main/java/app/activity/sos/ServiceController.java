@@ -4,18 +4,24 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import app.account.AuthSessionManager;
 import app.account.DeviceRegistry;
 import app.auth.AccessToken;
 import app.auth.AuthResponse;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
+
 import tended.tended.bluetooth.BluetoothService;
 
 public class ServiceController {
 
     private Context context;
-    private f.b.e0.b_2 disposables = new f.b.e0.b_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private DeviceRegistry repository;
     private AuthSessionManager store;
     private AccessToken session;
@@ -28,26 +34,26 @@ public class ServiceController {
         this.repository = repository;
         this.store = store;
         // Reloads state on each login-method emission. Errors and completion are ignored.
-        f.b.o0.a_2<Integer> subject = new f.b.o0.a_2<Integer>() {
+        DisposableSubscriber<Integer> subject = new DisposableSubscriber<Integer>() {
             @Override
-            public void a() {
+            public void onComplete() {
             }
 
             @Override
-            public void b(Integer t) {
+            public void onNext(Integer t) {
                 loadState();
             }
 
             @Override
-            public void a(Throwable t) {
+            public void onError(Throwable t) {
             }
         };
 
         store.observeLoginMethod()
-                .b(f.b.m0.a_2.b())
-                .c(subject);
+                .subscribeOn(Schedulers.io())
+                .subscribe(subject);
 
-        disposables.c(subject);
+        disposables.add(subject);
         this.context = context;
     }
 
@@ -90,17 +96,17 @@ public class ServiceController {
      * the LiveData. The stop intent is sent on every call, whatever state is emitted.
      */
     public LiveData<Boolean> observeStopped() {
-        androidx.lifecycle.r<Boolean> result = new androidx.lifecycle.r<>();
-        disposables.c(repository.observeState()
-                .b(f.b.m0.a_2.b())
-                .d(new f.b.g0.f_2<Boolean>() {
+        MutableLiveData<Boolean> result = new MutableLiveData<>();
+        disposables.add(repository.logout()
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void d(Boolean stopped) {
+                    public void accept(Boolean stopped) {
                         if (stopped) {
                             session = null;
                             selectedValue = 0;
                         }
-                        result.a(stopped);
+                        result.postValue(stopped);
                     }
                 }));
         Intent intent = new Intent(context, BluetoothService.class);

@@ -16,8 +16,27 @@ import app.auth.ActivityState;
 import app.auth.ActivityStatus;
 import app.location.SingleLocationProvider;
 
-import f.b.b0;
-import f.b.x;
+import io.reactivex.SingleSource;
+import io.reactivex.Single;
+import androidx.core.content.ContextCompat;
+import androidx.core.util.Pair;
+import androidx.lifecycle.MutableLiveData;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.Maybe;
+import io.reactivex.Notification;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.observers.DisposableMaybeObserver;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -25,6 +44,7 @@ import java.util.List;
 import java.util.NoSuchElementException;
 
 import tended.tended.R;
+import tended.tended.activities.EmergencyModeActiveActivity;
 import tended.tended.bluetooth.BluetoothDeviceManager;
 import tended.tended.bluetooth.WriteCallback;
 import tended.tended.pojos.activities.Activity;
@@ -41,16 +61,16 @@ public class SosController {
     private BluetoothDeviceManager bluetooth;
     private LiveAudioCallManager bluetoothCallbacks;
     private Context context;
-    private androidx.lifecycle.r<ActivityState> statusLiveData = new androidx.lifecycle.r<>();
+    private MutableLiveData<ActivityState> statusLiveData = new MutableLiveData<>();
     private SingleLocationProvider locationProvider;
     private Activity currentActivity = null;
     private long distance = 0L;
     private long elapsed = 0;
-    private f.b.e0.b_2 disposables = new f.b.e0.b_2();
-    private f.b.j_2<List<Float>> valueStream;
-    private f.b.j_2<f.b.p_2<Activity>> activityStream;
+    private CompositeDisposable disposables = new CompositeDisposable();
+    private FlowableEmitter<List<Float>> valueStream;
+    private FlowableEmitter<Notification<Activity>> activityStream;
     private LiveAudioPreferences connectionMonitor;
-    private androidx.lifecycle.r<Integer> stopReasonLiveData = new androidx.lifecycle.r<>();
+    private MutableLiveData<Integer> stopReasonLiveData = new MutableLiveData<>();
 
     public SosController(ActivityRepository repo,
                          BluetoothDeviceManager bluetooth,
@@ -64,26 +84,26 @@ public class SosController {
         this.context = context;
         this.locationProvider = locationProvider;
         this.connectionMonitor = connectionMonitor;
-        disposables.c(loadActivity()
-        .b(f.b.m0.a_2.b())
-        .d());
-        f.b.o0.a_2<Integer> observer = new f.b.o0.a_2<Integer>() {
+        disposables.add(loadActivity()
+        .subscribeOn(Schedulers.io())
+        .subscribe());
+        DisposableSubscriber<Integer> observer = new DisposableSubscriber<Integer>() {
             @Override
-            public void a() {
+            public void onComplete() {
             }
 
             @Override
-            public void b(Integer integer) {
-                stopReasonLiveData.a(integer);
+            public void onNext(Integer integer) {
+                stopReasonLiveData.postValue(integer);
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
             }
         };
-        repo.observeEmergencyMode().b(f.b.m0.a_2.b()).c(observer);
-        disposables.c(observer);
-        b.p.a.a_2.a(context).a(new BroadcastReceiver() {
+        repo.observeEmergencyMode().subscribeOn(Schedulers.io()).subscribe(observer);
+        disposables.add(observer);
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // The stop reason extra separates a stop from a plain update. Without it the
@@ -91,11 +111,11 @@ public class SosController {
                 if(intent.hasExtra("activity_stop_reason")) {
                     onStopped(intent.getIntExtra("activity_stop_reason", 0));
                 } else {
-                    disposables.c(loadActivity()
-                            .b(f.b.m0.a_2.b())
-                            .c(new f.b.g0.f_2<Activity>() {
+                    disposables.add(loadActivity()
+                            .subscribeOn(Schedulers.io())
+                            .subscribe(new Consumer<Activity>() {
                                 @Override
-                                public void d(Activity activity) throws Exception {
+                                public void accept(Activity activity) throws Exception {
                                     updateStatus(null, null);
                                 }
                             }));
@@ -103,6 +123,15 @@ public class SosController {
 
             }
         }, new IntentFilter("activity_updated"));
+        // The broadcast sent when emergency mode comes on (or MasterActivity opens during one)
+        // brings up the emergency screen.
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                context.startActivity(new Intent(context, EmergencyModeActiveActivity.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+            }
+        }, new IntentFilter("emergency_broadcast"));
 
         emitGraphData();
     }
@@ -113,7 +142,7 @@ public class SosController {
         final ArrayList<Float> graph = repo.computeWeeklyGraph(distance);
         repo.saveGraphData(graph);
         if(valueStream != null) {
-            valueStream.b(graph);
+            valueStream.onNext(graph);
         }
     }
 
@@ -127,38 +156,38 @@ public class SosController {
     }
 
     private void sendLocation(final double latitude, final double longitude) {
-        f.b.j0.a_2<Activity> observer = new f.b.j0.a_2<Activity>() {
+        DisposableMaybeObserver<Activity> observer = new DisposableMaybeObserver<Activity>() {
             @Override
-            public void a() {
+            public void onComplete() {
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
             }
 
             @Override
-            public void a(Activity activity) {
+            public void onSuccess(Activity activity) {
                 // Acts only while a warning is still pending, so a location that arrives late does
                 // not reopen a cancelled SOS.
                 if(repo.isEmergencyWarning()) {
-                    repo.deactivateEmergencyMode(activity, latitude, longitude);
+                    repo.activateEmergencyMode(activity, latitude, longitude);
                     startBluetooth();
                     repo.emitEmergencyMode(2);
                 }
             }
         };
-        loadActivity().b(f.b.m0.a_2.b()).a(f.b.m0.a_2.b()).c(observer);
-        disposables.c(observer);
+        loadActivity().subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(observer);
+        disposables.add(observer);
     }
 
     private void updateStatus(Integer activityStatus, Integer stopReason) {
         // With no current activity the stream gets an error item, never a null. Passing both
         // arguments as null only refreshes the stream and saves no state.
         if (activityStream != null) activityStream
-                .b(currentActivity != null ? f.b.p_2.a(currentActivity) : f.b.p_2.a(new NullPointerException()));
+                .onNext(currentActivity != null ? Notification.createOnNext(currentActivity) : Notification.<Activity>createOnError(new NullPointerException()));
         if(activityStatus == null || stopReason == null) return;
         ActivityState state = new ActivityState(activityStatus, stopReason);
-        statusLiveData.a(state);
+        statusLiveData.postValue(state);
         repo.saveActivityState(state);
     }
 
@@ -181,7 +210,7 @@ public class SosController {
         updateStatus(type, status.getStopReason());
     }
 
-    private void changeState(boolean activate, boolean isResume) {
+    public void changeState(boolean activate, boolean isResume) {
         Integer activityStatus;
         // A resume confirmed by the device gets stop reason 0, and a local change gets 1. Activate
         // maps to type 2 and deactivate to type 1.
@@ -194,8 +223,8 @@ public class SosController {
             activityStatus = 1;
             if(currentActivity != null) {
                 currentActivity.setDate(new Date());
-                disposables.c(repo.saveActivityDetails(currentActivity)
-                        .a(f.b.m0.a_2.b()).c());
+                disposables.add(repo.saveActivityDetails(currentActivity)
+                        .subscribeOn(Schedulers.io()).subscribe());
             }
         }
         updateStatus(activityStatus, stopReason);
@@ -215,25 +244,25 @@ public class SosController {
         if(connectionMonitor.isLiveAudioEnabled()) bluetoothCallbacks.start();
     }
 
-    private void finishSos() {
-        f.b.j0.a_2<Activity> observer = new f.b.j0.a_2<Activity>() {
+    void finishSos() {
+        DisposableMaybeObserver<Activity> observer = new DisposableMaybeObserver<Activity>() {
             @Override
-            public void a() {
+            public void onComplete() {
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
             }
 
             @Override
-            public void a(Activity activity) {
-                repo.stopEmergencyMode(activity);
+            public void onSuccess(Activity activity) {
+                repo.startEmergencyMode(activity);
                 startBluetooth();
                 repo.emitEmergencyMode(2);
             }
         };
-        loadActivity().b(f.b.m0.a_2.b()).a(f.b.m0.a_2.b()).c(observer);
-        disposables.c(observer);
+        loadActivity().subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(observer);
+        disposables.add(observer);
     }
 
     private void stopBluetooth() {
@@ -249,15 +278,15 @@ public class SosController {
         activity.setDate(new Date());
         currentActivity = activity;
         updateStatus(1, 0);
-        disposables.c(repo.activateActivity(activity)
-                .a(f.b.m0.a_2.b()).c());
-        if(writeDevice) writeActivity(currentActivity, true);
+        disposables.add(repo.activateActivity(activity)
+                .subscribeOn(Schedulers.io()).subscribe());
+        if(writeDevice) setActivity(currentActivity, true);
         return 0;
 
     }
 
-    public f.b.b_2 updateActivityValue(int requestActivityId, final int totalValue) {
-        if(!isCurrentActivity(requestActivityId)) return f.b.b_2.f();
+    public Completable updateActivityValue(int requestActivityId, final int totalValue) {
+        if(!isCurrentActivity(requestActivityId)) return Completable.complete();
         // If the device is not ready or the write fails, the value is not retried; the device is
         // only marked as needing a sync.
         if(bluetooth.isReady()) {
@@ -269,36 +298,36 @@ public class SosController {
             });
         } else repo.setDeviceSyncRequired(true);
         final Activity parent = new Activity(); parent.setId(totalValue);
-        return repo.activateActivity(parent).a(new f.b.g0.a_2() {
+        return repo.activateActivity(parent).doOnComplete(new Action() {
             @Override
             public void run() {
                 Intent intent = new Intent("activity_updated");
-                b.p.a.a_2.a(context).a(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 repo.setActivityIdUpdated(true);
             }
         });
     }
 
-    f.b.b_2 beginActivity(Activity activity) {
+    Completable beginActivity(Activity activity) {
         this.currentActivity = activity;
         return repo.saveActiveActivity(activity, false);
 
     }
 
-    public f.b.b_2 finishActivity(boolean activityOperation, Activity activity) {
+    public Completable finishActivity(boolean activityOperation, Activity activity) {
         // The flag is written only when the first result field is true and the device is ready. An
         // inactive status then stops with reason 0.
-        return repo.resolveEmergencyState(activityOperation, activity).b(new f.b.g0.h_2<b.h.m.d_2<Boolean, ActivityStatus>, f.b.f_2>() {
+        return repo.resolveEmergencyState(activityOperation, activity).flatMapCompletable(new Function<Pair<Boolean, ActivityStatus>, CompletableSource>() {
             @Override
-            public f.b.f_2 a(b.h.m.d_2<Boolean, ActivityStatus> result) {
-                if(result.a && bluetooth.isReady()) {
-                    ActivityStatus status = result.b_4;
+            public CompletableSource apply(Pair<Boolean, ActivityStatus> result) {
+                if(result.first && bluetooth.isReady()) {
+                    ActivityStatus status = result.second;
                     bluetooth.writeFlag(status.getActivated(), status.getActivityId(), null);
                     if(!status.getActivated()) {
                         stopWithReason(0);
                     }
                 }
-                return f.b.b_2.f();
+                return Completable.complete();
             }
         });
     }
@@ -318,39 +347,39 @@ public class SosController {
         if(!isSosMode() && !repo.isEmergencyWarning()) return;
         showToast(context.getString(R.string.sos_mode_disabled));
 
-        disposables.c(loadActivity().b(f.b.m0.a_2.b()).a(f.b.m0.a_2.b())
-                .g()
-                .c(new f.b.g0.f_2<Activity>() {
+        disposables.add(loadActivity().subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+                .toSingle()
+                .doOnSuccess(new Consumer<Activity>() {
                     @Override
-                    public void d(Activity activity) throws Exception {
+                    public void accept(Activity activity) throws Exception {
                         if (repo.isEmergencyWarning() || repo.isEmergencyActive()) {
                             repo.cancelEmergencyMode(activity);
                         }
                     }
                 })
-                .f(new f.b.g0.h_2<Throwable, b0<? extends Activity>>() {
+                .onErrorResumeNext(new Function<Throwable, SingleSource<? extends Activity>>() {
                     @Override
-                    public b0<? extends Activity> a(Throwable throwable) throws Exception {
+                    public SingleSource<? extends Activity> apply(Throwable throwable) throws Exception {
                         if(throwable instanceof NoSuchElementException) {
-                            return repo.startEmergencyCheck().a(new Activity());
+                            return repo.startEmergencyCheck().toSingleDefault(new Activity());
                         } else {
-                            return x.b(new Activity());
+                            return Single.just(new Activity());
                         }
                     }
                 })
-                .a(new f.b.g0.a_2() {
+                .doFinally(new Action() {
                     @Override
                     public void run() {
                         stopWithReason(0);
                         stopBluetooth();
                         repo.emitEmergencyMode(0);
                     }
-                }).f()
+                }).subscribe()
         );
 
 
         // The flag is written right away, without waiting for the chain above.
-        if(disconnect) writeDeviceFlag(false);
+        if(disconnect) setActive(false);
 
     }
 
@@ -386,7 +415,7 @@ public class SosController {
     public boolean updateIfCurrent(BaseActivity activity) {
         if(isCurrentActivity(activity.getId())) {
             Intent intent = new Intent("activity_updated");
-            b.p.a.a_2.a(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             if(!bluetooth.isReady()) {
                 repo.setDeviceSyncRequired(true);
             } else {
@@ -403,11 +432,11 @@ public class SosController {
         }
     }
 
-    public f.b.m_2<Activity> loadActivity() {
+    public Maybe<Activity> loadActivity() {
         return repo.getCurrentActivity()
-                .b(new f.b.g0.f_2<Activity>() {
+                .doOnSuccess(new Consumer<Activity>() {
                     @Override
-                    public void d(Activity activity) throws Exception {
+                    public void accept(Activity activity) throws Exception {
                         currentActivity = activity;
                         boolean ready = bluetooth.isReady();
                         ActivityState state = repo.getActivityState();
@@ -419,7 +448,7 @@ public class SosController {
                                 new ActivityState(2, 1));
                     }
                 })
-                .a(new f.b.g0.a_2() {
+                .doOnComplete(new Action() {
                     @Override
                     public void run() {
                         // The run() callback sets status (0, 1).
@@ -434,11 +463,11 @@ public class SosController {
         Intent intent = new Intent("activity_updated");
         // This extra makes the constructor's receiver call onStopped(reason) instead of reloading.
         intent.putExtra("activity_stop_reason", reason);
-        b.p.a.a_2.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
     }
 
-    void writeActivity(Activity activity, boolean apply) {
+    void setActivity(Activity activity, boolean apply) {
         bluetooth.writeActivitySettings(activity, new WriteCallback() {
             @Override
             public void onFailure() {
@@ -455,34 +484,34 @@ public class SosController {
         });
     }
 
-    void writeDeviceFlag(boolean activate) {
+    void setActive(boolean activate) {
         bluetooth.writeFlagOnly(activate, new WriteCallback() {});
         if(!activate) disconnectBluetooth();
     }
 
-    public f.b.i_2<f.b.p_2<Activity>> createActivityStream() {
-        return f.b.i_2.a(new f.b.k_2<f.b.p_2<Activity>>() {
+    public Flowable<Notification<Activity>> createActivityStream() {
+        return Flowable.create(new FlowableOnSubscribe<Notification<Activity>>() {
             @Override
-            public void a(f.b.j_2<f.b.p_2<Activity>> emitter) throws Exception {
+            public void subscribe(FlowableEmitter<Notification<Activity>> emitter) throws Exception {
                 // Only the latest subscriber's emitter is kept. The current activity is pushed to
                 // it at once.
                 activityStream = emitter;
                 updateStatus(null, null);
             }
-        }, f.b.a_2.BUFFER);
+        }, BackpressureStrategy.BUFFER);
     }
 
-    public f.b.i_2<List<Float>> createValueStream() {
-        return f.b.i_2.a(new f.b.k_2<List<Float>>() {
+    public Flowable<List<Float>> createValueStream() {
+        return Flowable.create(new FlowableOnSubscribe<List<Float>>() {
             @Override
-            public void a(f.b.j_2<List<Float>> emitter) throws Exception {
+            public void subscribe(FlowableEmitter<List<Float>> emitter) throws Exception {
                 valueStream = emitter;
                 emitGraphData();
             }
-        }, f.b.a_2.BUFFER);
+        }, BackpressureStrategy.BUFFER);
     }
 
-    public androidx.lifecycle.r<ActivityState> getStatusLiveData() {
+    public MutableLiveData<ActivityState> getStatusLiveData() {
         return statusLiveData;
     }
 
@@ -491,17 +520,17 @@ public class SosController {
     }
 
     public ActivityState getStatus() {
-        ActivityState state = statusLiveData.a();
+        ActivityState state = statusLiveData.getValue();
         // Before any status is posted, the status reads as (0, 0).
         if(state == null) state = new ActivityState(0, 0);
         return state;
     }
 
-    Activity getCurrentActivity() {
+    Activity getActivity() {
         return currentActivity;
     }
 
-    public androidx.lifecycle.r<Integer> getStopReasonLiveData() {
+    public MutableLiveData<Integer> getStopReasonLiveData() {
         return stopReasonLiveData;
     }
 
@@ -509,7 +538,7 @@ public class SosController {
         return elapsed;
     }
 
-    public f.b.i_2<List<Activity>> getActivities() {
+    public Flowable<List<Activity>> getActivities() {
         return repo.observeActivityHistory();
     }
 
@@ -518,10 +547,10 @@ public class SosController {
         //Clear graph
         ArrayList<Float> data = GraphStyler.zeroWeekData();
         repo.saveGraphData(data);
-        if(valueStream != null) valueStream.b(data);
+        if(valueStream != null) valueStream.onNext(data);
         // A stop reason of -1 marks a reset rather than a stop.
-        stopReasonLiveData.a(-1);
-        statusLiveData.a(new ActivityState(0, 0));
+        stopReasonLiveData.postValue(-1);
+        statusLiveData.postValue(new ActivityState(0, 0));
     }
 
     public void retry() {
@@ -549,7 +578,7 @@ public class SosController {
     }
 
     public void emitGraphData() {
-        if(valueStream != null) valueStream.b(repo.loadGraphData());
+        if(valueStream != null) valueStream.onNext(repo.loadGraphData());
     }
 
     public void resumeSos() {
@@ -572,11 +601,11 @@ public class SosController {
         repo.emitEmergencyMode(1);
         // The emergency mode is emitted as 1 before the permission check. Without fine location,
         // SOS finishes with no coordinates.
-        if (b.h.e.b_2.a(context, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != 0) {
             finishSos();
             return;
         }
-        locationProvider.setListener(new SingleLocationProvider.LocationCallback() {
+        locationProvider.setListener(new SingleLocationProvider.Listener() {
             @Override
             public void onLocationUnavailable() {
                 finishSos();

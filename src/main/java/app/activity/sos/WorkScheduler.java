@@ -16,11 +16,11 @@ import tended.tended.database.dao.WorkInputDao;
  */
 public final class WorkScheduler {
 
-    private androidx.work.t workManager;
+    private androidx.work.WorkManager workManager;
     private WorkInputDao workTagDao;
-    private d.c.c.f_2 gson;
+    private com.google.gson.Gson gson;
 
-    WorkScheduler(androidx.work.t workManager, TendedDatabase db, d.c.c.f_2 gson) {
+    WorkScheduler(androidx.work.WorkManager workManager, TendedDatabase db, com.google.gson.Gson gson) {
         this.workManager = workManager;
         this.workTagDao = db.notificationDao();
         this.gson = gson;
@@ -30,22 +30,22 @@ public final class WorkScheduler {
      * Both enqueue methods call this before handing the request to workManager, so the row exists
      * before the work is queued.
      */
-    private void recordTag(androidx.work.m_2 workRequest, androidx.work.e_2 workData) {
-        String jsonTags = gson.a(workData.a());
-        workTagDao.insert(new Session(workRequest.a(), jsonTags));
+    private void recordTag(androidx.work.OneTimeWorkRequest workRequest, androidx.work.Data workData) {
+        String jsonTags = gson.toJson(workData.getKeyValueMap());
+        workTagDao.insert(new Session(workRequest.getId(), jsonTags));
     }
 
     /**
      * Blocks the calling thread on future.get(). Returns the first RUNNING or ENQUEUED entry for
      * the tag. Any exception, including interruption, yields null.
      */
-    private androidx.work.s findActiveWork(String tag) {
-        Future<List<androidx.work.s>> future = workManager.b(tag);
+    private androidx.work.WorkInfo findActiveWork(String tag) {
+        Future<List<androidx.work.WorkInfo>> future = workManager.getWorkInfosByTag(tag);
 
         try {
-            for (androidx.work.s workInfo : future.get()) {
-                if (workInfo.b() == androidx.work.s.a_2.RUNNING ||
-                        workInfo.b() == androidx.work.s.a_2.ENQUEUED) {
+            for (androidx.work.WorkInfo workInfo : future.get()) {
+                if (workInfo.getState() == androidx.work.WorkInfo.State.RUNNING ||
+                        workInfo.getState() == androidx.work.WorkInfo.State.ENQUEUED) {
                     return workInfo;
                 }
             }
@@ -54,14 +54,14 @@ public final class WorkScheduler {
         return null;
     }
 
-    public void enqueueWork(androidx.work.m_2 workRequest, androidx.work.e_2 workData) {
+    public void enqueueWork(androidx.work.OneTimeWorkRequest workRequest, androidx.work.Data workData) {
         recordTag(workRequest, workData);
-        workManager.a((androidx.work.u) workRequest);
+        workManager.enqueue((androidx.work.WorkRequest) workRequest);
     }
 
-    public void enqueueUniqueWork(String tag, androidx.work.f_2 policy, androidx.work.m_2 workRequest, androidx.work.e_2 workData) {
+    public void enqueueUniqueWork(String tag, androidx.work.ExistingWorkPolicy policy, androidx.work.OneTimeWorkRequest workRequest, androidx.work.Data workData) {
         recordTag(workRequest, workData);
-        workManager.a(tag, policy, workRequest);
+        workManager.enqueueUniqueWork(tag, policy, workRequest);
     }
 
     /**
@@ -69,32 +69,32 @@ public final class WorkScheduler {
      * by tag. The return value says whether anything was found.
      */
     public boolean cancelWork(String tag) {
-        androidx.work.s workInfo = findActiveWork(tag);
+        androidx.work.WorkInfo workInfo = findActiveWork(tag);
 
         if (workInfo != null) {
-            workTagDao.deleteByUuid(workInfo.a());
-            workManager.a(tag);
+            workTagDao.deleteByUuid(workInfo.getId());
+            workManager.cancelAllWorkByTag(tag);
         }
         return workInfo != null;
     }
 
-    public f.b.m_2<Map<String, Object>> observeWorkOutput(String tag) {
-        androidx.work.s workInfo = findActiveWork(tag);
+    public io.reactivex.Maybe<Map<String, Object>> observeWorkOutput(String tag) {
+        androidx.work.WorkInfo workInfo = findActiveWork(tag);
 
         if (workInfo == null) {
-            return f.b.m_2.h();
+            return io.reactivex.Maybe.empty();
         } else {
 
-            UUID workUuid = workInfo.a();
+            UUID workUuid = workInfo.getId();
 
             // The stored label is parsed from JSON into a map. Its keys are whatever recordTag
             // wrote for this UUID.
             return workTagDao.observeByUuid(workUuid)
-                    .e(new f.b.g0.h_2<Session, Map<String, Object>>() {
+                    .map(new io.reactivex.functions.Function<Session, Map<String, Object>>() {
                         @Override
-                        public Map<String, Object> a(Session workOutput) {
+                        public Map<String, Object> apply(Session workOutput) {
 
-                            return gson.a(workOutput.getLabel(), Map.class);
+                            return gson.fromJson(workOutput.getLabel(), Map.class);
                         }
                     });
         }

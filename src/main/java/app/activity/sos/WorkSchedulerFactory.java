@@ -6,12 +6,12 @@ import tended.tended.database.TendedDatabase;
  * Every get() builds a new WorkScheduler and reads each dependency from its provider at that
  * moment.
  */
-public final class WorkSchedulerFactory implements e.b.d_2<WorkScheduler> {
-    private final g.a.a_2<androidx.work.t> workManagerProvider;
-    private final g.a.a_2<TendedDatabase> databaseProvider;
-    private final g.a.a_2<d.c.c.f_2> gsonProvider;
+public final class WorkSchedulerFactory implements dagger.internal.Factory<WorkScheduler> {
+    private final javax.inject.Provider<androidx.work.WorkManager> workManagerProvider;
+    private final javax.inject.Provider<TendedDatabase> databaseProvider;
+    private final javax.inject.Provider<com.google.gson.Gson> gsonProvider;
 
-    public WorkSchedulerFactory(g.a.a_2<androidx.work.t> workManagerProvider, g.a.a_2<TendedDatabase> databaseProvider, g.a.a_2<d.c.c.f_2> gsonProvider) {
+    public WorkSchedulerFactory(javax.inject.Provider<androidx.work.WorkManager> workManagerProvider, javax.inject.Provider<TendedDatabase> databaseProvider, javax.inject.Provider<com.google.gson.Gson> gsonProvider) {
         this.workManagerProvider = workManagerProvider;
         this.databaseProvider = databaseProvider;
         this.gsonProvider = gsonProvider;
@@ -25,14 +25,14 @@ public final class WorkSchedulerFactory implements e.b.d_2<WorkScheduler> {
     /**
      * Builds directly from ready dependencies, skipping the providers.
      */
-    public static WorkScheduler newInstance(androidx.work.t workManager, TendedDatabase db, d.c.c.f_2 gson) {
+    public static WorkScheduler newInstance(androidx.work.WorkManager workManager, TendedDatabase db, com.google.gson.Gson gson) {
         return new WorkScheduler(workManager, db, gson);
     }
 
     /**
      * Wraps the three providers. Nothing is resolved until get() is called.
      */
-    public static WorkSchedulerFactory create(g.a.a_2<androidx.work.t> workManagerProvider, g.a.a_2<TendedDatabase> databaseProvider, g.a.a_2<d.c.c.f_2> gsonProvider) {
+    public static WorkSchedulerFactory create(javax.inject.Provider<androidx.work.WorkManager> workManagerProvider, javax.inject.Provider<TendedDatabase> databaseProvider, javax.inject.Provider<com.google.gson.Gson> gsonProvider) {
         return new WorkSchedulerFactory(workManagerProvider, databaseProvider, gsonProvider);
 
     }

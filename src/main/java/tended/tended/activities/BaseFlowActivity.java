@@ -2,7 +2,7 @@ package tended.tended.activities;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import tended.tended.utils.flowview.UserFlowView;
 
@@ -16,13 +16,13 @@ public abstract class BaseFlowActivity extends BaseActivity2
      * Null until setupFlowView is called, so saving state before then stores nothing for the flow.
      */
     private UserFlowView flowView;
-    private t pagerAdapter;
+    private FragmentStatePagerAdapter pagerAdapter;
 
     /**
      * Attach the fragment adapter to the flow view, restoring the adapter state and
      * the page index when a saved state is given.
      */
-    protected void setupFlowView(Bundle savedInstanceState, UserFlowView flowView, t fragmentAdapter) {
+    protected void setupFlowView(Bundle savedInstanceState, UserFlowView flowView, FragmentStatePagerAdapter fragmentAdapter) {
         this.flowView = flowView;
         this.pagerAdapter = fragmentAdapter;
 
@@ -31,7 +31,7 @@ public abstract class BaseFlowActivity extends BaseActivity2
         // Adapter state is restored before the adapter is given to the flow view. A missing index
         // defaults to 0.
         if (savedInstanceState != null) {
-            fragmentAdapter.a(savedInstanceState.getParcelable("adapter_state"), getClassLoader());
+            fragmentAdapter.restoreState(savedInstanceState.getParcelable("adapter_state"), getClassLoader());
             initialIndex = savedInstanceState.getInt("pager_index_key");
         }
         // The listener is set last, after the adapter and start index are in place.
@@ -46,7 +46,7 @@ public abstract class BaseFlowActivity extends BaseActivity2
     protected void onSaveInstanceState(Bundle outState) {
         // The keys here must match the ones read in setupFlowView.
         if (pagerAdapter != null) {
-            outState.putParcelable("adapter_state", pagerAdapter.c());
+            outState.putParcelable("adapter_state", pagerAdapter.saveState());
         }
         if (flowView != null) {
             outState.putInt("pager_index_key", flowView.getCurrentIndex());

@@ -101,7 +101,7 @@ public class DeviceDisconnectedActivity extends AppCompatActivity implements Vie
         LocalBroadcastManager.getInstance(this).registerReceiver(disconnectReceiver, new IntentFilter("tended.tended.info.connection_change"));
 
         // Finish with cancel if we're now connected
-        if (bluetoothConnection.isConnected()) {
+        if (bluetoothConnection.isReady()) {
             finishWithResult(-1);
         }
     }

@@ -41,7 +41,9 @@ public class EmergencyModeActiveActivity extends AppCompatActivity {
     };
 
     private void onEmergencyUpdate() {
-
+        // The backend has the emergency: the "contacting" line gives way to the confirmation.
+        ((TextView) findViewById(R.id.emergencyScreenStatusText)).setText(R.string.emergency_contacts_alerted);
+        findViewById(R.id.emergencyScreenContactingContacts).setVisibility(View.GONE);
     }
 
     private void navigateToMaster() {
@@ -63,7 +65,7 @@ public class EmergencyModeActiveActivity extends AppCompatActivity {
 
         // Deactivate first, then leave; the status observer may also report 0, and the flag
         // absorbs that second call.
-        emergencyManager.deactivate(true);
+        emergencyManager.stopSos(true);
         navigateToMaster();
     }
 
@@ -81,13 +83,13 @@ public class EmergencyModeActiveActivity extends AppCompatActivity {
             window.setStatusBarColor(getResources().getColor(R.color.light_red));
         }
 
-        if (emergencyManager.isRequestSent()) {
+        if (emergencyManager.isSosMode()) {
             onEmergencyUpdate();
         }
 
         // Tied to this activity's lifecycle; status 0 returns to MasterActivity, and other values
         // keep this screen.
-        emergencyManager.getStatus().observe(this, new Observer<Integer>() {
+        emergencyManager.getStopReasonLiveData().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer sosStatus) {
                 if (sosStatus == 0) {

@@ -13,7 +13,7 @@ import android.os.IBinder;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import device.pairing.fragments.AppPermissionsFragment;
 import device.pairing.fragments.DeviceConnectFragment;
@@ -46,7 +46,7 @@ public class PairFlowActivity extends BaseFlowActivity implements UserFlowView.D
         @Override
         public void onReceive(Context context, Intent intent) {
             // forward Bluetooth and location changes as a permission change broadcast
-            b.p.a.a_2.a(PairFlowActivity.this).a(new Intent("tended.tended.permission_change"));
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(PairFlowActivity.this).sendBroadcast(new Intent("tended.tended.permission_change"));
         }
     };
 
@@ -84,7 +84,7 @@ public class PairFlowActivity extends BaseFlowActivity implements UserFlowView.D
         flowView2.goBack();
     }
 
-    private class FlowPagerAdapter extends t {
+    private class FlowPagerAdapter extends FragmentStatePagerAdapter {
         private final boolean skipToDfu;
 
         private FlowPagerAdapter(FragmentManager fm, boolean skipToDfu) {
@@ -94,12 +94,12 @@ public class PairFlowActivity extends BaseFlowActivity implements UserFlowView.D
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return skipToDfu ? 1 : 4;
         }
 
         @Override
-        public Fragment c(int i) {
+        public Fragment getItem(int i) {
 
             // With skipToDfu only index 0 gives a fragment, the update page flagged with
             // skip_to_dfu. Every other index returns null.
@@ -108,7 +108,7 @@ public class PairFlowActivity extends BaseFlowActivity implements UserFlowView.D
                     Fragment dfuFragment = new DeviceUpdateFragment();
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("tended.tended.skip_to_dfu", true);
-                    dfuFragment.m(bundle);
+                    dfuFragment.setArguments(bundle);
                     return dfuFragment;
                 }
 

@@ -9,11 +9,11 @@ import android.os.Parcelable;
 import android.util.Pair;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.b0;
-import androidx.lifecycle.s;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.Observer;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ import tended.tended.utils.flowview.UserFlowView;
 
 @ComponentMarker
 public class SignupActivity extends BaseFlowActivity implements UserFlowView.FlowListener {
-    androidx.lifecycle.a0.b_2 viewModelFactory;
+    androidx.lifecycle.ViewModelProvider.Factory viewModelFactory;
 
     private SignupUserFlowView signupFlowView;
     private SignUpViewModel viewModel;
@@ -105,10 +105,10 @@ public class SignupActivity extends BaseFlowActivity implements UserFlowView.Flo
 
         // The observer removes itself on the first result, so a later emission from the same
         // LiveData cannot navigate or show the error a second time.
-        signUpResult.a(this, new s<Pair<Boolean, ArrayList<Integer>>>() {
+        signUpResult.observe(this, new Observer<Pair<Boolean, ArrayList<Integer>>>() {
             @Override
-            public void a(Pair<Boolean, ArrayList<Integer>> result) {
-                signUpResult.b(this);
+            public void onChanged(Pair<Boolean, ArrayList<Integer>> result) {
+                signUpResult.removeObserver(this);
                 // Dismiss the progress dialog after the signup is completed.
                 progressDialog.dismiss();
 
@@ -144,7 +144,7 @@ public class SignupActivity extends BaseFlowActivity implements UserFlowView.Flo
         setContentView(R.layout.activity_signup);
 
         // Setup the view model for this activity.
-        viewModel = b0.a(this, viewModelFactory).a(SignUpViewModel.class);
+        viewModel = ViewModelProviders.of(this, viewModelFactory).get(SignUpViewModel.class);
         // The sign-up state must exist before setupFragments and before isSocialSignUp is checked.
         viewModel.ensureSignUpState();
 
@@ -168,13 +168,13 @@ public class SignupActivity extends BaseFlowActivity implements UserFlowView.Flo
         signupFlowView = findViewById(R.id.signup_flow_view);
         // The adapter asks the view model for its page count and pages, so setupFragments has to
         // run before this.
-        SignupPagerAdapter pagerAdapter = new SignupPagerAdapter(j());
+        SignupPagerAdapter pagerAdapter = new SignupPagerAdapter(getSupportFragmentManager());
 
         setupFlowView(savedInstanceState, signupFlowView, pagerAdapter);
 
         // Set the custom toolbar for this activity.
-        g(R.id.signup_toolbar);
-        e(false);
+        setupToolbar(R.id.signup_toolbar);
+        setHomeEnabled(false);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class SignupActivity extends BaseFlowActivity implements UserFlowView.Flo
     }
 
     @Override
-    public boolean r() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -212,18 +212,18 @@ public class SignupActivity extends BaseFlowActivity implements UserFlowView.Flo
     /**
      * Our adapter to store the signup fragments.
      */
-    private class SignupPagerAdapter extends t {
-        SignupPagerAdapter(m_2 fm) {
+    private class SignupPagerAdapter extends FragmentStatePagerAdapter {
+        SignupPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return viewModel.getFragmentCount();
         }
 
         @Override
-        public Fragment c(int i) {
+        public Fragment getItem(int i) {
             return viewModel.getFragment(i);
         }
     }

@@ -1,6 +1,6 @@
 package tended.tended.activities;
 
-import androidx.lifecycle.a0;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Sets the view model factory directly on the package-visible field, so it must stay in this
@@ -8,7 +8,7 @@ import androidx.lifecycle.a0;
  */
 public final class SignupActivityInjector {
 
-  public static void inject(final SignupActivity instance, final a0.b_2 viewModelFactory) {
+  public static void inject(final SignupActivity instance, final ViewModelProvider.Factory viewModelFactory) {
     instance.viewModelFactory = viewModelFactory;
   }
 }

@@ -79,7 +79,7 @@ public class SignupCompleteActivity extends BaseActivity2 implements View.OnClic
         signupExtras = getIntent().getIntegerArrayListExtra("signup_extras");
 
         // Set the custom toolbar for this activity.
-        g(R.id.master_toolbar);
-        e(false);
+        setupToolbar(R.id.master_toolbar);
+        setHomeEnabled(false);
     }
 }

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.flow.FlowFragment;
 
@@ -63,11 +63,11 @@ public class SingleEditActivity extends BaseFlowActivity {
                 // Get the dynamic view and assign the pager adapter to it.
                 UserFlowView flowView = (HeaderSubtitleUserFlowView) findViewById(R.id.singleEditUserFlowView);
 
-                pagerAdapter2 = new SingleEditPagerAdapter(j(), fragmentClass, extras.getBundle("edit_custom_bundle"));
+                pagerAdapter2 = new SingleEditPagerAdapter(getSupportFragmentManager(), fragmentClass, extras.getBundle("edit_custom_bundle"));
                 setupFlowView(savedInstanceState, flowView, pagerAdapter2);
 
                 // Set the custom toolbar for this activity.
-                g(R.id.master_toolbar);
+                setupToolbar(R.id.master_toolbar);
 
                 // The default is true, so next button updates stay disabled unless the caller
                 // passes false explicitly.
@@ -87,29 +87,29 @@ public class SingleEditActivity extends BaseFlowActivity {
     }
 
     @Override
-    public boolean r() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
 
-    private class SingleEditPagerAdapter extends t {
+    private class SingleEditPagerAdapter extends FragmentStatePagerAdapter {
         private Bundle arguments;
         private Class<? extends Fragment> fragmentClass;
 
-        SingleEditPagerAdapter(m_2 fm, Class<? extends FlowFragment> fragmentClass, Bundle arguments) {
+        SingleEditPagerAdapter(FragmentManager fm, Class<? extends FlowFragment> fragmentClass, Bundle arguments) {
             super(fm);
             this.arguments = arguments;
             this.fragmentClass = fragmentClass;
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // This flow always has exactly one page.
             return 1;
         }
 
         @Override
-        public Fragment c(int i) {
+        public Fragment getItem(int i) {
             try {
                 if (arguments == null) {
                     arguments = new Bundle();
@@ -119,7 +119,7 @@ public class SingleEditActivity extends BaseFlowActivity {
                 arguments.putBoolean("edit_mode", true);
 
                 Fragment frag = fragmentClass.newInstance();
-                frag.m(arguments);
+                frag.setArguments(arguments);
 
                 return frag;
             } catch (IllegalAccessException | InstantiationException e) {

@@ -17,21 +17,20 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import app.callbacks.PositionListener;
 import app.di.ComponentMarker;
 import app.activity.sos.ConnectivityUtil;
+import app.logging.CrashReporter;
 
-import d.c.a.b.g1.e0;
-import d.c.a.b.g1.x;
-import d.c.a.b.i1.k_2;
-import d.c.a.b.j1.o_2;
-import d.c.a.b.j1.r;
-import d.c.a.b.l0;
-import d.c.a.b.n0;
-import d.c.a.b.o0;
-import d.c.a.b.t;
-import d.c.a.b.v;
-import d.c.a.b.w;
-import d.c.a.b.w0;
-import d.c.a.b.x0;
-import d.c.a.b.y;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 
 import java.net.UnknownHostException;
 
@@ -43,14 +42,14 @@ import tended.tended.utils.VideoProgressBar;
  * simply exits.
  */
 @ComponentMarker
-public class TutorialVideoActivity extends androidx.appcompat.app.c_2 implements View.OnClickListener, PositionListener, o0.a_2 {
+public class TutorialVideoActivity extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener, PositionListener, Player.EventListener {
     private Button bottomButton;
     private ProgressBar bufferingSpinner;
     private VideoProgressBar progressBar;
     private PlayerView playerView;
 
     // ExoPlayer goods for video.
-    private w0 player;
+    private SimpleExoPlayer player;
     private Uri videoUri;
     /**
      * Kept across player releases so a recreated player resumes in the same play or pause state at
@@ -108,7 +107,7 @@ public class TutorialVideoActivity extends androidx.appcompat.app.c_2 implements
             }
 
             // 1 is the idle state, 4 the ended state.
-            if (player.j() != 1 && player.j() != 4) {
+            if (player.getPlaybackState() != 1 && player.getPlaybackState() != 4) {
                 updateProgress();
                 handler.postDelayed(this, 100);
             }
@@ -121,29 +120,29 @@ public class TutorialVideoActivity extends androidx.appcompat.app.c_2 implements
      * but allow you to go back to the video and continue watching.
      */
     private void showSkipWarningDialog() {
-        androidx.appcompat.app.b_2.a_2 builderSingle = new androidx.appcompat.app.b_2.a_2(this);
-        builderSingle.b(
+        androidx.appcompat.app.AlertDialog.Builder builderSingle = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builderSingle.setTitle(
                 R.string.warning_title
         );
-        builderSingle.a(R.string.skip_tutorial_warning_desc);
-        builderSingle.a(R.string.skip_for_now, new DialogInterface.OnClickListener() {
+        builderSingle.setMessage(R.string.skip_tutorial_warning_desc);
+        builderSingle.setNegativeButton(R.string.skip_for_now, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 exitTutorial();
             }
         });
-        builderSingle.b(R.string.resume, null);
-        builderSingle.a(new DialogInterface.OnDismissListener() {
+        builderSingle.setPositiveButton(R.string.resume, null);
+        builderSingle.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // Resume the player if the dialog dismissed for any reason, provided we're not finishing.
                 if (player != null && !finishing) {
-                    player.a(true);
+                    player.setPlayWhenReady(true);
                 }
             }
         });
 
-        final Dialog dialog = builderSingle.c();
+        final Dialog dialog = builderSingle.show();
         TextView textView = dialog.findViewById(android.R.id.message);
 
         if (textView != null) {
@@ -158,14 +157,14 @@ public class TutorialVideoActivity extends androidx.appcompat.app.c_2 implements
         int message = signupFlag ? R.string.tutorial_data_warning_signup : R.string.tutorial_data_warning;
         int negativeButton = signupFlag ? R.string.skip_for_now : R.string.cancel;
 
-        androidx.appcompat.app.b_2.a_2 builderSingle = new androidx.appcompat.app.b_2.a_2(this);
-        builderSingle.b(
+        androidx.appcompat.app.AlertDialog.Builder builderSingle = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builderSingle.setTitle(
             R.string.warning_title
         );
-        builderSingle.a(
+        builderSingle.setMessage(
             message
         );
-        builderSingle.b(R.string.continue_option, new DialogInterface.OnClickListener() {
+        builderSingle.setPositiveButton(R.string.continue_option, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Continue and dismiss both start playback. startPlayback does nothing once a
@@ -174,13 +173,13 @@ public class TutorialVideoActivity extends androidx.appcompat.app.c_2 implements
                 startPlayback();
             }
         });
-        builderSingle.a(negativeButton, new DialogInterface.OnClickListener() {
+        builderSingle.setNegativeButton(negativeButton, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 exitTutorial();
             }
         });
-        builderSingle.a(new DialogInterface.OnDismissListener() {
+        builderSingle.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 videoDataCheckShown = true;
@@ -188,7 +187,7 @@ public class TutorialVideoActivity extends androidx.appcompat.app.c_2 implements
             }
         });
 
-        final Dialog dialog = builderSingle.c();
+        final Dialog dialog = builderSingle.show();
         TextView textView = dialog.findViewById(android.R.id.message);
 
         if (textView != null) {
@@ -215,35 +214,35 @@ public class TutorialVideoActivity extends androidx.appcompat.app.c_2 implements
         int negativeButton = signupFlag ? R.string.skip_for_now : R.string.stop;
 
         bufferingSpinner.setVisibility(View.INVISIBLE);
-        androidx.appcompat.app.b_2.a_2 builderDialog = new androidx.appcompat.app.b_2.a_2(this);
-        builderDialog.a(negativeButton, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builderDialog = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builderDialog.setNegativeButton(negativeButton, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 exitTutorial();
             }
         });
-        builderDialog.b(R.string.retry, new DialogInterface.OnClickListener() {
+        builderDialog.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (player != null) {
-                    player.A();
+                    player.retry();
                 }
                 bufferingSpinner.setVisibility(View.VISIBLE);
             }
         });
         // Any dismissal, not only Retry, takes the retry path and shows the spinner again.
-        builderDialog.a(new DialogInterface.OnDismissListener() {
+        builderDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (player != null) {
-                    player.A();
+                    player.retry();
                 }
                 bufferingSpinner.setVisibility(View.VISIBLE);
             }
         });
-        builderDialog.b(R.string.oops);
-        builderDialog.a(message);
-        builderDialog.c();
+        builderDialog.setTitle(R.string.oops);
+        builderDialog.setMessage(message);
+        builderDialog.show();
     }
 
     /**
@@ -261,7 +260,7 @@ public class TutorialVideoActivity extends androidx.appcompat.app.c_2 implements
         // Guarded so repeated calls from the lifecycle callbacks and dialogs create at most one
         // player, and none once exiting.
         if (player == null && !finishing) {
-            player = y.a(this, new v(this), new d.c.a.b.i1.d_2(), new t());
+            player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this)).setTrackSelector(new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(this)).setLoadControl(new DefaultLoadControl()).build();
 
             // Set up the video player view.
             playerView.setPlayer(player);
@@ -269,9 +268,9 @@ public class TutorialVideoActivity extends androidx.appcompat.app.c_2 implements
             // Set up the video to be played.
             preparePlayerMedia();
             // Start the player.
-            player.a(this);
-            player.a(playWhenReady);
-            player.a(resumePosition);
+            player.addListener(this);
+            player.setPlayWhenReady(playWhenReady);
+            player.seekTo(resumePosition);
         }
     }
 
@@ -285,8 +284,8 @@ public class TutorialVideoActivity extends androidx.appcompat.app.c_2 implements
 
         // Pause the player while the warning is shown.
         if (player != null) {
-            resumePosition = player.y();
-            player.a(false);
+            resumePosition = player.getCurrentPosition();
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -294,10 +293,10 @@ public class TutorialVideoActivity extends androidx.appcompat.app.c_2 implements
      * Set the data source for the media being played back.
      */
     private void preparePlayerMedia() {
-        o_2 dataSourceFactory = new o_2("TutorialActivity");
-        x mediaSource = new x.a_2(dataSourceFactory).
-                a(videoUri);
-        player.a(mediaSource, true, false);
+        DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory("TutorialActivity");
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).
+                createMediaSource(videoUri);
+        player.prepare(mediaSource, true, false);
     }
 
     /**
@@ -305,43 +304,43 @@ public class TutorialVideoActivity extends androidx.appcompat.app.c_2 implements
      */
     private void releasePlayer() {
         if (player != null) {
-            resumePosition = player.y();
+            resumePosition = player.getCurrentPosition();
             // Stored before release so startPlayback can restore both on the next player.
-            playWhenReady = player.i();
+            playWhenReady = player.getPlayWhenReady();
 
-            player.b();
+            player.release();
             player = null;
         }
     }
 
     @Override
-    public void a(e0 trackGroups, k_2 trackSelections) {
-        n0.a(this, trackGroups, trackSelections);
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+        Player.EventListener.super.onTracksChanged(trackGroups, trackSelections);
     }
 
     @Override
-    public void a(l0 playbackParameters) {
-        n0.a(this, playbackParameters);
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+        Player.EventListener.super.onPlaybackParametersChanged(playbackParameters);
     }
 
     @Override
-    public void a(w error) {
+    public void onPlayerError(ExoPlaybackException error) {
 
         // The position is saved first so a recreated player can resume where the error happened.
         if (player != null) {
-            resumePosition = player.y();
+            resumePosition = player.getCurrentPosition();
         }
 
         // Retry a few times when the host could not be resolved, then show the error dialog.
-        if (error.getCause() instanceof r.c_2
+        if (error.getCause() instanceof HttpDataSource.HttpDataSourceException
                 && error.getCause().getCause() instanceof UnknownHostException) {
             // Report the cause of this error.
-            n.a.a_2.b(error.getCause());
+            CrashReporter.verbose(error.getCause());
             // Up to three silent retries, then the counter resets and the dialog shows. For
             // example, the fourth failure shows the dialog, and a later Retry gets three more
             // silent attempts.
             if (retryCount < 3 && player != null) {
-                player.A();
+                player.retry();
                 retryCount++;
                 return;
             } else  {
@@ -353,12 +352,12 @@ public class TutorialVideoActivity extends androidx.appcompat.app.c_2 implements
     }
 
     @Override
-    public void a(x0 timeline, Object manifest, int reason) {
-        n0.a(this, timeline, manifest, reason);
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+        Player.EventListener.super.onTimelineChanged(timeline, manifest, reason);
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // 2 is the buffering state, 3 the ready state and 4 the ended state.
         if (playbackState == 3) {
             // Returns here so the progress loop keeps running. Every state not handled here falls
@@ -366,7 +365,7 @@ public class TutorialVideoActivity extends androidx.appcompat.app.c_2 implements
             bufferingSpinner.setVisibility(View.GONE);
 
             // Set the duration from the player, then kick off the custom progress bar.
-            duration = player.r();
+            duration = player.getDuration();
             startProgressUpdates();
             return;
         } else if (playbackState == 2) {
@@ -382,37 +381,37 @@ public class TutorialVideoActivity extends androidx.appcompat.app.c_2 implements
     }
 
     @Override
-    public void b(int repeatMode) {
-        n0.b(this, repeatMode);
+    public void onRepeatModeChanged(int repeatMode) {
+        Player.EventListener.super.onRepeatModeChanged(repeatMode);
     }
 
     @Override
-    public void b(boolean shuffleModeEnabled) {
-        n0.a(this, shuffleModeEnabled);
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+        Player.EventListener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
     }
 
     @Override
-    public void c(int playbackState) {
-        n0.a(this, playbackState);
+    public void onPlaybackStateChanged(int playbackState) {
+        Player.EventListener.super.onPlaybackStateChanged(playbackState);
     }
 
     @Override
-    public void c(boolean isLoading) {
-        n0.b(this, isLoading);
+    public void onLoadingChanged(boolean isLoading) {
+        Player.EventListener.super.onLoadingChanged(isLoading);
     }
 
     @Override
-    public void d(int percentageAmount) {
+    public void onPositionChanged(int percentageAmount) {
         // Calculate the position of the progress bar based on the percentage moved and update the player position.
         float currentPosition = ((float)duration/ 100) * percentageAmount;
         if (player != null) {
-            player.a((long) (int) currentPosition);
+            player.seekTo((long) (int) currentPosition);
         }
     }
 
     @Override
-    public void e() {
-        n0.a(this);
+    public void onSeekProcessed() {
+        Player.EventListener.super.onSeekProcessed();
     }
 
     @Override
@@ -472,7 +471,7 @@ public class TutorialVideoActivity extends androidx.appcompat.app.c_2 implements
 
         // Tint the buffering spinner on devices before Lollipop.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-            bufferingSpinner.getIndeterminateDrawable().setColorFilter(b.h.e.b_2.a(this, R.color.tended_blue), PorterDuff.Mode.SRC_IN);
+            bufferingSpinner.getIndeterminateDrawable().setColorFilter(androidx.core.content.ContextCompat.getColor(this, R.color.tended_blue), PorterDuff.Mode.SRC_IN);
         }
 
         // Wire up the button for this page.
@@ -504,7 +503,7 @@ public class TutorialVideoActivity extends androidx.appcompat.app.c_2 implements
         // The position is kept on every pause, even when the player is not released, so a saved
         // instance state has the latest value.
         if (player != null) {
-            resumePosition = player.y();
+            resumePosition = player.getCurrentPosition();
         }
 
         // On API 23 and below the player lives from onResume to onPause. Above that it lives from
@@ -567,7 +566,7 @@ public class TutorialVideoActivity extends androidx.appcompat.app.c_2 implements
      */
     public void updateProgress() {
         if (player != null) {
-            resumePosition = player.y();
+            resumePosition = player.getCurrentPosition();
         }
 
         // Skipped until the ready state has set a duration.
@@ -578,7 +577,7 @@ public class TutorialVideoActivity extends androidx.appcompat.app.c_2 implements
                     // Checked again because the player may have been released before the posted
                     // runnable runs.
                     if (player != null) {
-                        long position = player.y();
+                        long position = player.getCurrentPosition();
                         progressBar.setVideoProgressVisual((int)position);
                     }
                 }

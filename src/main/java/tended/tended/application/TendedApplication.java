@@ -4,6 +4,7 @@ import androidx.work.Configuration;
 
 import javax.inject.Inject;
 
+import app.di.AppComponent;
 import app.di.AppInjection;
 import tended.tended.sync.workers.TendedWorkerFactory;
 
@@ -12,6 +13,9 @@ public class TendedApplication extends BaseApplication implements Configuration.
 
     @Inject
     public TendedWorkerFactory workerFactory;
+
+    /** The process's object graph, built once by AppInjection and shared with the workers. */
+    public AppComponent component;
 
     @Override
     public void onCreate() {

@@ -12,12 +12,13 @@ import android.os.IBinder;
 import app.account.ReadingRepository;
 
 import com.polidea.rxandroidble2.RxBleClient;
+import com.polidea.rxandroidble2.helpers.ValueInterpreter;
 import com.polidea.rxandroidble2.scan.ScanFilter;
 import com.polidea.rxandroidble2.scan.ScanResult;
 import com.polidea.rxandroidble2.scan.ScanSettings;
 
-import f.b.m_2;
-import f.b.o_2;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeSource;
 
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -129,8 +130,8 @@ public class BluetoothDeviceManager {
     }
 
     Disposable cacheLoading = deviceCache.getCategories()
-                             .b(Schedulers.b())
-                             .d(new Consumer<List<String>>() {
+                             .subscribeOn(Schedulers.io())
+                             .subscribe(new Consumer<List<String>>() {
                                @Override
                                public void accept(List<String> allDevices) {
                                  // In known-device mode an empty cache means nothing can match, so
@@ -141,7 +142,7 @@ public class BluetoothDeviceManager {
                                }
                              });
 
-    disposables.c(cacheLoading);
+    disposables.add(cacheLoading);
   }
 
   /**
@@ -196,7 +197,7 @@ public class BluetoothDeviceManager {
     // Ends the scan on the main thread after scanForMillis. Inactive is reported only if still
     // scanning, because a found device has already stopped the scan and reported active.
     Disposable scanningStopper = Completable.timer(scanForMillis, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
-                                       .b(new Action() {
+                                       .subscribe(new Action() {
                                          @Override
                                          public void run() {
                                            if (writeQueue != null && scanning) {
@@ -206,7 +207,7 @@ public class BluetoothDeviceManager {
                                            stopScanning();
                                          }
                                        });
-    disposables.c(scanningStopper);
+    disposables.add(scanningStopper);
 
     // Set before subscribing, because scan results read onlyKnownDevices and deviceAddresses.
     this.scanning = true;
@@ -216,14 +217,14 @@ public class BluetoothDeviceManager {
     ScanFilter.Builder builder = new ScanFilter.Builder();
 
     // Filters by advertised name; in new-device mode isTendedDevice checks the name again.
-    builder.b("Tended Protect");
+    builder.setDeviceName("Tended Protect");
 
     ScanFilter scanFilter = builder.build();
 
-    final Disposable newScanSubscription = scanSubscription = rxBleClient.scanBleDevices(new ScanSettings.Builder().build(), scanFilter).a(new Consumer<ScanResult>() {
+    final Disposable newScanSubscription = scanSubscription = rxBleClient.scanBleDevices(new ScanSettings.Builder().build(), scanFilter).subscribe(new Consumer<ScanResult>() {
       @Override
       public void accept(ScanResult scanResult) {
-        onDeviceFound(scanResult.a().a());
+        onDeviceFound(scanResult.getBleDevice().getBluetoothDevice());
       }
     }, new Consumer<Throwable>() {
       @Override
@@ -231,9 +232,9 @@ public class BluetoothDeviceManager {
       }
     });
 
-    disposables.c(newScanSubscription);
+    disposables.add(newScanSubscription);
 
-    n.a.a_2.b("BLE scan started");
+    timber.log.Timber.d("BLE scan started");
   }
 
   /**
@@ -311,10 +312,10 @@ public class BluetoothDeviceManager {
    *     - Device discovered from Bluetooth scan.
    */
   private void onDeviceFound(final BluetoothDevice bluetoothDevice) {
-    n.a.a_2.b("BLE device found: %s", bluetoothDevice.getName());
+    timber.log.Timber.d("BLE device found: %s", bluetoothDevice.getName());
 
     if (isTendedDevice(bluetoothDevice)) {
-      n.a.a_2.b("Tended Device Found. Stopping scanning.");
+      timber.log.Timber.d("Tended Device Found. Stopping scanning.");
       // Stops first so that later results do not trigger a second service start.
       stopScanning();
 
@@ -323,12 +324,12 @@ public class BluetoothDeviceManager {
         Disposable cacheWriter = Completable.fromAction(new Action() {
           @Override
           public void run() {
-            n.a.a_2.b("Adding BLE device address to cache.");
+            timber.log.Timber.d("Adding BLE device address to cache.");
             deviceCache.addReading(bluetoothDevice.getAddress());
           }
-        }).a(Schedulers.b()).c();
+        }).subscribeOn(Schedulers.io()).subscribe();
 
-        disposables.c(cacheWriter);
+        disposables.add(cacheWriter);
       }
 
       startServiceForDevice(bluetoothDevice.getAddress());
@@ -342,7 +343,7 @@ public class BluetoothDeviceManager {
    */
   private boolean isBluetoothEnabled() {
     if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
-      n.a.a_2.c("Bluetooth disabled");
+      timber.log.Timber.w("Bluetooth disabled");
 
       return false;
     }
@@ -373,7 +374,7 @@ public class BluetoothDeviceManager {
    *     - Callback interface to receive success/failure callbacks.
    */
   public void writeInt(int toWrite, WriteCallback writeCallback) {
-    enqueueRequest(BluetoothUuids.statusCharacteristic, toWrite, 20, writeCallback);
+    enqueueRequest(GattUuids.statusCharacteristic, toWrite, 20, writeCallback);
   }
 
   public void startScanWithOptions(int duration, boolean isForeground, boolean showNotification) {
@@ -392,7 +393,7 @@ public class BluetoothDeviceManager {
     // Returns without invoking the callback when not ready.
     if (!isReady()) return;
 
-    enqueueRequest(BluetoothUuids.legacyServiceUuid, 10, 18, writeCallback);
+    enqueueRequest(GattUuids.legacyServiceUuid, 10, 18, writeCallback);
   }
 
   public void setWriteQueue(ActiveListener writeQueue) {
@@ -417,7 +418,7 @@ public class BluetoothDeviceManager {
     // Writes are offered in this order, and the queue yields them first in, first out.
     WriteQueue queue = new WriteQueue();
 
-    queue.offer(new CharacteristicWrite(BluetoothUuids.legacyServiceUuid, 0x0C, 17));
+    queue.offer(new CharacteristicWrite(GattUuids.legacyServiceUuid, 0x0C, 17));
 
     int id = baseActivity.getId();
 
@@ -426,11 +427,11 @@ public class BluetoothDeviceManager {
       id = 0;
     }
 
-    queue.offer(new CharacteristicWrite(BluetoothUuids.statusCharacteristic, id, 20));
+    queue.offer(new CharacteristicWrite(GattUuids.statusCharacteristic, id, 20));
     queue.offer(new CharacteristicWrite(BluetoothUuids.sosTimeoutCharacteristic, 60, 18));
     queue.offer(new CharacteristicWrite(BluetoothUuids.fallSeverityCharacteristic, 2, 17));
     queue.offer(new CharacteristicWrite(BluetoothUuids.fallSensitivityCharacteristic, 1, 17));
-    queue.offer(new CharacteristicWrite(BluetoothUuids.moveDetectionCharacteristic,
+    queue.offer(new CharacteristicWrite(BluetoothUuids.fallDetectionCharacteristic,
                                   baseActivity.getFallDetectionEnabled() ? 1 : 0, 18));
 
     int noMove = 0;
@@ -449,7 +450,7 @@ public class BluetoothDeviceManager {
       checkIn = 1;
     }
 
-    queue.offer(new CharacteristicWrite(BluetoothUuids.fallDetectionCharacteristic, checkIn, 18));
+    queue.offer(new CharacteristicWrite(BluetoothUuids.moveDetectionCharacteristic, checkIn, 18));
 
     int checkInTimer = 0;
 
@@ -485,10 +486,10 @@ public class BluetoothDeviceManager {
 
     // Offered first, so the status is written before the flag when it is given.
     if (status != null) {
-      queue.offer(new CharacteristicWrite(BluetoothUuids.statusCharacteristic, status, 20));
+      queue.offer(new CharacteristicWrite(GattUuids.statusCharacteristic, status, 20));
     }
 
-    queue.offer(new CharacteristicWrite(BluetoothUuids.updateFlagCharacteristic, flag ? 1 : 0, 18));
+    queue.offer(new CharacteristicWrite(GattUuids.updateFlagCharacteristic, flag ? 1 : 0, 18));
     service.writeCharacteristics(queue, writeCallback);
   }
 
@@ -512,7 +513,7 @@ public class BluetoothDeviceManager {
    * Writes 60 to the legacy service characteristic.
    */
   public void resetDevice() {
-    enqueueRequest(BluetoothUuids.legacyServiceUuid, 0x3c, 17, null);
+    enqueueRequest(GattUuids.legacyServiceUuid, 0x3c, 17, null);
   }
 
   /**
@@ -547,7 +548,7 @@ public class BluetoothDeviceManager {
         }
       }
 
-      n.a.a_2.b("BLE scanning stopped");
+      timber.log.Timber.d("BLE scanning stopped");
     }
   }
 
@@ -572,27 +573,27 @@ public class BluetoothDeviceManager {
    *     - Callback interface to receive success/failure callbacks.
    */
   public void writeConfig(WriteCallback writeCallback) {
-    enqueueRequest(BluetoothUuids.legacyServiceUuid, 20, 18, writeCallback);
+    enqueueRequest(GattUuids.legacyServiceUuid, 20, 18, writeCallback);
   }
 
   /**
    * Reads the Status characteristic as an integer; empty if the service is not ready or the read fails.
    */
-  public m_2<Integer> readInt() {
+  public Maybe<Integer> readInt() {
     if (!isReady()) {
-      return m_2.h();
+      return Maybe.empty();
     }
 
-    return this.service.readValue(BluetoothUuids.statusCharacteristic)
-        .e(new Function<byte[], Integer>() {
+    return this.service.readValue(GattUuids.statusCharacteristic)
+        .map(new Function<byte[], Integer>() {
           @Override
           public Integer apply(byte[] value) {
-            return d.g.a.l0.a_2.a(value, 20, 0);
+            return ValueInterpreter.getIntValue(value, 20, 0);
           }
-        }).f(new Function<Throwable, o_2<? extends Integer>>() {
+        }).onErrorResumeNext(new Function<Throwable, MaybeSource<? extends Integer>>() {
           @Override
-          public o_2<? extends Integer> apply(Throwable throwable) {
-            return m_2.h();
+          public MaybeSource<? extends Integer> apply(Throwable throwable) {
+            return Maybe.empty();
           }
         });
   }

@@ -22,7 +22,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.polidea.rxandroidble2.RxBleClient;
 import com.polidea.rxandroidble2.RxBleConnection;
 import com.polidea.rxandroidble2.RxBleDevice;
+import com.polidea.rxandroidble2.exceptions.BleCharacteristicNotFoundException;
 import com.polidea.rxandroidble2.exceptions.BleDisconnectedException;
+import com.polidea.rxandroidble2.exceptions.BleGattCharacteristicException;
 import com.polidea.rxandroidble2.helpers.ValueInterpreter;
 
 import dagger.android.AndroidInjection;
@@ -139,14 +141,14 @@ public class BluetoothService extends BaseDfuService {
                         @Override
                         public MaybeSource<byte[]> apply(byte[] bytes) throws Exception {
                             if (bytes == null) {
-                                return Maybe.h();
+                                return Maybe.empty();
                             } else {
                                 return Maybe.just(bytes);
                             }
                         }
                     });
         }
-        return Maybe.h();
+        return Maybe.empty();
     }
 
     /**
@@ -181,7 +183,7 @@ public class BluetoothService extends BaseDfuService {
                                         if (bondState == BluetoothDevice.BOND_BONDED) {
                                             emitter.onComplete();
                                         } else if (bondState == BluetoothDevice.BOND_NONE) {
-                                            emitter.b(new PairingFailedException());
+                                            emitter.onError(new PairingFailedException());
                                             showPairingFailed();
                                         }
                                     }
@@ -199,7 +201,7 @@ public class BluetoothService extends BaseDfuService {
                     registerReceiver(receiver, new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED));
                     // createBond returns false when the bond request cannot be started at all.
                     if (!device.getBluetoothDevice().createBond()) {
-                        emitter.b(new PairingFailedException());
+                        emitter.onError(new PairingFailedException());
                         showPairingFailed();
                     }
                 }
@@ -215,11 +217,11 @@ public class BluetoothService extends BaseDfuService {
     private void broadcastState(String action, int state) {
         Intent intent = new Intent(action);
         intent.putExtra("tended.tended.info.extra_data", state);
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private Observable<byte[]> readCharacteristic(UUID uuid) {
-        return connection.b(uuid).b(new Function<Observable<byte[]>, ObservableSource<byte[]>>() {
+        return connection.setupNotification(uuid).flatMap(new Function<Observable<byte[]>, ObservableSource<byte[]>>() {
                     @Override
                     public ObservableSource<byte[]> apply(Observable<byte[]> error)
                             throws Exception {
@@ -241,15 +243,15 @@ public class BluetoothService extends BaseDfuService {
                                              firmwareUpdates) throws Exception {
                             if (!firmwareUpdates.isEmpty())
                                 notifications.showUpdateAvailableNotification();
-                            return Completable.f();
+                            return Completable.complete();
                         }
-                    }).b();
-        return Completable.f();
+                    }).onErrorComplete();
+        return Completable.complete();
     }
 
     private Observable<byte[]> readBattery() {
         return readCharacteristic(GattUuids.batteryLevelCharacteristic)
-                .a(new Consumer<byte[]>() {
+                .doOnNext(new Consumer<byte[]>() {
                     @Override public void accept(byte[] value) { onBatteryData(value); }
                 });
     }
@@ -332,7 +334,7 @@ public class BluetoothService extends BaseDfuService {
                                 (fw));
                     }
                 }
-        ).c(new Consumer<FirmwareRecord>() {
+        ).doOnSuccess(new Consumer<FirmwareRecord>() {
             @Override
             public void accept(FirmwareRecord firmwareRecord) {
                 dataStore.saveReading(firmwareRecord);
@@ -360,7 +362,7 @@ public class BluetoothService extends BaseDfuService {
         if (e.state == 21) {
             return Observable.error(new BluetoothException("Disconnecting to device due to low power", e));
         } else {
-            return Observable.a(5L, TimeUnit.SECONDS);
+            return Observable.timer(5L, TimeUnit.SECONDS);
         }
     }
 
@@ -384,7 +386,7 @@ public class BluetoothService extends BaseDfuService {
                     @Override
                     public Observable<byte[]> apply(Pair<byte[], byte[]> p) {
                         onBatteryData(p.first);
-                        return Observable.c(Arrays.asList(
+                        return Observable.merge(Arrays.asList(
                                 sendBytes(p.second).toObservable(),
                                 readBattery(),
                                 readUpdateFlag(),
@@ -404,19 +406,19 @@ public class BluetoothService extends BaseDfuService {
 
     private Completable sendBytes(byte[] bytes) {
         return this.characteristicWriter.onDataReceived(bytes, true)
-                .a(this.characteristicWriter.startSyncing());
+                .andThen(this.characteristicWriter.startSyncing());
     }
 
     private Observable<byte[]> readUpdateFlag() {
         return readCharacteristic(GattUuids.updateFlagCharacteristic)
-                .a(new Consumer<byte[]>() {
+                .doOnNext(new Consumer<byte[]>() {
                     @Override public void accept(byte[] value) {
                         // Only the first byte counts, as an unsigned value. Any non-zero value
                         // starts the update, and 0 clears the updating state.
                         if (ValueInterpreter.getIntValue(value, BluetoothGattCharacteristic.FORMAT_UINT8, 0) > 0)
-                            updateController.beginUpdate();
+                            updateController.startSos();
                         else
-                            updateController.setUpdating(false);
+                            updateController.stopSos(false);
                     }
                 });
     }
@@ -428,7 +430,7 @@ public class BluetoothService extends BaseDfuService {
     @Override
     protected void setServiceState(final Boolean connectionState, final Boolean updateState) {
         if (connectionState != null)
-            updateInProgress = connectionState;
+            connected = connectionState;
         if (updateState != null)
             updateInProgress = updateState;
     }
@@ -464,8 +466,8 @@ public class BluetoothService extends BaseDfuService {
         }
 
         if (!writeRequests.isEmpty()) {
-            disposables.c(
-                    Single.a(writeRequests).a(AndroidSchedulers.mainThread())
+            disposables.add(
+                    Single.concat(writeRequests).lastOrError().observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Consumer<byte[]>() {
                                 @Override
                                 public void accept(byte[] bytes) {
@@ -499,16 +501,16 @@ public class BluetoothService extends BaseDfuService {
 
         Disposable connectionDisposable =
                 bondDevice(device)
-                        .a(device.establishConnection(false))
-                        .b(new Function<RxBleConnection, ObservableSource<byte[]>>() {
+                        .andThen(device.establishConnection(false))
+                        .flatMap(new Function<RxBleConnection, ObservableSource<byte[]>>() {
                                    @Override
                                    public ObservableSource<byte[]> apply(RxBleConnection connection) {
                                        // Kept for readValue and writeCharacteristics until an
                                        // error clears it.
                                        BluetoothService.this.connection = connection;
                                        setConnectionState(0);
-                                       return Observable.a(600L, TimeUnit.MILLISECONDS)
-                                               .b(new Function<Long, ObservableSource<byte[]>>() {
+                                       return Observable.timer(600L, TimeUnit.MILLISECONDS)
+                                               .flatMap(new Function<Long, ObservableSource<byte[]>>() {
                                                    @Override public ObservableSource<byte[]> apply(Long aLong) {
                                                        return startSession();
                                                    }
@@ -518,14 +520,14 @@ public class BluetoothService extends BaseDfuService {
                         )
                         .retryWhen(new Function<Observable<Throwable>, ObservableSource<?>>() {
                             @Override public ObservableSource<?> apply(Observable<Throwable> errors) {
-                                return errors.b(new Function<Throwable, ObservableSource<?>>() {
+                                return errors.flatMap(new Function<Throwable, ObservableSource<?>>() {
                                     @Override
                                     public ObservableSource<?> apply(Throwable e) {
                                         // Any error makes the current connection unusable, so it
                                         // is cleared before deciding whether to retry.
                                         BluetoothService.this.connection = null;
                                         if (retryCount > 0 &&
-                                                (e instanceof d.g.a.k0.j_2 || e instanceof d.g.a.k0.d_2)) {
+                                                (e instanceof BleGattCharacteristicException || e instanceof BleCharacteristicNotFoundException)) {
                                             return reconnect();
                                         } else if (e instanceof BleDisconnectedException) {
                                             // Mutes the state listener so the notification keeps
@@ -590,13 +592,13 @@ public class BluetoothService extends BaseDfuService {
                         );
 
         Disposable stateDisposable = device.observeConnectionStateChanges()
-                .a(new Predicate<RxBleConnection.RxBleConnectionState>() {
+                .filter(new Predicate<RxBleConnection.RxBleConnectionState>() {
                     @Override
                     public boolean test(RxBleConnection.RxBleConnectionState connectionState) {
                         return !connectionFailed;
                     }
                 })
-                .c(new Consumer<RxBleConnection.RxBleConnectionState>() {
+                .subscribe(new Consumer<RxBleConnection.RxBleConnectionState>() {
                     @Override public void accept(RxBleConnection.RxBleConnectionState value) {
                         switch (value) {
                             case CONNECTED:
@@ -637,7 +639,7 @@ public class BluetoothService extends BaseDfuService {
     }
 
     public void disconnect() {
-        disposables.a();
+        disposables.clear();
         // A null address also stops checkServices and getDevice from using the old device.
         deviceAddress = null;
     }

@@ -46,8 +46,8 @@ public class DfuService extends AbstractDfuService {
         Intent dfu = new Intent(context, PairFlowActivity.class);
         dfu.putExtra("tended.tended.skip_to_dfu", true);
         TaskStackBuilder notificationManager = TaskStackBuilder.create(context);
-        notificationManager.a(intent);
-        notificationManager.a(dfu);
+        notificationManager.addNextIntent(intent);
+        notificationManager.addNextIntent(dfu);
         return notificationManager;
     }
 
@@ -68,7 +68,7 @@ public class DfuService extends AbstractDfuService {
                         }
                         // An empty update list becomes an empty Maybe, so there is nothing to
                         // flash.
-                        return uris.size() > 0 ? Maybe.just(uris) : Maybe.h();
+                        return uris.size() > 0 ? Maybe.just(uris) : Maybe.<List<Uri>>empty();
                     }
                 });
     }

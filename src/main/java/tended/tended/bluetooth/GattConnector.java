@@ -50,14 +50,14 @@ final class GattConnector {
                                 // the Single rather than crashing.
                                 refresh.invoke(gatt);
                             } catch (Exception e) {
-                                emitter.a(e);
+                                emitter.onError(e);
                                 return;
                             }
 
                             emitter.onSuccess(gatt);
 
                         } else {
-                            emitter.a(new RuntimeException(
+                            emitter.onError(new RuntimeException(
                                     "Could not connect to Bluetooth device to rediscover services"));
                         }
                     }
@@ -81,12 +81,12 @@ final class GattConnector {
                     }));
 
                 } else {
-                    emitter.a(new RuntimeException("Bluetooth manager could not be retrieved"));
+                    emitter.onError(new RuntimeException("Bluetooth manager could not be retrieved"));
                 }
             }
         })
-        .b(5L, TimeUnit.SECONDS)
-        .a(600L, TimeUnit.MILLISECONDS)
+        .timeout(5L, TimeUnit.SECONDS)
+        .delay(600L, TimeUnit.MILLISECONDS)
         .doOnError(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {

@@ -10,8 +10,6 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
-import app.activity.sos.NotificationChannels;
-
 import tended.tended.R;
 import tended.tended.activities.MasterActivity;
 import tended.tended.activities.PairFlowActivity;
@@ -32,10 +30,10 @@ public class NotificationHelper {
     // Channels exist only from API 26 on, and older versions ignore the channel id. Low importance
     // is for the ongoing service notification; max is for the disconnect and update alerts.
     if (Build.VERSION.SDK_INT >= 26) {
-      NotificationChannels.createChannel(R.string.bluetooth_notification_channel_name,
+      app.activity.sos.NotificationHelper.createChannel(R.string.bluetooth_notification_channel_name,
                                          R.string.bluetooth_notification_channel_description,
                                          NotificationManager.IMPORTANCE_LOW, "tended_bluetooth_service", false, this.context);
-      NotificationChannels.createChannel(R.string.bluetooth_notification_channel_name,
+      app.activity.sos.NotificationHelper.createChannel(R.string.bluetooth_notification_channel_name,
                                          R.string.bluetooth_notification_channel_description,
                                          NotificationManager.IMPORTANCE_MAX, "tended_bluetooth_high", true, this.context);
     }
@@ -43,14 +41,14 @@ public class NotificationHelper {
 
   private NotificationCompat.Builder createBuilder(CharSequence title, CharSequence text, String channelId) {
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
-    builder.b(title);
-    builder.a(text);
+    builder.setContentTitle(title);
+    builder.setContentText(text);
     // Big-text style lets long body text show in full when expanded.
     NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-    style.a(text);
+    style.bigText(text);
     builder.setStyle(style);
-    builder.e(R.drawable.ic_logo_white);
-    builder.a(context.getResources().getColor(R.color.tended_blue));
+    builder.setSmallIcon(R.drawable.ic_logo_white);
+    builder.setColor(context.getResources().getColor(R.color.tended_blue));
     return builder;
   }
 
@@ -92,7 +90,7 @@ public class NotificationHelper {
     PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
     // The Disconnect action asks BluetoothNotificationService to leave the foreground.
-    Intent stopForegroundIntent = new Intent(context, BluetoothNotificationService.class);
+    Intent stopForegroundIntent = new Intent(context, BluetoothService.class);
     stopForegroundIntent.setAction("tended.tended.action.stop_foreground");
 
     NotificationCompat.Action stopForegroundAction =
@@ -104,12 +102,12 @@ public class NotificationHelper {
     NotificationCompat.Builder builder =
         createTitledBuilder(context.getString(contentText, contentTextArgs), "tended_bluetooth_service");
 
-    builder.a(resultPendingIntent);
+    builder.setContentIntent(resultPendingIntent);
     builder.addAction(stopForegroundAction);
-    builder.d(-1);
-    builder.e(false);
+    builder.setPriority(-1);
+    builder.setShowWhen(false);
 
-    return builder.a();
+    return builder.build();
   }
 
   void cancelDisconnectedActivityNotification() {
@@ -120,9 +118,9 @@ public class NotificationHelper {
     NotificationCompat.Builder builder =
         createTitledBuilder(context.getString(contentText), "tended_bluetooth_high");
 
-    builder.b(context.getString(R.string.device_disconnected_notification));
-    builder.d(2);
-    notificationManager.notify(33, builder.a());
+    builder.setContentTitle(context.getString(R.string.device_disconnected_notification));
+    builder.setPriority(2);
+    notificationManager.notify(33, builder.build());
   }
 
   void setNotificationsEnabled(boolean enabled) {
@@ -159,11 +157,11 @@ public class NotificationHelper {
     NotificationCompat.Builder builder = createTitledBuilder(
         context.getString(R.string.device_disconnected_activity_notification), "tended_bluetooth_high");
 
-    builder.b(context.getString(R.string.device_disconnected));
-    builder.a(resultPendingIntent);
+    builder.setContentTitle(context.getString(R.string.device_disconnected));
+    builder.setContentIntent(resultPendingIntent);
 
-    builder.d(2);
-    notificationManager.notify(35, builder.a());
+    builder.setPriority(2);
+    notificationManager.notify(35, builder.build());
   }
 
   /**
@@ -189,7 +187,7 @@ public class NotificationHelper {
 
     Notification notification;
 
-    notification = builder.a();
+    notification = builder.build();
 
     notificationManager.notify(34, notification);
   }

@@ -11,9 +11,9 @@ final class Migrations {
      * activities and defaults are rebuilt by rename, create, copy, drop, so the new mobileImageId
      * column carries its foreign key to mobile_images, which is created first.
      */
-    static final androidx.room.u.a_2 MIGRATION_7_8 = new androidx.room.u.a_2(7, 8) {
+    static final androidx.room.migration.Migration MIGRATION_7_8 = new androidx.room.migration.Migration(7, 8) {
         @Override
-        public void a(b.r.a.b_2 database) {
+        public void migrate(androidx.sqlite.db.SupportSQLiteDatabase database) {
             // Build new table structure
             database.execSQL("CREATE TABLE IF NOT EXISTS `mobile_images` (`id` INTEGER NOT NULL, " +
                     "`imageName` TEXT, " +
@@ -95,9 +95,9 @@ final class Migrations {
         }
     };
 
-    static final androidx.room.u.a_2 MIGRATION_8_9 = new androidx.room.u.a_2(8, 9) {
+    static final androidx.room.migration.Migration MIGRATION_8_9 = new androidx.room.migration.Migration(8, 9) {
         @Override
-        public void a(b.r.a.b_2 database) {
+        public void migrate(androidx.sqlite.db.SupportSQLiteDatabase database) {
             // Add new work input table
             database.execSQL("CREATE TABLE IF NOT EXISTS `work_input` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, " +
                     "`uuid` TEXT, " +
@@ -108,9 +108,9 @@ final class Migrations {
         }
     };
 
-    static final androidx.room.u.a_2 MIGRATION_9_10 = new androidx.room.u.a_2(9, 10) {
+    static final androidx.room.migration.Migration MIGRATION_9_10 = new androidx.room.migration.Migration(9, 10) {
         @Override
-        public void a(b.r.a.b_2 database) {
+        public void migrate(androidx.sqlite.db.SupportSQLiteDatabase database) {
             // Add new build number to devices table
 
             database.execSQL("ALTER TABLE `devices` RENAME TO `temp_devices`");
@@ -169,6 +169,6 @@ final class Migrations {
     /**
      * Each step assumes the schema left by the one before it: 7 to 8, then 8 to 9, then 9 to 10.
      */
-    static final androidx.room.u.a_2[] allMigrations =
-            new androidx.room.u.a_2[] { MIGRATION_7_8, MIGRATION_8_9, MIGRATION_9_10 };
+    static final androidx.room.migration.Migration[] allMigrations =
+            new androidx.room.migration.Migration[] { MIGRATION_7_8, MIGRATION_8_9, MIGRATION_9_10 };
 }

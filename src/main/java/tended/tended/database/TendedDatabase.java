@@ -1,6 +1,6 @@
 package tended.tended.database;
 
-import androidx.room.k_2;
+import androidx.room.RoomDatabase;
 
 import tended.tended.database.dao.ActivityContactDao;
 import tended.tended.database.dao.ActivityDao;
@@ -19,7 +19,7 @@ import tended.tended.database.dao.WorkInputDao;
  * Accessor names do not follow their DAO types, e.g. defaultDao() returns HealthInfoDao and
  * workInputDao() returns ActivityDao2; pick an accessor by its return type, not its name.
  */
-public abstract class TendedDatabase extends k_2 {
+public abstract class TendedDatabase extends RoomDatabase {
     public abstract ActivityContactDao activityContactDao();
     public abstract ActivityDao activityDao();
     public abstract HealthInfoDao defaultDao();

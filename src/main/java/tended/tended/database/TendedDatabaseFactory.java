@@ -2,16 +2,16 @@ package tended.tended.database;
 
 import android.content.Context;
 
-import androidx.room.j_2;
-import androidx.room.k_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 public final class TendedDatabaseFactory {
     public static TendedDatabase create(Context context) {
         // The file name tended.db must stay fixed, or existing installs open an empty database.
-        k_2.a_2<TendedDatabase> builder = j_2.a(context, TendedDatabase.class, "tended.db");
-        builder.a(Migrations.migrationVersions);
-        builder.a(Migrations.allMigrations);
-        builder.c();
-        return builder.b();
+        RoomDatabase.Builder<TendedDatabase> builder = Room.databaseBuilder(context, TendedDatabase.class, "tended.db");
+        builder.fallbackToDestructiveMigrationFrom(Migrations.migrationVersions);
+        builder.addMigrations(Migrations.allMigrations);
+        builder.enableMultiInstanceInvalidation();
+        return builder.build();
     }
 }

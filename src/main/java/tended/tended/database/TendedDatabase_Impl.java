@@ -20,7 +20,7 @@ import tended.tended.database.dao.ActivityContactDaoImpl;
 import tended.tended.database.dao.ActivityDao;
 import tended.tended.database.dao.ActivityDaoImpl;
 import tended.tended.database.dao.ActivityDao2;
-import tended.tended.database.dao.ContactDao;
+import tended.tended.database.dao.ContactDaoImpl;
 import tended.tended.database.dao.DefaultActivityDao;
 import tended.tended.database.dao.DefaultActivityDaoImpl;
 import tended.tended.database.dao.DefaultSearchDao;
@@ -526,7 +526,7 @@ public final class TendedDatabase_Impl extends TendedDatabase {
     } else {
       synchronized(this) {
         if(contactDao == null) {
-          contactDao = new ContactDao(this);
+          contactDao = new ContactDaoImpl(this);
         }
         return contactDao;
       }

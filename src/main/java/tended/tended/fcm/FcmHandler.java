@@ -120,7 +120,7 @@ public class FcmHandler extends FirebaseMessagingService {
                 // Boolean.parseBoolean gives true only for "true" in any letter case, so a missing
                 // or null "emergency_state" reads as false.
                 boolean state = Boolean.parseBoolean(data.get("emergency_state"));
-                emergencyManager.updateEmergencyState(state, emergencyActivity).subscribe();
+                emergencyManager.finishActivity(state, emergencyActivity).subscribe();
                 break;
         }
     }
@@ -136,7 +136,7 @@ public class FcmHandler extends FirebaseMessagingService {
             }
 
             @Override
-            public void onCancelledCallInvite(CancelledCallInvite cancelledCallInvite, CallException callException) { }
+            public void onCancelledCallInvite(CancelledCallInvite cancelledCallInvite) { }
         });
 
         if(!valid) {

@@ -66,7 +66,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
 
         @Override
         public void onClick(View view) {
-            clickHandler.get().onPositionClick(f());
+            clickHandler.get().onPositionClick(getAdapterPosition());
         }
     }
 

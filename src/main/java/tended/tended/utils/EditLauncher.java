@@ -60,7 +60,7 @@ public final class EditLauncher {
      */
     public static void startEditForResult(Class clazz, Fragment ctx, final int requestCode,
                                           Bundle extra, final boolean disableButton) {
-        Intent inte = new Intent(ctx.z(), SingleEditActivity.class);
+        Intent inte = new Intent(ctx.getContext(), SingleEditActivity.class);
         inte.putExtra("edit_class", clazz.getCanonicalName());
         inte.putExtra("edit_for_result", true);
         if (extra != null) {

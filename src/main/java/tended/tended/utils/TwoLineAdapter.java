@@ -50,8 +50,8 @@ public class TwoLineAdapter extends ArrayAdapter<EmergencyContact> {
             secondTextView.setText(contact.getPhoneNumber());
             // Fonts are set on every bind, because recycled rows come back with them already
             // applied.
-            firstTextView.setTypeface(b.h.e.d.f_2.a(parent.getContext(), R.font.montreal_medium));
-            secondTextView.setTypeface(b.h.e.d.f_2.a(parent.getContext(), R.font.montreal_light));
+            firstTextView.setTypeface(androidx.core.content.res.ResourcesCompat.getFont(parent.getContext(), R.font.montreal_medium));
+            secondTextView.setTypeface(androidx.core.content.res.ResourcesCompat.getFont(parent.getContext(), R.font.montreal_light));
         }
         // Applied on every row, even one whose item is null.
         convertView.setClickable(clickable);

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.activity.callbacks.VideoProgressBarTouchListener;
+import app.callbacks.PositionListener;
 import app.activity.sos.DimensionUtils;
 import tended.tended.R;
 
@@ -25,7 +25,7 @@ public class VideoProgressBar extends ConstraintLayout implements View.OnTouchLi
 
     private ProgressBar progressBar;
     private ImageView indicator;
-    private VideoProgressBarTouchListener progressListener;
+    private PositionListener progressListener;
     private boolean dragging = false;
 
     public VideoProgressBar(Context context) {
@@ -139,7 +139,7 @@ public class VideoProgressBar extends ConstraintLayout implements View.OnTouchLi
         return false;
     }
 
-    public void setOnVideoProgressBarTouchListener(VideoProgressBarTouchListener listener) {
+    public void setOnVideoProgressBarTouchListener(PositionListener listener) {
         this.progressListener = listener;
     }
 

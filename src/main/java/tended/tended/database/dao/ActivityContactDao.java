@@ -8,7 +8,7 @@ import app.auth.EmergencyContact;
 public interface ActivityContactDao {
     void insert(ActivityContact activityContact);
 
-    f.b.x<List<EmergencyContact>> getContactsByActivityId(int activityId);
+    io.reactivex.Single<List<EmergencyContact>> getContactsByActivityId(int activityId);
 
     /**
      * Removes only activities_contacts rows; contacts themselves are untouched.

@@ -10,30 +10,30 @@ import app.auth.ActivityContact;
 import app.auth.EmergencyContact;
 
 public final class ActivityContactDaoImpl implements ActivityContactDao {
-  private final androidx.room.k_2 database;
+  private final androidx.room.RoomDatabase database;
 
-  private final androidx.room.d_2<ActivityContact> insertionAdapter;
+  private final androidx.room.EntityInsertionAdapter<ActivityContact> insertionAdapter;
 
-  private final androidx.room.s deleteStatement;
+  private final androidx.room.SharedSQLiteStatement deleteStatement;
 
-  public ActivityContactDaoImpl(androidx.room.k_2 database) {
+  public ActivityContactDaoImpl(androidx.room.RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new androidx.room.d_2<ActivityContact>(database) {
+    this.insertionAdapter = new androidx.room.EntityInsertionAdapter<ActivityContact>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         // OR ABORT: a row breaking a table constraint throws and nothing is inserted.
         return "INSERT OR ABORT INTO `activities_contacts` (`activityId`,`contactId`) VALUES (?,?)";
       }
 
       @Override
-      public void a(b.r.a.f_2 stmt, ActivityContact value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, ActivityContact value) {
         stmt.bindLong(1, value.getActivityId());
         stmt.bindLong(2, value.getContactId());
       }
     };
-    this.deleteStatement = new androidx.room.s(database) {
+    this.deleteStatement = new androidx.room.SharedSQLiteStatement(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "DELETE FROM activities_contacts WHERE activityId = ?";
         return _query;
       }
@@ -42,53 +42,53 @@ public final class ActivityContactDaoImpl implements ActivityContactDao {
 
   @Override
   public void insert(final ActivityContact activityContact) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
       // n() is reached only when the insert returns without throwing; f() runs either way.
-      this.insertionAdapter.a(activityContact);
-      this.database.n();
+      this.insertionAdapter.insert(activityContact);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.f();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public void deleteByActivityId(final int activityId) {
-    this.database.b();
+    this.database.assertNotSuspendingTransaction();
     // Arguments are bound before c(); the statement goes to a(stmt) only after f(), even when the
     // delete throws.
-    final b.r.a.f_2 stmt = this.deleteStatement.a();
+    final androidx.sqlite.db.SupportSQLiteStatement stmt = this.deleteStatement.acquire();
     int _argIndex = 1;
     stmt.bindLong(_argIndex, activityId);
-    this.database.c();
+    this.database.beginTransaction();
     try {
       stmt.executeUpdateDelete();
-      this.database.n();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.f();
-      this.deleteStatement.a(stmt);
+      this.database.endTransaction();
+      this.deleteStatement.release(stmt);
     }
   }
 
   @Override
-  public f.b.x<List<EmergencyContact>> getContactsByActivityId(final int activityId) {
+  public io.reactivex.Single<List<EmergencyContact>> getContactsByActivityId(final int activityId) {
     // Only contacts linked to this activity are joined; an activity with no links yields an empty
     // list, never null.
     final String _sql = "SELECT contacts.contactId, contactName, phoneNumber FROM contacts " + "INNER JOIN activities_contacts ON contacts.contactId = activities_contacts.contactId " + "WHERE activities_contacts.activityId = ?";
-    final androidx.room.n_2 _statement = androidx.room.n_2.b(_sql, 1);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, activityId);
     // The id is bound now, but rows are read each time call() runs, so results reflect the tables
     // at that moment.
-    return androidx.room.p_2.a(new Callable<List<EmergencyContact>>() {
+    return androidx.room.RxRoom.createSingle(new Callable<List<EmergencyContact>>() {
       @Override
       public List<EmergencyContact> call() throws Exception {
-        final Cursor _cursor = androidx.room.v.c_2.a(database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfContactId = androidx.room.v.b_2.b(_cursor, "contactId");
-          final int _cursorIndexOfContactName = androidx.room.v.b_2.b(_cursor, "contactName");
-          final int _cursorIndexOfPhoneNumber = androidx.room.v.b_2.b(_cursor, "phoneNumber");
+          final int _cursorIndexOfContactId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "contactId");
+          final int _cursorIndexOfContactName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "contactName");
+          final int _cursorIndexOfPhoneNumber = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "phoneNumber");
           final List<EmergencyContact> _result = new ArrayList<EmergencyContact>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final EmergencyContact _item;
@@ -116,7 +116,7 @@ public final class ActivityContactDaoImpl implements ActivityContactDao {
       // repeatedly.
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }

@@ -7,11 +7,11 @@ import tended.tended.pojos.activities.Activity;
 import tended.tended.pojos.activities.BaseActivity;
 
 public abstract class ActivityDao {
-    public abstract f.b.i_2<List<Activity>> getAllActivities();
+    public abstract io.reactivex.Flowable<List<Activity>> getAllActivities();
 
-    public abstract f.b.i_2<List<Activity>> getAllActivitiesWithState();
+    public abstract io.reactivex.Flowable<List<Activity>> getAllActivitiesWithState();
 
-    public abstract f.b.x<Activity> getActivity(int activityId);
+    public abstract io.reactivex.Single<Activity> getActivity(int activityId);
 
     public abstract long insertActivity(BaseActivity activity);
 

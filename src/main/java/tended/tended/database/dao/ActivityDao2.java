@@ -8,7 +8,7 @@ import io.reactivex.Flowable;
 /**
  * Every method here takes or yields EmergencyContact values, whatever the names say.
  */
-public interface ActivityDao2 {
+public interface ActivityDao2 extends ContactDao {
     void insertAll(List<EmergencyContact> contacts);
 
     void insert(EmergencyContact contact);

@@ -67,83 +67,83 @@ public final class ActivityDaoImpl extends ActivityDao {
                 // Positions 1 to 14 follow the column list above. Every position is bound on every
                 // call, NULL included, because the compiled statement is reused from one entity to
                 // the next.
-                stmt.bindLong(1, value.h());
-                if (value.k() == null) {
+                stmt.bindLong(1, value.getId());
+                if (value.getName() == null) {
                     stmt.bindNull(2);
                 } else {
-                    stmt.bindString(2, value.k());
+                    stmt.bindString(2, value.getName());
                 }
                 final Integer _tmp;
                 // Booleans are stored as 1 or 0, and a null Boolean is stored as NULL, so all
                 // three states survive a round trip.
-                _tmp = value.c() == null ? null : (value.c() ? 1 : 0);
+                _tmp = value.getCheckInEnabled() == null ? null : (value.getCheckInEnabled() ? 1 : 0);
                 if (_tmp == null) {
                     stmt.bindNull(3);
                 } else {
                     stmt.bindLong(3, _tmp);
                 }
-                if (value.d() == null) {
+                if (value.getCheckInFrequency() == null) {
                     stmt.bindNull(4);
                 } else {
-                    stmt.bindString(4, value.d());
+                    stmt.bindString(4, value.getCheckInFrequency());
                 }
                 final Integer _tmp_1;
-                _tmp_1 = value.b() == null ? null : (value.b() ? 1 : 0);
+                _tmp_1 = value.getAutoCheckInEnabled() == null ? null : (value.getAutoCheckInEnabled() ? 1 : 0);
                 if (_tmp_1 == null) {
                     stmt.bindNull(5);
                 } else {
                     stmt.bindLong(5, _tmp_1);
                 }
                 final Integer _tmp_2;
-                _tmp_2 = value.e() == null ? null : (value.e() ? 1 : 0);
+                _tmp_2 = value.getFallDetectionEnabled() == null ? null : (value.getFallDetectionEnabled() ? 1 : 0);
                 if (_tmp_2 == null) {
                     stmt.bindNull(6);
                 } else {
                     stmt.bindLong(6, _tmp_2);
                 }
-                if (value.f() == null) {
+                if (value.getFallSeverity() == null) {
                     stmt.bindNull(7);
                 } else {
-                    stmt.bindLong(7, value.f());
+                    stmt.bindLong(7, value.getFallSeverity());
                 }
                 final Integer _tmp_3;
-                _tmp_3 = value.j() == null ? null : (value.j() ? 1 : 0);
+                _tmp_3 = value.getMoveDetectionEnabled() == null ? null : (value.getMoveDetectionEnabled() ? 1 : 0);
                 if (_tmp_3 == null) {
                     stmt.bindNull(8);
                 } else {
                     stmt.bindLong(8, _tmp_3);
                 }
-                if (value.l() == null) {
+                if (value.getNoMoveTime() == null) {
                     stmt.bindNull(9);
                 } else {
-                    stmt.bindString(9, value.l());
+                    stmt.bindString(9, value.getNoMoveTime());
                 }
-                if (value.i() == null) {
+                if (value.getMobileImageId() == null) {
                     stmt.bindNull(10);
                 } else {
-                    stmt.bindLong(10, value.i());
+                    stmt.bindLong(10, value.getMobileImageId());
                 }
                 final String _tmp_4;
                 // Uri and Date values go through the converter. When the converter yields null,
                 // the column is bound as NULL.
-                _tmp_4 = converter.uriToString(value.g());
+                _tmp_4 = converter.uriToString(value.getImage());
                 if (_tmp_4 == null) {
                     stmt.bindNull(11);
                 } else {
                     stmt.bindString(11, _tmp_4);
                 }
-                if (value.p() == null) {
+                if (value.getParentId() == null) {
                     stmt.bindNull(12);
                 } else {
-                    stmt.bindLong(12, value.p());
+                    stmt.bindLong(12, value.getParentId());
                 }
-                if (value.q() == null) {
+                if (value.getImportantInfo() == null) {
                     stmt.bindNull(13);
                 } else {
-                    stmt.bindString(13, value.q());
+                    stmt.bindString(13, value.getImportantInfo());
                 }
                 final Long _tmp_5;
-                _tmp_5 = converter.dateToTimestamp(value.r());
+                _tmp_5 = converter.dateToTimestamp(value.getDate());
                 if (_tmp_5 == null) {
                     stmt.bindNull(14);
                 } else {
@@ -161,7 +161,7 @@ public final class ActivityDaoImpl extends ActivityDao {
 
             @Override
             public void bind(SupportSQLiteStatement stmt, BaseActivity value) {
-                stmt.bindLong(1, value.h());
+                stmt.bindLong(1, value.getId());
             }
         };
         // This binds the same fourteen positions in the same order as the insert adapter, plus one
@@ -177,86 +177,86 @@ public final class ActivityDaoImpl extends ActivityDao {
 
             @Override
             public void bind(SupportSQLiteStatement stmt, BaseActivity value) {
-                stmt.bindLong(1, value.h());
-                if (value.k() == null) {
+                stmt.bindLong(1, value.getId());
+                if (value.getName() == null) {
                     stmt.bindNull(2);
                 } else {
-                    stmt.bindString(2, value.k());
+                    stmt.bindString(2, value.getName());
                 }
                 final Integer _tmp;
-                _tmp = value.c() == null ? null : (value.c() ? 1 : 0);
+                _tmp = value.getCheckInEnabled() == null ? null : (value.getCheckInEnabled() ? 1 : 0);
                 if (_tmp == null) {
                     stmt.bindNull(3);
                 } else {
                     stmt.bindLong(3, _tmp);
                 }
-                if (value.d() == null) {
+                if (value.getCheckInFrequency() == null) {
                     stmt.bindNull(4);
                 } else {
-                    stmt.bindString(4, value.d());
+                    stmt.bindString(4, value.getCheckInFrequency());
                 }
                 final Integer _tmp_1;
-                _tmp_1 = value.b() == null ? null : (value.b() ? 1 : 0);
+                _tmp_1 = value.getAutoCheckInEnabled() == null ? null : (value.getAutoCheckInEnabled() ? 1 : 0);
                 if (_tmp_1 == null) {
                     stmt.bindNull(5);
                 } else {
                     stmt.bindLong(5, _tmp_1);
                 }
                 final Integer _tmp_2;
-                _tmp_2 = value.e() == null ? null : (value.e() ? 1 : 0);
+                _tmp_2 = value.getFallDetectionEnabled() == null ? null : (value.getFallDetectionEnabled() ? 1 : 0);
                 if (_tmp_2 == null) {
                     stmt.bindNull(6);
                 } else {
                     stmt.bindLong(6, _tmp_2);
                 }
-                if (value.f() == null) {
+                if (value.getFallSeverity() == null) {
                     stmt.bindNull(7);
                 } else {
-                    stmt.bindLong(7, value.f());
+                    stmt.bindLong(7, value.getFallSeverity());
                 }
                 final Integer _tmp_3;
-                _tmp_3 = value.j() == null ? null : (value.j() ? 1 : 0);
+                _tmp_3 = value.getMoveDetectionEnabled() == null ? null : (value.getMoveDetectionEnabled() ? 1 : 0);
                 if (_tmp_3 == null) {
                     stmt.bindNull(8);
                 } else {
                     stmt.bindLong(8, _tmp_3);
                 }
-                if (value.l() == null) {
+                if (value.getNoMoveTime() == null) {
                     stmt.bindNull(9);
                 } else {
-                    stmt.bindString(9, value.l());
+                    stmt.bindString(9, value.getNoMoveTime());
                 }
-                if (value.i() == null) {
+                if (value.getMobileImageId() == null) {
                     stmt.bindNull(10);
                 } else {
-                    stmt.bindLong(10, value.i());
+                    stmt.bindLong(10, value.getMobileImageId());
                 }
                 final String _tmp_4;
-                _tmp_4 = converter.uriToString(value.g());
+                _tmp_4 = converter.uriToString(value.getImage());
                 if (_tmp_4 == null) {
                     stmt.bindNull(11);
                 } else {
                     stmt.bindString(11, _tmp_4);
                 }
-                if (value.p() == null) {
+                if (value.getParentId() == null) {
                     stmt.bindNull(12);
                 } else {
-                    stmt.bindLong(12, value.p());
+                    stmt.bindLong(12, value.getParentId());
                 }
-                if (value.q() == null) {
+                if (value.getImportantInfo() == null) {
                     stmt.bindNull(13);
                 } else {
-                    stmt.bindString(13, value.q());
+                    stmt.bindString(13, value.getImportantInfo());
                 }
                 final Long _tmp_5;
-                _tmp_5 = converter.dateToTimestamp(value.r());
+                _tmp_5 = converter.dateToTimestamp(value.getDate());
                 if (_tmp_5 == null) {
                     stmt.bindNull(14);
                 } else {
                     stmt.bindLong(14, _tmp_5);
                 }
                 // Position 15 feeds the WHERE clause with the same value as position 1.
-                stmt.bindLong(15, value.h());
+                stmt.bindLong(15, value.getId());
             }
         };
         this.updateIdStatement = new SharedSQLiteStatement(__db) {
@@ -346,10 +346,10 @@ public final class ActivityDaoImpl extends ActivityDao {
                         _item = new Activity();
                         final int _tmpId;
                         _tmpId = _cursor.getInt(_cursorIndexOfId);
-                        _item.a(_tmpId);
+                        _item.setId(_tmpId);
                         final String _tmpName;
                         _tmpName = _cursor.getString(_cursorIndexOfName);
-                        _item.b(_tmpName);
+                        _item.setName(_tmpName);
                         final Boolean _tmpCheckInEnabled;
                         final Integer _tmp;
                         if (_cursor.isNull(_cursorIndexOfCheckInEnabled)) {
@@ -360,10 +360,10 @@ public final class ActivityDaoImpl extends ActivityDao {
                         // Any nonzero stored value reads as true. Stored 1 and 2 both give true, 0
                         // gives false, and NULL gives null.
                         _tmpCheckInEnabled = _tmp == null ? null : _tmp != 0;
-                        _item.b(_tmpCheckInEnabled);
+                        _item.setCheckInEnabled(_tmpCheckInEnabled);
                         final String _tmpCheckInFrequency;
                         _tmpCheckInFrequency = _cursor.getString(_cursorIndexOfCheckInFrequency);
-                        _item.a(_tmpCheckInFrequency);
+                        _item.setCheckInFrequency(_tmpCheckInFrequency);
                         final Boolean _tmpAutoCheckInEnabled;
                         final Integer _tmp_1;
                         if (_cursor.isNull(_cursorIndexOfAutoCheckInEnabled)) {
@@ -372,7 +372,7 @@ public final class ActivityDaoImpl extends ActivityDao {
                             _tmp_1 = _cursor.getInt(_cursorIndexOfAutoCheckInEnabled);
                         }
                         _tmpAutoCheckInEnabled = _tmp_1 == null ? null : _tmp_1 != 0;
-                        _item.a(_tmpAutoCheckInEnabled);
+                        _item.setAutoCheckInEnabled(_tmpAutoCheckInEnabled);
                         final Boolean _tmpFallDetectorEnabled;
                         final Integer _tmp_2;
                         if (_cursor.isNull(_cursorIndexOfFallDetectorEnabled)) {
@@ -381,7 +381,7 @@ public final class ActivityDaoImpl extends ActivityDao {
                             _tmp_2 = _cursor.getInt(_cursorIndexOfFallDetectorEnabled);
                         }
                         _tmpFallDetectorEnabled = _tmp_2 == null ? null : _tmp_2 != 0;
-                        _item.c(_tmpFallDetectorEnabled);
+                        _item.setFallDetectionEnabled(_tmpFallDetectorEnabled);
                         final Integer _tmpFallSeverity;
                         // Nullable integer columns are checked with isNull first. Reading NULL
                         // straight through getInt would give 0.
@@ -390,7 +390,7 @@ public final class ActivityDaoImpl extends ActivityDao {
                         } else {
                             _tmpFallSeverity = _cursor.getInt(_cursorIndexOfFallSeverity);
                         }
-                        _item.a(_tmpFallSeverity);
+                        _item.setFallSeverity(_tmpFallSeverity);
                         final Boolean _tmpMoveDetectorEnabled;
                         final Integer _tmp_3;
                         if (_cursor.isNull(_cursorIndexOfMoveDetectorEnabled)) {
@@ -399,32 +399,32 @@ public final class ActivityDaoImpl extends ActivityDao {
                             _tmp_3 = _cursor.getInt(_cursorIndexOfMoveDetectorEnabled);
                         }
                         _tmpMoveDetectorEnabled = _tmp_3 == null ? null : _tmp_3 != 0;
-                        _item.d(_tmpMoveDetectorEnabled);
+                        _item.setMoveDetectionEnabled(_tmpMoveDetectorEnabled);
                         final String _tmpNoMoveTime;
                         _tmpNoMoveTime = _cursor.getString(_cursorIndexOfNoMoveTime);
-                        _item.c(_tmpNoMoveTime);
+                        _item.setNoMoveTime(_tmpNoMoveTime);
                         final Integer _tmpMobileImageId;
                         if (_cursor.isNull(_cursorIndexOfMobileImageId)) {
                             _tmpMobileImageId = null;
                         } else {
                             _tmpMobileImageId = _cursor.getInt(_cursorIndexOfMobileImageId);
                         }
-                        _item.b(_tmpMobileImageId);
+                        _item.setMobileImageId(_tmpMobileImageId);
                         final Uri _tmpIcon;
                         final String _tmp_4;
                         _tmp_4 = _cursor.getString(_cursorIndexOfIcon);
                         _tmpIcon = converter.stringToUri(_tmp_4);
-                        _item.a(_tmpIcon);
+                        _item.setImage(_tmpIcon);
                         final Integer _tmpDefaultId;
                         if (_cursor.isNull(_cursorIndexOfDefaultId)) {
                             _tmpDefaultId = null;
                         } else {
                             _tmpDefaultId = _cursor.getInt(_cursorIndexOfDefaultId);
                         }
-                        _item.c(_tmpDefaultId);
+                        _item.setParentId(_tmpDefaultId);
                         final String _tmpImportantInfo;
                         _tmpImportantInfo = _cursor.getString(_cursorIndexOfImportantInfo);
-                        _item.d(_tmpImportantInfo);
+                        _item.setImportantInfo(_tmpImportantInfo);
                         final Date _tmpTimeLastStarted;
                         final Long _tmp_5;
                         if (_cursor.isNull(_cursorIndexOfTimeLastStarted)) {
@@ -434,12 +434,12 @@ public final class ActivityDaoImpl extends ActivityDao {
                         }
                         // A NULL timestamp reaches the converter as null, not as 0.
                         _tmpTimeLastStarted = converter.timestampToDate(_tmp_5);
-                        _item.a(_tmpTimeLastStarted);
+                        _item.setDate(_tmpTimeLastStarted);
                         final Uri _tmpActivityMobileImageUri;
                         final String _tmp_6;
                         _tmp_6 = _cursor.getString(_cursorIndexOfMobileImageUri);
                         _tmpActivityMobileImageUri = converter.stringToUri(_tmp_6);
-                        _item.b(_tmpActivityMobileImageUri);
+                        _item.setIcon(_tmpActivityMobileImageUri);
                         _result.add(_item);
                     }
                     return _result;
@@ -598,10 +598,10 @@ public final class ActivityDaoImpl extends ActivityDao {
                         _result = new Activity();
                         final int _tmpId;
                         _tmpId = _cursor.getInt(_cursorIndexOfId);
-                        _result.a(_tmpId);
+                        _result.setId(_tmpId);
                         final String _tmpName;
                         _tmpName = _cursor.getString(_cursorIndexOfName);
-                        _result.b(_tmpName);
+                        _result.setName(_tmpName);
                         final Boolean _tmpCheckInEnabled;
                         final Integer _tmp;
                         if (_cursor.isNull(_cursorIndexOfCheckInEnabled)) {
@@ -610,10 +610,10 @@ public final class ActivityDaoImpl extends ActivityDao {
                             _tmp = _cursor.getInt(_cursorIndexOfCheckInEnabled);
                         }
                         _tmpCheckInEnabled = _tmp == null ? null : _tmp != 0;
-                        _result.b(_tmpCheckInEnabled);
+                        _result.setCheckInEnabled(_tmpCheckInEnabled);
                         final String _tmpCheckInFrequency;
                         _tmpCheckInFrequency = _cursor.getString(_cursorIndexOfCheckInFrequency);
-                        _result.a(_tmpCheckInFrequency);
+                        _result.setCheckInFrequency(_tmpCheckInFrequency);
                         final Boolean _tmpAutoCheckInEnabled;
                         final Integer _tmp_1;
                         if (_cursor.isNull(_cursorIndexOfAutoCheckInEnabled)) {
@@ -622,7 +622,7 @@ public final class ActivityDaoImpl extends ActivityDao {
                             _tmp_1 = _cursor.getInt(_cursorIndexOfAutoCheckInEnabled);
                         }
                         _tmpAutoCheckInEnabled = _tmp_1 == null ? null : _tmp_1 != 0;
-                        _result.a(_tmpAutoCheckInEnabled);
+                        _result.setAutoCheckInEnabled(_tmpAutoCheckInEnabled);
                         final Boolean _tmpFallDetectorEnabled;
                         final Integer _tmp_2;
                         if (_cursor.isNull(_cursorIndexOfFallDetectorEnabled)) {
@@ -631,14 +631,14 @@ public final class ActivityDaoImpl extends ActivityDao {
                             _tmp_2 = _cursor.getInt(_cursorIndexOfFallDetectorEnabled);
                         }
                         _tmpFallDetectorEnabled = _tmp_2 == null ? null : _tmp_2 != 0;
-                        _result.c(_tmpFallDetectorEnabled);
+                        _result.setFallDetectionEnabled(_tmpFallDetectorEnabled);
                         final Integer _tmpFallSeverity;
                         if (_cursor.isNull(_cursorIndexOfFallSeverity)) {
                             _tmpFallSeverity = null;
                         } else {
                             _tmpFallSeverity = _cursor.getInt(_cursorIndexOfFallSeverity);
                         }
-                        _result.a(_tmpFallSeverity);
+                        _result.setFallSeverity(_tmpFallSeverity);
                         final Boolean _tmpMoveDetectorEnabled;
                         final Integer _tmp_3;
                         if (_cursor.isNull(_cursorIndexOfMoveDetectorEnabled)) {
@@ -647,32 +647,32 @@ public final class ActivityDaoImpl extends ActivityDao {
                             _tmp_3 = _cursor.getInt(_cursorIndexOfMoveDetectorEnabled);
                         }
                         _tmpMoveDetectorEnabled = _tmp_3 == null ? null : _tmp_3 != 0;
-                        _result.d(_tmpMoveDetectorEnabled);
+                        _result.setMoveDetectionEnabled(_tmpMoveDetectorEnabled);
                         final String _tmpNoMoveTime;
                         _tmpNoMoveTime = _cursor.getString(_cursorIndexOfNoMoveTime);
-                        _result.c(_tmpNoMoveTime);
+                        _result.setNoMoveTime(_tmpNoMoveTime);
                         final Integer _tmpMobileImageId;
                         if (_cursor.isNull(_cursorIndexOfMobileImageId)) {
                             _tmpMobileImageId = null;
                         } else {
                             _tmpMobileImageId = _cursor.getInt(_cursorIndexOfMobileImageId);
                         }
-                        _result.b(_tmpMobileImageId);
+                        _result.setMobileImageId(_tmpMobileImageId);
                         final Uri _tmpIcon;
                         final String _tmp_4;
                         _tmp_4 = _cursor.getString(_cursorIndexOfIcon);
                         _tmpIcon = converter.stringToUri(_tmp_4);
-                        _result.a(_tmpIcon);
+                        _result.setImage(_tmpIcon);
                         final Integer _tmpDefaultId;
                         if (_cursor.isNull(_cursorIndexOfDefaultId)) {
                             _tmpDefaultId = null;
                         } else {
                             _tmpDefaultId = _cursor.getInt(_cursorIndexOfDefaultId);
                         }
-                        _result.c(_tmpDefaultId);
+                        _result.setParentId(_tmpDefaultId);
                         final String _tmpImportantInfo;
                         _tmpImportantInfo = _cursor.getString(_cursorIndexOfImportantInfo);
-                        _result.d(_tmpImportantInfo);
+                        _result.setImportantInfo(_tmpImportantInfo);
                         final Date _tmpTimeLastStarted;
                         final Long _tmp_5;
                         if (_cursor.isNull(_cursorIndexOfTimeLastStarted)) {
@@ -681,12 +681,12 @@ public final class ActivityDaoImpl extends ActivityDao {
                             _tmp_5 = _cursor.getLong(_cursorIndexOfTimeLastStarted);
                         }
                         _tmpTimeLastStarted = converter.timestampToDate(_tmp_5);
-                        _result.a(_tmpTimeLastStarted);
+                        _result.setDate(_tmpTimeLastStarted);
                         final Uri _tmpActivityMobileImageUri;
                         final String _tmp_6;
                         _tmp_6 = _cursor.getString(_cursorIndexOfMobileImageUri);
                         _tmpActivityMobileImageUri = converter.stringToUri(_tmp_6);
-                        _result.b(_tmpActivityMobileImageUri);
+                        _result.setIcon(_tmpActivityMobileImageUri);
                     } else {
                         _result = null;
                     }
@@ -741,10 +741,10 @@ public final class ActivityDaoImpl extends ActivityDao {
                         _item = new Activity();
                         final int _tmpId;
                         _tmpId = _cursor.getInt(_cursorIndexOfId);
-                        _item.a(_tmpId);
+                        _item.setId(_tmpId);
                         final String _tmpName;
                         _tmpName = _cursor.getString(_cursorIndexOfName);
-                        _item.b(_tmpName);
+                        _item.setName(_tmpName);
                         final Boolean _tmpCheckInEnabled;
                         final Integer _tmp;
                         if (_cursor.isNull(_cursorIndexOfCheckInEnabled)) {
@@ -753,10 +753,10 @@ public final class ActivityDaoImpl extends ActivityDao {
                             _tmp = _cursor.getInt(_cursorIndexOfCheckInEnabled);
                         }
                         _tmpCheckInEnabled = _tmp == null ? null : _tmp != 0;
-                        _item.b(_tmpCheckInEnabled);
+                        _item.setCheckInEnabled(_tmpCheckInEnabled);
                         final String _tmpCheckInFrequency;
                         _tmpCheckInFrequency = _cursor.getString(_cursorIndexOfCheckInFrequency);
-                        _item.a(_tmpCheckInFrequency);
+                        _item.setCheckInFrequency(_tmpCheckInFrequency);
                         final Boolean _tmpAutoCheckInEnabled;
                         final Integer _tmp_1;
                         if (_cursor.isNull(_cursorIndexOfAutoCheckInEnabled)) {
@@ -765,7 +765,7 @@ public final class ActivityDaoImpl extends ActivityDao {
                             _tmp_1 = _cursor.getInt(_cursorIndexOfAutoCheckInEnabled);
                         }
                         _tmpAutoCheckInEnabled = _tmp_1 == null ? null : _tmp_1 != 0;
-                        _item.a(_tmpAutoCheckInEnabled);
+                        _item.setAutoCheckInEnabled(_tmpAutoCheckInEnabled);
                         final Boolean _tmpFallDetectorEnabled;
                         final Integer _tmp_2;
                         if (_cursor.isNull(_cursorIndexOfFallDetectorEnabled)) {
@@ -774,14 +774,14 @@ public final class ActivityDaoImpl extends ActivityDao {
                             _tmp_2 = _cursor.getInt(_cursorIndexOfFallDetectorEnabled);
                         }
                         _tmpFallDetectorEnabled = _tmp_2 == null ? null : _tmp_2 != 0;
-                        _item.c(_tmpFallDetectorEnabled);
+                        _item.setFallDetectionEnabled(_tmpFallDetectorEnabled);
                         final Integer _tmpFallSeverity;
                         if (_cursor.isNull(_cursorIndexOfFallSeverity)) {
                             _tmpFallSeverity = null;
                         } else {
                             _tmpFallSeverity = _cursor.getInt(_cursorIndexOfFallSeverity);
                         }
-                        _item.a(_tmpFallSeverity);
+                        _item.setFallSeverity(_tmpFallSeverity);
                         final Boolean _tmpMoveDetectorEnabled;
                         final Integer _tmp_3;
                         if (_cursor.isNull(_cursorIndexOfMoveDetectorEnabled)) {
@@ -790,32 +790,32 @@ public final class ActivityDaoImpl extends ActivityDao {
                             _tmp_3 = _cursor.getInt(_cursorIndexOfMoveDetectorEnabled);
                         }
                         _tmpMoveDetectorEnabled = _tmp_3 == null ? null : _tmp_3 != 0;
-                        _item.d(_tmpMoveDetectorEnabled);
+                        _item.setMoveDetectionEnabled(_tmpMoveDetectorEnabled);
                         final String _tmpNoMoveTime;
                         _tmpNoMoveTime = _cursor.getString(_cursorIndexOfNoMoveTime);
-                        _item.c(_tmpNoMoveTime);
+                        _item.setNoMoveTime(_tmpNoMoveTime);
                         final Integer _tmpMobileImageId;
                         if (_cursor.isNull(_cursorIndexOfMobileImageId)) {
                             _tmpMobileImageId = null;
                         } else {
                             _tmpMobileImageId = _cursor.getInt(_cursorIndexOfMobileImageId);
                         }
-                        _item.b(_tmpMobileImageId);
+                        _item.setMobileImageId(_tmpMobileImageId);
                         final Uri _tmpIcon;
                         final String _tmp_4;
                         _tmp_4 = _cursor.getString(_cursorIndexOfIcon);
                         _tmpIcon = converter.stringToUri(_tmp_4);
-                        _item.a(_tmpIcon);
+                        _item.setImage(_tmpIcon);
                         final Integer _tmpDefaultId;
                         if (_cursor.isNull(_cursorIndexOfDefaultId)) {
                             _tmpDefaultId = null;
                         } else {
                             _tmpDefaultId = _cursor.getInt(_cursorIndexOfDefaultId);
                         }
-                        _item.c(_tmpDefaultId);
+                        _item.setParentId(_tmpDefaultId);
                         final String _tmpImportantInfo;
                         _tmpImportantInfo = _cursor.getString(_cursorIndexOfImportantInfo);
-                        _item.d(_tmpImportantInfo);
+                        _item.setImportantInfo(_tmpImportantInfo);
                         final Date _tmpTimeLastStarted;
                         final Long _tmp_5;
                         if (_cursor.isNull(_cursorIndexOfTimeLastStarted)) {
@@ -824,12 +824,12 @@ public final class ActivityDaoImpl extends ActivityDao {
                             _tmp_5 = _cursor.getLong(_cursorIndexOfTimeLastStarted);
                         }
                         _tmpTimeLastStarted = converter.timestampToDate(_tmp_5);
-                        _item.a(_tmpTimeLastStarted);
+                        _item.setDate(_tmpTimeLastStarted);
                         final Uri _tmpActivityMobileImageUri;
                         final String _tmp_6;
                         _tmp_6 = _cursor.getString(_cursorIndexOfMobileImageUri);
                         _tmpActivityMobileImageUri = converter.stringToUri(_tmp_6);
-                        _item.b(_tmpActivityMobileImageUri);
+                        _item.setIcon(_tmpActivityMobileImageUri);
                         _result.add(_item);
                     }
                     return _result;
@@ -850,7 +850,7 @@ public final class ActivityDaoImpl extends ActivityDao {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
-            deletionAdapter.handle(activity);
+            updateAdapter.handle(activity);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -862,7 +862,7 @@ public final class ActivityDaoImpl extends ActivityDao {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
-            updateAdapter.handle(act);
+            deletionAdapter.handle(act);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();

@@ -35,7 +35,7 @@ public interface ActivityRecordDao {
     Single<FirmwareRecord> getRecordByName(String name);
 
     @Update
-    void update(FirmwareRecord record);
+    void delete(FirmwareRecord record);
 
     /**
      * The id is fixed at 1, so each call replaces the same row, and this method never keeps more

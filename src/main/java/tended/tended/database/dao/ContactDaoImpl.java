@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
  * Binds EmergencyContact fields to SQL by position, so the column order in each query string must
  * match the bind indexes used here.
  */
-public final class ContactDaoImpl implements ContactDao {
+public final class ContactDaoImpl implements ActivityDao2 {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<EmergencyContact> __insertionAdapterOfEmergencyContact;

@@ -72,7 +72,7 @@ public final class DeviceDaoImpl implements ActivityRecordDao {
 
         final Long _tmp;
         // The converter's Long is bound as an integer, and a null result is stored as NULL.
-        _tmp = dateConverter.uuidToString(value.getReleaseDate());
+        _tmp = dateConverter.dateToTimestamp(value.getReleaseDate());
         if (_tmp == null) {
           stmt.bindNull(3);
         } else {
@@ -379,7 +379,7 @@ public final class DeviceDaoImpl implements ActivityRecordDao {
     }
     _argIndex = 4;
     final Long _tmp;
-    _tmp = dateConverter.uuidToString(connectedDate);
+    _tmp = dateConverter.dateToTimestamp(connectedDate);
     if (_tmp == null) {
       _stmt.bindNull(_argIndex);
     } else {
@@ -411,7 +411,7 @@ public final class DeviceDaoImpl implements ActivityRecordDao {
     // The date comes first and the address second, matching the UPDATE's placeholders.
     int _argIndex = 1;
     final Long _tmp;
-    _tmp = dateConverter.uuidToString(connectedDate);
+    _tmp = dateConverter.dateToTimestamp(connectedDate);
     if (_tmp == null) {
       _stmt.bindNull(_argIndex);
     } else {

@@ -16,5 +16,5 @@ public interface HealthInfoDao {
     /**
      * The shown implementation reads only the first health_info row.
      */
-    f.b.i_2<HealthProfile> getHealthInfo();
+    io.reactivex.Flowable<HealthProfile> getHealthInfo();
 }

@@ -68,7 +68,7 @@ public final class HealthInfoDaoImpl implements HealthInfoDao {
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 // OR REPLACE means inserting a profile whose healthId already exists replaces that
                 // row rather than failing.
                 return "INSERT OR REPLACE INTO `health_info` (`healthId`,`bloodType`,`allergies`,`existingHealthConditions`,`height`,`weight`,`medication`) VALUES (?,?,?,?,?,?,?)";
@@ -114,7 +114,7 @@ public final class HealthInfoDaoImpl implements HealthInfoDao {
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 // OR REPLACE lets the update overwrite a conflicting row instead of aborting.
                 return "UPDATE OR REPLACE `health_info` SET `healthId` = ?,`bloodType` = ?,`allergies` = ?,`existingHealthConditions` = ?,`height` = ?,`weight` = ?,`medication` = ? WHERE `healthId` = ?";
             }
@@ -123,34 +123,34 @@ public final class HealthInfoDaoImpl implements HealthInfoDao {
 
     @Override
     public void update(HealthProfile readings) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
             this.updateAdapter.handle(readings);
-            this.database.n();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
+            this.database.endTransaction();
         }
     }
 
     @Override
-    public f.b.i_2<HealthProfile> getHealthInfo() {
+    public io.reactivex.Flowable<HealthProfile> getHealthInfo() {
         // Without ORDER BY, which row LIMIT 1 picks is not defined when the table holds more than
         // one.
         final String _sql = "SELECT * FROM health_info LIMIT 1";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        return RxRoom.a(this.database, false, new String[]{"health_info"}, new Callable<HealthProfile>() {
+        return RxRoom.createFlowable(this.database, false, new String[]{"health_info"}, new Callable<HealthProfile>() {
             @Override
             public HealthProfile call() {
                 final Cursor _cursor = DBUtil.query(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfhealthId = CursorUtil.b(_cursor, "healthId");
-                    final int _cursorIndexOfbloodType = CursorUtil.b(_cursor, "bloodType");
-                    final int _cursorIndexOfallergies = CursorUtil.b(_cursor, "allergies");
-                    final int _cursorIndexOfexistingHealthConditions = CursorUtil.b(_cursor, "existingHealthConditions");
-                    final int _cursorIndexOfheight = CursorUtil.b(_cursor, "height");
-                    final int _cursorIndexOfweight = CursorUtil.b(_cursor, "weight");
-                    final int _cursorIndexOfmedication = CursorUtil.b(_cursor, "medication");
+                    final int _cursorIndexOfhealthId = CursorUtil.getColumnIndexOrThrow(_cursor, "healthId");
+                    final int _cursorIndexOfbloodType = CursorUtil.getColumnIndexOrThrow(_cursor, "bloodType");
+                    final int _cursorIndexOfallergies = CursorUtil.getColumnIndexOrThrow(_cursor, "allergies");
+                    final int _cursorIndexOfexistingHealthConditions = CursorUtil.getColumnIndexOrThrow(_cursor, "existingHealthConditions");
+                    final int _cursorIndexOfheight = CursorUtil.getColumnIndexOrThrow(_cursor, "height");
+                    final int _cursorIndexOfweight = CursorUtil.getColumnIndexOrThrow(_cursor, "weight");
+                    final int _cursorIndexOfmedication = CursorUtil.getColumnIndexOrThrow(_cursor, "medication");
                     final HealthProfile _result;
                     // An empty table makes the result null.
                     if (_cursor.moveToFirst()) {
@@ -198,20 +198,20 @@ public final class HealthInfoDaoImpl implements HealthInfoDao {
 
             @Override
             protected void finalize() {
-                _statement.f();
+                _statement.release();
             }
         });
     }
 
     @Override
     public void insert(HealthProfile readings) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.insertAdapter.a(readings);
-            this.database.n();
+            this.insertAdapter.insert(readings);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
+            this.database.endTransaction();
         }
     }
 }

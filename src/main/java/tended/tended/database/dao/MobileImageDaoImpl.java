@@ -2,16 +2,16 @@ package tended.tended.database.dao;
 
 import android.database.Cursor;
 
-import androidx.room.c_2;
-import androidx.room.d_2;
-import androidx.room.k_2;
-import androidx.room.n_2;
-import androidx.room.p_2;
-import androidx.room.s;
-import androidx.room.v.b_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
 import app.auth.ProductSummary;
-import b.r.a.f_2;
-import f.b.i_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import io.reactivex.Flowable;
 import tended.tended.database.Converters;
 
 import java.util.ArrayList;
@@ -23,28 +23,28 @@ import java.util.concurrent.Callable;
  * the bound values must match the column list in that SQL string.
  */
 public final class MobileImageDaoImpl extends TaskDao {
-  private final k_2 database;
+  private final RoomDatabase database;
 
-  private final d_2<ProductSummary> insertAdapter;
+  private final EntityInsertionAdapter<ProductSummary> insertAdapter;
 
-  private final c_2<ProductSummary> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<ProductSummary> updateAdapter;
 
-  private final s insertIdStatement;
+  private final SharedSQLiteStatement insertIdStatement;
 
   private final Converters converters = new Converters();
 
-  public MobileImageDaoImpl(k_2 database) {
+  public MobileImageDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertAdapter = new d_2<ProductSummary>(database) {
+    this.insertAdapter = new EntityInsertionAdapter<ProductSummary>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         // With OR IGNORE, SQLite skips a row that breaks a constraint instead of aborting the
         // statement, so a clash leaves the stored row as it was.
         return "INSERT OR IGNORE INTO `mobile_images` (`id`,`imageName`,`firmwareIcon`,`mobileImageUri`) VALUES (?,?,?,?)";
       }
 
       @Override
-      public void a(f_2 statement, ProductSummary entity) {
+      public void bind(SupportSQLiteStatement statement, ProductSummary entity) {
         // Positions 1 to 4 follow the column order above. Null text fields bind SQL NULL rather
         // than an empty string.
         statement.bindLong(1, entity.getId());
@@ -61,7 +61,7 @@ public final class MobileImageDaoImpl extends TaskDao {
         final String _tmp;
         // The icon URI is stored as text through the converter. A null converter result is written
         // as NULL.
-        _tmp = converters.fromUri(entity.getIconUri());
+        _tmp = converters.uriToString(entity.getIconUri());
         if (_tmp == null) {
           statement.bindNull(4);
         } else {
@@ -69,16 +69,16 @@ public final class MobileImageDaoImpl extends TaskDao {
         }
       }
     };
-    this.updateAdapter = new c_2<ProductSummary>(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<ProductSummary>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         // The id fills both the first SET value and the WHERE value, so the matched row keeps its
         // id. OR REPLACE removes a conflicting row instead of aborting.
         return "UPDATE OR REPLACE `mobile_images` SET `id` = ?,`imageName` = ?,`firmwareIcon` = ?,`mobileImageUri` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void a(f_2 statement, ProductSummary entity) {
+      public void bind(SupportSQLiteStatement statement, ProductSummary entity) {
         statement.bindLong(1, entity.getId());
         if (entity.getName() == null) {
           statement.bindNull(2);
@@ -91,7 +91,7 @@ public final class MobileImageDaoImpl extends TaskDao {
           statement.bindString(3, entity.getFirmwareIcon());
         }
         final String _tmp;
-        _tmp = converters.fromUri(entity.getIconUri());
+        _tmp = converters.uriToString(entity.getIconUri());
         if (_tmp == null) {
           statement.bindNull(4);
         } else {
@@ -102,9 +102,9 @@ public final class MobileImageDaoImpl extends TaskDao {
         statement.bindLong(5, entity.getId());
       }
     };
-    this.insertIdStatement = new s(database) {
+    this.insertIdStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "INSERT OR IGNORE INTO mobile_images (id) VALUES (?)";
         return _query;
       }
@@ -112,18 +112,18 @@ public final class MobileImageDaoImpl extends TaskDao {
   }
 
   @Override
-  public i_2<List<ProductSummary>> getAll() {
+  public Flowable<List<ProductSummary>> getAll() {
     final String _sql = "SELECT * FROM mobile_images";
-    final n_2 _statement = n_2.b(_sql, 0);
-    return p_2.a(database, false, new String[]{"mobile_images"}, new Callable<List<ProductSummary>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoom.createFlowable(database, false, new String[]{"mobile_images"}, new Callable<List<ProductSummary>>() {
       @Override
       public List<ProductSummary> call() {
-        final Cursor _cursor = androidx.room.v.c_2.a(database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b_2.b(_cursor, "id");
-          final int _cursorIndexOfName = b_2.b(_cursor, "imageName");
-          final int _cursorIndexOfIcon = b_2.b(_cursor, "firmwareIcon");
-          final int _cursorIndexOfMobileImageUri = b_2.b(_cursor, "mobileImageUri");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "imageName");
+          final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareIcon");
+          final int _cursorIndexOfMobileImageUri = CursorUtil.getColumnIndexOrThrow(_cursor, "mobileImageUri");
           // The list is presized from the row count. An empty table gives an empty list, not null.
           final List<ProductSummary> _result = new ArrayList<ProductSummary>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -142,7 +142,7 @@ public final class MobileImageDaoImpl extends TaskDao {
             final String _tmp;
             _tmp = _cursor.getString(_cursorIndexOfMobileImageUri);
             // A NULL column comes back as a null string and is passed to the converter unchanged.
-            _item.setIconUri(converters.toUri(_tmp));
+            _item.setIconUri(converters.stringToUri(_tmp));
             _result.add(_item);
           }
           return _result;
@@ -153,73 +153,73 @@ public final class MobileImageDaoImpl extends TaskDao {
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
 
   @Override
   public List<Long> insertAll(List<ProductSummary> product) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      List<Long> _result = insertAdapter.a(product);
-      database.n();
+      List<Long> _result = insertAdapter.insertAndReturnIdsList(product);
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.f();
+      database.endTransaction();
     }
   }
 
   @Override
   public void deleteById(int id) {
-    database.b();
-    final f_2 _stmt = insertIdStatement.a();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = insertIdStatement.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, id);
-    database.c();
+    database.beginTransaction();
     try {
       _stmt.executeInsert();
-      database.n();
+      database.setTransactionSuccessful();
     } finally {
-      database.f();
-      insertIdStatement.a(_stmt);
+      database.endTransaction();
+      insertIdStatement.release(_stmt);
     }
   }
 
   @Override
   public void insert(ProductSummary product) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      updateAdapter.a(product);
-      database.n();
+      updateAdapter.handle(product);
+      database.setTransactionSuccessful();
     } finally {
-      database.f();
+      database.endTransaction();
     }
   }
 
   @Override
   public void updateAll(List<ProductSummary> product) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      updateAdapter.a(product);
-      database.n();
+      updateAdapter.handleMultiple(product);
+      database.setTransactionSuccessful();
     } finally {
-      database.f();
+      database.endTransaction();
     }
   }
 
   // Runs the inherited upsert inside a single transaction.
   @Override
   public void upsertAll(List<ProductSummary> products) {
-    database.c();
+    database.beginTransaction();
     try {
       super.upsertAll(products);
-      database.n();
+      database.setTransactionSuccessful();
     } finally {
-      database.f();
+      database.endTransaction();
     }
   }
 }

@@ -89,7 +89,7 @@ public final class PendingUpdateDaoImpl implements ReadingDao {
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 // OR ABORT makes an insert with an id that already exists fail rather than
                 // overwrite the row.
                 return "INSERT OR ABORT INTO `pending_updates` (`id`,`title`,`description`,`firmwareVersion`,`productIteration`,`productCode`,`danger`,`releaseDate`,`downloadUri`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)";
@@ -104,7 +104,7 @@ public final class PendingUpdateDaoImpl implements ReadingDao {
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM `pending_updates` WHERE `id` = ?";
             }
         };
@@ -115,7 +115,7 @@ public final class PendingUpdateDaoImpl implements ReadingDao {
      * query runs each time the returned Callable is called, not here.
      */
     @Override
-    public f.b.m_2<List<FirmwareUpdate>> getReadings(String productCode, float productIteration, double fVersion) {
+    public io.reactivex.Maybe<List<FirmwareUpdate>> getReadings(String productCode, float productIteration, double fVersion) {
         // CAST reads the leading numeric part of the text. "1.10" becomes 1.1, so it is not above
         // 1.9, and "2.0.1" becomes 2.0. A NULL firmwareVersion fails the LIKE test and is never
         // returned.
@@ -135,22 +135,22 @@ public final class PendingUpdateDaoImpl implements ReadingDao {
         // Index 3 must stay in step with the third placeholder in _sql.
         _argIndex = 3;
         _statement.bindDouble(_argIndex, fVersion);
-        return f.b.m_2.a(new Callable<List<FirmwareUpdate>>() {
+        return io.reactivex.Maybe.fromCallable(new Callable<List<FirmwareUpdate>>() {
             @Override
             public List<FirmwareUpdate> call() {
                 final Cursor _cursor = DBUtil.query(database, _statement, false, null);
                 try {
                     // Columns are looked up by name, so the column order of SELECT * does not
                     // matter here.
-                    final int _cursorIndexOfposition = CursorUtil.b(_cursor, "id");
-                    final int _cursorIndexOftitle = CursorUtil.b(_cursor, "title");
-                    final int _cursorIndexOfdescription = CursorUtil.b(_cursor, "description");
-                    final int _cursorIndexOfversion = CursorUtil.b(_cursor, "firmwareVersion");
-                    final int _cursorIndexOfproductVersion = CursorUtil.b(_cursor, "productIteration");
-                    final int _cursorIndexOfproductCode = CursorUtil.b(_cursor, "productCode");
-                    final int _cursorIndexOfdanger = CursorUtil.b(_cursor, "danger");
-                    final int _cursorIndexOfreleaseDate = CursorUtil.b(_cursor, "releaseDate");
-                    final int _cursorIndexOfuri = CursorUtil.b(_cursor, "downloadUri");
+                    final int _cursorIndexOfposition = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOftitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                    final int _cursorIndexOfdescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+                    final int _cursorIndexOfversion = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareVersion");
+                    final int _cursorIndexOfproductVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "productIteration");
+                    final int _cursorIndexOfproductCode = CursorUtil.getColumnIndexOrThrow(_cursor, "productCode");
+                    final int _cursorIndexOfdanger = CursorUtil.getColumnIndexOrThrow(_cursor, "danger");
+                    final int _cursorIndexOfreleaseDate = CursorUtil.getColumnIndexOrThrow(_cursor, "releaseDate");
+                    final int _cursorIndexOfuri = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadUri");
                     // getCount() is used only as the initial capacity. An empty result gives an
                     // empty list, never null.
                     final List<FirmwareUpdate> _result = new ArrayList<FirmwareUpdate>(_cursor.getCount());
@@ -201,7 +201,7 @@ public final class PendingUpdateDaoImpl implements ReadingDao {
 
             @Override
             protected void finalize() {
-                _statement.f();
+                _statement.release();
             }
         });
     }
@@ -210,7 +210,7 @@ public final class PendingUpdateDaoImpl implements ReadingDao {
      * Integer counterpart: only versions without a dot, strictly above fVersion.
      */
     @Override
-    public f.b.m_2<List<FirmwareUpdate>> getReadings(String productCode, float productIteration, int fVersion) {
+    public io.reactivex.Maybe<List<FirmwareUpdate>> getReadings(String productCode, float productIteration, int fVersion) {
         // The cast makes the comparison numeric. As text, "10" sorts below "9". As INT, 10 > 9 as
         // intended.
         final String _sql = "SELECT * FROM pending_updates WHERE productCode = ? AND productIteration = ? AND firmwareVersion NOT LIKE '%.%' AND CAST(firmwareVersion AS INT) > ?";
@@ -225,20 +225,20 @@ public final class PendingUpdateDaoImpl implements ReadingDao {
         _statement.bindDouble(_argIndex, productIteration);
         _argIndex = 3;
         _statement.bindLong(_argIndex, fVersion);
-        return f.b.m_2.a(new Callable<List<FirmwareUpdate>>() {
+        return io.reactivex.Maybe.fromCallable(new Callable<List<FirmwareUpdate>>() {
             @Override
             public List<FirmwareUpdate> call() {
                 final Cursor _cursor = DBUtil.query(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfposition = CursorUtil.b(_cursor, "id");
-                    final int _cursorIndexOftitle = CursorUtil.b(_cursor, "title");
-                    final int _cursorIndexOfdescription = CursorUtil.b(_cursor, "description");
-                    final int _cursorIndexOfversion = CursorUtil.b(_cursor, "firmwareVersion");
-                    final int _cursorIndexOfproductVersion = CursorUtil.b(_cursor, "productIteration");
-                    final int _cursorIndexOfproductCode = CursorUtil.b(_cursor, "productCode");
-                    final int _cursorIndexOfdanger = CursorUtil.b(_cursor, "danger");
-                    final int _cursorIndexOfreleaseDate = CursorUtil.b(_cursor, "releaseDate");
-                    final int _cursorIndexOfuri = CursorUtil.b(_cursor, "downloadUri");
+                    final int _cursorIndexOfposition = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOftitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                    final int _cursorIndexOfdescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+                    final int _cursorIndexOfversion = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareVersion");
+                    final int _cursorIndexOfproductVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "productIteration");
+                    final int _cursorIndexOfproductCode = CursorUtil.getColumnIndexOrThrow(_cursor, "productCode");
+                    final int _cursorIndexOfdanger = CursorUtil.getColumnIndexOrThrow(_cursor, "danger");
+                    final int _cursorIndexOfreleaseDate = CursorUtil.getColumnIndexOrThrow(_cursor, "releaseDate");
+                    final int _cursorIndexOfuri = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadUri");
                     final List<FirmwareUpdate> _result = new ArrayList<FirmwareUpdate>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final FirmwareUpdate _item;
@@ -284,20 +284,20 @@ public final class PendingUpdateDaoImpl implements ReadingDao {
 
             @Override
             protected void finalize() {
-                _statement.f();
+                _statement.release();
             }
         });
     }
 
     @Override
     public void insertReading(final FirmwareUpdate readings) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
             this.deleteAdapter.handle(readings);
-            this.database.n();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
+            this.database.endTransaction();
         }
     }
 
@@ -306,7 +306,7 @@ public final class PendingUpdateDaoImpl implements ReadingDao {
      * lands in exactly one of this query and the double getReadings.
      */
     @Override
-    public f.b.m_2<List<FirmwareUpdate>> observeReadings(String productCode, float productIteration, double fVersion) {
+    public io.reactivex.Maybe<List<FirmwareUpdate>> observeReadings(String productCode, float productIteration, double fVersion) {
         final String _sql = "SELECT * FROM pending_updates WHERE productCode = ? AND productIteration = ? AND firmwareVersion LIKE '%.%' AND CAST(firmwareVersion AS FLOAT) <= ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
@@ -319,20 +319,20 @@ public final class PendingUpdateDaoImpl implements ReadingDao {
         _statement.bindDouble(_argIndex, productIteration);
         _argIndex = 3;
         _statement.bindDouble(_argIndex, fVersion);
-        return f.b.m_2.a(new Callable<List<FirmwareUpdate>>() {
+        return io.reactivex.Maybe.fromCallable(new Callable<List<FirmwareUpdate>>() {
             @Override
             public List<FirmwareUpdate> call() {
                 final Cursor _cursor = DBUtil.query(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfposition = CursorUtil.b(_cursor, "id");
-                    final int _cursorIndexOftitle = CursorUtil.b(_cursor, "title");
-                    final int _cursorIndexOfdescription = CursorUtil.b(_cursor, "description");
-                    final int _cursorIndexOfversion = CursorUtil.b(_cursor, "firmwareVersion");
-                    final int _cursorIndexOfproductVersion = CursorUtil.b(_cursor, "productIteration");
-                    final int _cursorIndexOfproductCode = CursorUtil.b(_cursor, "productCode");
-                    final int _cursorIndexOfdanger = CursorUtil.b(_cursor, "danger");
-                    final int _cursorIndexOfreleaseDate = CursorUtil.b(_cursor, "releaseDate");
-                    final int _cursorIndexOfuri = CursorUtil.b(_cursor, "downloadUri");
+                    final int _cursorIndexOfposition = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOftitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                    final int _cursorIndexOfdescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+                    final int _cursorIndexOfversion = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareVersion");
+                    final int _cursorIndexOfproductVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "productIteration");
+                    final int _cursorIndexOfproductCode = CursorUtil.getColumnIndexOrThrow(_cursor, "productCode");
+                    final int _cursorIndexOfdanger = CursorUtil.getColumnIndexOrThrow(_cursor, "danger");
+                    final int _cursorIndexOfreleaseDate = CursorUtil.getColumnIndexOrThrow(_cursor, "releaseDate");
+                    final int _cursorIndexOfuri = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadUri");
                     final List<FirmwareUpdate> _result = new ArrayList<FirmwareUpdate>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final FirmwareUpdate _item;
@@ -378,13 +378,13 @@ public final class PendingUpdateDaoImpl implements ReadingDao {
 
             @Override
             protected void finalize() {
-                _statement.f();
+                _statement.release();
             }
         });
     }
 
     @Override
-    public f.b.m_2<List<FirmwareUpdate>> observeReadings(String productCode, float productIteration, int fVersion) {
+    public io.reactivex.Maybe<List<FirmwareUpdate>> observeReadings(String productCode, float productIteration, int fVersion) {
         final String _sql = "SELECT * FROM pending_updates WHERE productCode = ? AND productIteration = ? AND (firmwareVersion LIKE '%.%' OR CAST(firmwareVersion AS INT) <= ?)";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
@@ -397,20 +397,20 @@ public final class PendingUpdateDaoImpl implements ReadingDao {
         _statement.bindDouble(_argIndex, productIteration);
         _argIndex = 3;
         _statement.bindLong(_argIndex, fVersion);
-        return f.b.m_2.a(new Callable<List<FirmwareUpdate>>() {
+        return io.reactivex.Maybe.fromCallable(new Callable<List<FirmwareUpdate>>() {
             @Override
             public List<FirmwareUpdate> call() {
                 final Cursor _cursor = DBUtil.query(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfposition = CursorUtil.b(_cursor, "id");
-                    final int _cursorIndexOftitle = CursorUtil.b(_cursor, "title");
-                    final int _cursorIndexOfdescription = CursorUtil.b(_cursor, "description");
-                    final int _cursorIndexOfversion = CursorUtil.b(_cursor, "firmwareVersion");
-                    final int _cursorIndexOfproductVersion = CursorUtil.b(_cursor, "productIteration");
-                    final int _cursorIndexOfproductCode = CursorUtil.b(_cursor, "productCode");
-                    final int _cursorIndexOfdanger = CursorUtil.b(_cursor, "danger");
-                    final int _cursorIndexOfreleaseDate = CursorUtil.b(_cursor, "releaseDate");
-                    final int _cursorIndexOfuri = CursorUtil.b(_cursor, "downloadUri");
+                    final int _cursorIndexOfposition = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOftitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                    final int _cursorIndexOfdescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+                    final int _cursorIndexOfversion = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareVersion");
+                    final int _cursorIndexOfproductVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "productIteration");
+                    final int _cursorIndexOfproductCode = CursorUtil.getColumnIndexOrThrow(_cursor, "productCode");
+                    final int _cursorIndexOfdanger = CursorUtil.getColumnIndexOrThrow(_cursor, "danger");
+                    final int _cursorIndexOfreleaseDate = CursorUtil.getColumnIndexOrThrow(_cursor, "releaseDate");
+                    final int _cursorIndexOfuri = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadUri");
                     final List<FirmwareUpdate> _result = new ArrayList<FirmwareUpdate>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final FirmwareUpdate _item;
@@ -456,20 +456,20 @@ public final class PendingUpdateDaoImpl implements ReadingDao {
 
             @Override
             protected void finalize() {
-                _statement.f();
+                _statement.release();
             }
         });
     }
 
     @Override
     public void deleteReading(FirmwareUpdate reading) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.insertAdapter.a(reading);
-            this.database.n();
+            this.insertAdapter.insert(reading);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
+            this.database.endTransaction();
         }
     }
 
@@ -490,7 +490,7 @@ public final class PendingUpdateDaoImpl implements ReadingDao {
         _statement.bindDouble(_argIndex, productIteration);
         _argIndex = 3;
         _statement.bindDouble(_argIndex, fVersion);
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
             final int _result;
@@ -503,7 +503,7 @@ public final class PendingUpdateDaoImpl implements ReadingDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.f();
+            _statement.release();
         }
     }
 
@@ -524,7 +524,7 @@ public final class PendingUpdateDaoImpl implements ReadingDao {
         _statement.bindDouble(_argIndex, productIteration);
         _argIndex = 3;
         _statement.bindLong(_argIndex, fVersion);
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
             final int _result;
@@ -536,7 +536,7 @@ public final class PendingUpdateDaoImpl implements ReadingDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.f();
+            _statement.release();
         }
     }
 }

@@ -9,15 +9,15 @@ import java.util.List;
  * overload whenever the argument is a long, float or double.
  */
 public interface ReadingDao {
-  f.b.m_2<List<FirmwareUpdate>> observeReadings(String productCode, float productIteration, int buildNumber);
+  io.reactivex.Maybe<List<FirmwareUpdate>> observeReadings(String productCode, float productIteration, int buildNumber);
 
   @Deprecated
-  f.b.m_2<List<FirmwareUpdate>> observeReadings(String productCode, float productIteration, double buildNumber);
+  io.reactivex.Maybe<List<FirmwareUpdate>> observeReadings(String productCode, float productIteration, double buildNumber);
 
-  f.b.m_2<List<FirmwareUpdate>> getReadings(String productCode, float productIteration, int buildNumber);
+  io.reactivex.Maybe<List<FirmwareUpdate>> getReadings(String productCode, float productIteration, int buildNumber);
 
   @Deprecated
-  f.b.m_2<List<FirmwareUpdate>> getReadings(String productCode, float productIteration, double buildNumber);
+  io.reactivex.Maybe<List<FirmwareUpdate>> getReadings(String productCode, float productIteration, double buildNumber);
 
   void insertReading(FirmwareUpdate reading);
 

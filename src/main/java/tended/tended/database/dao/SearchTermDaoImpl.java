@@ -1,27 +1,27 @@
 package tended.tended.database.dao;
 
-import androidx.room.d_2;
-import androidx.room.k_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
 import app.auth.IdLabel;
-import b.r.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class SearchTermDaoImpl implements SearchTermDao {
-  private final k_2 database;
+  private final RoomDatabase database;
 
-  private final d_2<IdLabel> insertAdapter;
+  private final EntityInsertionAdapter<IdLabel> insertAdapter;
 
-  public SearchTermDaoImpl(k_2 database) {
+  public SearchTermDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertAdapter = new d_2<IdLabel>(database) {
+    this.insertAdapter = new EntityInsertionAdapter<IdLabel>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         // nullif(?, 0) writes NULL for an id of 0, so zero is never stored as a key. A non-zero id
         // that conflicts replaces the existing row.
         return "INSERT OR REPLACE INTO `default_search_terms` (`id`,`searchTermString`) VALUES (nullif(?, 0),?)";
       }
 
       @Override
-      public void a(f_2 statement, IdLabel entity) {
+      public void bind(SupportSQLiteStatement statement, IdLabel entity) {
         statement.bindLong(1, entity.getId());
         if (entity.getLabel() == null) {
           statement.bindNull(2);
@@ -34,14 +34,14 @@ public final class SearchTermDaoImpl implements SearchTermDao {
 
   @Override
   public long insert(IdLabel idLabel) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      long _result = insertAdapter.b(idLabel);
-      database.n();
+      long _result = insertAdapter.insertAndReturnId(idLabel);
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.f();
+      database.endTransaction();
     }
   }
 }

@@ -12,7 +12,7 @@ public abstract class TaskDao {
 
     public abstract void updateAll(List<ProductSummary> products);
 
-    public abstract f.b.i_2<List<ProductSummary>> getAll();
+    public abstract io.reactivex.Flowable<List<ProductSummary>> getAll();
 
     public abstract void deleteById(int productUID);
 

@@ -1,18 +1,18 @@
 package tended.tended.database.dao;
 
 import app.auth.UserProfile;
-import f.b.i_2;
-import f.b.x;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 /**
  * Access to the stored user profile. Both reads surface at most one row.
  */
 public interface UserDetailsDao {
-  i_2<UserProfile> observe();
+  Flowable<UserProfile> observe();
 
   void insert(UserProfile user);
 
   void update(UserProfile user);
 
-  x<UserProfile> getUserOnce();
+  Single<UserProfile> getUserOnce();
 }

@@ -2,16 +2,16 @@ package tended.tended.database.dao;
 
 import android.database.Cursor;
 
-import androidx.room.c_2;
-import androidx.room.d_2;
-import androidx.room.k_2;
-import androidx.room.n_2;
-import androidx.room.p_2;
-import androidx.room.v.b_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.util.CursorUtil;
 import app.auth.UserProfile;
-import b.r.a.f_2;
-import f.b.i_2;
-import f.b.x;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import java.util.concurrent.Callable;
 
@@ -20,17 +20,17 @@ import java.util.concurrent.Callable;
  * even if the table holds more rows.
  */
 public final class UserDetailsDaoImpl implements UserDetailsDao {
-  private final k_2 database;
+  private final RoomDatabase database;
 
-  private final d_2<UserProfile> insertAdapter;
+  private final EntityInsertionAdapter<UserProfile> insertAdapter;
 
-  private final c_2<UserProfile> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<UserProfile> updateAdapter;
 
-  public UserDetailsDaoImpl(k_2 database) {
+  public UserDetailsDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertAdapter = new d_2<UserProfile>(database) {
+    this.insertAdapter = new EntityInsertionAdapter<UserProfile>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         // INSERT OR REPLACE deletes any row that conflicts on a unique constraint before
         // inserting. A profile with an existing id therefore overwrites it completely, and null
         // fields become NULL instead of keeping their old values.
@@ -38,7 +38,7 @@ public final class UserDetailsDaoImpl implements UserDetailsDao {
       }
 
       @Override
-      public void a(f_2 statement, UserProfile entity) {
+      public void bind(SupportSQLiteStatement statement, UserProfile entity) {
         // Positions 1 to 7 follow the column list above. Each nullable field binds NULL
         // explicitly, so a missing value clears the column.
         statement.bindLong(1, entity.getId());
@@ -74,9 +74,9 @@ public final class UserDetailsDaoImpl implements UserDetailsDao {
         }
       }
     };
-    this.updateAdapter = new c_2<UserProfile>(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<UserProfile>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         // The id fills both the first SET value and the WHERE value, so the row is matched by id
         // and keeps it. OR REPLACE lets a unique-constraint clash remove the other row instead of
         // failing.
@@ -84,7 +84,7 @@ public final class UserDetailsDaoImpl implements UserDetailsDao {
       }
 
       @Override
-      public void a(f_2 statement, UserProfile entity) {
+      public void bind(SupportSQLiteStatement statement, UserProfile entity) {
         statement.bindLong(1, entity.getId());
         if (entity.getEmail() == null) {
           statement.bindNull(2);
@@ -124,22 +124,22 @@ public final class UserDetailsDaoImpl implements UserDetailsDao {
   }
 
   @Override
-  public i_2<UserProfile> observe() {
+  public Flowable<UserProfile> observe() {
     // There is no ORDER BY, so SQL does not define which row LIMIT 1 picks when several exist.
     final String _sql = "SELECT * FROM user_details LIMIT 1";
-    final n_2 _statement = n_2.b(_sql, 0);
-    return p_2.a(database, false, new String[]{"user_details"}, new Callable<UserProfile>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoom.createFlowable(database, false, new String[]{"user_details"}, new Callable<UserProfile>() {
       @Override
       public UserProfile call() {
-        final Cursor _cursor = androidx.room.v.c_2.a(database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b_2.b(_cursor, "id");
-          final int _cursorIndexOfEmail = b_2.b(_cursor, "email");
-          final int _cursorIndexOfFirstName = b_2.b(_cursor, "firstName");
-          final int _cursorIndexOfLastName = b_2.b(_cursor, "lastName");
-          final int _cursorIndexOfBirthday = b_2.b(_cursor, "birthday");
-          final int _cursorIndexOfSex = b_2.b(_cursor, "sex");
-          final int _cursorIndexOfAvatarUri = b_2.b(_cursor, "avatarUri");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+          final int _cursorIndexOfFirstName = CursorUtil.getColumnIndexOrThrow(_cursor, "firstName");
+          final int _cursorIndexOfLastName = CursorUtil.getColumnIndexOrThrow(_cursor, "lastName");
+          final int _cursorIndexOfBirthday = CursorUtil.getColumnIndexOrThrow(_cursor, "birthday");
+          final int _cursorIndexOfSex = CursorUtil.getColumnIndexOrThrow(_cursor, "sex");
+          final int _cursorIndexOfAvatarUri = CursorUtil.getColumnIndexOrThrow(_cursor, "avatarUri");
           final UserProfile _result;
           // An empty table yields a null profile here rather than an error.
           if(_cursor.moveToFirst()) {
@@ -176,53 +176,53 @@ public final class UserDetailsDaoImpl implements UserDetailsDao {
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
 
   @Override
   public void insert(UserProfile user) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      insertAdapter.a(user);
-      database.n();
+      insertAdapter.insert(user);
+      database.setTransactionSuccessful();
     } finally {
-      database.f();
+      database.endTransaction();
     }
   }
 
   @Override
   public void update(UserProfile user) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      updateAdapter.a(user);
-      database.n();
+      updateAdapter.handle(user);
+      database.setTransactionSuccessful();
     } finally {
-      database.f();
+      database.endTransaction();
     }
   }
 
   @Override
-  public x<UserProfile> getUserOnce() {
+  public Single<UserProfile> getUserOnce() {
     // This is the same query as observe and uses the same column mapping, so the two reads must be
     // changed together.
     final String _sql = "SELECT * FROM user_details LIMIT 1";
-    final n_2 _statement = n_2.b(_sql, 0);
-    return p_2.a(new Callable<app.auth.UserProfile>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoom.createSingle(new Callable<app.auth.UserProfile>() {
       @Override
       public app.auth.UserProfile call() {
-        final Cursor _cursor = androidx.room.v.c_2.a(database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b_2.b(_cursor, "id");
-          final int _cursorIndexOfEmail = b_2.b(_cursor, "email");
-          final int _cursorIndexOfFirstName = b_2.b(_cursor, "firstName");
-          final int _cursorIndexOfLastName = b_2.b(_cursor, "lastName");
-          final int _cursorIndexOfBirthday = b_2.b(_cursor, "birthday");
-          final int _cursorIndexOfSex = b_2.b(_cursor, "sex");
-          final int _cursorIndexOfAvatarUri = b_2.b(_cursor, "avatarUri");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+          final int _cursorIndexOfFirstName = CursorUtil.getColumnIndexOrThrow(_cursor, "firstName");
+          final int _cursorIndexOfLastName = CursorUtil.getColumnIndexOrThrow(_cursor, "lastName");
+          final int _cursorIndexOfBirthday = CursorUtil.getColumnIndexOrThrow(_cursor, "birthday");
+          final int _cursorIndexOfSex = CursorUtil.getColumnIndexOrThrow(_cursor, "sex");
+          final int _cursorIndexOfAvatarUri = CursorUtil.getColumnIndexOrThrow(_cursor, "avatarUri");
           final app.auth.UserProfile _result;
           if(_cursor.moveToFirst()) {
             _result = new app.auth.UserProfile();
@@ -253,7 +253,7 @@ public final class UserDetailsDaoImpl implements UserDetailsDao {
           // Unlike observe, an empty table is an error here. The read fails with the query text in
           // the message instead of returning null.
           if (_result == null) {
-            throw new androidx.room.b_2("Query returned empty result set: " + _statement.a());
+            throw new androidx.room.EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {
@@ -264,7 +264,7 @@ public final class UserDetailsDaoImpl implements UserDetailsDao {
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }

@@ -1,7 +1,7 @@
 package tended.tended.database.dao;
 
 import app.auth.Session;
-import f.b.m_2;
+import io.reactivex.Maybe;
 
 import java.util.UUID;
 
@@ -16,5 +16,5 @@ public interface WorkInputDao {
    */
   void deleteByUuid(UUID uuid);
 
-  m_2<Session> observeByUuid(UUID uuid);
+  Maybe<Session> observeByUuid(UUID uuid);
 }

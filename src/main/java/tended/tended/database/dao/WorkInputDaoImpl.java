@@ -2,46 +2,46 @@ package tended.tended.database.dao;
 
 import android.database.Cursor;
 
-import androidx.room.d_2;
-import androidx.room.k_2;
-import androidx.room.n_2;
-import androidx.room.s;
-import androidx.room.v.b_2;
-import androidx.room.v.c_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import app.auth.Session;
-import b.r.a.f_2;
-import f.b.m_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import io.reactivex.Maybe;
 import tended.tended.database.Converters;
 
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
 public final class WorkInputDaoImpl implements WorkInputDao {
-  private final k_2 database;
+  private final RoomDatabase database;
 
-  private final d_2<Session> insertAdapter;
+  private final EntityInsertionAdapter<Session> insertAdapter;
 
-  private final s deleteStatement;
+  private final SharedSQLiteStatement deleteStatement;
 
   private final Converters converters = new Converters();
 
-  public WorkInputDaoImpl(k_2 database) {
+  public WorkInputDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertAdapter = new d_2<Session>(database) {
+    this.insertAdapter = new EntityInsertionAdapter<Session>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         // OR ABORT makes a constraint clash fail the insert rather than replace a row. nullif(?,
         // 0) writes NULL for an id of 0.
         return "INSERT OR ABORT INTO `work_input` (`id`,`uuid`,`inputData`) VALUES (nullif(?, 0),?,?)";
       }
 
       @Override
-      public void a(f_2 statement, Session entity) {
+      public void bind(SupportSQLiteStatement statement, Session entity) {
         statement.bindLong(1, entity.getVersion());
         final String _tmp;
         // The UUID is stored as text. The DELETE and SELECT below match only if the converter
         // turns the same UUID into the same string.
-        _tmp = converters.fromUuid(entity.getId());
+        _tmp = converters.uuidToString(entity.getId());
         if (_tmp == null) {
           statement.bindNull(2);
         } else {
@@ -54,9 +54,9 @@ public final class WorkInputDaoImpl implements WorkInputDao {
         }
       }
     };
-    this.deleteStatement = new s(database) {
+    this.deleteStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "DELETE FROM work_input WHERE uuid = ?";
         return _query;
       }
@@ -65,62 +65,62 @@ public final class WorkInputDaoImpl implements WorkInputDao {
 
   @Override
   public void deleteByUuid(UUID uuid) {
-    database.b();
-    final f_2 _stmt = deleteStatement.a();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = deleteStatement.acquire();
     int _argIndex = 1;
     final String _tmp;
-    _tmp = converters.fromUuid(uuid);
+    _tmp = converters.uuidToString(uuid);
     // A null UUID binds NULL, and `uuid = NULL` matches no row in SQL, so nothing is deleted.
     if (_tmp == null) {
       _stmt.bindNull(_argIndex);
     } else {
       _stmt.bindString(_argIndex, _tmp);
     }
-    database.c();
+    database.beginTransaction();
     try {
       // Removes all rows whose uuid matches.
       _stmt.executeUpdateDelete();
-      database.n();
+      database.setTransactionSuccessful();
     } finally {
-      database.f();
-      deleteStatement.a(_stmt);
+      database.endTransaction();
+      deleteStatement.release(_stmt);
     }
   }
 
   @Override
   public void insert(Session session) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      insertAdapter.a(session);
-      database.n();
+      insertAdapter.insert(session);
+      database.setTransactionSuccessful();
     } finally {
-      database.f();
+      database.endTransaction();
     }
   }
 
   @Override
-  public m_2<Session> observeByUuid(UUID uuid) {
+  public Maybe<Session> observeByUuid(UUID uuid) {
     final String _sql = "SELECT * FROM work_input WHERE uuid = ?";
     // The argument is bound once, here, so every run of the returned query uses this uuid.
-    final n_2 _statement = n_2.b(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final String _tmp;
-    _tmp = converters.fromUuid(uuid);
+    _tmp = converters.uuidToString(uuid);
     // A null UUID binds NULL, which matches no row, so the result is null.
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, _tmp);
     }
-    return m_2.a(new Callable<Session>() {
+    return Maybe.fromCallable(new Callable<Session>() {
       @Override
       public Session call() {
-        final Cursor _cursor = c_2.a(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b_2.b(_cursor, "id");
-          final int _cursorIndexOfUuid = b_2.b(_cursor, "uuid");
-          final int _cursorIndexOfInputData = b_2.b(_cursor, "inputData");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+          final int _cursorIndexOfInputData = CursorUtil.getColumnIndexOrThrow(_cursor, "inputData");
           final Session _result;
           // Only the first matching row is mapped. Further rows with the same UUID are ignored.
           if(_cursor.moveToFirst()) {
@@ -129,7 +129,7 @@ public final class WorkInputDaoImpl implements WorkInputDao {
             final UUID _tmpUuid;
             final String _tmp_1;
             _tmp_1 = _cursor.getString(_cursorIndexOfUuid);
-            _tmpUuid = converters.toUuid(_tmp_1);
+            _tmpUuid = converters.stringToUuid(_tmp_1);
             final String _tmpInputData;
             _tmpInputData = _cursor.getString(_cursorIndexOfInputData);
             _result = new Session(_tmpId,_tmpUuid,_tmpInputData);
@@ -145,7 +145,7 @@ public final class WorkInputDaoImpl implements WorkInputDao {
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }

@@ -26,10 +26,10 @@ abstract class ActivityBaseWorker extends BaseWorker {
      */
     List<BaseActivity> mergeActivities(List<BaseActivity> toChange, List<BaseActivity> localActivities) {
         for (BaseActivity local : localActivities) {
-            if (local.getLocalData() != null) {
+            if (local.getDate() != null) {
                 for (BaseActivity remote : toChange) {
                     if (local.getId() == remote.getId()) {
-                        remote.setLocalData(local.getLocalData());
+                        remote.setDate(local.getDate());
                     }
                 }
             }
@@ -48,7 +48,7 @@ abstract class ActivityBaseWorker extends BaseWorker {
 
     Integer getActivityId() {
         // -1 means no activity id; it becomes null so callers need only a null check.
-        int id = d().a("activity_id", -1);
+        int id = getInputData().getInt("activity_id", -1);
         return id == -1 ? null : id;
     }
 }

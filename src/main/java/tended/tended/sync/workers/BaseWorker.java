@@ -36,9 +36,9 @@ abstract class BaseWorker extends Worker {
     }
 
     /**
-     * Starts as Result.c(); setSuccess(false) and setRetry(false) also fall back to it.
+     * Starts as Result.success(); setRetry(false) also falls back to it.
      */
-    private Result result = Result.c();
+    private Result result = Result.success();
 
     /**
      * Subclasses call component.inject(this) here. The constructor sets neither api nor database,
@@ -47,31 +47,31 @@ abstract class BaseWorker extends Worker {
     abstract void accept(AppComponent component);
 
     void setSuccess(boolean success) {
-        result = success ? Result.a() : Result.c();
+        result = success ? Result.success() : Result.failure();
     }
 
     void setRetry(boolean shouldRetry) {
-        result = shouldRetry ? Result.b() : Result.c();
+        result = shouldRetry ? Result.retry() : Result.success();
     }
 
     /**
      * Subclasses call this first and ignore the value; their outcome comes from resolveResult.
      */
     @Override public Result doWork() {
-        return Result.c();
+        return Result.success();
     }
 
     /**
-     * Only a pending retry is changed, to Result.a(); any other result stays.
+     * Only a pending retry is changed, to Result.failure(); any other result stays.
      */
     void clearRetry() {
-        if (result.equals(Result.b())) result = Result.a();
+        if (result.equals(Result.retry())) result = Result.failure();
     }
 
     Result resolveResult() {
-        // The notification DAO delete runs only when the result is still Result.c().
-        if (result.equals(Result.c())) {
-            database.notificationDao().delete(c());
+        // The notification DAO delete runs only when the result is still Result.success().
+        if (result.equals(Result.success())) {
+            database.notificationDao().deleteByUuid(getId());
         }
         return result;
     }
@@ -136,16 +136,16 @@ abstract class BaseWorker extends Worker {
      * changes.
      */
     void showNotification(int message) {
-        Context context = a();
+        Context context = getApplicationContext();
         CharSequence text = context.getText(message);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "tended_general_notifications");
-        builder.b(context.getString(R.string.activity_stopped));
-        builder.a(text);
+        builder.setContentTitle(context.getString(R.string.activity_stopped));
+        builder.setContentText(text);
         NotificationCompat.BigTextStyle big = new NotificationCompat.BigTextStyle();
-        big.a(text);
+        big.bigText(text);
         builder.setStyle(big);
-        builder.e(R.drawable.ic_logo_white);
-        builder.a(context.getResources().getColor(R.color.tended_blue));
-        NotificationHelper.showNotification(builder.a(), context);
+        builder.setSmallIcon(R.drawable.ic_logo_white);
+        builder.setColor(context.getResources().getColor(R.color.tended_blue));
+        NotificationHelper.showNotification(builder.build(), context);
     }
 }

@@ -41,15 +41,15 @@ public class CreateActivityWorker extends ActivityBaseWorker {
             setSuccess(true);
         }
         else {
-            Activity pending = activityRepository.observeActivity(getActivityId()).c();
+            Activity pending = activityRepository.observeActivity(getActivityId()).blockingGet();
 
             api.createActivity(pending)
-                    .a(okFilter())
-                    .b(response -> {
+                    .filter(okFilter())
+                    .flatMapCompletable(response -> {
 
                         // Read before the id swap, so a current activity that is the pending one
                         // still carries the local id that pending.getId() returns.
-                        Activity current = activityRepository.getCurrentActivity().c();
+                        Activity current = activityRepository.getCurrentActivity().blockingGet();
 
                         long remoteId = response.getResults().get("id");
                         activityDao.swapActivityIds(pending.getId(), remoteId);
@@ -57,14 +57,14 @@ public class CreateActivityWorker extends ActivityBaseWorker {
                         // The link only needs moving when the pending activity is the current one
                         // and the server gave it a different id.
                         if (current != null && current.getId() == pending.getId() && current.getId() != remoteId) {
-                            linkRepository.updateActivityId(pending.getId(), (int) remoteId).c();
+                            linkRepository.updateActivityValue(pending.getId(), (int) remoteId).subscribe();
                         }
 
                         // Both the old local id and the server id are passed, so the repository
                         // can match the pending row to its new id.
                         return activityRepository.syncPendingActivity(pending.getId(), remoteId);
                     })
-                    .a(
+                    .subscribe(
                             () -> {},
                             new ErrorConsumer()
                     );

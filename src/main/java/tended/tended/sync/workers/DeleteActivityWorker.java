@@ -28,8 +28,8 @@ public class DeleteActivityWorker extends ActivityBaseWorker {
         // the OK check decides, and the response body is ignored.
         if (getActivityId() == null) setSuccess(true);
         else api.deleteActivity(getActivityId())
-                .a(okFilter())
-                .a(
+                .filter(okFilter())
+                .subscribe(
                         response -> {},
                         new ErrorConsumer()
                 );

@@ -26,12 +26,12 @@ public class DeleteContactWorker extends BaseWorker {
 
         // -1 marks a missing contact id, which counts as success and sends no request. A non-OK
         // response or an error sets a retry.
-        int id = d().a("contact_id", -1);
+        int id = getInputData().getInt("contact_id", -1);
 
         if (id == -1) setSuccess(true);
         else api.deleteContact(id)
-                .a(okFilter())
-                .a(
+                .filter(okFilter())
+                .subscribe(
                         response -> {},
                         new ErrorConsumer()
                 );

@@ -42,9 +42,9 @@ public class EmergencyCheckWorker extends BaseWorker {
         super.doWork();
 
         api.getEmergencyActivities()
-                .a(okFilter())
-                .a(
-                        linkRepository.getActiveActivity().a(placeholderActivity()),
+                .filter(okFilter())
+                .zipWith(
+                        linkRepository.loadActivity().defaultIfEmpty(placeholderActivity()),
                         (r, c) -> {
                             ActivityStatus status = r.getResults();
                             boolean emergencyActive = activityRepository.isEmergencyActive();
@@ -63,15 +63,15 @@ public class EmergencyCheckWorker extends BaseWorker {
 
                                 // A deactivated server state passes null and false, which clears
                                 // the active activity.
-                                activityRepository.updateActiveActivity(activity, isEmergency).c();
+                                activityRepository.updateActiveActivity(activity, isEmergency).subscribe();
                             }
 
                             // The combined value is discarded; only the update above matters.
                             return new Object();
                         }
                 )
-                .a(new ErrorConsumer())
-                .d();
+                .doOnError(new ErrorConsumer())
+                .subscribe();
 
         return resolveResult();
     }

@@ -30,9 +30,9 @@ public class FullSyncWorker extends BaseWorker {
      */
     private OneTimeWorkRequest buildRequest(Class<? extends Worker> clz) {
         return new OneTimeWorkRequest.Builder(clz)
-                .a(SyncScheduler.buildNetworkConstraints())
-                .a("tended-sync")
-                .a();
+                .setConstraints(SyncScheduler.buildNetworkConstraints())
+                .addTag("tended-sync")
+                .build();
     }
 
     @Override void accept(AppComponent component) {
@@ -47,13 +47,13 @@ public class FullSyncWorker extends BaseWorker {
 
         // Get contacts, then activities, in one chain first
         chain
-                .a(buildRequest(GetContactsWorker.class))
-                .a(buildRequest(GetActivitiesWorker.class))
-                .a();
+                .beginWith(buildRequest(GetContactsWorker.class))
+                .then(buildRequest(GetActivitiesWorker.class))
+                .enqueue();
 
         // The rest of the tasks happen in parallel
         chain
-                .b(Arrays.asList(
+                .enqueue(Arrays.asList(
                         buildRequest(EmergencyCheckWorker.class),
                         buildRequest(GetMobileImagesWorker.class),
                         buildRequest(GetDefaultActivitiesWorker.class),
@@ -63,6 +63,6 @@ public class FullSyncWorker extends BaseWorker {
 
         // Returns right after passing on the requests, without waiting for them, so this result
         // says nothing about how they end.
-        return Result.c();
+        return Result.success();
     }
 }

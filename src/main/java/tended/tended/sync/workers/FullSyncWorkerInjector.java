@@ -1,6 +1,6 @@
 package tended.tended.sync.workers;
 
-import androidx.work.t;
+import androidx.work.WorkManager;
 
 /**
  * Sets the scheduler field of FullSyncWorker.
@@ -8,8 +8,8 @@ import androidx.work.t;
 public final class FullSyncWorkerInjector {
   public static void injectScheduler(
       FullSyncWorker instance,
-      t store
+      WorkManager store
   ) {
-    instance.scheduler = store;
+    instance.chain = store;
   }
 }

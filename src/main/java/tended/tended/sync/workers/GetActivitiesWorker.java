@@ -46,14 +46,14 @@ public class GetActivitiesWorker extends ActivityBaseWorker {
         // survives the insert below. With no stored activities, the server list goes through
         // unchanged.
         api.getActivities()
-                .a(okFilter())
-                .a(
+                .filter(okFilter())
+                .zipWith(
                         activityDao.getAllActivities()
-                                .b()
-                                .a(new ArrayList<>()),
+                                .firstElement()
+                                .defaultIfEmpty(new ArrayList<>()),
                         (response, activityList) -> mergeActivities(response.getResults(), (List<BaseActivity>) (List) activityList)
                 )
-                .a(new Consumer<List<BaseActivity>>() {
+                .subscribe(new Consumer<List<BaseActivity>>() {
                     @Override
                     public void accept(List<BaseActivity> baseActivities) {
                         // All deletes and inserts commit together, so a failure partway through
@@ -63,8 +63,8 @@ public class GetActivitiesWorker extends ActivityBaseWorker {
                             public void run() {
                                 for (BaseActivity activity : baseActivities) {
                                     // Ensure we delete any pre-existing images
-                                    if (activity.getImageId() != null) {
-                                        int id = activity.getImageId();
+                                    if (activity.getMobileImageId() != null) {
+                                        int id = activity.getMobileImageId();
                                         imageDao.deleteById(id);
                                     }
 

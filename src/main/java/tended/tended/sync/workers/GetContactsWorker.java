@@ -30,8 +30,8 @@ public class GetContactsWorker extends BaseWorker {
         super.doWork();
 
         api.getContacts()
-                .a(okFilter())
-                .a(
+                .filter(okFilter())
+                .subscribe(
                         response -> {
                             // Results are never null here, because okFilter rejects responses with
                             // null results. They are stored as returned.

@@ -46,8 +46,8 @@ public class GetDefaultActivitiesWorker extends BaseWorker {
         super.doWork();
 
         api.getDefaultActivities()
-                .a(okFilter())
-                .a(
+                .filter(okFilter())
+                .subscribe(
                         response -> {
                             List<BaseDefaultActivity> defaults = response.getResults();
 
@@ -60,8 +60,8 @@ public class GetDefaultActivitiesWorker extends BaseWorker {
                                         @Override public void run() {
                                             for (BaseDefaultActivity defaultActivity : defaults) {
                                                 // Ensure we delete any pre-existing images
-                                                if (defaultActivity.getImageId() != null) {
-                                                    int id = defaultActivity.getImageId();
+                                                if (defaultActivity.getMobileImageId() != null) {
+                                                    int id = defaultActivity.getMobileImageId();
                                                     imageDao.deleteById(id);
                                                 }
 

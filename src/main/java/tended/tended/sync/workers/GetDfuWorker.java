@@ -15,9 +15,9 @@ import app.auth.FirmwareUpdate;
 import app.auth.UpdateCheck;
 import app.di.AppComponent;
 
-import f.b.q;
-import f.b.t;
-import f.b.x;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -88,11 +88,11 @@ public class GetDfuWorker extends BaseWorker {
         }
     }
 
-    private f.b.b_2 deleteOldDfus(HashMap<Float, FirmwareRecord> dfuHashMap) {
-        return q.b(dfuHashMap.entrySet())
-                .c((f.b.g0.h_2<Map.Entry<Float, FirmwareRecord>, f.b.o_2<List<FirmwareUpdate>>>) floatDFUNotificationContentEntry -> {
+    private io.reactivex.Completable deleteOldDfus(HashMap<Float, FirmwareRecord> dfuHashMap) {
+        return Observable.fromIterable(dfuHashMap.entrySet())
+                .flatMapMaybe((io.reactivex.functions.Function<Map.Entry<Float, FirmwareRecord>, io.reactivex.MaybeSource<List<FirmwareUpdate>>>) floatDFUNotificationContentEntry -> {
                     FirmwareRecord record = floatDFUNotificationContentEntry.getValue();
-                    f.b.o_2<List<FirmwareUpdate>> dfuObservable;
+                    io.reactivex.MaybeSource<List<FirmwareUpdate>> dfuObservable;
                     if (record.getBuildNumber() != null) {
                         dfuObservable = dfuDao.observeReadings("PROTECT", floatDFUNotificationContentEntry.getKey(), record.getBuildNumber());
                     } else {
@@ -101,7 +101,7 @@ public class GetDfuWorker extends BaseWorker {
                     }
                     return dfuObservable;
                 })
-                .a((f.b.g0.f_2<List<FirmwareUpdate>>) list -> {
+                .doOnNext((io.reactivex.functions.Consumer<List<FirmwareUpdate>>) list -> {
                     for (FirmwareUpdate firmwareUpdate : list) {
                         Uri uri = firmwareUpdate.getUri();
                         if (uri != null && uri.getPath() != null) {
@@ -114,10 +114,10 @@ public class GetDfuWorker extends BaseWorker {
                         }
                         dfuDao.insertReading(firmwareUpdate);
                     }
-                }).g();
+                }).ignoreElements();
     }
 
-    private f.b.m_2<ApiResponse<UpdateCheck>> fetchDfu(float productIteration, FirmwareRecord firmwareRecord) {
+    private io.reactivex.Maybe<ApiResponse<UpdateCheck>> fetchDfu(float productIteration, FirmwareRecord firmwareRecord) {
         FirmwareKey.FirmwareKeyBuilder keyBuilder = new FirmwareKey.FirmwareKeyBuilder();
         keyBuilder.withProductIteration(Float.valueOf(productIteration));
         keyBuilder.withFirmwareVersion(firmwareRecord.getProductCode());
@@ -125,12 +125,12 @@ public class GetDfuWorker extends BaseWorker {
             keyBuilder.withBuildNumber(firmwareRecord.getBuildNumber());
         }
         return api.sendUpdate(keyBuilder.build())
-                .a(okFilter());
+                .filter(okFilter());
     }
 
-    private x<List<FirmwareRecord>> loadDfuList(@Nullable String macAddress) {
+    private Single<List<FirmwareRecord>> loadDfuList(@Nullable String macAddress) {
         return macAddress == null ? healthDao.getAllRecords() : healthDao.getRecordByName(macAddress)
-                .e((f.b.g0.h_2<FirmwareRecord, List<FirmwareRecord>>) Collections::singletonList);
+                .map((io.reactivex.functions.Function<FirmwareRecord, List<FirmwareRecord>>) Collections::singletonList);
     }
 
     private boolean isNewer(FirmwareRecord val, FirmwareRecord other) {
@@ -149,8 +149,8 @@ public class GetDfuWorker extends BaseWorker {
     @Override
     void accept(AppComponent component) {
         component.inject(this);
-        healthDao = database.getActivityRecordDao();
-        dfuDao = database.getReadingDao();
+        healthDao = database.contactDao();
+        dfuDao = database.mobileImageDao();
         updateDir = new File(storage, "updates/");
     }
 
@@ -161,7 +161,7 @@ public class GetDfuWorker extends BaseWorker {
         super.doWork();
         String macAddress = getInputData().getString("key_mac_address");
         loadDfuList(macAddress)
-                .d((f.b.g0.h_2<List<FirmwareRecord>, t<Map.Entry<Float, FirmwareRecord>>>) firmwareRecords -> {
+                .flatMapObservable((io.reactivex.functions.Function<List<FirmwareRecord>, ObservableSource<Map.Entry<Float, FirmwareRecord>>>) firmwareRecords -> {
                     HashMap<Float, FirmwareRecord> filteredFirmware = new HashMap<>();
                     for (FirmwareRecord firmwareRecord : firmwareRecords) {
                         if (firmwareRecord.getProductIteration() != null && firmwareRecord.getProductCode() != null) {
@@ -176,37 +176,37 @@ public class GetDfuWorker extends BaseWorker {
                         }
                     }
                     return deleteOldDfus(filteredFirmware)
-                            .a(q.b(filteredFirmware.entrySet()));
+                            .andThen(Observable.fromIterable(filteredFirmware.entrySet()));
                 })
-                .c((f.b.g0.h_2<Map.Entry<Float, FirmwareRecord>, f.b.o_2<ApiResponse<UpdateCheck>>>) entry -> fetchDfu(entry.getKey(), entry.getValue()))
-                .b((f.b.g0.h_2<ApiResponse<UpdateCheck>, t<FirmwareUpdate>>) s -> {
+                .flatMapMaybe((io.reactivex.functions.Function<Map.Entry<Float, FirmwareRecord>, io.reactivex.MaybeSource<ApiResponse<UpdateCheck>>>) entry -> fetchDfu(entry.getKey(), entry.getValue()))
+                .flatMap((io.reactivex.functions.Function<ApiResponse<UpdateCheck>, ObservableSource<FirmwareUpdate>>) s -> {
                     UpdateCheck update = s.getResults();
                     if (update == null) {
-                        return q.b(new RuntimeException("DFU result is null"));
+                        return Observable.error(new RuntimeException("DFU result is null"));
                     }
                     if (update.isUpdateAvailable() && !update.getUpdates().isEmpty()) {
-                        return q.b(update.getUpdates());
+                        return Observable.fromIterable(update.getUpdates());
                     }
-                    return q.o();
+                    return Observable.empty();
                 })
-                .a((f.b.g0.i_2<FirmwareUpdate>) s -> {
+                .filter((io.reactivex.functions.Predicate<FirmwareUpdate>) s -> {
                     if (s.getFirmwareVersion().contains(".")) {
                         return dfuDao.countReadings(s.getProductCode(), s.getProductIteration(), Double.valueOf(s.getFirmwareVersion())) == 0;
                     } else {
                         return dfuDao.countReadings(s.getProductCode(), s.getProductIteration(), Integer.valueOf(s.getFirmwareVersion())) == 0;
                     }
                 })
-                .c((f.b.g0.h_2<FirmwareUpdate, f.b.o_2<FirmwareUpdate>>) firmwareUpdate -> {
+                .flatMapMaybe((io.reactivex.functions.Function<FirmwareUpdate, io.reactivex.MaybeSource<FirmwareUpdate>>) firmwareUpdate -> {
                     Uri uri = downloadFirmware(firmwareUpdate);
                     if (uri == null) {
                         setRetry(true);
-                        return f.b.m_2.h();
+                        return io.reactivex.Maybe.empty();
                     }
                     firmwareUpdate.setUri(uri);
 
-                    return f.b.m_2.b(firmwareUpdate);
+                    return io.reactivex.Maybe.just(firmwareUpdate);
                 })
-                .a((f.b.g0.f_2<FirmwareUpdate>) firmwareUpdate -> dfuDao.deleteReading(firmwareUpdate),
+                .subscribe((io.reactivex.functions.Consumer<FirmwareUpdate>) firmwareUpdate -> dfuDao.deleteReading(firmwareUpdate),
                         new ErrorConsumer());
 
         if (macAddress != null) {

@@ -23,7 +23,7 @@ public class GetHealthWorker extends BaseWorker {
     @Override
     void accept(AppComponent component) {
         component.inject(this);
-        healthDao = database.getHealthInfoDao();
+        healthDao = database.defaultDao();
     }
 
     @SuppressLint("CheckResult")
@@ -32,8 +32,8 @@ public class GetHealthWorker extends BaseWorker {
     public Result doWork() {
         super.doWork();
         api.getHealth()
-                .a(okFilter())
-                .a((f.b.g0.f_2<ApiResponse<HealthProfile>>) healthApiResponse -> {
+                .filter(okFilter())
+                .subscribe((io.reactivex.functions.Consumer<ApiResponse<HealthProfile>>) healthApiResponse -> {
                     healthApiResponse.getResults().setAge(1);
                     healthDao.insert(healthApiResponse.getResults());
                 }, new ErrorConsumer());

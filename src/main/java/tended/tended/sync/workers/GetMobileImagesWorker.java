@@ -11,10 +11,10 @@ import app.auth.ApiResponse;
 import app.auth.ProductSummary;
 import app.di.AppComponent;
 
-import f.b.b0;
-import f.b.q;
-import f.b.t;
-import f.b.x;
+import io.reactivex.SingleSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
 
 import java.net.MalformedURLException;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class GetMobileImagesWorker extends BaseWorker {
     @Override
     void accept(AppComponent component) {
         component.inject(this);
-        imageDao = database.getTaskDao();
+        imageDao = database.reminderDao();
     }
 
     @SuppressLint("CheckResult")
@@ -63,28 +63,28 @@ public class GetMobileImagesWorker extends BaseWorker {
         super.doWork();
 
         api.getMobileImages()
-                .a(okFilter())
-                .a(imageDao.getAll().b().a(new ArrayList<>()),
-                        (f.b.g0.b_2<ApiResponse<List<ProductSummary>>, List<ProductSummary>, List<ProductSummary>>) (mediaApiResponse, productSummaries) -> {
+                .filter(okFilter())
+                .zipWith(imageDao.getAll().firstElement().defaultIfEmpty(new ArrayList<>()),
+                        (io.reactivex.functions.BiFunction<ApiResponse<List<ProductSummary>>, List<ProductSummary>, List<ProductSummary>>) (mediaApiResponse, productSummaries) -> {
                             List<ProductSummary> updated = mergeImageUrls(productSummaries, mediaApiResponse.getResults());
                             imageDao.upsertAll(updated);
                             return updated;
                         })
-                .d((f.b.g0.h_2<List<ProductSummary>, Iterable<ProductSummary>>) list -> list)
-                .d((f.b.g0.h_2<ProductSummary, b0<ProductSummary>>) imageService::downloadImage)
-                .d((f.b.g0.h_2<ProductSummary, b0<ProductSummary>>) productSummary -> {
+                .flattenAsObservable((io.reactivex.functions.Function<List<ProductSummary>, Iterable<ProductSummary>>) list -> list)
+                .flatMapSingle((io.reactivex.functions.Function<ProductSummary, SingleSource<ProductSummary>>) imageService::downloadImage)
+                .flatMapSingle((io.reactivex.functions.Function<ProductSummary, SingleSource<ProductSummary>>) productSummary -> {
                     imageDao.insert(productSummary);
-                    return x.b(productSummary);
+                    return Single.just(productSummary);
                 })
-                .g((f.b.g0.h_2<Throwable, t<? extends ProductSummary>>) throwable -> {
+                .onErrorResumeNext((io.reactivex.functions.Function<Throwable, ObservableSource<? extends ProductSummary>>) throwable -> {
                     if (throwable instanceof MalformedURLException) {
-                        return q.o();
+                        return Observable.empty();
                     } else {
-                        return q.b(throwable);
+                        return Observable.error(throwable);
                     }
                 })
-                .m()
-                .a((f.b.g0.f_2<List<ProductSummary>>) productSummaries -> {
+                .toList()
+                .subscribe((io.reactivex.functions.Consumer<List<ProductSummary>>) productSummaries -> {
                 }, new ErrorConsumer());
         return resolveResult();
     }

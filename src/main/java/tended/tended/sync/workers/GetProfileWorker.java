@@ -14,9 +14,9 @@ import app.auth.ApiResponse;
 import app.auth.UserProfile;
 import app.di.AppComponent;
 
-import f.b.b0;
-import f.b.t;
-import f.b.x;
+import io.reactivex.SingleSource;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
 
 import javax.inject.Inject;
 
@@ -32,26 +32,26 @@ public class GetProfileWorker extends BaseWorker {
         super(context, params);
     }
 
-    private x<UserProfile> loadProfile(final UserProfile profile) {
+    private Single<UserProfile> loadProfile(final UserProfile profile) {
         return profileDao.getUserOnce()
-                .a((f.b.g0.h_2<UserProfile, b0<UserProfile>>) userProfile -> {
+                .flatMap((io.reactivex.functions.Function<UserProfile, SingleSource<UserProfile>>) userProfile -> {
                     if (userProfile != null && userProfile.getBirthday() != null) {
                         if (profile.getBirthday().equals("u")) {
                             profile.setBirthday(userProfile.getBirthday());
                         }
                     }
-                    return x.b(profile);
+                    return Single.just(profile);
                 })
-                .f((f.b.g0.h_2<Throwable, b0<? extends UserProfile>>) throwable ->
-                        throwable instanceof EmptyResultSetException ? x.b(profile) :
-                                x.<UserProfile>b(throwable)
+                .onErrorResumeNext((io.reactivex.functions.Function<Throwable, SingleSource<? extends UserProfile>>) throwable ->
+                        throwable instanceof EmptyResultSetException ? Single.just(profile) :
+                                Single.<UserProfile>error(throwable)
                 );
     }
 
     @Override
     void accept(AppComponent component) {
         component.inject(this);
-        profileDao = database.getUserDetailsDao();
+        profileDao = database.settingsDao();
     }
 
     @SuppressLint("CheckResult")
@@ -60,19 +60,19 @@ public class GetProfileWorker extends BaseWorker {
     public Result doWork() {
         super.doWork();
         api.getProfile()
-                .a(okFilter())
-                .f()
-                .l((f.b.g0.h_2<ApiResponse<UserProfile>, t<UserProfile>>) userProfileApiResponse ->
+                .filter(okFilter())
+                .toObservable()
+                .concatMap((io.reactivex.functions.Function<ApiResponse<UserProfile>, ObservableSource<UserProfile>>) userProfileApiResponse ->
                         imageStore.downloadAvatarBitmap(userProfileApiResponse.getResults().getAvatar())
-                                .e((f.b.g0.h_2<Bitmap, Uri>) imageStore::saveAvatarBitmap)
-                                .e((f.b.g0.h_2<Uri, UserProfile>) uri -> {
+                                .map((io.reactivex.functions.Function<Bitmap, Uri>) imageStore::saveAvatarBitmap)
+                                .map((io.reactivex.functions.Function<Uri, UserProfile>) uri -> {
                                     userProfileApiResponse.getResults().setSessionToken(uri.toString());
                                     return userProfileApiResponse.getResults();
                                 })
-                                .i()
-                                .c(userProfileApiResponse.getResults()))
-                .d((f.b.g0.h_2<UserProfile, b0<UserProfile>>) this::loadProfile)
-                .a((f.b.g0.f_2<UserProfile>) profile -> {
+                                .toObservable()
+                                .onErrorReturnItem(userProfileApiResponse.getResults()))
+                .flatMapSingle((io.reactivex.functions.Function<UserProfile, SingleSource<UserProfile>>) this::loadProfile)
+                .subscribe((io.reactivex.functions.Consumer<UserProfile>) profile -> {
                     profile.setId(1);
                     profileDao.insert(profile);
                 }, new ErrorConsumer());

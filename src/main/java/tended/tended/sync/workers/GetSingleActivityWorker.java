@@ -13,8 +13,8 @@ import app.auth.ApiResponse;
 import app.di.AppComponent;
 import app.activity.sos.SosController;
 
-import f.b.b0;
-import f.b.x;
+import io.reactivex.SingleSource;
+import io.reactivex.Single;
 
 import java.util.Iterator;
 
@@ -42,8 +42,8 @@ public class GetSingleActivityWorker extends ActivityBaseWorker {
         database.runInTransaction(new Runnable() {
             @Override
             public void run() {
-                if (activity.getMediaId() != null) {
-                    int id = activity.getMediaId();
+                if (activity.getMobileImageId() != null) {
+                    int id = activity.getMobileImageId();
                     mediaDao.deleteById(id);
                 }
                 activityDao.insertActivity(activity);
@@ -65,9 +65,9 @@ public class GetSingleActivityWorker extends ActivityBaseWorker {
     @Override
     void accept(AppComponent component) {
         component.inject(this);
-        activityDao = database.getActivityDao();
-        activityContactDao = database.getActivityContactDao();
-        mediaDao = database.getTaskDao();
+        activityDao = database.activityDao();
+        activityContactDao = database.activityContactDao();
+        mediaDao = database.reminderDao();
     }
 
     @SuppressLint("CheckResult")
@@ -80,36 +80,36 @@ public class GetSingleActivityWorker extends ActivityBaseWorker {
             setSuccess(true);
         } else {
             api.getActivity(aid)
-                    .a(filterResponses(new String[]{"NOT_FOUND"}))
-                    .b((f.b.g0.h_2<ApiResponse<BaseActivity>, f.b.b_2>) activityApiResponse -> {
+                    .filter(filterResponses(new String[]{"NOT_FOUND"}))
+                    .flatMapCompletable((io.reactivex.functions.Function<ApiResponse<BaseActivity>, io.reactivex.Completable>) activityApiResponse -> {
                         if (activityApiResponse.getStatus().equals("NOT_FOUND")) {
-                            if (notifier.isActiveActivity(getActivityId())) {
+                            if (notifier.isCurrentActivity(getActivityId())) {
                                 showNotification(R.string.fcm_activity_deleted);
-                                notifier.setState(3);
+                                notifier.stopWithReason(3);
                             }
                             activityDao.deleteActivity(getActivityId());
-                            return f.b.b_2.f();
+                            return io.reactivex.Completable.complete();
                         } else {
                             BaseActivity baseActivity = activityApiResponse.getResults();
                             return activityDao.getActivity(getActivityId())
-                                    .e((f.b.g0.h_2<BaseActivity, BaseActivity>) activity -> mergeActivity(baseActivity, activity))
-                                    .f((f.b.g0.h_2<Throwable, b0<BaseActivity>>) throwable -> {
+                                    .map((io.reactivex.functions.Function<BaseActivity, BaseActivity>) activity -> mergeActivity(baseActivity, activity))
+                                    .onErrorResumeNext((io.reactivex.functions.Function<Throwable, SingleSource<BaseActivity>>) throwable -> {
                                         if (throwable instanceof EmptyResultSetException) {
-                                            return x.b(baseActivity);
+                                            return Single.just(baseActivity);
                                         } else {
-                                            return x.b(
+                                            return Single.error(
                                                     new RuntimeException(
                                                             "Error when getting single activity from local cache",
                                                             throwable));
                                         }
                                     })
-                                    .c((f.b.g0.f_2<BaseActivity>) activity -> {
+                                    .doOnSuccess((io.reactivex.functions.Consumer<BaseActivity>) activity -> {
                                         saveActivity(activity);
-                                        notifier.onActivityUpdated(activity);
+                                        notifier.updateIfCurrent(activity);
                                     })
-                                    .e();
+                                    .ignoreElement();
                         }
-                    }).a(() -> {
+                    }).subscribe(() -> {
             }, new ErrorConsumer());
         }
         return resolveResult();

@@ -32,7 +32,7 @@ public class GetSingleContactWorker extends BaseWorker {
     @Override
     void accept(AppComponent component) {
         component.inject(this);
-        contactDao = database.getContactDao();
+        contactDao = database.workInputDao();
     }
 
     @SuppressLint("CheckResult")
@@ -45,29 +45,29 @@ public class GetSingleContactWorker extends BaseWorker {
             setSuccess(true);
         } else {
             api.getContact(contactId)
-                    .a(filterResponses(new String[]{"NOT_FOUND"}))
-                    .b((f.b.g0.h_2<ApiResponse<EmergencyContact>, f.b.f_2>) contactApiResponse -> {
+                    .filter(filterResponses(new String[]{"NOT_FOUND"}))
+                    .flatMapCompletable((io.reactivex.functions.Function<ApiResponse<EmergencyContact>, io.reactivex.CompletableSource>) contactApiResponse -> {
                         if (contactApiResponse.getStatus().equals("NOT_FOUND")) {
                             return contactService.isOnlyContactForActiveActivity(
                                     new EmergencyContact(contactId, null, null))
-                                    .c((f.b.g0.f_2<Boolean>) onlyContact -> {
+                                    .doOnSuccess((io.reactivex.functions.Consumer<Boolean>) onlyContact -> {
                                         if (onlyContact) {
                                             showNotification(R.string.fcm_contact_deleted);
-                                            notifier.setState(3);
+                                            notifier.stopWithReason(3);
                                         }
                                         contactDao.deleteById(contactId);
                                     })
-                                    .e();
+                                    .ignoreElement();
                         } else {
                             EmergencyContact emergencyContact = contactApiResponse.getResults();
                             emergencyContact.setId(contactId);
                             if (contactDao.update(emergencyContact) == 0) {
                                 contactDao.insert(emergencyContact);
                             }
-                            return f.b.b_2.f();
+                            return io.reactivex.Completable.complete();
                         }
                     })
-                    .a(() -> {
+                    .subscribe(() -> {
                     }, new ErrorConsumer());
         }
         return resolveResult();

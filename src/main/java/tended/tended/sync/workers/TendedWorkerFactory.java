@@ -19,7 +19,7 @@ import tended.tended.application.TendedApplication;
 public class TendedWorkerFactory extends WorkerFactory {
 
   /**
-   * A fresh component is built for every worker. The cast requires appContext to be the
+   * The builder hands back the process's one component. The cast requires appContext to be the
    * TendedApplication instance.
    */
   private AppComponent buildComponent(Context appContext) {
@@ -46,7 +46,7 @@ public class TendedWorkerFactory extends WorkerFactory {
     } catch (ClassNotFoundException x) {
       e = new RuntimeException(
           "Couldn't instantiate worker " + workerClassName + " - class not found", x);
-      n.a.a_2.a(e);
+      app.logging.CrashReporter.error(e);
       // Returning null tells WorkManager this factory could not create the worker.
       return null;
     }
@@ -69,7 +69,7 @@ public class TendedWorkerFactory extends WorkerFactory {
       );
     }
 
-    n.a.a_2.a(e);
+    app.logging.CrashReporter.error(e);
     return null;
   }
 }

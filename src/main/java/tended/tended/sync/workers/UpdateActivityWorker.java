@@ -39,15 +39,15 @@ public class UpdateActivityWorker extends ActivityBaseWorker {
         if (aId == null) {
             setSuccess(true);
         } else {
-            Activity activity = (Activity) activityService.observeActivity(getActivityId()).c();
+            Activity activity = (Activity) activityService.observeActivity(getActivityId()).blockingGet();
             api.updateActivity(activity.getId(), activity)
-                    .a(okFilter())
-                    .a((f.b.g0.h_2<ApiResponse<Object>, f.b.o_2<?>>) objectApiResponse -> {
+                    .filter(okFilter())
+                    .flatMap((io.reactivex.functions.Function<ApiResponse<Object>, io.reactivex.MaybeSource<?>>) objectApiResponse -> {
                         final HashMap<String, Object> body = new HashMap<>();
                         body.put("contacts", activity.getContacts());
-                        return api.addActivityContacts(activity.getId(), body).h();
+                        return api.addActivityContacts(activity.getId(), body).toMaybe();
                     })
-                    .a((f.b.g0.f_2<Object>) o -> {
+                    .subscribe((io.reactivex.functions.Consumer<Object>) o -> {
                     }, new ErrorConsumer());
         }
         return resolveResult();

@@ -11,8 +11,8 @@ import app.api.ApiService;
 import app.auth.ApiResponse;
 import app.di.AppComponent;
 
-import i.b0;
-import i.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.io.File;
 import java.util.HashMap;
@@ -44,14 +44,14 @@ public class UpdateAvatarWorker extends BaseWorker {
         } else {
             Uri selectedImage = Uri.parse(path);
             File avatar = new File(selectedImage.getPath());
-            b0 requestFile = b0.a(v.b("image/jpeg"), avatar);
+            RequestBody requestFile = RequestBody.create(MediaType.parse("image/jpeg"), avatar);
             avatarService.uploadAvatar("image/jpeg", avatar.length(), requestFile)
-                    .a(okFilter()).b((f.b.g0.h_2<ApiResponse<HashMap<String, String>>, f.b.f_2>) hashMapApiResponse -> {
+                    .filter(okFilter()).flatMapCompletable((io.reactivex.functions.Function<ApiResponse<HashMap<String, String>>, io.reactivex.CompletableSource>) hashMapApiResponse -> {
                 if (hashMapApiResponse.getStatus().equals("OK")) {
-                    return f.b.b_2.f();
+                    return io.reactivex.Completable.complete();
                 }
-                return f.b.b_2.a(new RuntimeException("Avatar upload failed: " + hashMapApiResponse.getStatus()));
-            }).a(() -> {
+                return io.reactivex.Completable.error(new RuntimeException("Avatar upload failed: " + hashMapApiResponse.getStatus()));
+            }).subscribe(() -> {
             }, new ErrorConsumer());
         }
         return resolveResult();

@@ -11,7 +11,7 @@ import app.auth.ActivationLocation;
 import app.auth.ActivityStatus;
 import app.auth.ApiResponse;
 import app.di.AppComponent;
-import f.b.x;
+import io.reactivex.Single;
 
 /**
  * Sends an emergency-mode change for one activity. If the server replies INVALID_STATE, it
@@ -19,7 +19,7 @@ import f.b.x;
  */
 public class UpdateEmergencyModeWorker extends BaseWorker {
 
-  d.c.c.f_2 gson;
+  com.google.gson.Gson gson;
 
   public UpdateEmergencyModeWorker(Context context, WorkerParameters workerParams) {
     super(context, workerParams);
@@ -37,7 +37,7 @@ public class UpdateEmergencyModeWorker extends BaseWorker {
 
     // "emergency_json" is read before the activity id is checked, so it is parsed even when no
     // request is sent.
-    final ActivationLocation location = gson.a(getInputData()
+    final ActivationLocation location = gson.fromJson(getInputData()
         .getString("emergency_json"),
         ActivationLocation.class
     );
@@ -46,13 +46,13 @@ public class UpdateEmergencyModeWorker extends BaseWorker {
     int activityId = getInputData().getInt("activity_id", -1);
 
     if (activityId != -1) {
-      final x<ApiResponse<Object>> setEmergency = api
+      final Single<ApiResponse<Object>> setEmergency = api
           .setEmergencyMode(activityId, location);
       setEmergency
-          .a(filterResponses(new String[]{"INVALID_STATE"}))
-          .a(new f.b.g0.h_2<ApiResponse<Object>, f.b.o_2<ApiResponse<Object>>>() {
+          .filter(filterResponses(new String[]{"INVALID_STATE"}))
+          .flatMap(new io.reactivex.functions.Function<ApiResponse<Object>, io.reactivex.MaybeSource<ApiResponse<Object>>>() {
             @Override
-            public f.b.o_2<ApiResponse<Object>> a(ApiResponse<Object> result) {
+            public io.reactivex.MaybeSource<ApiResponse<Object>> apply(ApiResponse<Object> result) {
               // An activation conflict means another activity still holds emergency mode, so that
               // one is cleared and the request is resent. A deactivation conflict only rechecks
               // the server's state.
@@ -64,11 +64,11 @@ public class UpdateEmergencyModeWorker extends BaseWorker {
               }
 
               // Any other status passes through unchanged.
-              return f.b.m_2.b(result);
+              return io.reactivex.Maybe.just(result);
             }
-          }).a(new f.b.g0.f_2<ApiResponse>() {
+          }).subscribe(new io.reactivex.functions.Consumer<ApiResponse>() {
         @Override
-        public void d(ApiResponse response) {
+        public void accept(ApiResponse response) {
           broadcastRequestSent();
         }
       }, new ErrorConsumer());
@@ -80,14 +80,14 @@ public class UpdateEmergencyModeWorker extends BaseWorker {
   /**
    * Called when activating emergency mode fails with an invalid state.
    */
-  private f.b.o_2<ApiResponse<Object>> handleInvalidState(
-      final x<ApiResponse<Object>> setEmergency) {
+  private io.reactivex.MaybeSource<ApiResponse<Object>> handleInvalidState(
+      final Single<ApiResponse<Object>> setEmergency) {
     // The resend happens only after the clearing request has passed okFilter. Without that order
     // the original request would meet the same conflict.
     return fetchEmergencyMode()
-        .a(new f.b.g0.h_2<ApiResponse<ActivityStatus>, f.b.o_2<ApiResponse<Object>>>() {
+        .flatMap(new io.reactivex.functions.Function<ApiResponse<ActivityStatus>, io.reactivex.MaybeSource<ApiResponse<Object>>>() {
           @Override
-          public f.b.o_2<ApiResponse<Object>> a(
+          public io.reactivex.MaybeSource<ApiResponse<Object>> apply(
               ApiResponse<ActivityStatus> emergencyResponse) {
             final ActivityStatus status = emergencyResponse.getResults();
             if (status != null &&
@@ -99,43 +99,43 @@ public class UpdateEmergencyModeWorker extends BaseWorker {
 
             // With no activated status naming an activity there is nothing to clear, so the chain
             // fails instead of resending.
-            return f.b.m_2.a(new RuntimeException(
+            return io.reactivex.Maybe.error(new RuntimeException(
                 "Conflict in emergency mode request but emergency sync request failed."));
           }
         })
-        .a(okFilter())
-        .a(new f.b.g0.h_2<Object, f.b.o_2<ApiResponse<Object>>>() {
+        .filter(okFilter())
+        .flatMap(new io.reactivex.functions.Function<Object, io.reactivex.MaybeSource<ApiResponse<Object>>>() {
           @Override
-          public f.b.o_2<ApiResponse<Object>> a(Object ignore) {
+          public io.reactivex.MaybeSource<ApiResponse<Object>> apply(Object ignore) {
             // Send the original request again.
-            return setEmergency.h();
+            return setEmergency.toMaybe();
           }
         })
-        .a(okFilter());
+        .filter(okFilter());
   }
 
   /**
    * Same endpoint as the main request, aimed at another activity, with a location built from a
    * builder given false.
    */
-  private f.b.m_2<ApiResponse<Object>> requestActivityEmergency(int activityId) {
+  private io.reactivex.Maybe<ApiResponse<Object>> requestActivityEmergency(int activityId) {
     return api.setEmergencyMode(activityId,
         new ActivationLocation.ActivationLocationBuilder(false).build())
-        .h();
+        .toMaybe();
   }
 
-  private f.b.m_2<ApiResponse<ActivityStatus>> fetchEmergencyMode() {
-    return api.getEmergencyActivities().a(okFilter());
+  private io.reactivex.Maybe<ApiResponse<ActivityStatus>> fetchEmergencyMode() {
+    return api.getEmergencyActivities().filter(okFilter());
   }
 
   /**
    * Fetch state + try resolve state again.
    */
-  private f.b.o_2<ApiResponse<Object>> resolveEmergencyConflict() {
+  private io.reactivex.MaybeSource<ApiResponse<Object>> resolveEmergencyConflict() {
     return fetchEmergencyMode()
-        .a(new f.b.g0.h_2<ApiResponse<ActivityStatus>, f.b.o_2<ApiResponse<Object>>>() {
+        .flatMap(new io.reactivex.functions.Function<ApiResponse<ActivityStatus>, io.reactivex.MaybeSource<ApiResponse<Object>>>() {
           @Override
-          public f.b.o_2<ApiResponse<Object>> a(
+          public io.reactivex.MaybeSource<ApiResponse<Object>> apply(
               ApiResponse<ActivityStatus> stateResult) {
             final ActivityStatus status = stateResult.getResults();
             // Continues only when the status is known and is either inactive, or active with an
@@ -150,10 +150,10 @@ public class UpdateEmergencyModeWorker extends BaseWorker {
               // Nothing is active, so the requested deactivation already holds and the work counts
               // as a success.
               setSuccess(true);
-              return f.b.m_2.h();
+              return io.reactivex.Maybe.empty();
             }
 
-            return f.b.m_2.a(new RuntimeException(
+            return io.reactivex.Maybe.error(new RuntimeException(
                 "Conflict in emergency mode request but emergency sync request failed."));
           }
         });
@@ -162,6 +162,6 @@ public class UpdateEmergencyModeWorker extends BaseWorker {
   private void broadcastRequestSent() {
     // Receivers must listen for exactly "emergency_request_sent".
     Intent intent = new Intent("emergency_request_sent");
-    b.p.a.a_2.a(getApplicationContext()).a(intent);
+    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
   }
 }

@@ -3,7 +3,7 @@ package tended.tended.sync.workers;
 public final class UpdateEmergencyModeWorkerInjector {
   public static void injectJsonParser(
       UpdateEmergencyModeWorker instance,
-      d.c.c.f_2 gson
+      com.google.gson.Gson gson
   ) {
     instance.gson = gson;
   }

@@ -32,12 +32,12 @@ public class UpdateFcmTokenWorker extends BaseWorker {
     String token = getInputData().getString("key_fcm_token");
 
     api.registerFcmToken(token)
-        .a(okFilter())
-        .a(new f.b.g0.f_2<ApiResponse<Object>>() {
+        .filter(okFilter())
+        .subscribe(new io.reactivex.functions.Consumer<ApiResponse<Object>>() {
           // The response body is unused; only the okFilter check and ErrorConsumer affect the
           // outcome.
           @Override
-          public void d(ApiResponse<Object> response) {
+          public void accept(ApiResponse<Object> response) {
           }
         }, new ErrorConsumer());
 

@@ -15,7 +15,7 @@ import app.di.AppComponent;
  */
 public class UpdateHealthWorker extends BaseWorker {
 
-  d.c.c.f_2 gson;
+  com.google.gson.Gson gson;
 
   public UpdateHealthWorker(Context context, WorkerParameters workerParams) {
     super(context, workerParams);
@@ -32,14 +32,14 @@ public class UpdateHealthWorker extends BaseWorker {
     super.doWork();
 
     // A missing key yields null here, which is passed straight to updateHealth.
-    HealthProfile health = gson.a(getInputData()
+    HealthProfile health = gson.fromJson(getInputData()
         .getString("health_json"), HealthProfile.class);
     api.updateHealth(health)
-        .a(okFilter())
-        .a(new f.b.g0.f_2<ApiResponse<Object>>() {
+        .filter(okFilter())
+        .subscribe(new io.reactivex.functions.Consumer<ApiResponse<Object>>() {
           // Nothing is read from a successful reply; errors go to ErrorConsumer.
           @Override
-          public void d(ApiResponse<Object> response) {
+          public void accept(ApiResponse<Object> response) {
           }
         }, new ErrorConsumer());
 

@@ -15,7 +15,7 @@ import app.di.AppComponent;
  */
 public class UpdateProfileWorker extends BaseWorker {
 
-  d.c.c.f_2 gson;
+  com.google.gson.Gson gson;
 
   public UpdateProfileWorker(Context context, WorkerParameters workerParams) {
     super(context, workerParams);
@@ -32,14 +32,14 @@ public class UpdateProfileWorker extends BaseWorker {
     super.doWork();
 
     // A missing key yields null here, which is passed straight to updateProfile.
-    UserProfile profile = gson.a(getInputData()
+    UserProfile profile = gson.fromJson(getInputData()
         .getString("profile_json"), UserProfile.class);
     api.updateProfile(profile)
-        .a(okFilter())
-        .a(new f.b.g0.f_2<ApiResponse<Object>>() {
+        .filter(okFilter())
+        .subscribe(new io.reactivex.functions.Consumer<ApiResponse<Object>>() {
           // Nothing is read from a successful reply; errors go to ErrorConsumer.
           @Override
-          public void d(ApiResponse<Object> response) {
+          public void accept(ApiResponse<Object> response) {
           }
         }, new ErrorConsumer());
 

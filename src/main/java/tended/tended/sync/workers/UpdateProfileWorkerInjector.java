@@ -3,7 +3,7 @@ package tended.tended.sync.workers;
 public final class UpdateProfileWorkerInjector {
   public static void injectJsonParser(
       UpdateProfileWorker instance,
-      d.c.c.f_2 gson
+      com.google.gson.Gson gson
   ) {
     instance.gson = gson;
   }

@@ -13,9 +13,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.f0;
+import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
@@ -32,7 +32,7 @@ import tended.tended.utils.CustomViewPager;
  * A ViewGroup that hosts a series of user flow pages and will display them depending on the status
  * of the content of the pages.
  */
-public class UserFlowView extends f0 implements View.OnClickListener, LifecycleObserver {
+public class UserFlowView extends LinearLayoutCompat implements View.OnClickListener, LifecycleObserver {
 
     /**
      * Implemented by fragments that can ask to be passed over when the flow reaches them.
@@ -266,7 +266,7 @@ public class UserFlowView extends f0 implements View.OnClickListener, LifecycleO
         if (currentFragment != null) {
             // With the check on, a page that reports it cannot advance stops here. Callers passing
             // false skip this test.
-            if (checkCurrentPageAllowsAdvancing && !currentFragment.canAdvance()) {
+            if (checkCurrentPageAllowsAdvancing && !currentFragment.isSelected()) {
                 return; // don't do anything because the page does not allow it.
             }
             // A page that reports its prerequisites met ends the flow here instead of moving to
@@ -301,9 +301,9 @@ public class UserFlowView extends f0 implements View.OnClickListener, LifecycleO
         int newPosIndex = viewPager.getCurrentItem() + numPages;
         // Leaving the range in either direction jumps to the return point. For example, with range
         // 2..4 and return point 6, going forward from page 4 gives 5, which lands on 6.
-        if (pageRange != null && (newPosIndex > pageRange.getEnd() ||
-                newPosIndex < pageRange.getStart())) {
-            newPosIndex = pageRange.getReturnPoint();
+        if (pageRange != null && (newPosIndex > pageRange.getSecondValue() ||
+                newPosIndex < pageRange.getFirstValue())) {
+            newPosIndex = pageRange.getThirdValue();
             // Cleared so later moves follow normal rules.
             pageRange = null;
         }
@@ -317,8 +317,8 @@ public class UserFlowView extends f0 implements View.OnClickListener, LifecycleO
         // Returns null when there is no adapter or the page is not a FlowFragment, so every caller
         // must handle null.
         if (viewPager.getAdapter() != null) {
-            t adapter =
-                    (t)viewPager.getAdapter();
+            FragmentStatePagerAdapter adapter =
+                    (FragmentStatePagerAdapter)viewPager.getAdapter();
             Fragment fragment = (Fragment)adapter.instantiateItem(
                     viewPager,
                     viewPager.getCurrentItem());
@@ -630,7 +630,7 @@ public class UserFlowView extends f0 implements View.OnClickListener, LifecycleO
      * @param adapter The adapter to use in this UserFlowView.
      * @param forwardPosition The position to start the viewpager on first.
      */
-    public void setFragmentAdapter(t adapter, int forwardPosition) {
+    public void setFragmentAdapter(FragmentStatePagerAdapter adapter, int forwardPosition) {
         viewPager.setAdapter(adapter);
         // This sets the index directly, so no page is told it was left and the screen-change
         // listener does not fire. updateScreen still runs.

@@ -33,9 +33,9 @@ public class RulerAdapter extends RecyclerView.Adapter<RulerAdapter.RulerViewHol
      */
     private void notifyChange(int oldBound, int newBound, int pos) {
         if (oldBound < newBound) {
-            b(pos, newBound - oldBound);
+            notifyItemRangeInserted(pos, newBound - oldBound);
         } else if (oldBound > newBound) {
-            c(pos, oldBound - newBound);
+            notifyItemRangeRemoved(pos, oldBound - newBound);
         }
 
     }
@@ -43,7 +43,7 @@ public class RulerAdapter extends RecyclerView.Adapter<RulerAdapter.RulerViewHol
     void configure(int step, int rangeBegin, int rangeEnd, int offset) {
         this.step = step;
         this.offset = offset;
-        a(rangeBegin, rangeEnd - rangeBegin);
+        notifyItemRangeChanged(rangeBegin, rangeEnd - rangeBegin);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class RulerAdapter extends RecyclerView.Adapter<RulerAdapter.RulerViewHol
         selectedPosition = 2 * amount;
         int oldItemCount = itemCount;
         itemCount += selectedPosition;
-        b(oldItemCount - 1, selectedPosition);
+        notifyItemRangeInserted(oldItemCount - 1, selectedPosition);
     }
 
     void growItems(int newBound) {

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h_2;
-import androidx.recyclerview.widget.m_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import rulerview.res.Styleable;
 import tended.tended.R;
@@ -86,8 +86,8 @@ public class RulerView extends ConstraintLayout implements ViewTreeObserver.OnPr
 
             // Remove animator for change
             if (recyclerView.getItemAnimator() != null) {
-                ((m_2) recyclerView.getItemAnimator())
-                        .a(false);
+                ((SimpleItemAnimator) recyclerView.getItemAnimator())
+                        .setSupportsChangeAnimations(false);
             }
 
             // Set up the layout
@@ -95,14 +95,14 @@ public class RulerView extends ConstraintLayout implements ViewTreeObserver.OnPr
             recyclerView.setLayoutManager(layoutManager);
 
             // Snap the ruler to its items
-            h_2 snapHelper = new h_2();
-            snapHelper.a(recyclerView);
+            LinearSnapHelper snapHelper = new LinearSnapHelper();
+            snapHelper.attachToRecyclerView(recyclerView);
 
             // Initial setup
             recyclerView.getViewTreeObserver().addOnPreDrawListener(this);
 
             // OnScroll listener
-            recyclerView.a(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
         }
     }
 
@@ -156,7 +156,7 @@ public class RulerView extends ConstraintLayout implements ViewTreeObserver.OnPr
 
     // Returns the item position at the center of the ruler.
     private int getCenterPosition() {
-        return (layoutManager.G() + layoutManager.I()) / 2;
+        return (layoutManager.findFirstCompletelyVisibleItemPosition() + layoutManager.findLastCompletelyVisibleItemPosition()) / 2;
     }
 
     // Returns the length of the ruler.
@@ -167,7 +167,7 @@ public class RulerView extends ConstraintLayout implements ViewTreeObserver.OnPr
 
     // Number of item positions between the first reported one and the center of the ruler.
     private int getPaddingOffset() {
-        int first = layoutManager.G();
+        int first = layoutManager.findFirstCompletelyVisibleItemPosition();
         int center = getCenterPosition();
         return center - first;
     }
@@ -175,13 +175,13 @@ public class RulerView extends ConstraintLayout implements ViewTreeObserver.OnPr
     // Sets the tick step and offset of the ruler marks.
     protected void configureItems(int step, int offset) {
         // The adapter tick pattern is updated to the new step and offset.
-        adapter.configure(step, layoutManager.H(), layoutManager.J(), offset);
+        adapter.configure(step, layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition(), offset);
     }
 
     // Scrolls to an internal position of the ruler. Converts value to its position and scrolls to
     // it.
     protected void scrollToValue(int value) {
-        layoutManager.f(valueToPosition(value), 0);
+        layoutManager.scrollToPositionWithOffset(valueToPosition(value), 0);
     }
 
     // Getters
