@@ -68,6 +68,7 @@ public final class BackendStandIn {
         final Map<Integer, JsonObject> activities = new TreeMap<>();
         Integer emergencyActivityId;
         String fcmToken;
+        JsonObject emergencyLocation;
 
         Account(int id, String email, String password, String provider) {
             this.id = id;
@@ -101,8 +102,8 @@ public final class BackendStandIn {
         }
     }
 
-    private BackendStandIn() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    private BackendStandIn(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         String[] names = {"Walking", "Cycling", "Running"};
         for (int i = 1; i <= names.length; i++) {
@@ -134,7 +135,12 @@ public final class BackendStandIn {
     }
 
     public static BackendStandIn start() throws IOException {
-        BackendStandIn standIn = new BackendStandIn();
+        return start(0);
+    }
+
+    /** Starts on the given loopback port (0: any free one); the app's page URLs name port 8080. */
+    public static BackendStandIn start(int port) throws IOException {
+        BackendStandIn standIn = new BackendStandIn(port);
         standIn.server.start();
         return standIn;
     }
@@ -152,6 +158,24 @@ public final class BackendStandIn {
     /** Adds an e-mail account, as a sign-up would. */
     public synchronized void addUser(String email, String password) {
         createAccount(email, password, "email");
+    }
+
+    /** The account's profile as held here; a test may edit it as another device would. */
+    public synchronized JsonObject profile(String email) {
+        return accounts.get(lower(email)).profile;
+    }
+
+    /** The FCM token the account's device registered last, or null. */
+    public synchronized String fcmToken(String email) {
+        return accounts.get(lower(email)).fcmToken;
+    }
+
+    /** The account's emergency state: activated, activity_id and the location sent to activate it. */
+    public synchronized JsonObject emergency(String email) {
+        Account account = accounts.get(lower(email));
+        JsonObject status = emergencyStatus(account).getAsJsonObject();
+        status.add("location", account.emergencyLocation);
+        return status;
     }
 
     /** Lets every access token issued so far expire now; refresh tokens stay valid. */
@@ -176,6 +200,11 @@ public final class BackendStandIn {
                     throw new Reply(404, "NOT_FOUND");
                 }
                 type = path.endsWith(".zip") ? "application/zip" : "image/*";
+            } else if (path.startsWith("/pages/") && exchange.getRequestMethod().equals("GET")) {
+                // Support and legal pages: a plain page titled after its name.
+                out = ("<html><body><h1>" + path.substring(7).replace('-', ' ') + "</h1></body></html>")
+                        .getBytes(StandardCharsets.UTF_8);
+                type = "text/html";
             } else {
                 out = envelope("OK", route(exchange, path.substring(1), body));
             }
@@ -473,6 +502,7 @@ public final class BackendStandIn {
             throw new Reply(409, "INVALID_STATE");
         }
         account.emergencyActivityId = activate ? id : null;
+        account.emergencyLocation = activate ? location : null;
         return emergencyStatus(account);
     }
 

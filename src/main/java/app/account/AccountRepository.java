@@ -11,7 +11,7 @@ import androidx.work.WorkManager;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import f.b.b0;
+import io.reactivex.SingleSource;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,13 +62,13 @@ public class AccountRepository {
     /**
      * Null health info means no health update is made.
      */
-    private f.b.b_2 syncContacts(HealthProfile healthInfo) {
+    private io.reactivex.Completable syncContacts(HealthProfile healthInfo) {
         return healthInfo != null
-                ? contactSync.updateHealthProfile(healthInfo, false)
-                : f.b.b_2.f();
+                ? contactSync.saveHealthProfile(healthInfo, false)
+                : io.reactivex.Completable.complete();
     }
 
-    private f.b.b_2 saveProfile(UserProfile up) {
+    private io.reactivex.Completable saveProfile(UserProfile up) {
         return this.profileRepository.updateProfile(up, false);
     }
 
@@ -131,56 +131,56 @@ public class AccountRepository {
      * so mergeProfile builds a fresh one; any other error is passed on. The merged profile is then
      * inserted with a default avatar if needed, and the health profile is inserted too.
      */
-    private f.b.b_2 syncProfileUpdate(RegistrationRequest origRequest) {
+    private io.reactivex.Completable syncProfileUpdate(RegistrationRequest origRequest) {
 
         final HealthProfile healthInfo = origRequest.getHealthInfo();
 
         return this.profileRepository
                 .getProfile()
-                .f(new f.b.g0.h_2<Throwable, b0<? extends UserProfile>>() {
+                .onErrorResumeNext(new io.reactivex.functions.Function<Throwable, SingleSource<? extends UserProfile>>() {
                     @Override
-                    public b0<? extends UserProfile> a(Throwable throwable) {
+                    public SingleSource<? extends UserProfile> apply(Throwable throwable) {
                         if(throwable instanceof EmptyResultSetException) {
-                            return f.b.x.b(new UserProfile());
+                            return io.reactivex.Single.just(new UserProfile());
                         }
 
-                        return f.b.x.b(throwable);
+                        return io.reactivex.Single.error(throwable);
                     }
                 })
-                .b(new f.b.g0.h_2<UserProfile, f.b.f_2>() {
+                .flatMapCompletable(new io.reactivex.functions.Function<UserProfile, io.reactivex.CompletableSource>() {
                             @Override
-                            public f.b.f_2 a(UserProfile up) {
+                            public io.reactivex.CompletableSource apply(UserProfile up) {
 
                                 UserProfile newProfile = mergeProfile(up, origRequest);
 
-                                return f.b.b_2.a(
+                                return io.reactivex.Completable.mergeArray(
                                         profileRepository.ensureDefaultAvatar(newProfile, context),
-                                        contactSync.insertHealthProfile(healthInfo)
+                                        contactSync.initProfile(healthInfo)
                                 );
                             }
                         });
     }
 
-    public f.b.b_2 createContacts(List<EmergencyContact> emergencyContacts) {
+    public io.reactivex.Completable createContacts(List<EmergencyContact> emergencyContacts) {
 
         if(emergencyContacts == null) {
-            return f.b.b_2.f();
+            return io.reactivex.Completable.complete();
         }
 
         // Copied, so later changes to the caller's list do not affect this sync.
         ArrayList<EmergencyContact> contactSyncData = new ArrayList<>(emergencyContacts);
 
         return contactCreator.syncContacts(contactSyncData)
-        .b(new f.b.g0.h_2<ApiResponse, f.b.f_2>() {
+        .flatMapCompletable(new io.reactivex.functions.Function<ApiResponse, io.reactivex.CompletableSource>() {
             @Override
-            public f.b.f_2 a(ApiResponse apiResponse) {
+            public io.reactivex.CompletableSource apply(ApiResponse apiResponse) {
 
                 // Any status other than "OK" is turned into a RuntimeException.
                 if(apiResponse.getStatus().equals("OK")) {
-                    return f.b.b_2.f();
+                    return io.reactivex.Completable.complete();
                 }
 
-                return f.b.b_2.a(new RuntimeException("Contact creation failed"));
+                return io.reactivex.Completable.error(new RuntimeException("Contact creation failed"));
             }
         });
     }
@@ -188,23 +188,23 @@ public class AccountRepository {
     /**
      * Stores the merged profile locally first, then saves the profile and health info.
      */
-    public f.b.b_2 syncAndSaveProfile(RegistrationRequest requestSave, RegistrationRequest requestUpdate) {
+    public io.reactivex.Completable syncAndSaveProfile(RegistrationRequest requestSave, RegistrationRequest requestUpdate) {
 
         // saveProfile passes opposite=false, so this part only queues the upload. The local row is
         // written only through syncProfileUpdate(requestUpdate).
-        f.b.b_2 saveAndSync = f.b.b_2.a(
+        io.reactivex.Completable saveAndSync = io.reactivex.Completable.mergeArray(
                 saveProfile(requestSave),
                 syncContacts(requestSave.getHealthInfo())
         );
 
-        return syncProfileUpdate(requestUpdate).a(saveAndSync);
+        return syncProfileUpdate(requestUpdate).andThen(saveAndSync);
     }
 
-    public f.b.x<UserProfile> getProfile() {
+    public io.reactivex.Single<UserProfile> getProfile() {
         return this.profileRepository.getProfile();
     }
 
-    public f.b.x<ApiResponse<HashMap<String, Boolean>>> fetchContactStatus(String emailAddr) {
+    public io.reactivex.Single<ApiResponse<HashMap<String, Boolean>>> fetchContactStatus(String emailAddr) {
         return this.api.checkEmailAvailable(emailAddr);
     }
 
@@ -213,55 +213,55 @@ public class AccountRepository {
      * once all of that completes. Having no stored profile is handled the same way as in
      * syncProfileUpdate.
      */
-    public f.b.x<Boolean> saveProfileChanges(RegistrationRequest registrationRequest) {
-        return getProfile().f(new f.b.g0.h_2<Throwable, b0<? extends UserProfile>>() {
+    public io.reactivex.Single<Boolean> saveProfileChanges(RegistrationRequest registrationRequest) {
+        return getProfile().onErrorResumeNext(new io.reactivex.functions.Function<Throwable, SingleSource<? extends UserProfile>>() {
             @Override
-            public b0<? extends UserProfile> a(Throwable throwable) {
+            public SingleSource<? extends UserProfile> apply(Throwable throwable) {
                 if(throwable instanceof EmptyResultSetException) {
-                    return f.b.x.b(new UserProfile());
+                    return io.reactivex.Single.just(new UserProfile());
                 }
 
-                return f.b.x.b(throwable);
+                return io.reactivex.Single.error(throwable);
             }
-        }).b(new f.b.g0.h_2<UserProfile, f.b.f_2>() {
+        }).flatMapCompletable(new io.reactivex.functions.Function<UserProfile, io.reactivex.CompletableSource>() {
             @Override
-            public f.b.f_2 a(UserProfile up) {
+            public io.reactivex.CompletableSource apply(UserProfile up) {
 
                 RegistrationRequest newProfileRequest = prepareProfileUpdate(up, registrationRequest);
                 return syncAndSaveProfile(registrationRequest, newProfileRequest);
             }
-        }).a(true);
+        }).toSingleDefault(true);
     }
 
-    public f.b.x<Boolean> uploadProfile(final RegistrationRequest registrationRequest) {
+    public io.reactivex.Single<Boolean> uploadProfile(final RegistrationRequest registrationRequest) {
 
         // Device fields and the live-audio setting are set before the sign-up call. The live-audio
         // setting therefore stays changed even when sign-up fails.
-        registrationRequest.setDeviceId(firebaseInstanceId.b());
+        registrationRequest.setDeviceId(firebaseInstanceId.getId());
         registrationRequest.setDeviceName(Build.MODEL);
 
         liveAudioPrefs.setLiveAudioEnabled(registrationRequest.getNotifications());
 
         return this.api
                 .signUp(registrationRequest)
-                .a(new f.b.g0.h_2<ApiResponse<AuthResponse>, b0<ApiResponse<AuthResponse>>>() {
+                .flatMap(new io.reactivex.functions.Function<ApiResponse<AuthResponse>, SingleSource<ApiResponse<AuthResponse>>>() {
                     @Override
-                    public b0<ApiResponse<AuthResponse>> a(ApiResponse<AuthResponse> apiResponse) {
+                    public SingleSource<ApiResponse<AuthResponse>> apply(ApiResponse<AuthResponse> apiResponse) {
 
                         // Success requires a non-null response, status "OK" and non-null results.
                         // Anything else becomes NetworkErrorException, so a server rejection looks
                         // the same as a network failure.
                         if(apiResponse != null && apiResponse.getStatus().equals("OK") &&
                                 apiResponse.getResults() != null) {
-                            return f.b.x.b(apiResponse);
+                            return io.reactivex.Single.just(apiResponse);
                         }
 
-                        return f.b.x.b(new NetworkErrorException());
+                        return io.reactivex.Single.error(new NetworkErrorException());
                     }
                 })
-                .b(new f.b.g0.h_2<ApiResponse<AuthResponse>, f.b.f_2>() {
+                .flatMapCompletable(new io.reactivex.functions.Function<ApiResponse<AuthResponse>, io.reactivex.CompletableSource>() {
                             @Override
-                            public f.b.f_2 a(ApiResponse<AuthResponse> apiResponse) {
+                            public io.reactivex.CompletableSource apply(ApiResponse<AuthResponse> apiResponse) {
 
                                 // The auth results are handed to sessionStore with 3 before the
                                 // local profile is written.
@@ -270,7 +270,7 @@ public class AccountRepository {
                                  return syncProfileUpdate(registrationRequest);
                             }
                         })
-                        .a(true);
+                        .toSingleDefault(true);
     }
 
     /**
@@ -286,7 +286,7 @@ public class AccountRepository {
         this.workManager.enqueue(request);
     }
 
-    public f.b.b_2 updateAvatar(Uri uri) {
+    public io.reactivex.Completable updateAvatar(Uri uri) {
         return this.profileRepository.updateAvatar(uri);
     }
 }

@@ -13,39 +13,39 @@ import app.activity.sos.ServiceController;
  * Holds one provider per AccountRepository dependency. Each get() resolves all nine again and
  * builds a new repository.
  */
-public final class AccountRepositoryFactory implements e.b.d_2<AccountRepository> {
-  private final g.a.a_2<ApiService> apiProvider;
+public final class AccountRepositoryFactory implements dagger.internal.Factory<AccountRepository> {
+  private final javax.inject.Provider<ApiService> apiProvider;
 
-  private final g.a.a_2<ServiceController> sessionStoreProvider;
+  private final javax.inject.Provider<ServiceController> sessionStoreProvider;
 
-  private final g.a.a_2<WorkManager> workManagerProvider;
+  private final javax.inject.Provider<WorkManager> workManagerProvider;
 
-  private final g.a.a_2<FirebaseInstanceId> firebaseInstanceIdProvider;
+  private final javax.inject.Provider<FirebaseInstanceId> firebaseInstanceIdProvider;
 
-  private final g.a.a_2<UserProfileRepository> profileRepositoryProvider;
+  private final javax.inject.Provider<UserProfileRepository> profileRepositoryProvider;
 
-  private final g.a.a_2<HealthRepository> contactSyncProvider;
+  private final javax.inject.Provider<HealthRepository> contactSyncProvider;
 
-  private final g.a.a_2<Context> contextProvider;
+  private final javax.inject.Provider<Context> contextProvider;
 
-  private final g.a.a_2<ContactRepository> contactCreatorProvider;
+  private final javax.inject.Provider<ContactRepository> contactCreatorProvider;
 
-  private final g.a.a_2<LiveAudioPreferences> liveAudioPrefsProvider;
+  private final javax.inject.Provider<LiveAudioPreferences> liveAudioPrefsProvider;
 
   /**
    * All nine parameter types are distinct, so a swapped argument fails to compile rather than
    * wiring the wrong dependency.
    */
   public AccountRepositoryFactory(
-      g.a.a_2<ApiService> apiProvider,
-      g.a.a_2<ServiceController> sessionStoreProvider,
-      g.a.a_2<WorkManager> workManagerProvider,
-      g.a.a_2<FirebaseInstanceId> firebaseInstanceIdProvider,
-      g.a.a_2<UserProfileRepository> profileRepositoryProvider,
-      g.a.a_2<HealthRepository> contactSyncProvider,
-      g.a.a_2<Context> contextProvider,
-      g.a.a_2<ContactRepository> contactCreatorProvider,
-      g.a.a_2<LiveAudioPreferences> liveAudioPrefsProvider) {
+      javax.inject.Provider<ApiService> apiProvider,
+      javax.inject.Provider<ServiceController> sessionStoreProvider,
+      javax.inject.Provider<WorkManager> workManagerProvider,
+      javax.inject.Provider<FirebaseInstanceId> firebaseInstanceIdProvider,
+      javax.inject.Provider<UserProfileRepository> profileRepositoryProvider,
+      javax.inject.Provider<HealthRepository> contactSyncProvider,
+      javax.inject.Provider<Context> contextProvider,
+      javax.inject.Provider<ContactRepository> contactCreatorProvider,
+      javax.inject.Provider<LiveAudioPreferences> liveAudioPrefsProvider) {
     this.apiProvider = apiProvider;
     this.sessionStoreProvider = sessionStoreProvider;
     this.workManagerProvider = workManagerProvider;
@@ -75,15 +75,15 @@ public final class AccountRepositoryFactory implements e.b.d_2<AccountRepository
    * Static entry point that only stores the providers. No dependency is resolved until get().
    */
   public static AccountRepositoryFactory create(
-      g.a.a_2<ApiService> apiProvider,
-      g.a.a_2<ServiceController> sessionStoreProvider,
-      g.a.a_2<WorkManager> workManagerProvider,
-      g.a.a_2<FirebaseInstanceId> firebaseInstanceIdProvider,
-      g.a.a_2<UserProfileRepository> profileRepositoryProvider,
-      g.a.a_2<HealthRepository> contactSyncProvider,
-      g.a.a_2<Context> contextProvider,
-      g.a.a_2<ContactRepository> contactCreatorProvider,
-      g.a.a_2<LiveAudioPreferences> liveAudioPrefsProvider) {
+      javax.inject.Provider<ApiService> apiProvider,
+      javax.inject.Provider<ServiceController> sessionStoreProvider,
+      javax.inject.Provider<WorkManager> workManagerProvider,
+      javax.inject.Provider<FirebaseInstanceId> firebaseInstanceIdProvider,
+      javax.inject.Provider<UserProfileRepository> profileRepositoryProvider,
+      javax.inject.Provider<HealthRepository> contactSyncProvider,
+      javax.inject.Provider<Context> contextProvider,
+      javax.inject.Provider<ContactRepository> contactCreatorProvider,
+      javax.inject.Provider<LiveAudioPreferences> liveAudioPrefsProvider) {
     return new AccountRepositoryFactory(
         apiProvider,
         sessionStoreProvider,

@@ -13,6 +13,7 @@ import app.auth.EmergencyContact;
 import app.sync.SyncScheduler;
 import io.reactivex.Completable;
 import io.reactivex.CompletableSource;
+import io.reactivex.Flowable;
 import io.reactivex.Maybe;
 import io.reactivex.MaybeSource;
 import io.reactivex.Single;
@@ -49,7 +50,7 @@ public class ContactRepository {
         // The check must finish before anything is deleted. If it errors or says this is the only
         // contact, nothing is removed locally or enqueued.
         return isOnlyContactForActiveActivity(contact)
-                .b(new Function<Boolean, CompletableSource>() {
+                .flatMapCompletable(new Function<Boolean, CompletableSource>() {
                     @Override public CompletableSource apply(Boolean isOnlyContact) {
                         if (isOnlyContact) {
                             return Completable.error(new RuntimeException("Contact can't be deleted" +
@@ -64,10 +65,10 @@ public class ContactRepository {
                                     .setInputData(new Data.Builder()
                                             .putInt("contact_id", contact.getId())
                                             .build())
-                                    .a(SyncScheduler.buildNetworkConstraints())
+                                    .setConstraints(SyncScheduler.buildNetworkConstraints())
                                     .build());
 
-                            return Completable.f();
+                            return Completable.complete();
                         }
                     }
                 });
@@ -90,7 +91,7 @@ public class ContactRepository {
         payload.put("contacts", contacts);
 
         return apiClient.createContacts(payload)
-                .a(new Function<ApiResponse<HashMap<String, List<Integer>>>, SingleSource<ApiResponse>>() {
+                .flatMap(new Function<ApiResponse<HashMap<String, List<Integer>>>, SingleSource<ApiResponse>>() {
                     @Override public SingleSource<ApiResponse> apply(ApiResponse<HashMap<String, List<Integer>>> response) {
                         // Contacts are stored locally only after an 'OK' status with results. The
                         // returned response carries only the status, never the IDs.
@@ -124,7 +125,7 @@ public class ContactRepository {
             return Single.error(new RuntimeException("The contact ID must not be null"));
         } else {
             return activityRepository.getCurrentActivity()
-                    .a(new Function<Activity, MaybeSource<Boolean>>() {
+                    .flatMap(new Function<Activity, MaybeSource<Boolean>>() {
                         @Override public MaybeSource<Boolean> apply(Activity activity) {
                             List<Integer> contacts = activity.getContacts();
                             // True only when the active activity's single contact is this one. For
@@ -132,8 +133,8 @@ public class ContactRepository {
                             return Maybe.just(contacts.contains(contact.getId()) && contacts.size() == 1);
                         }
                     })
-                    .a(false)
-                    .g();
+                    .defaultIfEmpty(false)
+                    .toSingle();
         }
     }
 }

@@ -1,35 +1,35 @@
 package app.account;
 
-import androidx.work.e_2;
-import androidx.work.f_2;
-import androidx.work.m_2;
-import androidx.work.t;
-import androidx.work.u;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 
 import app.auth.HealthProfile;
 import app.sync.SyncScheduler;
-import f.b.b_2;
-import f.b.i_2;
-import f.b.g0.a_2;
+import io.reactivex.Completable;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Action;
 import tended.tended.database.TendedDatabase;
 import tended.tended.database.dao.HealthInfoDao;
 import tended.tended.sync.workers.UpdateHealthWorker;
 
 public class HealthRepository {
     private HealthInfoDao dao;
-    private t workManager;
-    private d.c.c.f_2 jsonSerializer;
+    private WorkManager workManager;
+    private com.google.gson.Gson jsonSerializer;
 
     public HealthRepository(TendedDatabase database,
-                            t workManager,
-                            d.c.c.f_2 jsonSerializer) {
+                            WorkManager workManager,
+                            com.google.gson.Gson jsonSerializer) {
         dao = database.defaultDao();
         this.workManager = workManager;
         this.jsonSerializer = jsonSerializer;
     }
 
-    b_2 initProfile(final HealthProfile profile) {
-        return b_2.c(new a_2() {
+    Completable initProfile(final HealthProfile profile) {
+        return Completable.fromAction(new Action() {
             @Override
             public void run() {
                 if(profile != null) {
@@ -45,8 +45,8 @@ public class HealthRepository {
         });
     }
 
-    public b_2 saveHealthProfile(final HealthProfile profile, final boolean updateProfile) {
-        return b_2.c(new a_2() {
+    public Completable saveHealthProfile(final HealthProfile profile, final boolean updateProfile) {
+        return Completable.fromAction(new Action() {
             @Override
             public void run() {
                 if(updateProfile) {
@@ -54,28 +54,28 @@ public class HealthRepository {
                     dao.update(profile);
                 }
             }
-        }).a(b_2.c(new a_2() {
+        }).andThen(Completable.fromAction(new Action() {
             @Override
             public void run() {
-                t manager = workManager;
-                f_2 policy = f_2.REPLACE;
-                u.a_2<m_2.a_2, m_2> requestBuilder =
-                        new m_2.a_2(UpdateHealthWorker.class);
-                e_2.a_2 inputBuilder = new e_2.a_2();
-                inputBuilder.a("health_json",
-                        jsonSerializer.a(profile));
-                manager.a(
+                WorkManager manager = workManager;
+                ExistingWorkPolicy policy = ExistingWorkPolicy.REPLACE;
+                WorkRequest.Builder<OneTimeWorkRequest.Builder, OneTimeWorkRequest> requestBuilder =
+                        new OneTimeWorkRequest.Builder(UpdateHealthWorker.class);
+                Data.Builder inputBuilder = new Data.Builder();
+                inputBuilder.putString("health_json",
+                        jsonSerializer.toJson(profile));
+                manager.enqueueUniqueWork(
                         "health_update",
                         policy,
                         requestBuilder
-                                .a(inputBuilder.a())
-                                .a(SyncScheduler.buildNetworkConstraints())
-                                .a());
+                                .setInputData(inputBuilder.build())
+                                .setConstraints(SyncScheduler.buildNetworkConstraints())
+                                .build());
             }
         }));
     }
 
-    public i_2<HealthProfile> observeHealthProfile() {
+    public Flowable<HealthProfile> observeHealthProfile() {
         return dao.getHealthInfo();
     }
 }

@@ -1,8 +1,8 @@
 package app.account;
 
-import androidx.work.t;
+import androidx.work.WorkManager;
 
-import d.c.c.f_2;
+import com.google.gson.Gson;
 import dagger.internal.Factory;
 import javax.inject.Provider;
 import tended.tended.database.TendedDatabase;
@@ -10,12 +10,12 @@ import tended.tended.database.TendedDatabase;
 public final class HealthRepositoryFactory implements Factory<HealthRepository> {
   private final Provider<TendedDatabase> databaseProvider;
 
-  private final Provider<t> workManagerProvider;
+  private final Provider<WorkManager> workManagerProvider;
 
-  private final Provider<f_2> jsonSerializerProvider;
+  private final Provider<Gson> jsonSerializerProvider;
 
   public HealthRepositoryFactory(Provider<TendedDatabase> databaseProvider,
-      Provider<t> workManagerProvider, Provider<f_2> jsonSerializerProvider) {
+      Provider<WorkManager> workManagerProvider, Provider<Gson> jsonSerializerProvider) {
     this.databaseProvider = databaseProvider;
     this.workManagerProvider = workManagerProvider;
     this.jsonSerializerProvider = jsonSerializerProvider;
@@ -26,11 +26,11 @@ public final class HealthRepositoryFactory implements Factory<HealthRepository> 
     return create(databaseProvider.get(), workManagerProvider.get(), jsonSerializerProvider.get());
   }
 
-  public static HealthRepository create(TendedDatabase database, t workManager, f_2 jsonSerializer) {
+  public static HealthRepository create(TendedDatabase database, WorkManager workManager, Gson jsonSerializer) {
     return new HealthRepository(database, workManager, jsonSerializer);
   }
 
-  public static HealthRepositoryFactory create(Provider<TendedDatabase> databaseProvider, Provider<t> workManagerProvider, Provider<f_2> jsonSerializerProvider) {
+  public static HealthRepositoryFactory create(Provider<TendedDatabase> databaseProvider, Provider<WorkManager> workManagerProvider, Provider<Gson> jsonSerializerProvider) {
     return new HealthRepositoryFactory(databaseProvider, workManagerProvider, jsonSerializerProvider);
   }
 }

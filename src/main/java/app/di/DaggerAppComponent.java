@@ -307,6 +307,8 @@ public final class DaggerAppComponent implements AppComponent {
         .put(ProfileFragment.class, () -> (ScheduleSubcomponent.Builder) x -> (ScheduleSubcomponent)
             f -> ProfileFragmentInjector.inject(f, viewModelFactoryProvider.get()))
         .put(HomeWrapperFragment.class, () -> (ServiceSubcomponent.Builder) x -> (ServiceSubcomponent) f -> {
+          BluetoothFragmentInjector.setPrerequisiteChecker(f, permissionCheckerProvider.get());
+          BluetoothFragmentInjector.setBluetoothConnector(f, bluetoothDeviceManagerProvider.get());
           HomeWrapperFragmentInjector.setViewModelFactory(f, viewModelFactoryProvider.get());
           HomeWrapperFragmentInjector.setDependency(f, sosControllerProvider.get());
         })
@@ -337,7 +339,10 @@ public final class DaggerAppComponent implements AppComponent {
             x -> (CancelNotificationSubcomponent)
             r -> ReceiverInjector.injectNotificationHelper(r, notificationHelperProvider.get()))
         .put(DfuService.class, () -> (DfuServiceSubcomponent.Builder) x -> (DfuServiceSubcomponent)
-            s -> DfuServiceInjector.injectDfuListener(s, dfuUpdateManagerProvider.get()))
+            s -> {
+              DfuServiceInjector.injectDfuListener(s, dfuUpdateManagerProvider.get());
+              DfuServiceInjector.injectBleClient(s, rxBleClientProvider.get());
+            })
         .put(FcmHandler.class, () -> (FcmHandlerSubcomponent.Builder) x -> (FcmHandlerSubcomponent) s -> {
           FcmHandlerInjector.inject(s, workManagerProvider.get());
           FcmHandlerInjector.inject(s, (Object) TwilioVoiceHandlerFactory.newInstance());
@@ -357,8 +362,11 @@ public final class DaggerAppComponent implements AppComponent {
           BluetoothFragmentInjector.setPrerequisiteChecker(f, permissionCheckerProvider.get());
           BluetoothFragmentInjector.setBluetoothConnector(f, bluetoothDeviceManagerProvider.get());
         }))
-        .put(DevicesSettingsFragment.class, injector((DevicesSettingsFragment f) ->
-            DevicesSettingsFragmentInjector.injectViewModelFactory(f, viewModelFactoryProvider.get())))
+        .put(DevicesSettingsFragment.class, injector((DevicesSettingsFragment f) -> {
+          BluetoothFragmentInjector.setPrerequisiteChecker(f, permissionCheckerProvider.get());
+          BluetoothFragmentInjector.setBluetoothConnector(f, bluetoothDeviceManagerProvider.get());
+          DevicesSettingsFragmentInjector.injectViewModelFactory(f, viewModelFactoryProvider.get());
+        }))
         .put(SettingsViewPagerFragment.class, injector((SettingsViewPagerFragment f) ->
             SettingsViewPagerFragmentInjector.injectViewModelFactory(f, viewModelFactoryProvider.get())))
         .put(DeviceUpdateFragment.class, injector((DeviceUpdateFragment f) ->

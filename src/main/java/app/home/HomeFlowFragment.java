@@ -33,4 +33,12 @@ public class HomeFlowFragment extends BluetoothFragment {
         ((AppBarLayout.LayoutParams) toolbar.getLayoutParams()).setScrollFlags(flowMode);
         ((AppBarLayout) toolbar.getParent()).setExpanded(expanded);
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The other tabs keep the toolbar fixed and shown.
+        setFlowMode(0);
+        setExpanded(true);
+    }
 }

@@ -40,8 +40,12 @@ public class AppStart {
 
   @Before
   public void startBackend() throws Exception {
-    backend = BackendStandIn.start();
-    System.setProperty("tended.api.url", backend.url());
+    try {
+      backend = TestHost.startBackend(8080); // the port that the app's page URLs name
+    } catch (java.io.IOException portTaken) {
+      backend = TestHost.startBackend(0);
+    }
+    TestHost.bindBluetoothService();
   }
 
   @After
@@ -66,8 +70,8 @@ public class AppStart {
     save(root, new File("target/start-screen.png"));
 
     String all = String.join("\n", shown);
-    for (int id : new int[] {R.string.login_google, R.string.login_facebook, R.string.login_email,
-        R.string.login_sign_up}) {
+    for (int id : new int[] {R.string.login_with_google, R.string.login_with_facebook, R.string.login_with_email,
+        R.string.sign_up}) {
       assertTrue(all.contains(controller.get().getString(id)));
     }
   }

@@ -86,6 +86,15 @@ public abstract class AbstractDfuService extends BaseDfuService {
         return super.onStartCommand(intent, flags, startId);
     }
 
+    /**
+     * One service instance runs one update, so bound clients get its id from the start.
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        operationId = UUID.randomUUID();
+    }
+
     @Override
     public void onDestroy() {
         if (running && transfer != null) {
@@ -98,7 +107,6 @@ public abstract class AbstractDfuService extends BaseDfuService {
     private synchronized void startUpdate(final String address) {
         running = true;
         deviceAddress = address;
-        operationId = UUID.randomUUID();
         setServiceState(false, true);
         transfer = getFirmwareUris(address)
                 .toSingle()

@@ -57,7 +57,7 @@ public class ActivityFlowViewModel extends ViewModel {
     private MutableLiveData<List<ProductSummary>> activities=new MutableLiveData<>();
     private MutableLiveData<List<Uri>> imageUris=new MutableLiveData<>();
     /**
-     * Set only by loadActivity. In validate it chooses update over insert, and it gates
+     * Set by loadActivity and once validate has inserted. In validate it chooses update over insert, and it gates
      * isLastFragment.
      */
     private boolean activityLoaded=false;

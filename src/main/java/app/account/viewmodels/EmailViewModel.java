@@ -16,16 +16,16 @@ import app.auth.PasswordChange;
  * Email sign-up and log-in calls. Each returns a new LiveData that receives the response status
  * text.
  */
-public class EmailViewModel extends androidx.lifecycle.z {
+public class EmailViewModel extends androidx.lifecycle.ViewModel {
     private AccountRepository userRepository;
     private ServiceController appConfig;
     private UserProfileRepository authRepository;
-    private f.b.e0.b_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
 
     EmailViewModel(AccountRepository userRepository, ServiceController appConfig,
                    UserProfileRepository authRepository) {
 
-        this.disposables = new f.b.e0.b_2();
+        this.disposables = new io.reactivex.disposables.CompositeDisposable();
         this.userRepository = userRepository;
         this.appConfig = appConfig;
         this.authRepository = authRepository;
@@ -35,17 +35,17 @@ public class EmailViewModel extends androidx.lifecycle.z {
      * Only the status is posted. The response results are not used.
      */
     public LiveData<String> registerUser(LoginRequest loginRequest) {
-        final androidx.lifecycle.r<String> status = new androidx.lifecycle.r<>();
+        final androidx.lifecycle.MutableLiveData<String> status = new androidx.lifecycle.MutableLiveData<>();
 
-        disposables.c(authRepository.fetchContacts(loginRequest)
-                .b(new f.b.g0.h_2<ApiResponse<Object>, f.b.f_2>() {
+        disposables.add(authRepository.fetchContacts(loginRequest)
+                .flatMapCompletable(new io.reactivex.functions.Function<ApiResponse<Object>, io.reactivex.CompletableSource>() {
                     @Override
-                    public f.b.f_2 a(ApiResponse<Object> response) {
-                        status.a(response.getStatus());
-                        return f.b.b_2.f();
+                    public io.reactivex.CompletableSource apply(ApiResponse<Object> response) {
+                        status.postValue(response.getStatus());
+                        return io.reactivex.Completable.complete();
                     }
                 })
-                .a(f.b.m0.a_2.b()).c());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe());
 
         return status;
     }
@@ -55,20 +55,20 @@ public class EmailViewModel extends androidx.lifecycle.z {
      * appConfig.select along with the current selected value, so that value is kept.
      */
     public LiveData<String> logIn(PasswordChange credentials) {
-        final androidx.lifecycle.r<String> status = new androidx.lifecycle.r<>();
+        final androidx.lifecycle.MutableLiveData<String> status = new androidx.lifecycle.MutableLiveData<>();
 
-        disposables.c(authRepository.fetchUserStats(credentials)
-                .b(new f.b.g0.h_2<ApiResponse<AuthResponse>, f.b.f_2>() {
+        disposables.add(authRepository.fetchUserStats(credentials)
+                .flatMapCompletable(new io.reactivex.functions.Function<ApiResponse<AuthResponse>, io.reactivex.CompletableSource>() {
                     @Override
-                    public f.b.f_2 a(ApiResponse<AuthResponse> response) {
-                        status.a(response.getStatus());
+                    public io.reactivex.CompletableSource apply(ApiResponse<AuthResponse> response) {
+                        status.postValue(response.getStatus());
                         if (response.getStatus().equals("OK") && response.getResults() != null) {
                             appConfig.select(response.getResults(), appConfig.getSelectedValue());
                         }
-                        return f.b.b_2.f();
+                        return io.reactivex.Completable.complete();
                     }
                 })
-                .a(f.b.m0.a_2.b()).c());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe());
 
         return status;
     }
@@ -78,24 +78,24 @@ public class EmailViewModel extends androidx.lifecycle.z {
      * becomes "USER_DUPLICATE". Any other status is passed through.
      */
     public LiveData<String> checkEmailAvailable(String email) {
-        final androidx.lifecycle.r<String> status = new androidx.lifecycle.r<>();
+        final androidx.lifecycle.MutableLiveData<String> status = new androidx.lifecycle.MutableLiveData<>();
 
-        disposables.c(userRepository.fetchContactStatus(email)
-                .b(f.b.m0.a_2.b())
-                .d(new f.b.g0.f_2<ApiResponse<HashMap<String, Boolean>>>() {
+        disposables.add(userRepository.fetchContactStatus(email)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.functions.Consumer<ApiResponse<HashMap<String, Boolean>>>() {
                     @Override
-                    public void d(ApiResponse<HashMap<String, Boolean>> response) {
+                    public void accept(ApiResponse<HashMap<String, Boolean>> response) {
                         if (response == null || response.getResults() == null) {
-                            status.a("NETWORK_ERROR");
+                            status.postValue("NETWORK_ERROR");
                             return;
                         }
 
                         if (response.getStatus().equals("OK") &&
                                 response.getResults().containsKey("email_taken") &&
                                 response.getResults().get("email_taken")) {
-                            status.a("USER_DUPLICATE");
+                            status.postValue("USER_DUPLICATE");
                         } else {
-                            status.a(response.getStatus());
+                            status.postValue(response.getStatus());
                         }
                     }
                 }));
@@ -104,9 +104,9 @@ public class EmailViewModel extends androidx.lifecycle.z {
     }
 
     @Override
-    protected void b() {
-        super.b();
-        disposables.a();
+    protected void onCleared() {
+        super.onCleared();
+        disposables.dispose();
     }
 
 
@@ -114,13 +114,13 @@ public class EmailViewModel extends androidx.lifecycle.z {
      * Posts only the response status. Results are not read.
      */
     public LiveData<String> requestEmailCode(String email) {
-        final androidx.lifecycle.r<String> status = new androidx.lifecycle.r<>();
-        disposables.c(authRepository.fetchUserByEmail(email)
-                .b(f.b.m0.a_2.b())
-                .d(new f.b.g0.f_2<ApiResponse<Object>>() {
+        final androidx.lifecycle.MutableLiveData<String> status = new androidx.lifecycle.MutableLiveData<>();
+        disposables.add(authRepository.fetchUserByEmail(email)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.functions.Consumer<ApiResponse<Object>>() {
                     @Override
-                    public void d(ApiResponse<Object> response) {
-                        status.a(response.getStatus());
+                    public void accept(ApiResponse<Object> response) {
+                        status.postValue(response.getStatus());
                     }
                 }));
         return status;

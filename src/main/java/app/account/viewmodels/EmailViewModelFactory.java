@@ -8,12 +8,12 @@ import app.activity.sos.ServiceController;
  * Every get() creates a new EmailViewModel, reading the three dependencies from their providers at
  * that call.
  */
-public final class EmailViewModelFactory implements e.b.d_2<EmailViewModel> {
-    private final g.a.a_2<AccountRepository> userRepoProvider;
-    private final g.a.a_2<ServiceController> configProvider;
-    private final g.a.a_2<UserProfileRepository> authRepoProvider;
+public final class EmailViewModelFactory implements dagger.internal.Factory<EmailViewModel> {
+    private final javax.inject.Provider<AccountRepository> userRepoProvider;
+    private final javax.inject.Provider<ServiceController> configProvider;
+    private final javax.inject.Provider<UserProfileRepository> authRepoProvider;
 
-    public EmailViewModelFactory(g.a.a_2<AccountRepository> userRepoProvider, g.a.a_2<ServiceController> configProvider, g.a.a_2<UserProfileRepository> authRepoProvider) {
+    public EmailViewModelFactory(javax.inject.Provider<AccountRepository> userRepoProvider, javax.inject.Provider<ServiceController> configProvider, javax.inject.Provider<UserProfileRepository> authRepoProvider) {
         this.userRepoProvider = userRepoProvider;
         this.configProvider = configProvider;
         this.authRepoProvider = authRepoProvider;
@@ -34,7 +34,7 @@ public final class EmailViewModelFactory implements e.b.d_2<EmailViewModel> {
     /**
      * Wraps the three providers. Nothing is resolved until get() is called.
      */
-    public static EmailViewModelFactory create(g.a.a_2<AccountRepository> userRepoProvider, g.a.a_2<ServiceController> configProvider, g.a.a_2<UserProfileRepository> authRepoProvider) {
+    public static EmailViewModelFactory create(javax.inject.Provider<AccountRepository> userRepoProvider, javax.inject.Provider<ServiceController> configProvider, javax.inject.Provider<UserProfileRepository> authRepoProvider) {
         return new EmailViewModelFactory(userRepoProvider, configProvider, authRepoProvider);
 
     }

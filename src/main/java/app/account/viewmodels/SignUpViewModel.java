@@ -36,20 +36,20 @@ import app.sync.SyncScheduler;
  * Holds the sign-up flow: the ordered page list, the request builder being filled in, and the
  * subscriptions gathered in disposables.
  */
-public class SignUpViewModel extends androidx.lifecycle.z {
+public class SignUpViewModel extends androidx.lifecycle.ViewModel {
     private SyncScheduler router;
     private AccountRepository userRepository;
     private ArrayList<Fragment> fragments;
     private ServiceController appConfig;
     private Context context;
-    private f.b.e0.b_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
     private RegistrationRequest.Builder signUpState;
 
     public SignUpViewModel(AccountRepository userRepository, ServiceController appConfig,
                            SyncScheduler router, Context context) {
 
         fragments = new ArrayList<>();
-        disposables = new f.b.e0.b_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
         this.userRepository = userRepository;
         this.appConfig = appConfig;
         this.router = router;
@@ -57,31 +57,31 @@ public class SignUpViewModel extends androidx.lifecycle.z {
     }
 
     // Runs the picture and settings requests; collects the codes of the ones that failed (1 = picture, 0 = settings)
-    private f.b.x<ArrayList<Integer>> submitAllRequests(RegistrationRequest request) {
+    private io.reactivex.Single<ArrayList<Integer>> submitAllRequests(RegistrationRequest request) {
         // Failures are swallowed by both handlers, so this list is the only record of them. An
         // empty list means neither request failed.
         final ArrayList<Integer> failedRequests = new ArrayList<>();
 
-        f.b.b_2 pictureRequest = userRepository.uploadPicture(request.getPictureUri())
-                .a(new f.b.g0.h_2<Throwable, f.b.f_2>() {
+        io.reactivex.Completable pictureRequest = userRepository.updateAvatar(request.getPictureUri())
+                .onErrorResumeNext(new io.reactivex.functions.Function<Throwable, io.reactivex.CompletableSource>() {
                     @Override
-                    public f.b.f_2 a(Throwable throwable) {
+                    public io.reactivex.CompletableSource apply(Throwable throwable) {
                         failedRequests.add(1);
-                        return f.b.b_2.f();
+                        return io.reactivex.Completable.complete();
                     }
                 });
 
-        f.b.b_2 settingsRequest = userRepository.saveSettings(request.getSettings())
-                .a(new f.b.g0.h_2<Throwable, f.b.f_2>() {
+        io.reactivex.Completable settingsRequest = userRepository.createContacts(request.getSettings())
+                .onErrorResumeNext(new io.reactivex.functions.Function<Throwable, io.reactivex.CompletableSource>() {
                     @Override
-                    public f.b.f_2 a(Throwable throwable) {
+                    public io.reactivex.CompletableSource apply(Throwable throwable) {
                         failedRequests.add(0);
-                        return f.b.b_2.f();
+                        return io.reactivex.Completable.complete();
                     }
                 });
 
-        return pictureRequest.a(settingsRequest)
-                .a(new Callable<ArrayList<Integer>>() {
+        return pictureRequest.andThen(settingsRequest)
+                .toSingle(new Callable<ArrayList<Integer>>() {
                     @Override
                     public ArrayList<Integer> call() {
                         return failedRequests;
@@ -92,12 +92,12 @@ public class SignUpViewModel extends androidx.lifecycle.z {
     /**
      * Selected value 0 registers through registerDefault. Every other value uses register.
      */
-    private f.b.x<Boolean> submitRequest(RegistrationRequest request) {
+    private io.reactivex.Single<Boolean> submitRequest(RegistrationRequest request) {
         switch (appConfig.getSelectedValue()) {
             case 0:
-                return userRepository.registerDefault(request);
+                return userRepository.uploadProfile(request);
             default:
-                return userRepository.register(request);
+                return userRepository.saveProfileChanges(request);
         }
     }
 
@@ -207,9 +207,9 @@ public class SignUpViewModel extends androidx.lifecycle.z {
     }
 
     @Override
-    protected void b() {
-        super.b();
-        disposables.a();
+    protected void onCleared() {
+        super.onCleared();
+        disposables.dispose();
     }
 
     /**
@@ -217,7 +217,7 @@ public class SignUpViewModel extends androidx.lifecycle.z {
      * settings). signUpState must be set first.
      */
     public LiveData<Pair<Boolean, ArrayList<Integer>>> signUp() {
-        final androidx.lifecycle.r<Pair<Boolean, ArrayList<Integer>>> result = new androidx.lifecycle.r<>();
+        final androidx.lifecycle.MutableLiveData<Pair<Boolean, ArrayList<Integer>>> result = new androidx.lifecycle.MutableLiveData<>();
         HealthProfile healthInfo = signUpState.getHealthInfo();
 
         // A profile equal to a default-constructed HealthProfile counts as empty and is cleared
@@ -227,48 +227,48 @@ public class SignUpViewModel extends androidx.lifecycle.z {
         }
 
         final RegistrationRequest request = signUpState.build();
-        f.b.x<ArrayList<Integer>> signUpRequest =
+        io.reactivex.Single<ArrayList<Integer>> signUpRequest =
                 submitRequest(request)
-                        .a(new f.b.g0.h_2<Boolean, f.b.b0<Boolean>>() {
+                        .flatMap(new io.reactivex.functions.Function<Boolean, io.reactivex.SingleSource<Boolean>>() {
                             @Override
-                            public f.b.b0<Boolean> a (Boolean succeeded) {
+                            public io.reactivex.SingleSource<Boolean> apply (Boolean succeeded) {
                                 // Posts (false, empty list) here. The observer's error handler
                                 // posts the same pair when the chain ends in an error.
                                 if (!succeeded) {
-                                    result.a(new Pair(false, new ArrayList<Integer>()));
-                                    return f.b.x.b(new RuntimeException("Sign-up Request Failed"));
+                                    result.postValue(new Pair(false, new ArrayList<Integer>()));
+                                    return io.reactivex.Single.error(new RuntimeException("Sign-up Request Failed"));
                                 }
-                                return f.b.x.b(succeeded);
+                                return io.reactivex.Single.just(succeeded);
                             }
                         })
-                        .a(new f.b.g0.h_2<Boolean, f.b.x<ArrayList<Integer>>>() {
+                        .flatMap(new io.reactivex.functions.Function<Boolean, io.reactivex.Single<ArrayList<Integer>>>() {
                             @Override
-                            public f.b.x<ArrayList<Integer>> a(Boolean aBoolean) {
+                            public io.reactivex.Single<ArrayList<Integer>> apply(Boolean aBoolean) {
                                 // The picture and settings requests run only after registration
                                 // reported true.
                                 return submitAllRequests(request);
                             }
                         })
-                        .b(f.b.m0.a_2.b());
-        f.b.j0.c_2<ArrayList<Integer>> observer = new f.b.j0.c_2<ArrayList<Integer>>() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io());
+        io.reactivex.observers.DisposableSingleObserver<ArrayList<Integer>> observer = new io.reactivex.observers.DisposableSingleObserver<ArrayList<Integer>>() {
                             @Override
-                            public void a(ArrayList<Integer> failedRequests) {
-                                result.a(new Pair(true, failedRequests));
+                            public void onSuccess(ArrayList<Integer> failedRequests) {
+                                result.postValue(new Pair(true, failedRequests));
                                 goToNext();
                             }
 
                             @Override
-                            public void a(Throwable throwable) {
-                                result.a(new Pair(false, new ArrayList<Integer>()));
+                            public void onError(Throwable throwable) {
+                                result.postValue(new Pair(false, new ArrayList<Integer>()));
                                 CrashReporter.error(new RuntimeException(
                                         "Error occurred when attempting to finish signing up",
                                          throwable));
                             }
                         };
-        signUpRequest.c(observer);
+        signUpRequest.subscribe(observer);
         // Adding the observer to disposables ties it to the same cleanup as the other
         // subscriptions.
-        disposables.c(observer);
+        disposables.add(observer);
         return result;
     }
 }

@@ -10,13 +10,13 @@ import app.sync.SyncScheduler;
  * Every get() creates a new SignUpViewModel, reading all four dependencies from their providers at
  * that call.
  */
-public final class SignUpViewModelFactory implements e.b.d_2<SignUpViewModel> {
-    private final g.a.a_2<AccountRepository> userRepoProvider;
-    private final g.a.a_2<ServiceController> configProvider;
-    private final g.a.a_2<SyncScheduler> navigatorProvider;
-    private final g.a.a_2<Context> contextProvider;
+public final class SignUpViewModelFactory implements dagger.internal.Factory<SignUpViewModel> {
+    private final javax.inject.Provider<AccountRepository> userRepoProvider;
+    private final javax.inject.Provider<ServiceController> configProvider;
+    private final javax.inject.Provider<SyncScheduler> navigatorProvider;
+    private final javax.inject.Provider<Context> contextProvider;
 
-    public SignUpViewModelFactory(g.a.a_2<AccountRepository> userRepoProvider, g.a.a_2<ServiceController> configProvider, g.a.a_2<SyncScheduler> navigatorProvider, g.a.a_2<Context> contextProvider) {
+    public SignUpViewModelFactory(javax.inject.Provider<AccountRepository> userRepoProvider, javax.inject.Provider<ServiceController> configProvider, javax.inject.Provider<SyncScheduler> navigatorProvider, javax.inject.Provider<Context> contextProvider) {
         this.userRepoProvider = userRepoProvider;
         this.configProvider = configProvider;
         this.navigatorProvider = navigatorProvider;
@@ -39,7 +39,7 @@ public final class SignUpViewModelFactory implements e.b.d_2<SignUpViewModel> {
     /**
      * Wraps the four providers. Nothing is resolved until get() is called.
      */
-    public static SignUpViewModelFactory create(g.a.a_2<AccountRepository> userRepoProvider, g.a.a_2<ServiceController> configProvider, g.a.a_2<SyncScheduler> navigatorProvider, g.a.a_2<Context> contextProvider) {
+    public static SignUpViewModelFactory create(javax.inject.Provider<AccountRepository> userRepoProvider, javax.inject.Provider<ServiceController> configProvider, javax.inject.Provider<SyncScheduler> navigatorProvider, javax.inject.Provider<Context> contextProvider) {
         return new SignUpViewModelFactory(userRepoProvider, configProvider, navigatorProvider, contextProvider);
 
     }

@@ -2,6 +2,9 @@ package tended.tended.application;
 
 import androidx.work.Configuration;
 
+import com.facebook.FacebookSdk;
+import com.google.firebase.FirebaseApp;
+
 import javax.inject.Inject;
 
 import app.di.AppComponent;
@@ -20,6 +23,10 @@ public class TendedApplication extends BaseApplication implements Configuration.
     @Override
     public void onCreate() {
         super.onCreate();
+        // No library manifest is merged here, so the providers that would start Firebase and the
+        // Facebook SDK don't run: both are started from their settings in res/ and the manifest.
+        FirebaseApp.initializeApp(this);
+        FacebookSdk.sdkInitialize(this);
         AppInjection.initialize(this);
     }
 

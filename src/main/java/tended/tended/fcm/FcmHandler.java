@@ -136,7 +136,7 @@ public class FcmHandler extends FirebaseMessagingService {
             }
 
             @Override
-            public void onCancelledCallInvite(CancelledCallInvite cancelledCallInvite) { }
+            public void onCancelledCallInvite(CancelledCallInvite cancelledCallInvite, CallException callException) { }
         });
 
         if(!valid) {

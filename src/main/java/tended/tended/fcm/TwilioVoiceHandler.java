@@ -16,6 +16,6 @@ public class TwilioVoiceHandler {
     }
 
     boolean handleMessage(Context context, Map<String, String> data, MessageListener listener) {
-        return Voice.handleMessage(data, listener);
+        return Voice.handleMessage(context, data, listener);
     }
 }

@@ -1,0 +1,201 @@
+package app.activity.sos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.location.Location;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationResult;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+
+import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+
+import javax.inject.Provider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.account.ActivityRepository;
+import app.account.DeviceRegistry;
+import app.account.LiveAudioPreferences;
+import app.auth.DeviceRequest;
+import io.reactivex.schedulers.Schedulers;
+import stub.backend.BackendStandIn;
+import tended.tended.R;
+import tended.tended.TestWorkManager;
+import tended.tended.activities.EmergencyModeActiveActivity;
+import tended.tended.activities.MasterActivity;
+import tended.tended.application.TendedApplication;
+import tended.tended.fcm.FcmHandler;
+import tended.tended.pojos.activities.Activity;
+
+/**
+ * SOS, live audio and push messages as the app joins them: the band's flag reaches SosController as
+ * BluetoothService hands it on, pushes reach FcmHandler, the location comes through the fused
+ * provider's callback, and the results land on the backend stand-in, in the app's state and on
+ * the next screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SosTest {
+  private static final String EMAIL = "sos@example.com";
+  private BackendStandIn backend;
+  private TendedApplication app;
+  private ActivityRepository repo;
+  private SosController sos;
+  private FcmHandler fcm;
+  private Activity walk;
+
+  @Before
+  public void logInWithARunningActivity() throws Exception {
+    backend = BackendStandIn.start();
+    System.setProperty("tended.api.url", backend.url());
+    backend.addUser(EMAIL, "secret1");
+    app = (TendedApplication) RuntimeEnvironment.getApplication();
+    TestWorkManager.init(app);
+    DeviceRegistry registry = provided("deviceRegistryProvider");
+    registry.login(new DeviceRequest.DeviceRequestBuilder().withEmail(EMAIL).withPassword("secret1").build())
+        .subscribeOn(Schedulers.io()).blockingGet();
+    repo = provided("activityRepositoryProvider");
+    Activity created = new Activity();
+    created.setName("Walk");
+    repo.insertActivity(created).subscribeOn(Schedulers.io()).blockingAwait();
+    TestWorkManager.awaitIdle();
+    walk = repo.getActivities().subscribeOn(Schedulers.io()).blockingFirst().get(0);
+    repo.activateActivity(walk).subscribeOn(Schedulers.io()).blockingAwait();
+    sos = provided("sosControllerProvider");
+    fcm = Robolectric.buildService(FcmHandler.class).create().get();
+  }
+
+  @After
+  public void stopBackend() {
+    backend.stop();
+  }
+
+  @Test
+  public void bandFlagRaisesSosWithTheLocationAndOpensTheEmergencyScreen() throws Exception {
+    raiseSos();
+    JsonObject emergency = backend.emergency(EMAIL);
+    assertEquals(walk.getId(), emergency.get("activity_id").getAsInt());
+    assertEquals(51.5, emergency.getAsJsonObject("location").get("lat").getAsDouble(), 0);
+    assertEquals(EmergencyModeActiveActivity.class.getName(),
+        shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void deactivateClearsTheEmergencyAndReturnsToTheMainScreen() throws Exception {
+    raiseSos();
+    EmergencyModeActiveActivity screen = Robolectric.buildActivity(EmergencyModeActiveActivity.class).setup().get();
+    ((ViewGroup) screen.findViewById(R.id.emergencyScreenStatusText).getParent()).getChildAt(2).performClick();
+    await(() -> !backend.emergency(EMAIL).get("activated").getAsBoolean());
+    assertFalse(sos.isEmergencyModeOn());
+    assertEquals(MasterActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    assertTrue(screen.isFinishing());
+  }
+
+  @Test
+  public void pushedEmergencyStateIsApplied() throws Exception {
+    deliver(push("type", "EMERGENCY", "id", String.valueOf(walk.getId()), "emergency_state", "True"));
+    await(() -> sos.isSosMode());
+    assertEquals(EmergencyModeActiveActivity.class.getName(),
+        shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void liveAudioFetchesAVoiceTokenAndAnswersAnIncomingCall() throws Exception {
+    shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    ((LiveAudioPreferences) provided("liveAudioPreferencesProvider")).setLiveAudioEnabled(true);
+    fcm.onNewToken("fcm-token-1");
+    raiseSos();
+    NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    await(() -> {
+      deliver(push("twi_message_type", "twilio.voice.call", "twi_from", "+15550100", "twi_to", "client:sos"));
+      return shadowOf(notifications).getNotification(1) != null;
+    });
+    assertTrue(shadowOf(notifications).getNotification(1).extras.getCharSequence("android.text").toString()
+        .contains("+15550100"));
+  }
+
+  @Test
+  public void withLiveAudioOffNothingRegistersAndInvitesAreDropped() throws Exception {
+    shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    fcm.onNewToken("fcm-token-1");
+    raiseSos();
+    deliver(push("twi_message_type", "twilio.voice.call", "twi_from", "+15550100", "twi_to", "client:sos"));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1));
+  }
+
+  @Test
+  public void profilePushRefreshesTheProfileFromTheBackend() throws Exception {
+    backend.profile(EMAIL).addProperty("first_name", "Ann");
+    deliver(push("type", "PROFILE"));
+    TestWorkManager.awaitIdle();
+    assertEquals("Ann", ((app.account.UserProfileRepository) provided("userProfileRepositoryProvider"))
+        .observeProfile().subscribeOn(Schedulers.io()).blockingFirst().getFirstName());
+  }
+
+  @Test
+  public void newFcmTokenReachesTheBackend() throws Exception {
+    fcm.onNewToken("fcm-token-2");
+    TestWorkManager.awaitIdle();
+    assertEquals("fcm-token-2", backend.fcmToken(EMAIL));
+  }
+
+  /** The band's update flag goes up (BluetoothService calls startSos) and the fused provider finds a fix. */
+  private void raiseSos() throws Exception {
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    sos.startSos();
+    Location fix = new Location("fused");
+    fix.setLatitude(51.5);
+    fix.setLongitude(-0.12);
+    fix.setAccuracy(5);
+    fix.setTime(System.currentTimeMillis());
+    LocationCallback fused = ReflectionHelpers.getField(provided("singleLocationProvider"), "locationCallback");
+    fused.onLocationResult(LocationResult.create(Collections.singletonList(fix)));
+    await(() -> sos.isSosMode());
+    TestWorkManager.awaitIdle();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  private static RemoteMessage push(String... keyValues) {
+    RemoteMessage.Builder message = new RemoteMessage.Builder("sender@fcm.googleapis.com");
+    for (int i = 0; i < keyValues.length; i += 2) message.addData(keyValues[i], keyValues[i + 1]);
+    return message.build();
+  }
+
+  /** FCM hands messages to the service on a background thread. */
+  private void deliver(RemoteMessage message) throws Exception {
+    Executors.newSingleThreadExecutor().submit(() -> fcm.onMessageReceived(message)).get();
+  }
+
+  private static void await(Callable<Boolean> condition) throws Exception {
+    for (int i = 0; i < 500 && !condition.call(); i++) {
+      Thread.sleep(10);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    assertTrue(condition.call());
+  }
+
+  @SuppressWarnings("unchecked")
+  private <T> T provided(String provider) {
+    return ((Provider<T>) ReflectionHelpers.getField(app.component, provider)).get();
+  }
+}

@@ -1,0 +1,51 @@
+package tended.tended;
+
+import android.content.Context;
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.SerialExecutor;
+import androidx.work.impl.utils.SynchronousExecutor;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
+import java.util.concurrent.Executor;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Stand-in for work-testing's WorkManagerTestInitHelper (androidx.work:work-testing is on Maven
+ * Central only from 2.9.1, which needs a newer work-runtime): a WorkManagerImpl with an in-memory
+ * database whose task executors run synchronously on the calling thread, with the app's own worker
+ * factory (TendedApplication's getWorkManagerConfiguration()). Workers run on one background
+ * thread, as the app's Room calls require; awaitIdle() waits for them.
+ */
+public final class TestWorkManager {
+  private static ThreadPoolExecutor workers;
+
+  private TestWorkManager() {}
+
+  public static void init(Context context) {
+    final SynchronousExecutor sync = new SynchronousExecutor();
+    final SerialExecutor background = new SerialExecutor(sync);
+    TaskExecutor taskExecutor = new TaskExecutor() {
+      @Override public void postToMainThread(Runnable r) { r.run(); }
+      @Override public Executor getMainThreadExecutor() { return sync; }
+      @Override public void executeOnBackgroundThread(Runnable r) { r.run(); }
+      @Override public SerialExecutor getBackgroundExecutor() { return background; }
+    };
+    if (workers != null) workers.shutdownNow();
+    workers = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>(), r -> {
+      Thread thread = new Thread(r, "test-worker");
+      thread.setDaemon(true);
+      return thread;
+    });
+    Configuration app = ((Configuration.Provider) context.getApplicationContext()).getWorkManagerConfiguration();
+    Configuration configuration = new Configuration.Builder().setExecutor(workers)
+        .setWorkerFactory(app.getWorkerFactory()).build();
+    WorkManagerImpl.setDelegate(new WorkManagerImpl(context, configuration, taskExecutor, true));
+  }
+
+  /** Waits until every worker enqueued so far has run, and those that they enqueued in turn. */
+  public static void awaitIdle() throws Exception {
+    while (!workers.submit(() -> workers.getQueue().isEmpty()).get(60, TimeUnit.SECONDS)) { }
+  }
+}
