@@ -37,7 +37,7 @@ public class CreateContactFragment extends FlowFragment implements IntentProvide
     private boolean creatingTemporaryContact = false;
 
     /**
-     * Set by ContactViewModelInjector. It must be set before onCreate runs, because onCreate builds viewModel
+     * Set by ContactViewModelInjector. It must be set before c runs, because c builds viewModel
      * from it.
      */
     ViewModelProvider.Factory viewModelFactory;
@@ -84,7 +84,7 @@ public class CreateContactFragment extends FlowFragment implements IntentProvide
             Bundle bundle = getArguments();
             if (bundle != null) {
                 creatingTemporaryContact = bundle.getBoolean("creating_temporary_contact");
-                // The arguments use the same keys as the saved state in onSaveInstanceState and onViewStateRestored.
+                // The arguments use the same keys as the saved state in e and f.
                 contact = bundle.getParcelable("contact_object");
                 if (contact != null) {
                     nameInput.setText(contact.getName());
@@ -131,7 +131,7 @@ public class CreateContactFragment extends FlowFragment implements IntentProvide
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // The contact is written only when present, so onViewStateRestored reads back null otherwise. The flag is
+        // The contact is written only when present, so f reads back null otherwise. The flag is
         // always written.
         if (contact != null)
             outState.putParcelable("contact_object", contact);
@@ -175,7 +175,7 @@ public class CreateContactFragment extends FlowFragment implements IntentProvide
     }
 
     private void showErrorDialog(final int messageId) {
-        // With getActivity() null no dialog is shown. The dialog is posted to the UI thread, so callers on
+        // With s() null no dialog is shown. The dialog is posted to the UI thread, so callers on
         // other threads can use it.
         if (getActivity() == null) {
             return;

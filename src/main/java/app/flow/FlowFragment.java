@@ -19,7 +19,7 @@ import tended.tended.utils.flowview.UserFlowView;
 public abstract class FlowFragment extends Fragment implements SelectableItem {
 
     /**
-     * Set only when attachFlowListener runs while getView() is non-null. onDestroyView clears it so that the next onActivityCreated
+     * Set only when attachFlowListener runs while T() is non-null. o0 clears it so that the next b
      * attaches the listener again.
      */
     private boolean listenerAttached = false;
@@ -62,7 +62,7 @@ public abstract class FlowFragment extends Fragment implements SelectableItem {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Retries the attach for a listener that was set while getView() was still null.
+        // Retries the attach for a listener that was set while T() was still null.
         if (!listenerAttached && flowListener != null) {
             attachFlowListener(flowListener);
         }

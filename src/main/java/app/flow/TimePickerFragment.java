@@ -55,7 +55,7 @@ public abstract class TimePickerFragment extends FlowFragment implements UserFlo
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // With no picker nothing is saved, and onViewStateRestored then restores 00:00.
+        // With no picker nothing is saved, and f then restores 00:00.
         if (timePicker != null) {
             outState.putInt("hour_key", timePicker.getHour());
             outState.putInt("minute_key", timePicker.getMinute());

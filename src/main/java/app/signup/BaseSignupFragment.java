@@ -39,7 +39,7 @@ abstract class BaseSignupFragment extends FlowFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Runs before super.onCreateView, so subclasses calling super.onCreateView first see hasViewModel() already set.
+        // Runs before super.a, so subclasses calling super.a first see hasViewModel() already set.
         if (SingleEditActivity.isEditMode(getArguments())) {
             viewModel = ViewModelProviders.of(this, viewModelFactory).get(ProfileViewModel.class);
         }

@@ -252,7 +252,7 @@ public class BloodTypeFragment extends BaseSignupFragment
                 public void onChanged(final HealthProfile healthProfile) {
                     setPendingValue(healthProfile);
 
-                    // After recreation the choice comes from onViewStateRestored, so applying the
+                    // After recreation the choice comes from onRestoreState, so applying the
                     // profile here would overwrite it.
                     if (savedInstanceState == null) {
                         String startBloodType = healthProfile.getBloodType();

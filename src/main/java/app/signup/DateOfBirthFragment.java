@@ -180,7 +180,7 @@ public class DateOfBirthFragment
                 public void onChanged(final UserProfile userProfile) {
                     setPendingValue(userProfile);
 
-                    // After recreation onViewStateRestored supplies the date, so applying the profile
+                    // After recreation onRestoreState supplies the date, so applying the profile
                     // here would overwrite it.
                     if (savedInstanceState == null) {
                         Calendar calendar = new GregorianCalendar();
@@ -284,7 +284,7 @@ public class DateOfBirthFragment
             RegistrationRequest.Builder builder = (RegistrationRequest.Builder)
                     flowListener.getFlowData();
             Date date = getSelectedDate();
-            // The date is stored as a formatted ISO date string through setBirthday.
+            // The date is stored as a formatted ISO date string through setAppVersion.
             builder.setBirthday(DateUtils.formatIsoDate(date, getContext()));
         }
         return true;

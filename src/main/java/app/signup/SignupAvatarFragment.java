@@ -41,7 +41,7 @@ public class SignupAvatarFragment
 {
 
     /**
-     * Bundle key under which onSaveInstanceState saves avatarUri and onViewStateRestored reads it back.
+     * Bundle key under which e() saves avatarUri and f() reads it back.
      */
     private static final String KEY_URI = "avatar_uri";
     private static final String[] allowedExtensions = {"jpg", "jpeg", "png", "gif"};
@@ -52,7 +52,7 @@ public class SignupAvatarFragment
     private Uri avatarUri = null;
 
     /**
-     * Does nothing while getContext() is null.
+     * Does nothing while z() is null.
      */
     private void openCropper() {
         if (getContext() != null) {
@@ -64,7 +64,7 @@ public class SignupAvatarFragment
     }
 
     /**
-     * Skips everything when getView() or getActivity() is null. Readiness follows the avatarUri field, not the
+     * Skips everything when T() or s() is null. Readiness follows the avatarUri field, not the
      * imgUri argument.
      */
     private void showAvatar(Uri imgUri) throws IOException {
@@ -218,7 +218,7 @@ public class SignupAvatarFragment
                 public void onChanged(UserProfile userProfile) {
                     setPendingValue(userProfile);
 
-                    // The profile's URI is loaded only on a fresh start; after recreation onViewStateRestored
+                    // The profile's URI is loaded only on a fresh start; after recreation f()
                     // restores avatarUri from the bundle instead.
                     if (savedInstanceState == null && userProfile.getSessionToken() != null) {
                         avatarUri = Uri.parse(userProfile.getSessionToken());
@@ -296,7 +296,7 @@ public class SignupAvatarFragment
     public void onSaveInstanceState(Bundle outState) {
 
         // The key is written only when an avatar is chosen. A missing key reads back as null, and
-        // onViewStateRestored then returns early.
+        // f() then returns early.
         if (avatarUri != null) {
             outState.putParcelable(KEY_URI, avatarUri);
         }

@@ -38,8 +38,8 @@ public class SignupTermsFragment extends FlowFragment implements View.OnClickLis
     }
 
     /**
-     * When the flow hides this page, Next is set from the terms and privacy boxes. Nothing happens
-     * before a listener is attached.
+     * When the flow hides this page, Next is set from the terms and privacy boxes. Nothing happens before
+     * a listener is attached.
      */
     @Override
     public void onFlowHidden() {

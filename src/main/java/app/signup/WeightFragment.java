@@ -138,7 +138,8 @@ public class WeightFragment extends BaseSignupFragment implements View.OnClickLi
 
     /**
      * Refuses to advance when the value is out of range or when submitAnswer(this) returns true.
-     * Only after both checks is the weight copied into the builder.
+     * Only after both checks is the weight copied into the
+     * builder.
      */
     @Override
     public boolean isSelected() {

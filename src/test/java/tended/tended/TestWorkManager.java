@@ -1,6 +1,10 @@
 package tended.tended;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.SerialExecutor;
@@ -10,13 +14,15 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * Stand-in for work-testing's WorkManagerTestInitHelper (androidx.work:work-testing is on Maven
  * Central only from 2.9.1, which needs a newer work-runtime): a WorkManagerImpl with an in-memory
  * database whose task executors run synchronously on the calling thread, with the app's own worker
  * factory (TendedApplication's getWorkManagerConfiguration()). Workers run on one background
- * thread, as the app's Room calls require; awaitIdle() waits for them.
+ * thread, as the app's Room calls require; awaitIdle() waits for them. The phone's network counts
+ * as validated, as WorkManager's CONNECTED constraint requires from API 26 on.
  */
 public final class TestWorkManager {
   private static ThreadPoolExecutor workers;
@@ -32,6 +38,10 @@ public final class TestWorkManager {
       @Override public void executeOnBackgroundThread(Runnable r) { r.run(); }
       @Override public SerialExecutor getBackgroundExecutor() { return background; }
     };
+    ConnectivityManager network = context.getSystemService(ConnectivityManager.class);
+    NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+    shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), capabilities);
     if (workers != null) workers.shutdownNow();
     workers = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>(), r -> {
       Thread thread = new Thread(r, "test-worker");

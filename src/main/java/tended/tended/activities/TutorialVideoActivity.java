@@ -35,7 +35,6 @@ import com.google.android.exoplayer2.Timeline;
 import java.net.UnknownHostException;
 
 import tended.tended.R;
-import tended.tended.utils.EditLauncher;
 import tended.tended.utils.VideoProgressBar;
 
 /**
@@ -463,7 +462,7 @@ public class TutorialVideoActivity extends androidx.appcompat.app.AppCompatActiv
         Intent signupIntent = getIntent();
 
         signupFlag = signupIntent.getBooleanExtra("tutorial_signup_flag", false);
-        videoUri = EditLauncher.resolveUrl(signupIntent.getStringExtra("tutorial_uri_string"), this);
+        videoUri = Uri.parse(signupIntent.getStringExtra("tutorial_uri_string"));
 
         bufferingSpinner = findViewById(R.id.tutorialBufferingSpinner);
         progressBar = (VideoProgressBar) findViewById(R.id.tutorialProgressBar);

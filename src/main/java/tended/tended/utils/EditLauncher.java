@@ -8,7 +8,6 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import tended.tended.R;
 import tended.tended.activities.SingleEditActivity;
 
 /**
@@ -78,22 +77,9 @@ public final class EditLauncher {
      */
     public static void openUrl(String url, Context context) {
         Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(resolveUrl(url, context));
+        i.setData(Uri.parse(url));
         i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         context.startActivity(i);
-    }
-
-    /**
-     * A URL without a scheme is a page or medium of the backend, so it is resolved against the
-     * backend's base URL (system property tended.api.url, else @string/api_base_url).
-     */
-    public static Uri resolveUrl(String url, Context context) {
-        Uri uri = Uri.parse(url);
-        if (uri.getScheme() != null) {
-            return uri;
-        }
-        String base = System.getProperty("tended.api.url", context.getString(R.string.api_base_url));
-        return Uri.parse(base.endsWith("/") ? base + url : base + "/" + url);
     }
 
 }

@@ -38,6 +38,7 @@ import app.account.viewmodels.ProfileViewModel;
 import app.auth.EmergencyContact;
 import app.auth.UserProfile;
 import stub.backend.BackendStandIn;
+import tended.tended.TestHost;
 import tended.tended.TestWorkManager;
 import tended.tended.activities.LoginActivity;
 import tended.tended.fcm.FcmHandler;
@@ -61,9 +62,10 @@ public class SyncTest {
 
   @Before
   public void signIn() throws Exception {
-    backend = BackendStandIn.start();
-    System.setProperty("tended.api.url", backend.url());
+    org.robolectric.shadows.ShadowLog.stream = System.out;
+    backend = TestHost.startBackend(0);
     TestWorkManager.init(RuntimeEnvironment.getApplication());
+    TestHost.bindBluetoothService();
     backend.addUser(EMAIL, PASSWORD);
     token = call("POST", "auth/login", "{\"email\":\"" + EMAIL + "\",\"password\":\"" + PASSWORD + "\"}")
         .getAsJsonObject("access_token").get("token").getAsString();
@@ -78,6 +80,7 @@ public class SyncTest {
     LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
     LiveData<?> outcome = ViewModelProviders.of(login).get(AuthViewModel.class).loginWithCredentials(EMAIL, PASSWORD);
     waitFor(() -> outcome.getValue() != null);
+    System.out.println("LOGIN " + new Gson().toJson(outcome.getValue()));
     Field factory = LoginActivity.class.getDeclaredField("viewModelFactory");
     factory.setAccessible(true);
     models = new ViewModelProvider(login, (ViewModelProvider.Factory) factory.get(login));
@@ -92,6 +95,8 @@ public class SyncTest {
   private void startSignedIn() throws Exception {
     Robolectric.buildActivity(LoginActivity.class).create();
     TestWorkManager.awaitIdle();
+    for (androidx.work.WorkInfo w : androidx.work.WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosByTag("tended-sync").get()) System.out.println("WORK " + w);
+    for (androidx.work.WorkInfo w : androidx.work.WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosByTag(GetContactsWorker.class.getName()).get()) System.out.println("WORK " + w);
   }
 
   @Test
