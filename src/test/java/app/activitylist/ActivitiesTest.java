@@ -40,6 +40,7 @@ import tended.tended.utils.CustomTimePicker;
 import tended.tended.utils.flowview.UserFlowView;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ActivitiesTest {
   private BackendStandIn backend;
 
@@ -71,6 +72,8 @@ public class ActivitiesTest {
     ViewPager pager = master.findViewById(R.id.activity_list_view_pager);
     System.out.println("PAGE " + pager.getCurrentItem());
     RecyclerView defaults = master.findViewById(R.id.default_activity_list);
+    for (String t : new String[] {"defaults", "mobile_images", "contacts"}) System.out.println("TABLE " + t + " " + ((tended.tended.database.TendedDatabase) HomeTest.provided("databaseProvider")).query("select count(*) from " + t, null).getCount());
+    await(() -> defaults.getAdapter().getItemCount() > 1);
     System.out.println("DEFAULTS " + defaults.getAdapter().getItemCount());
     pager.setCurrentItem(2, false);
     idle();
@@ -85,6 +88,7 @@ public class ActivitiesTest {
     next(flow);
     System.out.println("AT " + view.getCurrentIndex());
     RecyclerView images = flow.findViewById(R.id.imageList);
+    await(() -> images.getChildCount() > 0);
     System.out.println("IMAGES " + images.getAdapter().getItemCount() + " children " + images.getChildCount());
     images.getChildAt(0).findViewById(R.id.previousActivityContainer).performClick();
     next(flow);
@@ -107,6 +111,7 @@ public class ActivitiesTest {
     next(flow);
     System.out.println("AT " + view.getCurrentIndex());
     RecyclerView contacts = current(flow, view).findViewById(R.id.contactList);
+    await(() -> contacts.getChildCount() > 0);
     System.out.println("CONTACTS " + contacts.getAdapter().getItemCount() + " children " + contacts.getChildCount());
     contacts.getChildAt(0).findViewById(R.id.contactCardView).performClick();
     next(flow);

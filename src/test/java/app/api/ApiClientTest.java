@@ -5,33 +5,26 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.ViewModelProviders;
-
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.account.AuthSessionManager;
 import app.account.viewmodels.AuthViewModel;
 import app.account.viewmodels.ItemListViewModel;
 import app.auth.ApiResponse;
 import app.auth.EmergencyContact;
 import app.auth.Outcome;
+import app.home.HomeTest;
 import stub.backend.BackendStandIn;
 import tended.tended.R;
-import tended.tended.activities.LoginActivity;
+import tended.tended.TestHost;
 
 /**
  * The backend client as the app joins it (DaggerAppComponent's view models and repositories over
@@ -42,20 +35,17 @@ public class ApiClientTest {
   private BackendStandIn backend;
   private AuthViewModel auth;
   private ItemListViewModel contacts;
-  private SharedPreferences prefs;
+  private AuthSessionManager session;
 
   @Before
-  public void openLoginScreen() throws Exception {
-    backend = BackendStandIn.start();
-    System.setProperty("tended.api.url", backend.url());
+  public void start() throws Exception {
+    backend = TestHost.startBackend(0);
+    TestHost.bindBluetoothService();
     backend.addUser("ann@example.com", "secret1");
-    LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-    Field factory = LoginActivity.class.getDeclaredField("viewModelFactory");
-    factory.setAccessible(true);
-    ViewModelProvider models = ViewModelProviders.of(login, (ViewModelProvider.Factory) factory.get(login));
-    auth = models.get(AuthViewModel.class);
-    contacts = models.get(ItemListViewModel.class);
-    prefs = login.getSharedPreferences(login.getString(R.string.preferences_file), Context.MODE_PRIVATE);
+    ViewModelProvider.Factory models = HomeTest.provided("viewModelFactoryProvider");
+    auth = models.create(AuthViewModel.class);
+    contacts = models.create(ItemListViewModel.class);
+    session = HomeTest.provided("authSessionManagerProvider");
   }
 
   @After
@@ -66,26 +56,26 @@ public class ApiClientTest {
   @Test
   public void logInStoresTheTokens() throws Exception {
     assertTrue(await(auth.loginWithCredentials("ann@example.com", "secret1")).isEnabled());
-    assertNotNull(prefs.getString("access_token", null));
-    assertNotNull(prefs.getString("refresh_token", null));
-    assertEquals(3, prefs.getInt("login_method", -1));
+    assertNotNull(session.getAccessToken());
+    assertNotNull(session.getRefreshToken());
+    assertEquals(3, session.getLoginMethod());
   }
 
   @Test
   public void wrongPasswordShowsLoginUnsuccessful() throws Exception {
     Outcome outcome = await(auth.loginWithCredentials("ann@example.com", "wrong"));
     assertEquals(Integer.valueOf(R.string.login_unsuccessful), outcome.getCode());
-    assertNull(prefs.getString("access_token", null));
+    assertNull(session.getAccessToken());
   }
 
   @Test
   public void expiredAccessTokenIsRenewedAndTheCallRetried() throws Exception {
     await(auth.loginWithCredentials("ann@example.com", "secret1"));
-    String expired = prefs.getString("access_token", null);
+    String expired = session.getAccessToken().getToken();
     backend.expireAccessTokens();
     ApiResponse reply = await(contacts.loadItem(new EmergencyContact("Bob", "+441234567890")));
     assertEquals("OK", reply.getStatus());
-    assertNotEquals(expired, prefs.getString("access_token", null));
+    assertNotEquals(expired, session.getAccessToken().getToken());
   }
 
   @Test
@@ -96,11 +86,8 @@ public class ApiClientTest {
   }
 
   /** The value the view model posts from its io thread, once the main looper has delivered it. */
-  private static <T> T await(LiveData<T> data) throws InterruptedException {
-    for (int i = 0; i < 500 && data.getValue() == null; i++) {
-      Thread.sleep(10);
-      shadowOf(Looper.getMainLooper()).idle();
-    }
+  private static <T> T await(LiveData<T> data) throws Exception {
+    HomeTest.await(() -> data.getValue() != null);
     return data.getValue();
   }
 }

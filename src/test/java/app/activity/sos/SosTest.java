@@ -40,6 +40,7 @@ import app.auth.DeviceRequest;
 import io.reactivex.schedulers.Schedulers;
 import stub.backend.BackendStandIn;
 import tended.tended.R;
+import tended.tended.TestHost;
 import tended.tended.TestWorkManager;
 import tended.tended.activities.EmergencyModeActiveActivity;
 import tended.tended.activities.MasterActivity;
@@ -65,11 +66,11 @@ public class SosTest {
 
   @Before
   public void logInWithARunningActivity() throws Exception {
-    backend = BackendStandIn.start();
-    System.setProperty("tended.api.url", backend.url());
+    backend = TestHost.startBackend(0);
     backend.addUser(EMAIL, "secret1");
     app = (TendedApplication) RuntimeEnvironment.getApplication();
     TestWorkManager.init(app);
+    TestHost.bindBluetoothService();
     DeviceRegistry registry = provided("deviceRegistryProvider");
     registry.login(new DeviceRequest.DeviceRequestBuilder().withEmail(EMAIL).withPassword("secret1").build())
         .subscribeOn(Schedulers.io()).blockingGet();
@@ -191,6 +192,7 @@ public class SosTest {
       Thread.sleep(10);
       shadowOf(Looper.getMainLooper()).idle();
     }
+    shadowOf(Looper.getMainLooper()).idle();
     assertTrue(condition.call());
   }
 

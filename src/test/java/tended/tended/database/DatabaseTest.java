@@ -6,13 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.net.Uri;
 
 import androidx.room.EmptyResultSetException;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -64,11 +64,9 @@ public class DatabaseTest {
     write(() -> db.settingsDao().insert(profile));
     assertEquals(profile, off(db.settingsDao().getUserOnce()));
 
-    int hikeId = saveHikeWithAnn();
-    Activity hike = off(db.activityDao().getActivity(hikeId));
-    assertEquals("Hike", hike.getName());
-    assertEquals("01:00", hike.getCheckInFrequency());
-    assertEquals(singletonList(ANN), off(db.activityContactDao().getContactsByActivityId(hikeId)));
+    Activity hike = saveHikeWithAnn();
+    assertEquals(hike, off(db.activityDao().getActivity(hike.getId())));
+    assertEquals(singletonList(ANN), off(db.activityContactDao().getContactsByActivityId(hike.getId())));
 
     FirmwareRecord band = new FirmwareRecord("AA:BB:CC:DD:EE:FF", "1.0", "42");
     band.setReleaseDate(new Date(1000));
@@ -89,18 +87,31 @@ public class DatabaseTest {
     contacts.dispose();
   }
 
-  /** A version 9 file (devices without buildNumber) is opened through MIGRATION_9_10, keeping its rows. */
+  /** A version 7 file goes through the three steps the code defines (7 to 8, 8 to 9, 9 to 10) and keeps its rows. */
   @Test
-  public void migrationFromVersion9KeepsTheDevices() {
+  public void migrationFromVersion7KeepsTheRows() {
+    write(() -> db.workInputDao().insert(ANN));
     SupportSQLiteDatabase file = db.getOpenHelper().getWritableDatabase();
-    file.execSQL("DROP TABLE devices");
-    file.execSQL("CREATE TABLE devices (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, address TEXT, "
-        + "lastConnectedDate INTEGER, productIteration REAL, firmwareVersion TEXT)");
-    file.execSQL("INSERT INTO devices (address, firmwareVersion) VALUES ('AA:BB', '1.2.3')");
-    file.setVersion(9);
+    for (String sql : new String[] {"DROP TABLE activities", "DROP TABLE defaults", "DROP TABLE mobile_images",
+        "DROP TABLE work_input", "DROP TABLE devices",
+        "CREATE TABLE activities (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, name, checkInEnabled, checkInFrequency, "
+            + "autoCheckInEnabled, fallDetectorEnabled, fallSeverity, moveDetectorEnabled, noMoveTime, icon, defaultId, "
+            + "importantInfo, timeLastStarted)",
+        "CREATE TABLE defaults (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, name, checkInEnabled, checkInFrequency, "
+            + "autoCheckInEnabled, fallDetectorEnabled, fallSeverity, moveDetectorEnabled, noMoveTime, icon)",
+        "CREATE TABLE devices (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, address, lastConnectedDate, "
+            + "productIteration, firmwareVersion)"}) {
+      file.execSQL(sql);
+    }
+    file.execSQL("INSERT INTO activities (id, name) VALUES (?, ?)", new Object[] {-2, "Hike"});
+    file.execSQL("INSERT INTO activities_contacts VALUES (?, ?)", new Object[] {-2, ANN.getContactId()});
+    file.execSQL("INSERT INTO devices (address, firmwareVersion) VALUES (?, ?)", new Object[] {"AA:BB", "1.2.3"});
+    file.setVersion(7);
     db.close();
 
     db = TendedDatabaseFactory.create(context);
+    assertEquals("Hike", off(db.activityDao().getActivity(-2)).getName());
+    assertEquals(singletonList(ANN), off(db.activityContactDao().getContactsByActivityId(-2)));
     FirmwareRecord band = off(db.contactDao().getRecordByName("AA:BB"));
     assertEquals("1.2.3", band.getProductCode());
     assertNull(band.getBuildNumber());
@@ -109,8 +120,8 @@ public class DatabaseTest {
   /** Editing an activity keeps its row and links; deleting it removes both. Forgetting a device deletes its row. */
   @Test
   public void updateKeepsAnActivityDeleteRemovesItAndForgetRemovesTheDevice() {
-    int hikeId = saveHikeWithAnn();
-    Activity hike = off(db.activityDao().getActivity(hikeId));
+    Activity hike = saveHikeWithAnn();
+    int hikeId = hike.getId();
     hike.setName("Walk");
     write(() -> db.activityDao().updateActivity(hike));
     assertEquals("Walk", off(db.activityDao().getActivity(hikeId)).getName());
@@ -129,26 +140,31 @@ public class DatabaseTest {
   }
 
   /** Stores Ann, then an activity linked to her, as ActivityRepository.insertActivity does. */
-  private int saveHikeWithAnn() {
+  private Activity saveHikeWithAnn() {
     Activity hike = new Activity();
     hike.setName("Hike");
     hike.setCheckInEnabled(true);
     hike.setCheckInFrequency("01:00");
-    return off(() -> {
+    hike.setAutoCheckInEnabled(false);
+    hike.setFallDetectionEnabled(true);
+    hike.setFallSeverity(2);
+    hike.setMoveDetectionEnabled(true);
+    hike.setNoMoveTime("00:10");
+    hike.setImage(Uri.parse("file:/hike.jpg"));
+    hike.setParentId(4);
+    hike.setImportantInfo("Asthma");
+    hike.setDate(new Date(2000));
+    write(() -> {
       db.workInputDao().insert(ANN);
-      int id = (int) db.activityDao().addNewActivity(hike);
-      db.activityContactDao().insert(new ActivityContact(id, ANN.getContactId()));
-      return id;
+      db.activityDao().addNewActivity(hike);
+      db.activityContactDao().insert(new ActivityContact(hike.getId(), ANN.getContactId()));
     });
+    return hike;
   }
 
   /** Room refuses the main thread, which is the test's. */
   private static void write(Action action) {
     Completable.fromAction(action).subscribeOn(Schedulers.io()).blockingAwait();
-  }
-
-  private static <T> T off(Callable<T> call) {
-    return off(Single.fromCallable(call));
   }
 
   private static <T> T off(Single<T> query) {

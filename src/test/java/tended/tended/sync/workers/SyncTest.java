@@ -62,7 +62,6 @@ public class SyncTest {
 
   @Before
   public void signIn() throws Exception {
-    org.robolectric.shadows.ShadowLog.stream = System.out;
     backend = TestHost.startBackend(0);
     TestWorkManager.init(RuntimeEnvironment.getApplication());
     TestHost.bindBluetoothService();
@@ -80,7 +79,7 @@ public class SyncTest {
     LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
     LiveData<?> outcome = ViewModelProviders.of(login).get(AuthViewModel.class).loginWithCredentials(EMAIL, PASSWORD);
     waitFor(() -> outcome.getValue() != null);
-    System.out.println("LOGIN " + new Gson().toJson(outcome.getValue()));
+    // The screen's own view model factory, as Dagger injected it.
     Field factory = LoginActivity.class.getDeclaredField("viewModelFactory");
     factory.setAccessible(true);
     models = new ViewModelProvider(login, (ViewModelProvider.Factory) factory.get(login));
@@ -95,29 +94,26 @@ public class SyncTest {
   private void startSignedIn() throws Exception {
     Robolectric.buildActivity(LoginActivity.class).create();
     TestWorkManager.awaitIdle();
-    for (androidx.work.WorkInfo w : androidx.work.WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosByTag("tended-sync").get()) System.out.println("WORK " + w);
-    for (androidx.work.WorkInfo w : androidx.work.WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosByTag(GetContactsWorker.class.getName()).get()) System.out.println("WORK " + w);
   }
 
   @Test
   public void fullSyncFillsTheTablesFromTheBackend() throws Exception {
     startSignedIn();
+    // GetActivitiesWorker and GetMobileImagesWorker write once Room's query thread has read the table.
+    waitFor(() -> rows("activities_contacts", null) == 1 && rows("mobile_images", "mobileImageUri IS NULL") == 0);
 
-    SQLiteDatabase db = database();
     String[] tables = {"contacts", "activities", "activities_contacts", "defaults", "mobile_images",
         "user_details", "health_info"};
     long[] expected = {2, 1, 1, 3, 3, 1, 1};
     for (int i = 0; i < tables.length; i++) {
-      assertEquals(tables[i], expected[i], DatabaseUtils.queryNumEntries(db, tables[i]));
+      assertEquals(tables[i], expected[i], rows(tables[i], null));
     }
-    assertEquals(0, DatabaseUtils.queryNumEntries(db, "mobile_images", "mobileImageUri IS NULL"));
   }
 
   @Test
   public void profileEditReachesTheBackend() throws Exception {
     UserProfile profile = new UserProfile();
     profile.setFirstName("Samantha");
-    profile.setBirthday("u");
     models.get(ProfileViewModel.class).updateProfile(profile);
 
     waitFor(() -> call("GET", "profile", null).toString().contains("\"first_name\":\"Samantha\""));
@@ -134,13 +130,14 @@ public class SyncTest {
   @Test
   public void activityDeletedOnTheBackendIsRemovedLocally() throws Exception {
     startSignedIn();
+    waitFor(() -> rows("activities", null) == 1);
     call("DELETE", "activities/" + hikeId, null);
 
     Robolectric.setupService(FcmHandler.class).onMessageReceived(new RemoteMessage.Builder("tended@fcm")
         .addData("type", "ACTIVITIES").addData("id", String.valueOf(hikeId)).build());
     TestWorkManager.awaitIdle();
 
-    assertEquals(0, DatabaseUtils.queryNumEntries(database(), "activities"));
+    assertEquals(0, rows("activities", null));
   }
 
   private String backendContacts() throws Exception {
@@ -148,9 +145,12 @@ public class SyncTest {
     return read(connection.getInputStream());
   }
 
-  private SQLiteDatabase database() {
-    return SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("tended.db").getPath(),
-        null, SQLiteDatabase.OPEN_READONLY);
+  /** Rows of one of the app's Room tables. */
+  private static long rows(String table, String selection) {
+    try (SQLiteDatabase db = SQLiteDatabase.openDatabase(
+        RuntimeEnvironment.getApplication().getDatabasePath("tended.db").getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
+      return DatabaseUtils.queryNumEntries(db, table, selection);
+    }
   }
 
   /** Idles the main looper and the workers until the condition holds. */
