@@ -107,7 +107,7 @@ public class ActivitiesTest {
     ((CustomTimePicker) current(flow, view).findViewById(R.id.timePicker)).setTime(0, 15);
     next(flow);
     System.out.println("AT " + view.getCurrentIndex());
-    ((EditText) current(flow, view).findViewById(R.id.roundedTextEditTxt)).setText("Take water");
+    ((tended.tended.utils.RoundedEditText) current(flow, view).findViewById(R.id.notesRoundedTextEdit)).setText("Take water");
     next(flow);
     System.out.println("AT " + view.getCurrentIndex());
     RecyclerView contacts = current(flow, view).findViewById(R.id.contactList);

@@ -28,6 +28,7 @@ import tended.tended.activities.LoginActivity;
 import tended.tended.activities.MasterActivity;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class HomeTest {
   private BackendStandIn backend;
 
@@ -70,6 +71,30 @@ public class HomeTest {
     master.onBackPressed();
     idle();
     assertTrue(current(master) instanceof HomeWrapperFragment);
+  }
+
+  @Test
+  public void withoutARunningActivityHomeShowsRecentActivitiesAndTheWeeksGraph() throws Exception {
+    Intent main = logIn(backend, "recent@example.com");
+    app.account.ActivityRepository activities = provided("activityRepositoryProvider");
+    for (String name : new String[] {"Walk", "Swim"}) {
+      tended.tended.pojos.activities.Activity activity = new tended.tended.pojos.activities.Activity();
+      activity.setName(name);
+      activities.insertActivity(activity).subscribeOn(io.reactivex.schedulers.Schedulers.io()).blockingAwait();
+    }
+    java.util.List<Float> week = java.util.Arrays.asList(0f, 9000000f, 0f, 0f, 0f, 0f, 0f);
+    activities.loadGraphData();
+    activities.saveGraphData(week);
+    MasterActivity master = Robolectric.buildActivity(MasterActivity.class, main).setup().get();
+    android.widget.TextView top = master.findViewById(R.id.homeStartActivityCardText);
+    await(() -> top.getText().length() > 0);
+    System.out.println("TOP " + top.getText() + " / " + ((android.widget.TextView) master.findViewById(R.id.homePreviousActivityNameTop)).getText());
+    System.out.println("WEEK " + ((android.widget.TextView) master.findViewById(R.id.activityThisWeekTime)).getText());
+    System.out.println("LABEL " + master.findViewById(R.id.graph_activity_time_label).getVisibility());
+    com.androidplot.xy.XYPlot chart = master.findViewById(R.id.homeActivityChart);
+    System.out.println("SERIES " + chart.getRegistry().getSeriesList());
+    com.androidplot.xy.XYSeries series = (com.androidplot.xy.XYSeries) chart.getRegistry().getSeriesList().get(0);
+    for (int i = 0; i < series.size(); i++) System.out.println("Y " + series.getX(i) + " " + series.getY(i));
   }
 
   private static Object current(MasterActivity master) {

@@ -13,6 +13,8 @@ import android.location.Location;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 import com.google.firebase.messaging.RemoteMessage;
@@ -66,6 +68,8 @@ public class SosTest {
 
   @Before
   public void logInWithARunningActivity() throws Exception {
+    // LocalBroadcastManager is a process singleton: drop the one bound to an earlier test's application.
+    ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     backend = TestHost.startBackend(0);
     backend.addUser(EMAIL, "secret1");
     app = (TendedApplication) RuntimeEnvironment.getApplication();

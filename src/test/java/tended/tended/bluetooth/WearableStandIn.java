@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattServer;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -29,7 +30,6 @@ import com.polidea.rxandroidble2.scan.ScanSettings;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
-import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
 
@@ -42,6 +42,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -72,7 +73,7 @@ import uk.co.jalvibex.dfu.AbstractDfuService;
  * band.disconnect(21); band.isConnected();         // drops the link with that HCI status
  * band.readPhoneTime(bluetoothService, uuid);      // reads the phone's GATT time server
  * WearableStandIn.runServices(bluetoothService);   // Android's part: runs the service starts/stops asked for
- * WearableStandIn.waitFor(condition);              // runs the main looper until the condition holds
+ * WearableStandIn.waitFor(bluetoothService, condition); // runs the main looper (and runServices) until it holds
  * </pre>
  */
 public class WearableStandIn extends RxBleClient {
@@ -162,25 +163,33 @@ public class WearableStandIn extends RxBleClient {
 
   /**
    * Android's part that Robolectric leaves to the test: a stop of BluetoothService destroys the given
-   * instance (its bindings don't keep it), a start reaches its onStartCommand. Gives the other starts.
+   * instance (its bindings don't keep it), a start reaches its onStartCommand. Gives the starts of the
+   * app's other services.
    */
   public static List<Intent> runServices(BluetoothService bluetooth) {
     ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-    String name = BluetoothService.class.getName();
+    ComponentName name = new ComponentName(RuntimeEnvironment.getApplication(), BluetoothService.class);
     for (Intent stop; (stop = app.getNextStoppedService()) != null; ) {
-      if (name.equals(stop.getComponent().getClassName())) bluetooth.onDestroy();
+      if (name.equals(stop.getComponent())) bluetooth.onDestroy();
     }
     List<Intent> others = new ArrayList<>();
     for (Intent start; (start = app.getNextStartedService()) != null; ) {
-      if (name.equals(start.getComponent().getClassName())) bluetooth.onStartCommand(start, 0, 1);
+      if (start.getAction() == null || start.getComponent() == null) continue; // a bind, or not the app's
+      if (name.equals(start.getComponent())) bluetooth.onStartCommand(start, 0, 1);
       else others.add(start);
     }
     return others;
   }
 
   public static void waitFor(Callable<Boolean> condition) throws Exception {
+    waitFor(null, condition);
+  }
+
+  /** Runs the main looper, and the service starts for the given BluetoothService, until the condition holds. */
+  public static void waitFor(BluetoothService bluetooth, Callable<Boolean> condition) throws Exception {
     for (int i = 0; i < 500; i++) {
       shadowOf(Looper.getMainLooper()).idle();
+      if (bluetooth != null) runServices(bluetooth);
       if (condition.call()) return;
       Thread.sleep(10);
     }
@@ -237,11 +246,11 @@ public class WearableStandIn extends RxBleClient {
       return state.getValue();
     }
 
-    /** Connects on a background thread, as the library does; out of range it never connects. */
+    /** Connects after a moment on another thread, as over the air; out of range it never connects. */
     @Override public Observable<RxBleConnection> establishConnection(boolean autoConnect) {
       return Observable.defer(() -> inRange
           ? connect().doFinally(WearableStandIn.this::disconnected) : Observable.<RxBleConnection>never())
-          .subscribeOn(Schedulers.io());
+          .delaySubscription(100, TimeUnit.MILLISECONDS);
     }
 
     @Override public Observable<RxBleConnection> establishConnection(boolean autoConnect, Timeout timeout) {

@@ -1,0 +1,229 @@
+package tended.tended.bluetooth;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static tended.tended.bluetooth.WearableStandIn.waitFor;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.util.Calendar;
+import java.util.List;
+
+import javax.inject.Provider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.account.DeviceRegistry;
+import app.account.ReadingRepository;
+import app.auth.DeviceRequest;
+import app.auth.FirmwareRecord;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+import stub.backend.BackendStandIn;
+import tended.tended.R;
+import tended.tended.TestHost;
+import tended.tended.TestWorkManager;
+import tended.tended.activities.MasterActivity;
+import tended.tended.activities.PairFlowActivity;
+import tended.tended.application.TendedApplication;
+
+/**
+ * The wearable's jobs as the app joins them, with the band stand-in: pairing in PairFlowActivity,
+ * the devices list and device sheet under MasterActivity's settings, BluetoothService's session
+ * and the phone's time server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WearableStandIn.Shadow.class, instrumentedPackages = "com.polidea.rxandroidble2")
+public class WearableTest {
+  private BackendStandIn backend;
+  private BluetoothService bluetooth;
+  private WearableStandIn band;
+
+  @Before
+  public void signInWithBluetoothAndLocationOn() throws Exception {
+    TestWorkManager.init(RuntimeEnvironment.getApplication());
+    bluetooth = TestHost.bindBluetoothService();
+    band = WearableStandIn.band();
+    backend = signIn();
+  }
+
+  @After
+  public void stop() {
+    bluetooth.onDestroy();
+    backend.stop();
+  }
+
+  @Test
+  public void pairingFindsTheBandStoresItAndShowsItConnectedAndUpToDate() throws Exception {
+    band.firmware = "1.1";
+    PairFlowActivity pair = Robolectric.buildActivity(PairFlowActivity.class).setup().get();
+    waitFor(() -> title(pair).equals(pair.getString(R.string.pair_device)));
+    pair.findViewById(R.id.flow_next_button).performClick();
+    waitFor(bluetooth, () -> bluetooth.getBatteryLevel() == 80);
+    assertEquals(pair.getString(R.string.device_connected), text(pair.findViewById(R.id.pairConnectionStatus)));
+    waitFor(() -> stored().getProductCode() != null);
+    assertEquals(WearableStandIn.ADDRESS, stored().getFirmwareVersion());
+    assertEquals("1.1", stored().getProductCode());
+    assertEquals(1.0f, stored().getProductIteration(), 0);
+
+    pair.findViewById(R.id.flow_next_button).performClick();
+    waitFor(() -> title(pair).equals(pair.getString(R.string.no_update_required)));
+  }
+
+  @Test
+  public void knownBandReconnectsFromTheDevicesListWithTheShortScan() throws Exception {
+    Completable.fromAction(() -> devices().addReading(WearableStandIn.ADDRESS)).subscribeOn(Schedulers.io()).blockingAwait();
+    RecyclerView list = openDevicesList();
+    assertTrue(text(list.getChildAt(0).findViewById(R.id.deviceConnectedText)).startsWith("Last connected"));
+    list.getRootView().findViewById(R.id.scanForPreviousDevices).performClick();
+    waitFor(bluetooth, () -> bluetooth.getConnectionState() == 0);
+    waitFor(() -> text(list.getChildAt(0).findViewById(R.id.deviceConnectedText)).equals("Connected"));
+  }
+
+  @Test
+  public void bluetoothOffAndLocationDeniedShowTheirPrompts() throws Exception {
+    shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+    shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    PairFlowActivity pair = Robolectric.buildActivity(PairFlowActivity.class).setup().get();
+    waitFor(() -> true);
+    assertEquals(View.VISIBLE, pair.findViewById(R.id.permission_bluetooth_group).getVisibility());
+    assertEquals(View.VISIBLE, pair.findViewById(R.id.permission_location_group).getVisibility());
+
+    pair.findViewById(R.id.flow_next_button).performClick();
+    Intent enable = shadowOf(pair).getNextStartedActivityForResult().intent;
+    assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+    shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    shadowOf(pair).receiveResult(enable, Activity.RESULT_OK, null);
+    assertArrayEquals(new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+        shadowOf(pair).getLastRequestedPermission().requestedPermissions);
+  }
+
+  @Test
+  public void theDeviceSheetResetsDisconnectsAndForgetsTheBand() throws Exception {
+    connect(bluetooth);
+    RecyclerView list = openDevicesList();
+    Dialog sheet = openSheet(list);
+    sheet.findViewById(R.id.deviceOverlayReset).performClick();
+    waitFor(() -> band.writes(GattUuids.legacyServiceUuid).size() == 1);
+    assertArrayEquals(new byte[] {0x3c}, band.writes(GattUuids.legacyServiceUuid).get(0));
+
+    sheet.findViewById(R.id.deviceOverlayDisconnect).performClick();
+    waitFor(bluetooth, () -> !band.isConnected());
+    waitFor(() -> text(list.getChildAt(0).findViewById(R.id.deviceConnectedText)).startsWith("Last connected"));
+
+    openSheet(list).findViewById(R.id.deviceOverlayForget).performClick();
+    waitFor(() -> devices().observeReadings().subscribeOn(Schedulers.io()).blockingFirst().isEmpty());
+    waitFor(() -> list.getChildCount() == 0);
+    assertEquals(View.VISIBLE, list.getRootView().findViewById(R.id.no_stored_devices_label).getVisibility());
+  }
+
+  @Test
+  public void aDisconnectWithStatus21TakesTheLowPowerPath() throws Exception {
+    connect(bluetooth);
+    band.disconnect(21);
+    NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+        .getSystemService(Context.NOTIFICATION_SERVICE);
+    waitFor(() -> shadowOf(notifications).getNotification(33) != null);
+    assertEquals(RuntimeEnvironment.getApplication().getString(R.string.device_disconnected_low_power_error),
+        shadowOf(notifications).getNotification(33).extras.getCharSequence("android.text").toString());
+    assertTrue(shadowOf(bluetooth).isStoppedBySelf());
+  }
+
+  @Test
+  public void theTimeServerAnswersTheBandsRead() {
+    byte[] time = band.readPhoneTime(bluetooth, GattUuids.currentTimeCharacteristic);
+    Calendar now = Calendar.getInstance();
+    assertEquals(10, time.length);
+    assertEquals(now.get(Calendar.YEAR), (time[0] & 0xff) | (time[1] & 0xff) << 8);
+    assertEquals(now.get(Calendar.MONTH) + 1, time[2]);
+    assertEquals(now.get(Calendar.DAY_OF_MONTH), time[3]);
+    assertEquals(2, band.readPhoneTime(bluetooth, GattUuids.localTimeCharacteristic).length);
+  }
+
+  /** Signs in on the backend stand-in, with Bluetooth on and location allowed and on. */
+  static BackendStandIn signIn() throws Exception {
+    TendedApplication app = (TendedApplication) RuntimeEnvironment.getApplication();
+    BackendStandIn backend = TestHost.startBackend(0);
+    backend.addUser("band@example.com", "secret1");
+    ((DeviceRegistry) provided("deviceRegistryProvider")).login(new DeviceRequest.DeviceRequestBuilder()
+        .withEmail("band@example.com").withPassword("secret1").build()).subscribeOn(Schedulers.io()).blockingGet();
+    shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+    return backend;
+  }
+
+  /** The band is a known device that the short scan finds, and its session has stored what it read. */
+  static void connect(BluetoothService bluetooth) throws Exception {
+    Completable.fromAction(() -> devices().addReading(WearableStandIn.ADDRESS)).subscribeOn(Schedulers.io()).blockingAwait();
+    ((BluetoothDeviceManager) provided("bluetoothDeviceManagerProvider")).scanBriefly();
+    waitFor(bluetooth, () -> stored().getProductCode() != null);
+  }
+
+  /** Opens Settings, then Devices, in MasterActivity. */
+  static RecyclerView openDevicesList() throws Exception {
+    MasterActivity master = Robolectric.buildActivity(MasterActivity.class).setup().get();
+    ((BottomNavigationView) master.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.main_menu_action_settings);
+    waitFor(() -> master.findViewById(R.id.settingsItemDeviceSettings) != null);
+    master.findViewById(R.id.settingsItemDeviceSettings).performClick();
+    RecyclerView list = master.findViewById(R.id.devicesRecyclerView);
+    waitFor(() -> list.getChildCount() == 1);
+    return list;
+  }
+
+  /** Taps the device's row; gives its sheet once it shows the device. */
+  static Dialog openSheet(RecyclerView list) throws Exception {
+    Dialog before = ShadowDialog.getLatestDialog();
+    list.getChildAt(0).performClick();
+    waitFor(() -> ShadowDialog.getLatestDialog() != before
+        && !text(ShadowDialog.getLatestDialog().findViewById(R.id.deviceOverlayMacAddress)).isEmpty());
+    return ShadowDialog.getLatestDialog();
+  }
+
+  static FirmwareRecord stored() {
+    List<FirmwareRecord> stored = devices().observeReadings().subscribeOn(Schedulers.io()).blockingFirst();
+    return stored.isEmpty() ? new FirmwareRecord() : stored.get(0);
+  }
+
+  static ReadingRepository devices() {
+    return provided("readingRepositoryProvider");
+  }
+
+  static String title(Activity flow) {
+    return text(flow.findViewById(R.id.titleTextView));
+  }
+
+  static String text(View view) {
+    return ((TextView) view).getText().toString();
+  }
+
+  @SuppressWarnings("unchecked")
+  static <T> T provided(String provider) {
+    TendedApplication app = (TendedApplication) RuntimeEnvironment.getApplication();
+    return ((Provider<T>) ReflectionHelpers.getField(app.component, provider)).get();
+  }
+}
