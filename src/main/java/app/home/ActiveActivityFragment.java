@@ -81,7 +81,7 @@ public class ActiveActivityFragment extends Fragment implements View.OnClickList
         // The current isActive() value is passed unchanged as changeState's first argument.
         boolean isStopped = controller.isActive();
 
-        controller.changeState(isStopped, true);
+        controller.setRunning(isStopped, true);
 
     }
 

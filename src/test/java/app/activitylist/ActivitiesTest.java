@@ -2,21 +2,26 @@ package app.activitylist;
 
 import static app.home.HomeTest.await;
 import static app.home.HomeTest.idle;
+import static app.home.HomeTest.provided;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.textfield.TextInputLayout;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,8 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import app.account.ActivityRepository;
 import app.account.ContactRepository;
+import app.account.viewmodels.ActivityFlowViewModel;
+import app.api.ApiService;
 import app.auth.EmergencyContact;
 import app.home.HomeTest;
 import io.reactivex.schedulers.Schedulers;
@@ -36,99 +47,219 @@ import tended.tended.TestHost;
 import tended.tended.TestWorkManager;
 import tended.tended.activities.CreateAmendActivity;
 import tended.tended.activities.MasterActivity;
+import tended.tended.pojos.activities.Activity;
+import tended.tended.pojos.activities.BaseActivity;
 import tended.tended.utils.CustomTimePicker;
+import tended.tended.utils.RoundedEditText;
 import tended.tended.utils.flowview.UserFlowView;
 
+/**
+ * The activities jobs from the Activities tab of the main screen, as a logged-in user with one
+ * emergency contact (Ann) takes them: the create flow, templates, amend and delete. Results are
+ * checked in Room (through the app's repository) and on the backend stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ActivitiesTest {
   private BackendStandIn backend;
+  private MasterActivity main;
+  private ActivityRepository activities;
+  private EmergencyContact ann;
 
   @Before
-  public void start() throws Exception {
-    org.robolectric.shadows.ShadowLog.stream = System.out;
+  public void logInAndOpenTheActivitiesTab() throws Exception {
     backend = TestHost.startBackend(0);
     TestWorkManager.init(RuntimeEnvironment.getApplication());
     TestHost.bindBluetoothService();
+    android.content.Intent next = HomeTest.logIn(backend, "ann@example.com");
+    ((ContactRepository) provided("contactRepositoryProvider"))
+        .syncContacts(Collections.singletonList(new EmergencyContact("Ann", "0401"))).subscribeOn(Schedulers.io()).blockingGet();
+    ann = ((ContactRepository) provided("contactRepositoryProvider")).observeContacts().subscribeOn(Schedulers.io()).blockingFirst().get(0);
+    activities = provided("activityRepositoryProvider");
+    main = Robolectric.buildActivity(MasterActivity.class, next).setup().get();
+    ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.main_menu_action_activities);
+    idle();
   }
 
   @After
-  public void stop() {
+  public void stopBackend() {
     backend.stop();
   }
 
   @Test
-  public void createdThroughAllPages() throws Exception {
-    Intent next = HomeTest.logIn(backend, "create@example.com");
+  public void activityCreatedThroughAllPagesIsStoredWithItsContactAndReachesTheBackend() throws Exception {
+    CreateAmendActivity flow = openNewFlow();
+    ((EditText) page(flow).findViewById(R.id.createActivityActivityName)).setText("Hike");
+    next(flow);
+    tap(page(flow).findViewById(R.id.imageList), 0, R.id.previousActivityContainer);
+    next(flow);
+    choose(flow, true);
+    time(flow, 1, 30);
+    choose(flow, false);
+    choose(flow, true);
+    choose(flow, true);
+    time(flow, 0, 15);
+    ((RoundedEditText) page(flow).findViewById(R.id.notesRoundedTextEdit)).setText("Take water");
+    next(flow);
+    tap(page(flow).findViewById(R.id.contactList), 0, R.id.contactCardView);
+    next(flow);
+    page(flow).findViewById(R.id.saveCustomSettingsButton).performClick();
+    await(flow::isFinishing);
     TestWorkManager.awaitIdle();
-    ((ContactRepository) HomeTest.provided("contactRepositoryProvider"))
-        .syncContacts(Collections.singletonList(new EmergencyContact("Ann", "0401")))
-        .subscribeOn(Schedulers.io()).blockingGet();
-    MasterActivity master = Robolectric.buildActivity(MasterActivity.class, next).setup().get();
-    ((BottomNavigationView) master.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.main_menu_action_activities);
-    idle();
-    master.findViewById(R.id.activityListFAB).performClick();
-    idle();
-    ViewPager pager = master.findViewById(R.id.activity_list_view_pager);
-    System.out.println("PAGE " + pager.getCurrentItem());
-    RecyclerView defaults = master.findViewById(R.id.default_activity_list);
-    for (String t : new String[] {"defaults", "mobile_images", "contacts"}) System.out.println("TABLE " + t + " " + ((tended.tended.database.TendedDatabase) HomeTest.provided("databaseProvider")).query("select count(*) from " + t, null).getCount());
-    await(() -> defaults.getAdapter().getItemCount() > 1);
-    System.out.println("DEFAULTS " + defaults.getAdapter().getItemCount());
-    pager.setCurrentItem(2, false);
-    idle();
-    master.findViewById(R.id.custom_activity_next_button).performClick();
-    idle();
-    Intent create = shadowOf(master).getNextStartedActivity();
-    System.out.println("NEXT " + create);
-    CreateAmendActivity flow = Robolectric.buildActivity(CreateAmendActivity.class, create).setup().get();
-    idle();
-    UserFlowView view = flow.findViewById(R.id.activity_flow_view);
-    ((EditText) flow.findViewById(R.id.createActivityActivityName)).setText("Hike");
-    next(flow);
-    System.out.println("AT " + view.getCurrentIndex());
-    RecyclerView images = flow.findViewById(R.id.imageList);
-    await(() -> images.getChildCount() > 0);
-    System.out.println("IMAGES " + images.getAdapter().getItemCount() + " children " + images.getChildCount());
-    images.getChildAt(0).findViewById(R.id.previousActivityContainer).performClick();
-    next(flow);
-    System.out.println("AT " + view.getCurrentIndex());
-    yes(flow, view, true);
-    System.out.println("AT " + view.getCurrentIndex());
-    ((CustomTimePicker) current(flow, view).findViewById(R.id.timePicker)).setTime(1, 30);
-    next(flow);
-    System.out.println("AT " + view.getCurrentIndex());
-    yes(flow, view, false);
-    System.out.println("AT " + view.getCurrentIndex());
-    yes(flow, view, true);
-    System.out.println("AT " + view.getCurrentIndex());
-    yes(flow, view, true);
-    System.out.println("AT " + view.getCurrentIndex());
-    ((CustomTimePicker) current(flow, view).findViewById(R.id.timePicker)).setTime(0, 15);
-    next(flow);
-    System.out.println("AT " + view.getCurrentIndex());
-    ((tended.tended.utils.RoundedEditText) current(flow, view).findViewById(R.id.notesRoundedTextEdit)).setText("Take water");
-    next(flow);
-    System.out.println("AT " + view.getCurrentIndex());
-    RecyclerView contacts = current(flow, view).findViewById(R.id.contactList);
-    await(() -> contacts.getChildCount() > 0);
-    System.out.println("CONTACTS " + contacts.getAdapter().getItemCount() + " children " + contacts.getChildCount());
-    contacts.getChildAt(0).findViewById(R.id.contactCardView).performClick();
-    next(flow);
-    System.out.println("AT " + view.getCurrentIndex());
-    current(flow, view).findViewById(R.id.saveCustomSettingsButton).performClick();
-    await(() -> flow.isFinishing());
-    TestWorkManager.awaitIdle();
-    System.out.println("RESULT " + shadowOf(flow).getResultCode());
+
+    Activity stored = activities.getActivities().subscribeOn(Schedulers.io()).blockingFirst().get(0);
+    assertEquals("Hike", stored.getName());
+    assertEquals("01:30", stored.getCheckInFrequency());
+    assertEquals(Collections.singletonList(ann), activities.observeActivity(stored.getId()).subscribeOn(Schedulers.io()).blockingGet().getItems());
+    BaseActivity remote = backendActivities().get(0);
+    assertEquals(stored.getId(), remote.getId());
+    assertEquals("Take water", remote.getImportantInfo());
+    assertEquals(Collections.singletonList(ann.getId()), remote.getContacts());
   }
 
-  static View current(CreateAmendActivity flow, UserFlowView view) {
-    return androidx.lifecycle.ViewModelProviders.of(flow).get(app.account.viewmodels.ActivityFlowViewModel.class)
-        .getFragment(view.getCurrentIndex()).getView();
+  @Test
+  public void anEmptyNameAndNoContactSelectedEachStopTheirPage() throws Exception {
+    CreateAmendActivity flow = openNewFlow();
+    next(flow);
+    assertEquals(0, index(flow));
+    assertEquals(flow.getString(R.string.no_activity_name),
+        ((TextInputLayout) page(flow).findViewById(R.id.inputLayoutActivityName)).getError());
+    flow.finish();
+    main.onBackPressed();
+
+    flow = openTemplate("walk");
+    ((RoundedEditText) page(flow).findViewById(R.id.notesRoundedTextEdit)).setText("Stay on the path");
+    next(flow);
+    next(flow);
+    assertEquals(9, index(flow));
+    assertEquals(flow.getString(R.string.no_contacts_selected), ShadowToast.getTextOfLatestToast());
   }
 
-  static void yes(CreateAmendActivity flow, UserFlowView view, boolean yes) {
-    current(flow, view).findViewById(yes ? R.id.createActivityYesButton : R.id.createActivityNoButton).performClick();
+  @Test
+  public void templateSearchFindsADefaultActivityAndPrefillsTheFlow() throws Exception {
+    CreateAmendActivity flow = openTemplate("cycl");
+    assertEquals(8, index(flow));
+    Activity prefilled = data(flow);
+    assertEquals("Cycling", prefilled.getName());
+    assertEquals("00:30", prefilled.getCheckInFrequency());
+    assertEquals(Integer.valueOf(2), prefilled.getMobileImageId());
+  }
+
+  @Test
+  public void amendedActivityIsUpdatedAndADeletedOneIsRemovedHereAndOnTheBackend() throws Exception {
+    for (String name : new String[] {"Walk", "Swim"}) {
+      Activity activity = new Activity();
+      activity.setName(name);
+      activity.setCheckInEnabled(false);
+      activity.setFallDetectionEnabled(true);
+      activity.setMoveDetectionEnabled(false);
+      activity.setItems(Collections.singletonList(ann));
+      activities.insertActivity(activity).subscribeOn(Schedulers.io()).blockingAwait();
+    }
+    TestWorkManager.awaitIdle();
+    RecyclerView list = main.findViewById(R.id.activity_list);
+    await(() -> list.getAdapter().getItemCount() == 2);
+
+    tap(list, position(list, "Walk"), 0);
+    CreateAmendActivity flow = started();
+    assertEquals(10, index(flow));
+    page(flow).findViewById(R.id.reviewActivityNameCard).performClick();
+    idle();
+    EditText name = page(flow).findViewById(R.id.createActivityActivityName);
+    name.setText("Long walk");
+    next(flow);
+    page(flow).findViewById(R.id.saveCustomSettingsButton).performClick();
+    await(flow::isFinishing);
+    TestWorkManager.awaitIdle();
+    assertEquals(namesOf(backendActivities()), namesOf(activities.getActivities().subscribeOn(Schedulers.io()).blockingFirst()));
+    assertTrue(namesOf(backendActivities()).contains("Long walk"));
+
+    list.findViewHolderForAdapterPosition(position(list, "Swim")).itemView.performLongClick();
+    ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    await(() -> list.getAdapter().getItemCount() == 1);
+    TestWorkManager.awaitIdle();
+    assertEquals(Collections.singletonList("Long walk"), namesOf(activities.getActivities().subscribeOn(Schedulers.io()).blockingFirst()));
+    assertEquals(Collections.singletonList("Long walk"), namesOf(backendActivities()));
+  }
+
+  private List<? extends BaseActivity> backendActivities() {
+    return ((ApiService) provided("apiServiceProvider")).getActivities().blockingGet().getResults();
+  }
+
+  private static List<String> namesOf(List<? extends BaseActivity> list) {
+    List<String> names = new ArrayList<>();
+    for (BaseActivity activity : list) names.add(activity.getName());
+    Collections.sort(names);
+    return names;
+  }
+
+  /** Activities tab: the add button, then the "new custom activity" tile, then its Next. */
+  private CreateAmendActivity openNewFlow() throws Exception {
+    main.findViewById(R.id.activityListFAB).performClick();
+    RecyclerView defaults = main.findViewById(R.id.default_activity_list);
+    await(() -> defaults.getAdapter().getItemCount() == 4);
+    tap(defaults, 3, 0);
+    main.findViewById(R.id.custom_activity_next_button).performClick();
+    return started();
+  }
+
+  /** Activities tab: the add button, a search in the templates, then the first one found. */
+  private CreateAmendActivity openTemplate(String query) throws Exception {
+    if (((ViewPager) main.findViewById(R.id.activity_list_view_pager)).getCurrentItem() == 0) {
+      main.findViewById(R.id.activityListFAB).performClick();
+    }
+    RecyclerView defaults = main.findViewById(R.id.default_activity_list);
+    await(() -> defaults.getAdapter().getItemCount() == 4);
+    ((SearchView) main.findViewById(R.id.default_activity_searchView)).setQuery(query, true);
+    await(() -> defaults.getAdapter().getItemCount() == 2);
+    tap(defaults, 0, 0);
+    CreateAmendActivity flow = started();
+    await(() -> data(flow).getName() != null);
+    return flow;
+  }
+
+  private CreateAmendActivity started() {
+    idle();
+    return Robolectric.buildActivity(CreateAmendActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+  }
+
+  private static int position(RecyclerView list, String name) {
+    for (int i = 0; i < list.getChildCount(); i++) {
+      View row = list.getChildAt(i);
+      if (name.equals(((TextView) row.findViewById(R.id.previousActivityName)).getText().toString())) {
+        return list.getChildAdapterPosition(row);
+      }
+    }
+    throw new AssertionError(name + " not listed");
+  }
+
+  static void tap(RecyclerView list, int position, int viewId) throws Exception {
+    list.scrollToPosition(position);
+    await(() -> list.findViewHolderForAdapterPosition(position) != null);
+    View row = list.findViewHolderForAdapterPosition(position).itemView;
+    (viewId == 0 ? row : row.findViewById(viewId)).performClick();
+    idle();
+  }
+
+  static Activity data(CreateAmendActivity flow) {
+    return ViewModelProviders.of(flow).get(ActivityFlowViewModel.class).getActivityData().buildActivity(Activity.class);
+  }
+
+  static int index(CreateAmendActivity flow) {
+    return ((UserFlowView) flow.findViewById(R.id.activity_flow_view)).getCurrentIndex();
+  }
+
+  static View page(CreateAmendActivity flow) {
+    return ViewModelProviders.of(flow).get(ActivityFlowViewModel.class).getFragment(index(flow)).getView();
+  }
+
+  static void choose(CreateAmendActivity flow, boolean yes) {
+    page(flow).findViewById(yes ? R.id.createActivityYesButton : R.id.createActivityNoButton).performClick();
+    next(flow);
+  }
+
+  static void time(CreateAmendActivity flow, int hours, int minutes) {
+    ((CustomTimePicker) page(flow).findViewById(R.id.timePicker)).setTime(hours, minutes);
     next(flow);
   }
 

@@ -4,11 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.androidplot.xy.XYPlot;
+import com.androidplot.xy.XYSeries;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.inject.Provider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,35 +35,192 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
+import app.account.ActivityRepository;
+import app.account.ContactRepository;
+import app.account.ReadingRepository;
+import app.activity.sos.SosController;
 import app.activitylist.ActivityListFlowFragment;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
+import app.auth.EmergencyContact;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
 import stub.backend.BackendStandIn;
 import tended.tended.R;
 import tended.tended.TestHost;
 import tended.tended.TestWorkManager;
+import tended.tended.activities.DeviceDisconnectedActivity;
 import tended.tended.activities.LoginActivity;
 import tended.tended.activities.MasterActivity;
+import tended.tended.application.TendedApplication;
+import tended.tended.bluetooth.BluetoothService;
+import tended.tended.bluetooth.WearableStandIn;
+import tended.tended.pojos.activities.Activity;
 
+/**
+ * The main screen and its Home tab, as a user who logged in through the login screen on the backend
+ * stand-in sees them, with the band stand-in: tabs, the dashboard of a running activity, recent
+ * activities and the week's graph, the band's status card and the band-disconnected prompt.
+ */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = WearableStandIn.Shadow.class, instrumentedPackages = "com.polidea.rxandroidble2")
 public class HomeTest {
   private BackendStandIn backend;
+  private BluetoothService bluetooth;
+  private Intent main;
 
   @Before
-  public void start() throws Exception {
-    org.robolectric.shadows.ShadowLog.stream = System.out;
+  public void logInWithBluetoothOn() throws Exception {
     backend = TestHost.startBackend(0);
     TestWorkManager.init(RuntimeEnvironment.getApplication());
-    TestHost.bindBluetoothService();
+    bluetooth = TestHost.bindBluetoothService();
+    main = logIn(backend, "home@example.com");
   }
 
   @After
   public void stop() {
+    bluetooth.onDestroy();
     backend.stop();
   }
 
-  /** Signs up an account on the stand-in and logs in through the login screen; returns the main screen. */
+  @Test
+  public void tabsSwitchAndBackReturnsHomeOnceTheActivitiesPagerIsBackAtItsStart() throws Exception {
+    MasterActivity master = Robolectric.buildActivity(MasterActivity.class, main).setup().get();
+    assertTrue(tab(master) instanceof HomeWrapperFragment);
+    ((BottomNavigationView) master.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.main_menu_action_activities);
+    idle();
+    assertTrue(tab(master) instanceof ActivityListFlowFragment);
+    master.findViewById(R.id.activityListFAB).performClick();
+    master.onBackPressed();
+    idle();
+    assertEquals(0, ((ViewPager) master.findViewById(R.id.activity_list_view_pager)).getCurrentItem());
+    assertTrue(tab(master) instanceof ActivityListFlowFragment);
+    master.onBackPressed();
+    idle();
+    assertTrue(tab(master) instanceof HomeWrapperFragment);
+    master.onBackPressed();
+    assertTrue(master.isFinishing());
+  }
+
+  @Test
+  public void withARunningActivityTheDashboardShowsItsNameAndRunningTime() throws Exception {
+    MasterActivity master = Robolectric.buildActivity(MasterActivity.class, main).setup().get();
+    connectBand(master, bluetooth);
+    assertEquals(0, ((SosController) provided("sosControllerProvider")).startActivity(addActivity("Walk"), true));
+    await(() -> "Walk".equals(text(master, R.id.homeActiveActivityCardActivityName)));
+    await(() -> text(master, R.id.homeActiveActivityTimeRunning).matches("00:0[1-9]"));
+  }
+
+  @Test
+  public void statusCardShowsEachConnectionStateTheBandReports() throws Exception {
+    MasterActivity master = Robolectric.buildActivity(MasterActivity.class, main).setup().get();
+    List<String> shown = watch(master.findViewById(R.id.homeProtectDetailsConnection));
+    connectBand(master, bluetooth);
+    WearableStandIn.waitFor(bluetooth, () -> "80%".equals(text(master, R.id.homeProtectDetailsBatteryLevel)));
+    WearableStandIn.band().disconnect(8);
+    WearableStandIn.waitFor(bluetooth, () -> shown.size() == 4);
+    assertEquals(Arrays.asList(master.getString(R.string.disconnected), master.getString(R.string.connecting),
+        master.getString(R.string.connected), master.getString(R.string.disconnected)), shown);
+  }
+
+  @Test
+  public void anActivityPausedForTheBandOpensTheDisconnectedPromptOnceAndResumes() throws Exception {
+    MasterActivity master = Robolectric.buildActivity(MasterActivity.class, main).setup().get();
+    connectBand(master, bluetooth);
+    SosController sos = provided("sosControllerProvider");
+    sos.startActivity(addActivity("Walk"), true);
+    WearableStandIn.band().disconnect(8);
+    WearableStandIn.waitFor(bluetooth, sos::canResume);
+    Intent prompt = shadowOf(master).getNextStartedActivity();
+    assertEquals(DeviceDisconnectedActivity.class.getName(), prompt.getComponent().getClassName());
+    MasterActivity again = Robolectric.buildActivity(MasterActivity.class, main).setup().get();
+    assertEquals(null, shadowOf(again).getNextStartedActivity());
+
+    DeviceDisconnectedActivity screen = Robolectric.buildActivity(DeviceDisconnectedActivity.class, prompt).setup().get();
+    screen.findViewById(R.id.disconnectScreenReconnectButton).performClick();
+    shadowOf(master).receiveResult(prompt, shadowOf(screen).getResultCode(), null);
+    await(sos::isActive);
+  }
+
+  private static List<String> watch(TextView view) {
+    List<String> shown = new ArrayList<>(Collections.singletonList(view.getText().toString()));
+    view.addTextChangedListener(new TextWatcher() {
+      @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+      @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
+      @Override public void afterTextChanged(Editable s) {
+        if (!shown.get(shown.size() - 1).equals(s.toString())) shown.add(s.toString());
+      }
+    });
+    return shown;
+  }
+
+  @Test
+  public void withoutARunningActivityHomeShowsRecentActivitiesAndTheWeeksGraph() throws Exception {
+    ActivityRepository activities = provided("activityRepositoryProvider");
+    for (String name : new String[] {"Walk", "Swim"}) {
+      Activity activity = new Activity();
+      activity.setName(name);
+      activities.insertActivity(activity).subscribeOn(Schedulers.io()).blockingAwait();
+    }
+    activities.loadGraphData();
+    activities.saveGraphData(Arrays.asList(0f, 9000000f, 0f, 0f, 0f, 0f, 0f));
+
+    MasterActivity master = Robolectric.buildActivity(MasterActivity.class, main).setup().get();
+    await(() -> !text(master, R.id.homeStartActivityCardText).isEmpty());
+    assertEquals(Arrays.asList("Walk", "Swim"),
+        Arrays.asList(text(master, R.id.homeStartActivityCardText), text(master, R.id.homePreviousActivityNameTop)));
+    assertEquals("2h 30m 0s", text(master, R.id.activityThisWeekTime));
+    List<?> series = ((XYPlot) master.findViewById(R.id.homeActivityChart)).getRegistry().getSeriesList();
+    XYSeries week = (XYSeries) series.get(series.size() - 1);
+    assertEquals(2.5, week.getY(1).doubleValue(), 0);
+    assertEquals(0, week.getY(2).doubleValue(), 0);
+  }
+
+  /**
+   * Stores an activity with fall detection and one contact (Ann, added on the first call) as the
+   * create flow would, and waits for its worker to create it on the backend; gives it as stored.
+   */
+  public static Activity addActivity(String name) throws Exception {
+    ContactRepository contacts = provided("contactRepositoryProvider");
+    if (contacts.observeContacts().subscribeOn(Schedulers.io()).blockingFirst().isEmpty()) {
+      contacts.syncContacts(Collections.singletonList(new EmergencyContact("Ann", "0401"))).subscribeOn(Schedulers.io()).blockingGet();
+    }
+    ActivityRepository activities = provided("activityRepositoryProvider");
+    Activity activity = new Activity();
+    activity.setName(name);
+    activity.setCheckInEnabled(false);
+    activity.setFallDetectionEnabled(true);
+    activity.setMoveDetectionEnabled(false);
+    activity.setItems(contacts.observeContacts().subscribeOn(Schedulers.io()).blockingFirst());
+    activities.insertActivity(activity).subscribeOn(Schedulers.io()).blockingAwait();
+    TestWorkManager.awaitIdle();
+    for (Activity stored : activities.getActivities().subscribeOn(Schedulers.io()).blockingFirst()) {
+      if (stored.getName().equals(name)) return activities.observeActivity(stored.getId()).subscribeOn(Schedulers.io()).blockingGet();
+    }
+    throw new AssertionError(name + " not stored");
+  }
+
+  /** Turns Bluetooth and location on, as the status card's reconnect asks. */
+  public static void allowBluetooth() {
+    shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.LOCATION_MODE,
+        Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+  }
+
+  /** The band was paired before; the user taps Home's status card, whose short scan reconnects it. */
+  public static void connectBand(MasterActivity master, BluetoothService bluetooth) throws Exception {
+    allowBluetooth();
+    Completable.fromAction(() -> ((ReadingRepository) provided("readingRepositoryProvider")).addReading(WearableStandIn.ADDRESS))
+        .subscribeOn(Schedulers.io()).blockingAwait();
+    master.findViewById(R.id.homeProtectDetailsCard).performClick();
+    WearableStandIn.waitFor(bluetooth, () -> bluetooth.getConnectionState() == 0);
+  }
+
+  /** Adds an account to the stand-in and logs in on the login screen; gives the main screen's intent. */
   public static Intent logIn(BackendStandIn backend, String email) throws Exception {
     backend.addUser(email, "secret12");
     LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -54,57 +229,24 @@ public class HomeTest {
     ((EditText) login.findViewById(R.id.emailText)).setText(email);
     ((EditText) login.findViewById(R.id.passwordText)).setText("secret12");
     login.findViewById(R.id.login_button).performClick();
-    await(() -> login.isFinishing());
-    Intent next = shadowOf(login).getNextStartedActivity();
-    assertEquals(MasterActivity.class.getName(), next.getComponent().getClassName());
-    return next;
+    await(login::isFinishing);
+    TestWorkManager.awaitIdle();
+    return shadowOf(login).getNextStartedActivity();
   }
 
-  @Test
-  public void tabsSwitchAndBackReturnsHome() throws Exception {
-    MasterActivity master = Robolectric.buildActivity(MasterActivity.class, logIn(backend, "tabs@example.com")).setup().get();
-    assertTrue(current(master) instanceof HomeWrapperFragment);
-    BottomNavigationView tabs = master.findViewById(R.id.bottom_navigation);
-    tabs.setSelectedItemId(R.id.main_menu_action_activities);
-    idle();
-    assertTrue(current(master) instanceof ActivityListFlowFragment);
-    master.onBackPressed();
-    idle();
-    assertTrue(current(master) instanceof HomeWrapperFragment);
-  }
-
-  @Test
-  public void withoutARunningActivityHomeShowsRecentActivitiesAndTheWeeksGraph() throws Exception {
-    Intent main = logIn(backend, "recent@example.com");
-    app.account.ActivityRepository activities = provided("activityRepositoryProvider");
-    for (String name : new String[] {"Walk", "Swim"}) {
-      tended.tended.pojos.activities.Activity activity = new tended.tended.pojos.activities.Activity();
-      activity.setName(name);
-      activities.insertActivity(activity).subscribeOn(io.reactivex.schedulers.Schedulers.io()).blockingAwait();
-    }
-    java.util.List<Float> week = java.util.Arrays.asList(0f, 9000000f, 0f, 0f, 0f, 0f, 0f);
-    activities.loadGraphData();
-    activities.saveGraphData(week);
-    MasterActivity master = Robolectric.buildActivity(MasterActivity.class, main).setup().get();
-    android.widget.TextView top = master.findViewById(R.id.homeStartActivityCardText);
-    await(() -> top.getText().length() > 0);
-    System.out.println("TOP " + top.getText() + " / " + ((android.widget.TextView) master.findViewById(R.id.homePreviousActivityNameTop)).getText());
-    System.out.println("WEEK " + ((android.widget.TextView) master.findViewById(R.id.activityThisWeekTime)).getText());
-    System.out.println("LABEL " + master.findViewById(R.id.graph_activity_time_label).getVisibility());
-    com.androidplot.xy.XYPlot chart = master.findViewById(R.id.homeActivityChart);
-    System.out.println("SERIES " + chart.getRegistry().getSeriesList());
-    com.androidplot.xy.XYSeries series = (com.androidplot.xy.XYSeries) chart.getRegistry().getSeriesList().get(0);
-    for (int i = 0; i < series.size(); i++) System.out.println("Y " + series.getX(i) + " " + series.getY(i));
-  }
-
-  private static Object current(MasterActivity master) {
+  private static Object tab(MasterActivity master) {
     return master.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
+  }
+
+  private static String text(android.app.Activity screen, int id) {
+    TextView view = screen.findViewById(id);
+    return view == null ? "" : view.getText().toString();
   }
 
   @SuppressWarnings("unchecked")
   public static <T> T provided(String provider) {
-    return ((javax.inject.Provider<T>) org.robolectric.util.ReflectionHelpers.getField(
-        ((tended.tended.application.TendedApplication) RuntimeEnvironment.getApplication()).component, provider)).get();
+    TendedApplication app = (TendedApplication) RuntimeEnvironment.getApplication();
+    return ((Provider<T>) ReflectionHelpers.getField(app.component, provider)).get();
   }
 
   public static void idle() {

@@ -225,6 +225,7 @@ public class ActivityFlowViewModel extends ViewModel {
                             data.setItems(activity.getItems());
                             data.setImportantInfo(activity.getImportantInfo());
                             data.setImage(activity.getImage());
+                            data.setMobileImageId(activity.getMobileImageId());
                             data.setCheckInEnabled(activity.getCheckInEnabled());
                             data.setCheckInFrequency(activity.getCheckInFrequency());
                             data.setAutoCheckInEnabled(activity.getAutoCheckInEnabled());
@@ -278,6 +279,7 @@ public class ActivityFlowViewModel extends ViewModel {
                             data.setName(defaultActivity.getName());
                             data.setCheckInFrequency(defaultActivity.getCheckInFrequency());
                             data.setImage(defaultActivity.getImage());
+                            data.setMobileImageId(defaultActivity.getMobileImageId());
                             data.setCheckInEnabled(defaultActivity.getCheckInEnabled());
                             data.setAutoCheckInEnabled(defaultActivity.getAutoCheckInEnabled());
                             data.setFallDetectionEnabled(defaultActivity.getFallDetectionEnabled());

@@ -210,7 +210,7 @@ public class SosController {
         updateStatus(type, status.getStopReason());
     }
 
-    public void changeState(boolean activate, boolean isResume) {
+    private void changeState(boolean activate, boolean isResume) {
         Integer activityStatus;
         // A resume confirmed by the device gets stop reason 0, and a local change gets 1. Activate
         // maps to type 2 and deactivate to type 1.

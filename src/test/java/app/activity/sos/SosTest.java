@@ -2,7 +2,6 @@ package app.activity.sos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +60,6 @@ public class SosTest {
   private static final String EMAIL = "sos@example.com";
   private BackendStandIn backend;
   private TendedApplication app;
-  private ActivityRepository repo;
   private SosController sos;
   private FcmHandler fcm;
   private Activity walk;
@@ -78,7 +76,7 @@ public class SosTest {
     DeviceRegistry registry = provided("deviceRegistryProvider");
     registry.login(new DeviceRequest.DeviceRequestBuilder().withEmail(EMAIL).withPassword("secret1").build())
         .subscribeOn(Schedulers.io()).blockingGet();
-    repo = provided("activityRepositoryProvider");
+    ActivityRepository repo = provided("activityRepositoryProvider");
     Activity created = new Activity();
     created.setName("Walk");
     repo.insertActivity(created).subscribeOn(Schedulers.io()).blockingAwait();
@@ -109,18 +107,23 @@ public class SosTest {
     raiseSos();
     EmergencyModeActiveActivity screen = Robolectric.buildActivity(EmergencyModeActiveActivity.class).setup().get();
     ((ViewGroup) screen.findViewById(R.id.emergencyScreenStatusText).getParent()).getChildAt(2).performClick();
-    await(() -> !backend.emergency(EMAIL).get("activated").getAsBoolean());
-    assertFalse(sos.isEmergencyModeOn());
+    await(() -> !sos.isEmergencyModeOn());
+    TestWorkManager.awaitIdle();
+    assertFalse(backend.emergency(EMAIL).get("activated").getAsBoolean());
     assertEquals(MasterActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     assertTrue(screen.isFinishing());
   }
 
   @Test
-  public void pushedEmergencyStateIsApplied() throws Exception {
+  public void pushedEmergencyStatesOpenAndCloseTheEmergencyScreen() throws Exception {
     deliver(push("type", "EMERGENCY", "id", String.valueOf(walk.getId()), "emergency_state", "True"));
     await(() -> sos.isSosMode());
     assertEquals(EmergencyModeActiveActivity.class.getName(),
         shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    EmergencyModeActiveActivity screen = Robolectric.buildActivity(EmergencyModeActiveActivity.class).setup().get();
+    deliver(push("type", "EMERGENCY", "id", String.valueOf(walk.getId()), "emergency_state", "false"));
+    await(screen::isFinishing);
+    assertEquals(MasterActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
   }
 
   @Test
@@ -129,13 +132,9 @@ public class SosTest {
     ((LiveAudioPreferences) provided("liveAudioPreferencesProvider")).setLiveAudioEnabled(true);
     fcm.onNewToken("fcm-token-1");
     raiseSos();
-    NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-    await(() -> {
-      deliver(push("twi_message_type", "twilio.voice.call", "twi_from", "+15550100", "twi_to", "client:sos"));
-      return shadowOf(notifications).getNotification(1) != null;
-    });
-    assertTrue(shadowOf(notifications).getNotification(1).extras.getCharSequence("android.text").toString()
-        .contains("+15550100"));
+    assertTrue(responderCallConnects());
+    assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1)
+        .extras.getCharSequence("android.text").toString().contains("+15550100"));
   }
 
   @Test
@@ -143,9 +142,7 @@ public class SosTest {
     shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
     fcm.onNewToken("fcm-token-1");
     raiseSos();
-    deliver(push("twi_message_type", "twilio.voice.call", "twi_from", "+15550100", "twi_to", "client:sos"));
-    shadowOf(Looper.getMainLooper()).idle();
-    assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1));
+    assertFalse(responderCallConnects());
   }
 
   @Test
@@ -178,6 +175,20 @@ public class SosTest {
     await(() -> sos.isSosMode());
     TestWorkManager.awaitIdle();
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /**
+   * A responder calls, as a call invite pushed to the phone, and calls again while the invite is
+   * dropped (before the app has registered for calls); true once the call shows as connected.
+   */
+  private boolean responderCallConnects() throws Exception {
+    NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    for (int i = 0; i < 100 && shadowOf(notifications).getNotification(1) == null; i++) {
+      deliver(push("twi_message_type", "twilio.voice.call", "twi_from", "+15550100", "twi_to", "client:sos"));
+      Thread.sleep(20);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    return shadowOf(notifications).getNotification(1) != null;
   }
 
   private static RemoteMessage push(String... keyValues) {

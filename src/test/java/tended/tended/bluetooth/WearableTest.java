@@ -65,10 +65,11 @@ public class WearableTest {
 
   @Before
   public void signInWithBluetoothAndLocationOn() throws Exception {
+    backend = TestHost.startBackend(0);
     TestWorkManager.init(RuntimeEnvironment.getApplication());
     bluetooth = TestHost.bindBluetoothService();
     band = WearableStandIn.band();
-    backend = signIn();
+    signIn(backend);
   }
 
   @After
@@ -165,16 +166,14 @@ public class WearableTest {
   }
 
   /** Signs in on the backend stand-in, with Bluetooth on and location allowed and on. */
-  static BackendStandIn signIn() throws Exception {
+  static void signIn(BackendStandIn backend) {
     TendedApplication app = (TendedApplication) RuntimeEnvironment.getApplication();
-    BackendStandIn backend = TestHost.startBackend(0);
     backend.addUser("band@example.com", "secret1");
     ((DeviceRegistry) provided("deviceRegistryProvider")).login(new DeviceRequest.DeviceRequestBuilder()
         .withEmail("band@example.com").withPassword("secret1").build()).subscribeOn(Schedulers.io()).blockingGet();
     shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
-    return backend;
   }
 
   /** The band is a known device that the short scan finds, and its session has stored what it read. */
