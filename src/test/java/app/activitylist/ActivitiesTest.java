@@ -3,10 +3,12 @@ package app.activitylist;
 import static app.home.HomeTest.await;
 import static app.home.HomeTest.idle;
 import static app.home.HomeTest.provided;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -31,15 +34,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.account.ActivityRepository;
 import app.account.ContactRepository;
 import app.account.viewmodels.ActivityFlowViewModel;
+import app.activity.sos.SosController;
 import app.api.ApiService;
 import app.auth.EmergencyContact;
 import app.home.HomeTest;
+import com.polidea.rxandroidble2.helpers.ValueInterpreter;
 import io.reactivex.schedulers.Schedulers;
 import stub.backend.BackendStandIn;
 import tended.tended.R;
@@ -47,6 +54,10 @@ import tended.tended.TestHost;
 import tended.tended.TestWorkManager;
 import tended.tended.activities.CreateAmendActivity;
 import tended.tended.activities.MasterActivity;
+import tended.tended.bluetooth.BluetoothService;
+import tended.tended.bluetooth.BluetoothUuids;
+import tended.tended.bluetooth.GattUuids;
+import tended.tended.bluetooth.WearableStandIn;
 import tended.tended.pojos.activities.Activity;
 import tended.tended.pojos.activities.BaseActivity;
 import tended.tended.utils.CustomTimePicker;
@@ -60,34 +71,37 @@ import tended.tended.utils.flowview.UserFlowView;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = WearableStandIn.Shadow.class, instrumentedPackages = "com.polidea.rxandroidble2")
 public class ActivitiesTest {
   private BackendStandIn backend;
+  private BluetoothService bluetooth;
   private MasterActivity main;
   private ActivityRepository activities;
   private EmergencyContact ann;
 
   @Before
-  public void logInAndOpenTheActivitiesTab() throws Exception {
+  public void logInWithOneContact() throws Exception {
+    org.robolectric.shadows.ShadowLog.stream = System.out;
     backend = TestHost.startBackend(0);
     TestWorkManager.init(RuntimeEnvironment.getApplication());
-    TestHost.bindBluetoothService();
+    bluetooth = TestHost.bindBluetoothService();
     android.content.Intent next = HomeTest.logIn(backend, "ann@example.com");
-    ((ContactRepository) provided("contactRepositoryProvider"))
-        .syncContacts(Collections.singletonList(new EmergencyContact("Ann", "0401"))).subscribeOn(Schedulers.io()).blockingGet();
-    ann = ((ContactRepository) provided("contactRepositoryProvider")).observeContacts().subscribeOn(Schedulers.io()).blockingFirst().get(0);
+    ContactRepository contacts = provided("contactRepositoryProvider");
+    contacts.syncContacts(Collections.singletonList(new EmergencyContact("Ann", "0401"))).subscribeOn(Schedulers.io()).blockingGet();
+    ann = contacts.observeContacts().subscribeOn(Schedulers.io()).blockingFirst().get(0);
     activities = provided("activityRepositoryProvider");
     main = Robolectric.buildActivity(MasterActivity.class, next).setup().get();
-    ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.main_menu_action_activities);
-    idle();
   }
 
   @After
-  public void stopBackend() {
+  public void stop() {
+    bluetooth.onDestroy();
     backend.stop();
   }
 
   @Test
   public void activityCreatedThroughAllPagesIsStoredWithItsContactAndReachesTheBackend() throws Exception {
+    showTab(R.id.main_menu_action_activities);
     CreateAmendActivity flow = openNewFlow();
     ((EditText) page(flow).findViewById(R.id.createActivityActivityName)).setText("Hike");
     next(flow);
@@ -119,6 +133,7 @@ public class ActivitiesTest {
 
   @Test
   public void anEmptyNameAndNoContactSelectedEachStopTheirPage() throws Exception {
+    showTab(R.id.main_menu_action_activities);
     CreateAmendActivity flow = openNewFlow();
     next(flow);
     assertEquals(0, index(flow));
@@ -137,6 +152,7 @@ public class ActivitiesTest {
 
   @Test
   public void templateSearchFindsADefaultActivityAndPrefillsTheFlow() throws Exception {
+    showTab(R.id.main_menu_action_activities);
     CreateAmendActivity flow = openTemplate("cycl");
     assertEquals(8, index(flow));
     Activity prefilled = data(flow);
@@ -146,40 +162,80 @@ public class ActivitiesTest {
   }
 
   @Test
-  public void amendedActivityIsUpdatedAndADeletedOneIsRemovedHereAndOnTheBackend() throws Exception {
-    for (String name : new String[] {"Walk", "Swim"}) {
-      Activity activity = new Activity();
-      activity.setName(name);
-      activity.setCheckInEnabled(false);
-      activity.setFallDetectionEnabled(true);
-      activity.setMoveDetectionEnabled(false);
-      activity.setItems(Collections.singletonList(ann));
-      activities.insertActivity(activity).subscribeOn(Schedulers.io()).blockingAwait();
-    }
-    TestWorkManager.awaitIdle();
+  public void startingWritesTheSettingsToTheBandAndShowsTheDashboard() throws Exception {
+    HomeTest.connectBand(main, bluetooth);
+    Activity walk = HomeTest.addActivity("Walk");
+    showTab(R.id.main_menu_action_activities);
     RecyclerView list = main.findViewById(R.id.activity_list);
-    await(() -> list.getAdapter().getItemCount() == 2);
+    await(() -> list.getChildCount() == 1);
+    tap(list, 0, 0);
+    CreateAmendActivity flow = started();
+    assertEquals(flow.getString(R.string.start_activity), ((TextView) flow.findViewById(R.id.flow_next_button)).getText().toString());
+    next(flow);
+    ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    await(flow::isFinishing);
+    shadowOf(main).receiveResult(flow.getIntent(), shadowOf(flow).getResultCode(), null);
+    WearableStandIn.waitFor(bluetooth, () -> WearableStandIn.band().writes(uuid(BluetoothUuids.class, "checkInFrequencyCharacteristic")).size() == 1);
+    WearableStandIn band = WearableStandIn.band();
+    assertArrayEquals(new byte[] {0x0c}, band.writes(uuid(GattUuids.class, "legacyServiceUuid")).get(0));
+    assertEquals(walk.getId(), ValueInterpreter.getIntValue(band.writes(uuid(GattUuids.class, "statusCharacteristic")).get(0), 20, 0).intValue());
+    assertArrayEquals(new byte[] {1}, band.writes(uuid(BluetoothUuids.class, "fallDetectionCharacteristic")).get(0));
+    await(() -> main.findViewById(R.id.homeActiveActivityCardActivityName) != null
+        && "Walk".equals(((TextView) main.findViewById(R.id.homeActiveActivityCardActivityName)).getText().toString()));
+  }
+
+  @Test
+  public void amendedActivityIsUpdatedADeletedOneRemovedHereAndOnTheBackendAndTheRunningOneRefused() throws Exception {
+    HomeTest.connectBand(main, bluetooth);
+    HomeTest.addActivity("Walk");
+    HomeTest.addActivity("Swim");
+    ((SosController) provided("sosControllerProvider")).startActivity(HomeTest.addActivity("Run"), true);
+    showTab(R.id.main_menu_action_activities);
+    RecyclerView list = main.findViewById(R.id.activity_list);
+    await(() -> list.getChildCount() == 3);
 
     tap(list, position(list, "Walk"), 0);
     CreateAmendActivity flow = started();
     assertEquals(10, index(flow));
     page(flow).findViewById(R.id.reviewActivityNameCard).performClick();
     idle();
-    EditText name = page(flow).findViewById(R.id.createActivityActivityName);
-    name.setText("Long walk");
+    ((EditText) page(flow).findViewById(R.id.createActivityActivityName)).setText("Long walk");
     next(flow);
     page(flow).findViewById(R.id.saveCustomSettingsButton).performClick();
     await(flow::isFinishing);
     TestWorkManager.awaitIdle();
-    assertEquals(namesOf(backendActivities()), namesOf(activities.getActivities().subscribeOn(Schedulers.io()).blockingFirst()));
-    assertTrue(namesOf(backendActivities()).contains("Long walk"));
+    assertEquals(Arrays.asList("Long walk", "Run", "Swim"), namesOf(activities.getActivities().subscribeOn(Schedulers.io()).blockingFirst()));
+    assertEquals(Arrays.asList("Long walk", "Run", "Swim"), namesOf(backendActivities()));
 
     list.findViewHolderForAdapterPosition(position(list, "Swim")).itemView.performLongClick();
-    ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-    await(() -> list.getAdapter().getItemCount() == 1);
+    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    await(() -> list.getChildCount() == 2);
     TestWorkManager.awaitIdle();
-    assertEquals(Collections.singletonList("Long walk"), namesOf(activities.getActivities().subscribeOn(Schedulers.io()).blockingFirst()));
-    assertEquals(Collections.singletonList("Long walk"), namesOf(backendActivities()));
+    assertEquals(Arrays.asList("Long walk", "Run"), namesOf(activities.getActivities().subscribeOn(Schedulers.io()).blockingFirst()));
+    assertEquals(Arrays.asList("Long walk", "Run"), namesOf(backendActivities()));
+
+    list.findViewHolderForAdapterPosition(position(list, "Run")).itemView.performLongClick();
+    assertEquals(null, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getText().length() == 0 ? null : "cancel shown");
+    assertEquals(main.getString(R.string.delete_activity_active), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+  }
+
+  @Test
+  public void pauseResumeAndStopChangeTheStateAndWriteTheirCommandsToTheBand() throws Exception {
+    HomeTest.connectBand(main, bluetooth);
+    SosController sos = provided("sosControllerProvider");
+    sos.startActivity(HomeTest.addActivity("Walk"), true);
+    await(() -> main.findViewById(R.id.homeActiveActivityButtonPlayPause) != null && sos.isActive());
+    WearableStandIn band = WearableStandIn.band();
+    main.findViewById(R.id.homeActiveActivityButtonPlayPause).performClick();
+    WearableStandIn.waitFor(bluetooth, () -> sos.getStatus().getType() == 2);
+    main.findViewById(R.id.homeActiveActivityButtonPlayPause).performClick();
+    WearableStandIn.waitFor(bluetooth, () -> sos.getStatus().getType() == 1);
+    main.findViewById(R.id.homeActiveActivityButtonStop).performClick();
+    WearableStandIn.waitFor(bluetooth, () -> sos.getStatus().getType() == 0);
+    List<Integer> commands = new ArrayList<>();
+    for (byte[] write : band.writes(uuid(GattUuids.class, "legacyServiceUuid"))) commands.add((int) write[0]);
+    assertEquals(Arrays.asList(0x0c, 10, 10, 20), commands);
+    await(() -> main.findViewById(R.id.homeStartActivityCard) != null);
   }
 
   private List<? extends BaseActivity> backendActivities() {
@@ -191,6 +247,15 @@ public class ActivitiesTest {
     for (BaseActivity activity : list) names.add(activity.getName());
     Collections.sort(names);
     return names;
+  }
+
+  private void showTab(int item) {
+    ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(item);
+    idle();
+  }
+
+  private static java.util.UUID uuid(Class<?> holder, String name) {
+    return org.robolectric.util.ReflectionHelpers.getStaticField(holder, name);
   }
 
   /** Activities tab: the add button, then the "new custom activity" tile, then its Next. */

@@ -132,6 +132,7 @@ public class HomeTest {
     connectBand(master, bluetooth);
     SosController sos = provided("sosControllerProvider");
     sos.startActivity(addActivity("Walk"), true);
+    await(sos::isActive);
     WearableStandIn.band().disconnect(8);
     WearableStandIn.waitFor(bluetooth, sos::canResume);
     Intent prompt = shadowOf(master).getNextStartedActivity();

@@ -5,7 +5,6 @@ import static app.home.HomeTest.idle;
 import static app.home.HomeTest.provided;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +60,11 @@ import tended.tended.activities.SignupActivity;
 import tended.tended.activities.SingleEditActivity;
 import tended.tended.database.TendedDatabase;
 
+/**
+ * Sign-in, password reset and log-out from the login screen, on the backend stand-in. Google's and
+ * Facebook's sign-in services are plain stand-ins here: their answers (an account with an id token,
+ * a Facebook token, its e-mail from the Graph API) come where the served SDKs would deliver them.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LoginTest.FacebookGraphStandIn.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -107,11 +111,10 @@ public class LoginTest {
     SingleEditActivity reset = Robolectric.buildActivity(SingleEditActivity.class,
         shadowOf(login).getNextStartedActivity()).setup().get();
     TextInputLayout field = reset.findViewById(R.id.inputLayoutEmail);
-    for (String[] attempt : new String[][] {{"", "error_no_email"}, {"cat", "error_invalid_email"}}) {
-      ((EditText) reset.findViewById(R.id.resetPasswordEmailEditText)).setText(attempt[0]);
+    for (Object[] attempt : new Object[][] {{"", R.string.error_no_email}, {"cat", R.string.error_invalid_email}}) {
+      ((EditText) reset.findViewById(R.id.resetPasswordEmailEditText)).setText((String) attempt[0]);
       reset.findViewById(R.id.flow_next_button).performClick();
-      assertEquals(reset.getString(reset.getResources().getIdentifier(attempt[1], "string", reset.getPackageName())),
-          field.getError());
+      assertEquals(reset.getString((Integer) attempt[1]), field.getError());
     }
     ((EditText) reset.findViewById(R.id.resetPasswordEmailEditText)).setText("cat@example.com");
     reset.findViewById(R.id.flow_next_button).performClick();
@@ -230,6 +233,7 @@ public class LoginTest {
     @Implementation
     public GraphRequestAsyncTask executeAsync() throws Exception {
       AccessToken token = request.getAccessToken() != null ? request.getAccessToken() : AccessToken.getCurrentAccessToken();
+      if (token == null || !"me".equals(request.getGraphPath())) return null;
       JSONObject me = new JSONObject().put("id", token.getUserId()).put("email", token.getToken());
       request.getCallback().onCompleted(new GraphResponse(request, null, me.toString(), me));
       return null;
