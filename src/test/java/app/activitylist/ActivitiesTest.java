@@ -207,10 +207,13 @@ public class ActivitiesTest {
     assertEquals(Arrays.asList("Long walk", "Run", "Swim"), namesOf(activities.getActivities().subscribeOn(Schedulers.io()).blockingFirst()));
     assertEquals(Arrays.asList("Long walk", "Run", "Swim"), namesOf(backendActivities()));
 
+    for (BaseActivity a : activities.getActivities().subscribeOn(Schedulers.io()).blockingFirst()) System.out.println("LOCAL " + a.getId() + " " + a.getName());
+    for (BaseActivity a : backendActivities()) System.out.println("REMOTE " + a.getId() + " " + a.getName());
     list.findViewHolderForAdapterPosition(position(list, "Swim")).itemView.performLongClick();
     ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     await(() -> list.getChildCount() == 2);
     TestWorkManager.awaitIdle();
+    for (BaseActivity a : activities.getActivities().subscribeOn(Schedulers.io()).blockingFirst()) System.out.println("LOCAL2 " + a.getId() + " " + a.getName());
     assertEquals(Arrays.asList("Long walk", "Run"), namesOf(activities.getActivities().subscribeOn(Schedulers.io()).blockingFirst()));
     assertEquals(Arrays.asList("Long walk", "Run"), namesOf(backendActivities()));
 

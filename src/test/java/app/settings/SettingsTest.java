@@ -1,0 +1,217 @@
+package app.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stub.backend.BackendStandIn;
+import tended.tended.R;
+import tended.tended.TestHost;
+import tended.tended.TestWorkManager;
+import tended.tended.activities.LoginActivity;
+import tended.tended.activities.MasterActivity;
+
+/**
+ * The settings tab as a signed-in user works it: account changes against the backend stand-in,
+ * the live-audio choice, the licences page and the tutorial video. Native graphics, because the
+ * synced avatar is decoded from a file.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SettingsTest {
+  public static final String EMAIL = "ann@example.com";
+  public static final String PASSWORD = "Secret123!";
+
+  private BackendStandIn backend;
+  private MasterActivity master;
+
+  @Before
+  public void signInAndOpenSettings() throws Exception {
+    backend = TestHost.startBackend(0);
+    backend.addUser(EMAIL, PASSWORD);
+    master = signIn(R.id.main_menu_action_settings);
+  }
+
+  @After
+  public void stopBackend() {
+    backend.stop();
+  }
+
+  /** Logs in with the stand-in's account on the login screen and opens the given tab. */
+  public static MasterActivity signIn(int tab) throws Exception {
+    TestWorkManager.init(RuntimeEnvironment.getApplication());
+    TestHost.bindBluetoothService();
+    LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    login.goToLoginFragment(null);
+    idle();
+    ((EditText) login.findViewById(R.id.emailText)).setText(EMAIL);
+    ((EditText) login.findViewById(R.id.passwordText)).setText(PASSWORD);
+    login.findViewById(R.id.login_button).performClick();
+    await(login::isFinishing);
+    TestWorkManager.awaitIdle();
+    MasterActivity master = (MasterActivity) next(login);
+    ((BottomNavigationView) master.findViewById(R.id.bottom_navigation)).setSelectedItemId(tab);
+    idle();
+    return master;
+  }
+
+  @Test
+  public void changedEmailReachesTheBackend() throws Exception {
+    master.findViewById(R.id.settingsItemAccountSettings).performClick();
+    master.findViewById(R.id.changeEmailItem).performClick();
+    Activity edit = next(master);
+    confirm(edit);
+    assertEquals(edit.getString(R.string.error_no_email), error(edit, R.id.inputLayoutNewEmail));
+    assertEquals(edit.getString(R.string.error_no_password), error(edit, R.id.inputLayoutCurrentPassword));
+
+    type(edit, R.id.newEmailEditText, "ann.b@example.com");
+    type(edit, R.id.currentPasswordEditText, "Wrong4567!");
+    confirm(edit);
+    await(() -> dialog(edit.getString(R.string.error_password_incorrect)) != null);
+    type(edit, R.id.currentPasswordEditText, PASSWORD);
+    confirm(edit);
+    await(() -> dialog(edit.getString(R.string.email_updated_success_description)) != null);
+    ShadowAlertDialog.getLatestAlertDialog().dismiss();
+    idle();
+
+    assertTrue(edit.isFinishing());
+    assertNotNull(backend.profile("ann.b@example.com"));
+  }
+
+  @Test
+  public void changedPasswordReachesTheBackend() throws Exception {
+    master.findViewById(R.id.settingsItemAccountSettings).performClick();
+    master.findViewById(R.id.changePasswordItem).performClick();
+    Activity edit = next(master);
+    type(edit, R.id.oldPasswordEditText, PASSWORD);
+    type(edit, R.id.newPasswordEditText, "Better456?");
+    type(edit, R.id.confirmNewPasswordEditText, "Better456?");
+    confirm(edit);
+    await(() -> dialog(edit.getString(R.string.password_created_success_description)) != null);
+
+    assertTrue(call(backend, "POST", "auth/login",
+        "{\"email\":\"" + EMAIL + "\",\"password\":\"Better456?\"}").startsWith("200"));
+    assertTrue(call(backend, "GET", "profile", null).startsWith("200"));
+  }
+
+  @Test
+  public void liveAudioChoiceIsStored() throws Exception {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    master.findViewById(R.id.settingsItemLiveAudio).performClick();
+    Activity edit = next(master);
+    edit.findViewById(R.id.createActivityYesButton).performClick();
+    confirm(edit);
+
+    assertTrue(edit.isFinishing());
+    assertTrue(prefs().getBoolean("live_audio_enabled", false));
+  }
+
+  @Test
+  public void licencesPageLoadsItsAsset() throws Exception {
+    master.findViewById(R.id.settingsItemLegal).performClick();
+    master.findViewById(R.id.openSourceLicensesItem).performClick();
+    Activity licences = next(master);
+
+    String url = shadowOf((android.webkit.WebView) licences.findViewById(R.id.license_webview)).getLastLoadedUrl();
+    assertEquals("file:///android_asset/open_source_licenses.html", url);
+    assertTrue(licences.getAssets().open(url.substring(22)).read() > 0);
+  }
+
+  @Test
+  public void tutorialPlaysTheVideoUrl() throws Exception {
+    master.findViewById(R.id.settingsItemTutorials).performClick();
+    Activity tutorial = next(master);
+
+    assertEquals(tutorial.getString(R.string.tutorial_video_main), ((PlayerView) tutorial
+        .findViewById(R.id.tutorialVideoView)).getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
+  }
+
+  /** The activity that the given one started last, created and shown. */
+  public static Activity next(Activity from) throws Exception {
+    idle();
+    Intent intent = shadowOf(from).getNextStartedActivity();
+    return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+        intent).setup().get();
+  }
+
+  public static void type(Activity screen, int field, String text) {
+    ((EditText) screen.findViewById(field)).setText(text);
+  }
+
+  public static void confirm(Activity edit) {
+    edit.findViewById(R.id.flow_next_button).performClick();
+    idle();
+  }
+
+  private static String error(Activity screen, int layout) {
+    return String.valueOf(((TextInputLayout) screen.findViewById(layout)).getError());
+  }
+
+  /** The latest dialog when it shows the given message, else null. */
+  public static AlertDialog dialog(String message) {
+    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+    return dialog != null && dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()))
+        ? dialog : null;
+  }
+
+  public static SharedPreferences prefs() {
+    return RuntimeEnvironment.getApplication().getSharedPreferences(
+        RuntimeEnvironment.getApplication().getString(R.string.preferences_file), 0);
+  }
+
+  /** A stand-in API call with the app's access token: the HTTP code, a space, and the reply. */
+  public static String call(BackendStandIn backend, String method, String path, String body) throws Exception {
+    HttpURLConnection connection = (HttpURLConnection) new URL(backend.url() + path).openConnection();
+    connection.setRequestMethod(method);
+    connection.setRequestProperty("Authorization", "Bearer " + prefs().getString("access_token", null));
+    if (body != null) {
+      connection.setDoOutput(true);
+      connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+    }
+    int code = connection.getResponseCode();
+    return code + " " + new String((code < 400 ? connection.getInputStream() : connection.getErrorStream())
+        .readAllBytes(), StandardCharsets.UTF_8);
+  }
+
+  public static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Idles the main looper and the workers until the condition holds. */
+  public static void await(Callable<Boolean> condition) throws Exception {
+    for (int i = 0; i < 500 && !condition.call(); i++) {
+      Thread.sleep(10);
+      idle();
+      TestWorkManager.awaitIdle();
+    }
+    assertTrue(condition.call());
+  }
+}
