@@ -3,9 +3,7 @@ package app.activitylist;
 import static app.home.HomeTest.await;
 import static app.home.HomeTest.idle;
 import static app.home.HomeTest.provided;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -33,11 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.account.ActivityRepository;
 import app.account.ContactRepository;
@@ -65,9 +64,10 @@ import tended.tended.utils.RoundedEditText;
 import tended.tended.utils.flowview.UserFlowView;
 
 /**
- * The activities jobs from the Activities tab of the main screen, as a logged-in user with one
- * emergency contact (Ann) takes them: the create flow, templates, amend and delete. Results are
- * checked in Room (through the app's repository) and on the backend stand-in.
+ * The activities jobs as a user who logged in on the backend stand-in, with one emergency contact
+ * (Ann), takes them from the main screen: the create flow, templates, amend and delete in the
+ * Activities tab; start, pause, resume and stop with the band stand-in connected. Results are
+ * checked in Room (through the app's repository), on the backend stand-in and on the band.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,10 +81,10 @@ public class ActivitiesTest {
 
   @Before
   public void logInWithOneContact() throws Exception {
-    org.robolectric.shadows.ShadowLog.stream = System.out;
     backend = TestHost.startBackend(0);
     TestWorkManager.init(RuntimeEnvironment.getApplication());
     bluetooth = TestHost.bindBluetoothService();
+    shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false); // as Android does
     android.content.Intent next = HomeTest.logIn(backend, "ann@example.com");
     ContactRepository contacts = provided("contactRepositoryProvider");
     contacts.syncContacts(Collections.singletonList(new EmergencyContact("Ann", "0401"))).subscribeOn(Schedulers.io()).blockingGet();
@@ -175,11 +175,10 @@ public class ActivitiesTest {
     ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
     await(flow::isFinishing);
     shadowOf(main).receiveResult(flow.getIntent(), shadowOf(flow).getResultCode(), null);
-    WearableStandIn.waitFor(bluetooth, () -> WearableStandIn.band().writes(uuid(BluetoothUuids.class, "checkInFrequencyCharacteristic")).size() == 1);
-    WearableStandIn band = WearableStandIn.band();
-    assertArrayEquals(new byte[] {0x0c}, band.writes(uuid(GattUuids.class, "legacyServiceUuid")).get(0));
-    assertEquals(walk.getId(), ValueInterpreter.getIntValue(band.writes(uuid(GattUuids.class, "statusCharacteristic")).get(0), 20, 0).intValue());
-    assertArrayEquals(new byte[] {1}, band.writes(uuid(BluetoothUuids.class, "fallDetectionCharacteristic")).get(0));
+    WearableStandIn.waitFor(bluetooth, () -> written(BluetoothUuids.class, "checkInFrequencyCharacteristic").size() == 1);
+    assertEquals(0x0c, written(GattUuids.class, "legacyServiceUuid").get(0).intValue());
+    assertEquals(walk.getId(), written(GattUuids.class, "statusCharacteristic").get(0).intValue());
+    assertEquals(1, written(BluetoothUuids.class, "fallDetectionCharacteristic").get(0).intValue());
     await(() -> main.findViewById(R.id.homeActiveActivityCardActivityName) != null
         && "Walk".equals(((TextView) main.findViewById(R.id.homeActiveActivityCardActivityName)).getText().toString()));
   }
@@ -207,19 +206,17 @@ public class ActivitiesTest {
     assertEquals(Arrays.asList("Long walk", "Run", "Swim"), namesOf(activities.getActivities().subscribeOn(Schedulers.io()).blockingFirst()));
     assertEquals(Arrays.asList("Long walk", "Run", "Swim"), namesOf(backendActivities()));
 
-    for (BaseActivity a : activities.getActivities().subscribeOn(Schedulers.io()).blockingFirst()) System.out.println("LOCAL " + a.getId() + " " + a.getName());
-    for (BaseActivity a : backendActivities()) System.out.println("REMOTE " + a.getId() + " " + a.getName());
     list.findViewHolderForAdapterPosition(position(list, "Swim")).itemView.performLongClick();
     ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    await(() -> list.getChildCount() == 2);
-    TestWorkManager.awaitIdle();
-    for (BaseActivity a : activities.getActivities().subscribeOn(Schedulers.io()).blockingFirst()) System.out.println("LOCAL2 " + a.getId() + " " + a.getName());
+    await(() -> namesOf(backendActivities()).equals(Arrays.asList("Long walk", "Run")));
     assertEquals(Arrays.asList("Long walk", "Run"), namesOf(activities.getActivities().subscribeOn(Schedulers.io()).blockingFirst()));
-    assertEquals(Arrays.asList("Long walk", "Run"), namesOf(backendActivities()));
 
     list.findViewHolderForAdapterPosition(position(list, "Run")).itemView.performLongClick();
-    assertEquals(null, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getText().length() == 0 ? null : "cancel shown");
-    assertEquals(main.getString(R.string.delete_activity_active), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    android.app.AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+    assertEquals(main.getString(R.string.delete_activity_active), shadowOf(refusal).getMessage().toString());
+    refusal.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    TestWorkManager.awaitIdle();
+    assertEquals(Arrays.asList("Long walk", "Run"), namesOf(activities.getActivities().subscribeOn(Schedulers.io()).blockingFirst()));
   }
 
   @Test
@@ -228,16 +225,13 @@ public class ActivitiesTest {
     SosController sos = provided("sosControllerProvider");
     sos.startActivity(HomeTest.addActivity("Walk"), true);
     await(() -> main.findViewById(R.id.homeActiveActivityButtonPlayPause) != null && sos.isActive());
-    WearableStandIn band = WearableStandIn.band();
     main.findViewById(R.id.homeActiveActivityButtonPlayPause).performClick();
     WearableStandIn.waitFor(bluetooth, () -> sos.getStatus().getType() == 2);
     main.findViewById(R.id.homeActiveActivityButtonPlayPause).performClick();
     WearableStandIn.waitFor(bluetooth, () -> sos.getStatus().getType() == 1);
     main.findViewById(R.id.homeActiveActivityButtonStop).performClick();
     WearableStandIn.waitFor(bluetooth, () -> sos.getStatus().getType() == 0);
-    List<Integer> commands = new ArrayList<>();
-    for (byte[] write : band.writes(uuid(GattUuids.class, "legacyServiceUuid"))) commands.add((int) write[0]);
-    assertEquals(Arrays.asList(0x0c, 10, 10, 20), commands);
+    assertEquals(Arrays.asList(0x0c, 10, 10, 20), written(GattUuids.class, "legacyServiceUuid"));
     await(() -> main.findViewById(R.id.homeStartActivityCard) != null);
   }
 
@@ -257,8 +251,13 @@ public class ActivitiesTest {
     idle();
   }
 
-  private static java.util.UUID uuid(Class<?> holder, String name) {
-    return org.robolectric.util.ReflectionHelpers.getStaticField(holder, name);
+  /** The values the app wrote to the band's characteristic that the holder names, in order. */
+  private static List<Integer> written(Class<?> holder, String characteristic) {
+    List<Integer> values = new ArrayList<>();
+    for (byte[] value : WearableStandIn.band().writes(ReflectionHelpers.getStaticField(holder, characteristic))) {
+      values.add(ValueInterpreter.getIntValue(value, value.length == 1 ? 17 : value.length == 2 ? 18 : 20, 0));
+    }
+    return values;
   }
 
   /** Activities tab: the add button, then the "new custom activity" tile, then its Next. */

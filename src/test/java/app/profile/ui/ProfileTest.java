@@ -88,7 +88,7 @@ public class ProfileTest {
     confirm(edit);
 
     await(() -> "Anna Berg".equals(value(R.id.settingsItemProfileName)));
-    await(() -> "Anna".equals(backend.profile(SettingsTest.EMAIL).get("first_name").getAsString()));
+    await(() -> backend.profile(SettingsTest.EMAIL).toString().contains("\"first_name\":\"Anna\""));
   }
 
   @Test
