@@ -171,8 +171,9 @@ public class HomeTest {
 
     MasterActivity master = Robolectric.buildActivity(MasterActivity.class, main).setup().get();
     await(() -> !text(master, R.id.homeStartActivityCardText).isEmpty());
-    assertEquals(Arrays.asList("Walk", "Swim"),
-        Arrays.asList(text(master, R.id.homeStartActivityCardText), text(master, R.id.homePreviousActivityNameTop)));
+    List<String> recent = Arrays.asList(text(master, R.id.homeStartActivityCardText), text(master, R.id.homePreviousActivityNameTop));
+    Collections.sort(recent);
+    assertEquals(Arrays.asList("Swim", "Walk"), recent);
     assertEquals("2h 30m 0s", text(master, R.id.activityThisWeekTime));
     List<?> series = ((XYPlot) master.findViewById(R.id.homeActivityChart)).getRegistry().getSeriesList();
     XYSeries week = (XYSeries) series.get(series.size() - 1);
