@@ -1,10 +1,11 @@
 package app.activitylist;
 
-import static app.home.HomeTest.await;
-import static app.home.HomeTest.idle;
-import static app.home.HomeTest.provided;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static tended.tended.TestHost.await;
+import static tended.tended.TestHost.idle;
+import static tended.tended.TestHost.logIn;
+import static tended.tended.TestHost.provided;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -30,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -81,11 +81,9 @@ public class ActivitiesTest {
 
   @Before
   public void logInWithOneContact() throws Exception {
-    backend = TestHost.startBackend(0);
-    TestWorkManager.init(RuntimeEnvironment.getApplication());
-    bluetooth = TestHost.bindBluetoothService();
-    shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false); // as Android does
-    android.content.Intent next = HomeTest.logIn(backend, "ann@example.com");
+    backend = TestHost.start();
+    bluetooth = TestHost.bluetooth;
+    android.content.Intent next = logIn(backend, "ann@example.com");
     ContactRepository contacts = provided("contactRepositoryProvider");
     contacts.syncContacts(Collections.singletonList(new EmergencyContact("Ann", "0401"))).subscribeOn(Schedulers.io()).blockingGet();
     ann = contacts.observeContacts().subscribeOn(Schedulers.io()).blockingFirst().get(0);

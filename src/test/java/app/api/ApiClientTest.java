@@ -21,7 +21,6 @@ import app.account.viewmodels.ItemListViewModel;
 import app.auth.ApiResponse;
 import app.auth.EmergencyContact;
 import app.auth.Outcome;
-import app.home.HomeTest;
 import stub.backend.BackendStandIn;
 import tended.tended.R;
 import tended.tended.TestHost;
@@ -39,13 +38,12 @@ public class ApiClientTest {
 
   @Before
   public void start() throws Exception {
-    backend = TestHost.startBackend(0);
-    TestHost.bindBluetoothService();
+    backend = TestHost.start();
     backend.addUser("ann@example.com", "secret1");
-    ViewModelProvider.Factory models = HomeTest.provided("viewModelFactoryProvider");
+    ViewModelProvider.Factory models = TestHost.provided("viewModelFactoryProvider");
     auth = models.create(AuthViewModel.class);
     contacts = models.create(ItemListViewModel.class);
-    session = HomeTest.provided("authSessionManagerProvider");
+    session = TestHost.provided("authSessionManagerProvider");
   }
 
   @After
@@ -87,7 +85,7 @@ public class ApiClientTest {
 
   /** The value the view model posts from its io thread, once the main looper has delivered it. */
   private static <T> T await(LiveData<T> data) throws Exception {
-    HomeTest.await(() -> data.getValue() != null);
+    TestHost.await(() -> data.getValue() != null);
     return data.getValue();
   }
 }

@@ -3,15 +3,15 @@ package app.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tended.tended.TestHost.allowBluetooth;
+import static tended.tended.TestHost.await;
+import static tended.tended.TestHost.idle;
+import static tended.tended.TestHost.logIn;
+import static tended.tended.TestHost.provided;
 
-import android.Manifest;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.os.Looper;
-import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -24,9 +24,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import javax.inject.Provider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,10 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 import app.account.ActivityRepository;
 import app.account.ContactRepository;
@@ -52,9 +47,7 @@ import tended.tended.R;
 import tended.tended.TestHost;
 import tended.tended.TestWorkManager;
 import tended.tended.activities.DeviceDisconnectedActivity;
-import tended.tended.activities.LoginActivity;
 import tended.tended.activities.MasterActivity;
-import tended.tended.application.TendedApplication;
 import tended.tended.bluetooth.BluetoothService;
 import tended.tended.bluetooth.WearableStandIn;
 import tended.tended.pojos.activities.Activity;
@@ -74,9 +67,8 @@ public class HomeTest {
 
   @Before
   public void logInWithBluetoothOn() throws Exception {
-    backend = TestHost.startBackend(0);
-    TestWorkManager.init(RuntimeEnvironment.getApplication());
-    bluetooth = TestHost.bindBluetoothService();
+    backend = TestHost.start();
+    bluetooth = TestHost.bluetooth;
     main = logIn(backend, "home@example.com");
   }
 
@@ -205,14 +197,6 @@ public class HomeTest {
     throw new AssertionError(name + " not stored");
   }
 
-  /** Turns Bluetooth and location on, as the status card's reconnect asks. */
-  public static void allowBluetooth() {
-    shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-    Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.LOCATION_MODE,
-        Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
-  }
-
   /** The band was paired before; the user taps Home's status card, whose short scan reconnects it. */
   public static void connectBand(MasterActivity master, BluetoothService bluetooth) throws Exception {
     allowBluetooth();
@@ -222,20 +206,6 @@ public class HomeTest {
     WearableStandIn.waitFor(bluetooth, () -> bluetooth.getConnectionState() == 0);
   }
 
-  /** Adds an account to the stand-in and logs in on the login screen; gives the main screen's intent. */
-  public static Intent logIn(BackendStandIn backend, String email) throws Exception {
-    backend.addUser(email, "secret12");
-    LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-    login.goToLoginFragment(null);
-    idle();
-    ((EditText) login.findViewById(R.id.emailText)).setText(email);
-    ((EditText) login.findViewById(R.id.passwordText)).setText("secret12");
-    login.findViewById(R.id.login_button).performClick();
-    await(login::isFinishing);
-    TestWorkManager.awaitIdle();
-    return shadowOf(login).getNextStartedActivity();
-  }
-
   private static Object tab(MasterActivity master) {
     return master.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
   }
@@ -243,23 +213,5 @@ public class HomeTest {
   private static String text(android.app.Activity screen, int id) {
     TextView view = screen.findViewById(id);
     return view == null ? "" : view.getText().toString();
-  }
-
-  @SuppressWarnings("unchecked")
-  public static <T> T provided(String provider) {
-    TendedApplication app = (TendedApplication) RuntimeEnvironment.getApplication();
-    return ((Provider<T>) ReflectionHelpers.getField(app.component, provider)).get();
-  }
-
-  public static void idle() {
-    shadowOf(Looper.getMainLooper()).idle();
-  }
-
-  public static void await(Callable<Boolean> condition) throws Exception {
-    for (int i = 0; i < 500 && !condition.call(); i++) {
-      Thread.sleep(10);
-      idle();
-    }
-    assertTrue(condition.call());
   }
 }

@@ -1,12 +1,14 @@
 package app.login;
 
-import static app.home.HomeTest.await;
-import static app.home.HomeTest.idle;
-import static app.home.HomeTest.provided;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tended.tended.TestHost.await;
+import static tended.tended.TestHost.emailForm;
+import static tended.tended.TestHost.idle;
+import static tended.tended.TestHost.logIn;
+import static tended.tended.TestHost.provided;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -37,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -49,7 +50,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import app.api.ApiService;
 import app.auth.DeviceRequest;
-import app.home.HomeTest;
 import stub.backend.BackendStandIn;
 import tended.tended.R;
 import tended.tended.TestHost;
@@ -73,9 +73,7 @@ public class LoginTest {
 
   @Before
   public void start() throws Exception {
-    backend = TestHost.startBackend(0);
-    TestWorkManager.init(RuntimeEnvironment.getApplication());
-    TestHost.bindBluetoothService();
+    backend = TestHost.start();
   }
 
   @After
@@ -85,7 +83,7 @@ public class LoginTest {
 
   @Test
   public void emailLogInReachesHomeWithTokensStored() throws Exception {
-    HomeTest.logIn(backend, "ann@example.com");
+    logIn(backend, "ann@example.com");
     SharedPreferences prefs = provided("preferencesProvider");
     assertEquals(3, prefs.getInt("login_method", 0));
     assertTrue(prefs.contains("access_token") && prefs.contains("refresh_token"));
@@ -197,7 +195,7 @@ public class LoginTest {
 
   @Test
   public void logOutReturnsToLoginWithLocalDataCleared() throws Exception {
-    MasterActivity master = Robolectric.buildActivity(MasterActivity.class, HomeTest.logIn(backend, "hal@example.com")).setup().get();
+    MasterActivity master = Robolectric.buildActivity(MasterActivity.class, logIn(backend, "hal@example.com")).setup().get();
     TestWorkManager.awaitIdle();
     TendedDatabase database = provided("databaseProvider");
     assertTrue(count(database, "user_details") + count(database, "defaults") > 0);
@@ -216,13 +214,6 @@ public class LoginTest {
       cursor.moveToFirst();
       return cursor.getInt(0);
     }
-  }
-
-  private static LoginActivity emailForm() {
-    LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-    login.goToLoginFragment(null);
-    idle();
-    return login;
   }
 
   /** Facebook's Graph API: "me" answers the e-mail of the account that the stand-in token names. */

@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tended.tended.TestHost.PASSWORD;
+import static tended.tended.TestHost.awaitWorkers;
+import static tended.tended.TestHost.idle;
+import static tended.tended.TestHost.logIn;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -20,7 +23,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,8 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stub.backend.BackendStandIn;
 import tended.tended.R;
 import tended.tended.TestHost;
-import tended.tended.TestWorkManager;
-import tended.tended.activities.LoginActivity;
 import tended.tended.activities.MasterActivity;
 
 /**
@@ -48,16 +48,14 @@ import tended.tended.activities.MasterActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {
   public static final String EMAIL = "ann@example.com";
-  public static final String PASSWORD = "Secret123!";
 
   private BackendStandIn backend;
   private MasterActivity master;
 
   @Before
   public void signInAndOpenSettings() throws Exception {
-    backend = TestHost.startBackend(0);
-    backend.addUser(EMAIL, PASSWORD);
-    master = signIn(R.id.main_menu_action_settings);
+    backend = TestHost.start();
+    master = signIn(backend, R.id.main_menu_action_settings);
   }
 
   @After
@@ -65,19 +63,9 @@ public class SettingsTest {
     backend.stop();
   }
 
-  /** Logs in with the stand-in's account on the login screen and opens the given tab. */
-  public static MasterActivity signIn(int tab) throws Exception {
-    TestWorkManager.init(RuntimeEnvironment.getApplication());
-    TestHost.bindBluetoothService();
-    LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-    login.goToLoginFragment(null);
-    idle();
-    ((EditText) login.findViewById(R.id.emailText)).setText(EMAIL);
-    ((EditText) login.findViewById(R.id.passwordText)).setText(PASSWORD);
-    login.findViewById(R.id.login_button).performClick();
-    await(login::isFinishing);
-    TestWorkManager.awaitIdle();
-    MasterActivity master = (MasterActivity) next(login);
+  /** Adds the account EMAIL to the stand-in, logs in with it on the login screen and opens the given tab. */
+  public static MasterActivity signIn(BackendStandIn backend, int tab) throws Exception {
+    MasterActivity master = Robolectric.buildActivity(MasterActivity.class, logIn(backend, EMAIL)).setup().get();
     ((BottomNavigationView) master.findViewById(R.id.bottom_navigation)).setSelectedItemId(tab);
     idle();
     return master;
@@ -95,10 +83,10 @@ public class SettingsTest {
     type(edit, R.id.newEmailEditText, "ann.b@example.com");
     type(edit, R.id.currentPasswordEditText, "Wrong4567!");
     confirm(edit);
-    await(() -> dialog(edit.getString(R.string.error_password_incorrect)) != null);
+    awaitWorkers(() -> dialog(edit.getString(R.string.error_password_incorrect)) != null);
     type(edit, R.id.currentPasswordEditText, PASSWORD);
     confirm(edit);
-    await(() -> dialog(edit.getString(R.string.email_updated_success_description)) != null);
+    awaitWorkers(() -> dialog(edit.getString(R.string.email_updated_success_description)) != null);
     ShadowAlertDialog.getLatestAlertDialog().dismiss();
     idle();
 
@@ -115,7 +103,7 @@ public class SettingsTest {
     type(edit, R.id.newPasswordEditText, "Better456?");
     type(edit, R.id.confirmNewPasswordEditText, "Better456?");
     confirm(edit);
-    await(() -> dialog(edit.getString(R.string.password_created_success_description)) != null);
+    awaitWorkers(() -> dialog(edit.getString(R.string.password_created_success_description)) != null);
 
     assertTrue(call(backend, "POST", "auth/login",
         "{\"email\":\"" + EMAIL + "\",\"password\":\"Better456?\"}").startsWith("200"));
@@ -199,19 +187,5 @@ public class SettingsTest {
     int code = connection.getResponseCode();
     return code + " " + new String((code < 400 ? connection.getInputStream() : connection.getErrorStream())
         .readAllBytes(), StandardCharsets.UTF_8);
-  }
-
-  public static void idle() {
-    shadowOf(Looper.getMainLooper()).idle();
-  }
-
-  /** Idles the main looper and the workers until the condition holds. */
-  public static void await(Callable<Boolean> condition) throws Exception {
-    for (int i = 0; i < 500 && !condition.call(); i++) {
-      Thread.sleep(10);
-      idle();
-      TestWorkManager.awaitIdle();
-    }
-    assertTrue(condition.call());
   }
 }

@@ -1,11 +1,11 @@
 package app.signup;
 
-import static app.home.HomeTest.await;
-import static app.home.HomeTest.idle;
-import static app.home.HomeTest.provided;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tended.tended.TestHost.await;
+import static tended.tended.TestHost.idle;
+import static tended.tended.TestHost.provided;
 
 import android.app.Activity;
 import android.app.TaskStackBuilder;
@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -67,9 +66,7 @@ public class SignupTest {
 
   @Before
   public void start() throws Exception {
-    backend = TestHost.startBackend(0);
-    TestWorkManager.init(RuntimeEnvironment.getApplication());
-    TestHost.bindBluetoothService();
+    backend = TestHost.start();
   }
 
   @After

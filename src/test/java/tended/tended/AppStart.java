@@ -41,11 +41,10 @@ public class AppStart {
   @Before
   public void startBackend() throws Exception {
     try {
-      backend = TestHost.startBackend(8080); // the port that the app's page URLs name
+      backend = TestHost.start(8080); // the port that the app's page URLs name
     } catch (java.io.IOException portTaken) {
-      backend = TestHost.startBackend(0);
+      backend = TestHost.start(0);
     }
-    TestHost.bindBluetoothService();
   }
 
   @After

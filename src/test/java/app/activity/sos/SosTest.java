@@ -4,15 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tended.tended.TestHost.await;
+import static tended.tended.TestHost.idle;
+import static tended.tended.TestHost.provided;
 
 import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.location.Location;
-import android.os.Looper;
 import android.view.ViewGroup;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
@@ -20,10 +20,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
 import java.util.Collections;
-import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
-
-import javax.inject.Provider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,13 +63,9 @@ public class SosTest {
 
   @Before
   public void logInWithARunningActivity() throws Exception {
-    // LocalBroadcastManager is a process singleton: drop the one bound to an earlier test's application.
-    ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-    backend = TestHost.startBackend(0);
+    backend = TestHost.start();
     backend.addUser(EMAIL, "secret1");
     app = (TendedApplication) RuntimeEnvironment.getApplication();
-    TestWorkManager.init(app);
-    TestHost.bindBluetoothService();
     DeviceRegistry registry = provided("deviceRegistryProvider");
     registry.login(new DeviceRequest.DeviceRequestBuilder().withEmail(EMAIL).withPassword("secret1").build())
         .subscribeOn(Schedulers.io()).blockingGet();
@@ -174,7 +167,7 @@ public class SosTest {
     fused.onLocationResult(LocationResult.create(Collections.singletonList(fix)));
     await(() -> sos.isSosMode());
     TestWorkManager.awaitIdle();
-    shadowOf(Looper.getMainLooper()).idle();
+    idle();
   }
 
   /**
@@ -186,7 +179,7 @@ public class SosTest {
     for (int i = 0; i < 100 && shadowOf(notifications).getNotification(1) == null; i++) {
       deliver(push("twi_message_type", "twilio.voice.call", "twi_from", "+15550100", "twi_to", "client:sos"));
       Thread.sleep(20);
-      shadowOf(Looper.getMainLooper()).idle();
+      idle();
     }
     return shadowOf(notifications).getNotification(1) != null;
   }
@@ -200,19 +193,5 @@ public class SosTest {
   /** FCM hands messages to the service on a background thread. */
   private void deliver(RemoteMessage message) throws Exception {
     Executors.newSingleThreadExecutor().submit(() -> fcm.onMessageReceived(message)).get();
-  }
-
-  private static void await(Callable<Boolean> condition) throws Exception {
-    for (int i = 0; i < 500 && !condition.call(); i++) {
-      Thread.sleep(10);
-      shadowOf(Looper.getMainLooper()).idle();
-    }
-    shadowOf(Looper.getMainLooper()).idle();
-    assertTrue(condition.call());
-  }
-
-  @SuppressWarnings("unchecked")
-  private <T> T provided(String provider) {
-    return ((Provider<T>) ReflectionHelpers.getField(app.component, provider)).get();
   }
 }

@@ -1,16 +1,17 @@
 package app.profile.ui;
 
-import static app.settings.SettingsTest.await;
 import static app.settings.SettingsTest.call;
 import static app.settings.SettingsTest.confirm;
 import static app.settings.SettingsTest.dialog;
-import static app.settings.SettingsTest.idle;
 import static app.settings.SettingsTest.next;
 import static app.settings.SettingsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tended.tended.TestHost.awaitWorkers;
+import static tended.tended.TestHost.idle;
+import static tended.tended.TestHost.provided;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -47,7 +48,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.account.ActivityRepository;
-import app.home.HomeTest;
 import app.settings.SettingsTest;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 import stub.backend.BackendStandIn;
@@ -69,9 +69,8 @@ public class ProfileTest {
 
   @Before
   public void signInAndOpenProfile() throws Exception {
-    backend = TestHost.startBackend(0);
-    backend.addUser(SettingsTest.EMAIL, SettingsTest.PASSWORD);
-    master = SettingsTest.signIn(R.id.main_menu_action_profile);
+    backend = TestHost.start();
+    master = SettingsTest.signIn(backend, R.id.main_menu_action_profile);
   }
 
   @After
@@ -87,8 +86,8 @@ public class ProfileTest {
     type(edit, R.id.signupFlowLastName, "Berg");
     confirm(edit);
 
-    await(() -> "Anna Berg".equals(value(R.id.settingsItemProfileName)));
-    await(() -> backend.profile(SettingsTest.EMAIL).toString().contains("\"first_name\":\"Anna\""));
+    awaitWorkers(() -> "Anna Berg".equals(value(R.id.settingsItemProfileName)));
+    awaitWorkers(() -> backend.profile(SettingsTest.EMAIL).toString().contains("\"first_name\":\"Anna\""));
   }
 
   @Test
@@ -99,8 +98,8 @@ public class ProfileTest {
     ((EditText) ((ViewGroup) edit.findViewById(R.id.conditionsEditText)).getChildAt(0)).setText("Asthma");
     confirm(edit);
 
-    await(() -> "Asthma".equals(value(R.id.settingsItemProfileExistingConditions)));
-    await(() -> call(backend, "GET", "health", null).contains("\"existing_health_conditions\":\"Asthma\""));
+    awaitWorkers(() -> "Asthma".equals(value(R.id.settingsItemProfileExistingConditions)));
+    awaitWorkers(() -> call(backend, "GET", "health", null).contains("\"existing_health_conditions\":\"Asthma\""));
   }
 
   @Test
@@ -120,7 +119,7 @@ public class ProfileTest {
         new Intent().setData(Uri.fromFile(photo)));
     shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
     confirm(edit);
-    await(edit::isFinishing);
+    awaitWorkers(edit::isFinishing);
 
     try (SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
         .getDatabasePath("tended.db").getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
@@ -129,7 +128,7 @@ public class ProfileTest {
     }
     URL avatar = new URL(new Gson().fromJson(call(backend, "GET", "profile", null).substring(4), JsonObject.class)
         .getAsJsonObject("results").get("avatar").getAsString());
-    await(() -> BitmapFactory.decodeStream(avatar.openStream()).getWidth() == 400);
+    awaitWorkers(() -> BitmapFactory.decodeStream(avatar.openStream()).getWidth() == 400);
   }
 
   @Test
@@ -137,22 +136,22 @@ public class ProfileTest {
     RecyclerView list = master.findViewById(R.id.profileContactList);
     addContact();
     assertTrue(call(backend, "GET", "contacts", null).contains("\"phone_number\":\"+447700900123\""));
-    await(() -> list.getChildCount() == 1);
+    awaitWorkers(() -> list.getChildCount() == 1);
 
     list.getChildAt(0).findViewById(R.id.contactCardView).performClick();
-    await(() -> dialog(master.getString(R.string.delete_contact_confirmation)) != null);
+    awaitWorkers(() -> dialog(master.getString(R.string.delete_contact_confirmation)) != null);
     ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-    await(() -> list.getChildCount() == 0);
-    await(() -> call(backend, "GET", "contacts", null).equals("200 {\"status\":\"OK\",\"results\":[]}"));
+    awaitWorkers(() -> list.getChildCount() == 0);
+    awaitWorkers(() -> call(backend, "GET", "contacts", null).equals("200 {\"status\":\"OK\",\"results\":[]}"));
   }
 
   @Test
   public void onlyContactOfTheRunningActivityIsRefused() throws Exception {
     RecyclerView list = master.findViewById(R.id.profileContactList);
     addContact();
-    await(() -> list.getChildCount() == 1);
-    ActivityRepository activities = HomeTest.provided("activityRepositoryProvider");
+    awaitWorkers(() -> list.getChildCount() == 1);
+    ActivityRepository activities = provided("activityRepositoryProvider");
     tended.tended.pojos.activities.Activity walk = new tended.tended.pojos.activities.Activity();
     walk.setName("Walk");
     walk.getContacts().add(Integer.valueOf(call(backend, "GET", "contacts", null).replaceAll(".*\"id\":(\\d+).*", "$1")));
@@ -162,7 +161,7 @@ public class ProfileTest {
     activities.activateActivity(walk).subscribeOn(Schedulers.io()).blockingAwait();
 
     list.getChildAt(0).findViewById(R.id.contactCardView).performClick();
-    await(() -> dialog(master.getString(R.string.delete_contact_activity_active)) != null);
+    awaitWorkers(() -> dialog(master.getString(R.string.delete_contact_activity_active)) != null);
     ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     idle();
 
@@ -180,7 +179,7 @@ public class ProfileTest {
     type(edit, R.id.createContactCountryCode, "+44");
     type(edit, R.id.createContactNumber, "7700900123");
     confirm(edit);
-    await(edit::isFinishing);
+    awaitWorkers(edit::isFinishing);
   }
 
   private String value(int item) {

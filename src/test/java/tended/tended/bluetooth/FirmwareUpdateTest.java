@@ -5,9 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tended.tended.TestHost.await;
+import static tended.tended.TestHost.provided;
 import static tended.tended.bluetooth.WearableStandIn.runServices;
 import static tended.tended.bluetooth.WearableStandIn.waitFor;
-import static tended.tended.bluetooth.WearableTest.provided;
 import static tended.tended.bluetooth.WearableTest.title;
 
 import android.app.AlertDialog;
@@ -44,7 +45,6 @@ import io.reactivex.schedulers.Schedulers;
 import stub.backend.BackendStandIn;
 import tended.tended.R;
 import tended.tended.TestHost;
-import tended.tended.TestWorkManager;
 import tended.tended.activities.MasterActivity;
 import tended.tended.activities.PairFlowActivity;
 
@@ -65,9 +65,8 @@ public class FirmwareUpdateTest {
 
   @Before
   public void connectABandWithOlderFirmware() throws Exception {
-    backend = TestHost.startBackend(0);
-    TestWorkManager.init(app);
-    bluetooth = TestHost.bindBluetoothService();
+    backend = TestHost.start();
+    bluetooth = TestHost.bluetooth;
     band = WearableStandIn.band();
     WearableTest.signIn(backend);
     WearableTest.connect(bluetooth);
@@ -83,7 +82,7 @@ public class FirmwareUpdateTest {
   @Test
   public void theDeviceSheetFindsNewerFirmwareThatTheWorkerDownloaded() throws Exception {
     WearableTest.openSheet(WearableTest.openDevicesList()).findViewById(R.id.deviceOverlayUpdates).performClick();
-    waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+    await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     assertEquals(app.getString(R.string.update_available), shadowOf(dialog).getTitle().toString());
     assertEquals("1.1", pendingUpdate().getFirmwareVersion());
@@ -126,7 +125,7 @@ public class FirmwareUpdateTest {
    */
   private PairFlowActivity startUpdate() throws Exception {
     TestObserver<Integer> check = updates().checkForUpdate(WearableStandIn.ADDRESS).subscribeOn(Schedulers.io()).test();
-    waitFor(() -> check.valueCount() == 1);
+    await(() -> check.valueCount() == 1);
     check.assertValue(0);
     dfu = Robolectric.buildService(DfuService.class);
     shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
@@ -140,7 +139,7 @@ public class FirmwareUpdateTest {
       }
     }, new IntentFilter("tended.tended.broadcast.update_progress"));
     List<Intent> started = new ArrayList<>();
-    waitFor(() -> started.addAll(runServices(bluetooth)));
+    await(() -> started.addAll(runServices(bluetooth)));
     dfu.create().withIntent(started.get(0)).startCommand(0, 1);
     return update;
   }

@@ -10,7 +10,6 @@ import android.bluetooth.BluetoothGattServer;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.polidea.rxandroidble2.RxBleClient;
 import com.polidea.rxandroidble2.RxBleConnection;
@@ -51,6 +50,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothGattServer;
 import org.robolectric.util.ReflectionHelpers;
 
+import tended.tended.TestHost;
 import uk.co.jalvibex.dfu.AbstractDfuService;
 
 /**
@@ -181,19 +181,12 @@ public class WearableStandIn extends RxBleClient {
     return others;
   }
 
-  public static void waitFor(Callable<Boolean> condition) throws Exception {
-    waitFor(null, condition);
-  }
-
-  /** Runs the main looper, and the service starts for the given BluetoothService, until the condition holds. */
+  /** Runs the main looper, the workers and the service starts for the given BluetoothService until the condition holds. */
   public static void waitFor(BluetoothService bluetooth, Callable<Boolean> condition) throws Exception {
-    for (int i = 0; i < 500; i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-      if (bluetooth != null) runServices(bluetooth);
-      if (condition.call()) return;
-      Thread.sleep(10);
-    }
-    throw new AssertionError("timed out");
+    TestHost.await(() -> {
+      runServices(bluetooth);
+      return condition.call();
+    });
   }
 
   private synchronized PublishSubject<byte[]> notifications(UUID characteristic) {

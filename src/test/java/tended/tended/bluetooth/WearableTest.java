@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tended.tended.TestHost.await;
+import static tended.tended.TestHost.provided;
 import static tended.tended.bluetooth.WearableStandIn.waitFor;
 
 import android.Manifest;
@@ -13,7 +15,6 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,8 +25,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.util.Calendar;
 import java.util.List;
 
-import javax.inject.Provider;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import app.account.DeviceRegistry;
 import app.account.ReadingRepository;
@@ -46,10 +44,8 @@ import io.reactivex.schedulers.Schedulers;
 import stub.backend.BackendStandIn;
 import tended.tended.R;
 import tended.tended.TestHost;
-import tended.tended.TestWorkManager;
 import tended.tended.activities.MasterActivity;
 import tended.tended.activities.PairFlowActivity;
-import tended.tended.application.TendedApplication;
 
 /**
  * The wearable's jobs as the app joins them, with the band stand-in: pairing in PairFlowActivity,
@@ -65,9 +61,8 @@ public class WearableTest {
 
   @Before
   public void signInWithBluetoothAndLocationOn() throws Exception {
-    backend = TestHost.startBackend(0);
-    TestWorkManager.init(RuntimeEnvironment.getApplication());
-    bluetooth = TestHost.bindBluetoothService();
+    backend = TestHost.start();
+    bluetooth = TestHost.bluetooth;
     band = WearableStandIn.band();
     signIn(backend);
   }
@@ -82,17 +77,17 @@ public class WearableTest {
   public void pairingFindsTheBandStoresItAndShowsItConnectedAndUpToDate() throws Exception {
     band.firmware = "1.1";
     PairFlowActivity pair = Robolectric.buildActivity(PairFlowActivity.class).setup().get();
-    waitFor(() -> title(pair).equals(pair.getString(R.string.pair_device)));
+    await(() -> title(pair).equals(pair.getString(R.string.pair_device)));
     pair.findViewById(R.id.flow_next_button).performClick();
     waitFor(bluetooth, () -> bluetooth.getBatteryLevel() == 80);
     assertEquals(pair.getString(R.string.device_connected), text(pair.findViewById(R.id.pairConnectionStatus)));
-    waitFor(() -> stored().getProductCode() != null);
+    await(() -> stored().getProductCode() != null);
     assertEquals(WearableStandIn.ADDRESS, stored().getFirmwareVersion());
     assertEquals("1.1", stored().getProductCode());
     assertEquals(1.0f, stored().getProductIteration(), 0);
 
     pair.findViewById(R.id.flow_next_button).performClick();
-    waitFor(() -> title(pair).equals(pair.getString(R.string.no_update_required)));
+    await(() -> title(pair).equals(pair.getString(R.string.no_update_required)));
   }
 
   @Test
@@ -102,7 +97,7 @@ public class WearableTest {
     assertTrue(text(list.getChildAt(0).findViewById(R.id.deviceConnectedText)).startsWith("Last connected"));
     list.getRootView().findViewById(R.id.scanForPreviousDevices).performClick();
     waitFor(bluetooth, () -> bluetooth.getConnectionState() == 0);
-    waitFor(() -> text(list.getChildAt(0).findViewById(R.id.deviceConnectedText)).equals("Connected"));
+    await(() -> text(list.getChildAt(0).findViewById(R.id.deviceConnectedText)).equals("Connected"));
   }
 
   @Test
@@ -110,7 +105,7 @@ public class WearableTest {
     shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
     shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     PairFlowActivity pair = Robolectric.buildActivity(PairFlowActivity.class).setup().get();
-    waitFor(() -> true);
+    await(() -> true);
     assertEquals(View.VISIBLE, pair.findViewById(R.id.permission_bluetooth_group).getVisibility());
     assertEquals(View.VISIBLE, pair.findViewById(R.id.permission_location_group).getVisibility());
 
@@ -129,16 +124,16 @@ public class WearableTest {
     RecyclerView list = openDevicesList();
     Dialog sheet = openSheet(list);
     sheet.findViewById(R.id.deviceOverlayReset).performClick();
-    waitFor(() -> band.writes(GattUuids.legacyServiceUuid).size() == 1);
+    await(() -> band.writes(GattUuids.legacyServiceUuid).size() == 1);
     assertArrayEquals(new byte[] {0x3c}, band.writes(GattUuids.legacyServiceUuid).get(0));
 
     sheet.findViewById(R.id.deviceOverlayDisconnect).performClick();
     waitFor(bluetooth, () -> !band.isConnected());
-    waitFor(() -> text(list.getChildAt(0).findViewById(R.id.deviceConnectedText)).startsWith("Last connected"));
+    await(() -> text(list.getChildAt(0).findViewById(R.id.deviceConnectedText)).startsWith("Last connected"));
 
     openSheet(list).findViewById(R.id.deviceOverlayForget).performClick();
-    waitFor(() -> devices().observeReadings().subscribeOn(Schedulers.io()).blockingFirst().isEmpty());
-    waitFor(() -> list.getChildCount() == 0);
+    await(() -> devices().observeReadings().subscribeOn(Schedulers.io()).blockingFirst().isEmpty());
+    await(() -> list.getChildCount() == 0);
     assertEquals(View.VISIBLE, list.getRootView().findViewById(R.id.no_stored_devices_label).getVisibility());
   }
 
@@ -148,7 +143,7 @@ public class WearableTest {
     band.disconnect(21);
     NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
         .getSystemService(Context.NOTIFICATION_SERVICE);
-    waitFor(() -> shadowOf(notifications).getNotification(33) != null);
+    await(() -> shadowOf(notifications).getNotification(33) != null);
     assertEquals(RuntimeEnvironment.getApplication().getString(R.string.device_disconnected_low_power_error),
         shadowOf(notifications).getNotification(33).extras.getCharSequence("android.text").toString());
     assertTrue(shadowOf(bluetooth).isStoppedBySelf());
@@ -167,13 +162,10 @@ public class WearableTest {
 
   /** Signs in on the backend stand-in, with Bluetooth on and location allowed and on. */
   static void signIn(BackendStandIn backend) {
-    TendedApplication app = (TendedApplication) RuntimeEnvironment.getApplication();
     backend.addUser("band@example.com", "secret1");
     ((DeviceRegistry) provided("deviceRegistryProvider")).login(new DeviceRequest.DeviceRequestBuilder()
         .withEmail("band@example.com").withPassword("secret1").build()).subscribeOn(Schedulers.io()).blockingGet();
-    shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-    Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+    TestHost.allowBluetooth();
   }
 
   /** The band is a known device that the short scan finds, and its session has stored what it read. */
@@ -187,10 +179,10 @@ public class WearableTest {
   static RecyclerView openDevicesList() throws Exception {
     MasterActivity master = Robolectric.buildActivity(MasterActivity.class).setup().get();
     ((BottomNavigationView) master.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.main_menu_action_settings);
-    waitFor(() -> master.findViewById(R.id.settingsItemDeviceSettings) != null);
+    await(() -> master.findViewById(R.id.settingsItemDeviceSettings) != null);
     master.findViewById(R.id.settingsItemDeviceSettings).performClick();
     RecyclerView list = master.findViewById(R.id.devicesRecyclerView);
-    waitFor(() -> list.getChildCount() == 1);
+    await(() -> list.getChildCount() == 1);
     return list;
   }
 
@@ -198,7 +190,7 @@ public class WearableTest {
   static Dialog openSheet(RecyclerView list) throws Exception {
     Dialog before = ShadowDialog.getLatestDialog();
     list.getChildAt(0).performClick();
-    waitFor(() -> ShadowDialog.getLatestDialog() != before
+    await(() -> ShadowDialog.getLatestDialog() != before
         && !text(ShadowDialog.getLatestDialog().findViewById(R.id.deviceOverlayMacAddress)).isEmpty());
     return ShadowDialog.getLatestDialog();
   }
@@ -218,11 +210,5 @@ public class WearableTest {
 
   static String text(View view) {
     return ((TextView) view).getText().toString();
-  }
-
-  @SuppressWarnings("unchecked")
-  static <T> T provided(String provider) {
-    TendedApplication app = (TendedApplication) RuntimeEnvironment.getApplication();
-    return ((Provider<T>) ReflectionHelpers.getField(app.component, provider)).get();
   }
 }

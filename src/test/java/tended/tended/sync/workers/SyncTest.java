@@ -2,11 +2,10 @@ package tended.tended.sync.workers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static tended.tended.TestHost.awaitWorkers;
 
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
@@ -22,7 +21,6 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,9 +60,7 @@ public class SyncTest {
 
   @Before
   public void signIn() throws Exception {
-    backend = TestHost.startBackend(0);
-    TestWorkManager.init(RuntimeEnvironment.getApplication());
-    TestHost.bindBluetoothService();
+    backend = TestHost.start();
     backend.addUser(EMAIL, PASSWORD);
     token = call("POST", "auth/login", "{\"email\":\"" + EMAIL + "\",\"password\":\"" + PASSWORD + "\"}")
         .getAsJsonObject("access_token").get("token").getAsString();
@@ -78,7 +74,7 @@ public class SyncTest {
 
     LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
     LiveData<?> outcome = ViewModelProviders.of(login).get(AuthViewModel.class).loginWithCredentials(EMAIL, PASSWORD);
-    waitFor(() -> outcome.getValue() != null);
+    awaitWorkers(() -> outcome.getValue() != null);
     // The screen's own view model factory, as Dagger injected it.
     Field factory = LoginActivity.class.getDeclaredField("viewModelFactory");
     factory.setAccessible(true);
@@ -100,7 +96,7 @@ public class SyncTest {
   public void fullSyncFillsTheTablesFromTheBackend() throws Exception {
     startSignedIn();
     // GetActivitiesWorker and GetMobileImagesWorker write once Room's query thread has read the table.
-    waitFor(() -> rows("activities_contacts", null) == 1 && rows("mobile_images", "mobileImageUri IS NULL") == 0);
+    awaitWorkers(() -> rows("activities_contacts", null) == 1 && rows("mobile_images", "mobileImageUri IS NULL") == 0);
 
     String[] tables = {"contacts", "activities", "activities_contacts", "defaults", "mobile_images",
         "user_details", "health_info"};
@@ -116,21 +112,21 @@ public class SyncTest {
     profile.setFirstName("Samantha");
     models.get(ProfileViewModel.class).updateProfile(profile);
 
-    waitFor(() -> call("GET", "profile", null).toString().contains("\"first_name\":\"Samantha\""));
+    awaitWorkers(() -> call("GET", "profile", null).toString().contains("\"first_name\":\"Samantha\""));
   }
 
   @Test
   public void contactDeleteReachesTheBackend() throws Exception {
     models.get(MembershipViewModel.class).updateMembership(new EmergencyContact(bobId, "Bob", "0402"));
 
-    waitFor(() -> !backendContacts().contains("\"Bob\""));
+    awaitWorkers(() -> !backendContacts().contains("\"Bob\""));
     assertTrue(backendContacts().contains("\"Ann\""));
   }
 
   @Test
   public void activityDeletedOnTheBackendIsRemovedLocally() throws Exception {
     startSignedIn();
-    waitFor(() -> rows("activities", null) == 1);
+    awaitWorkers(() -> rows("activities", null) == 1);
     call("DELETE", "activities/" + hikeId, null);
 
     Robolectric.setupService(FcmHandler.class).onMessageReceived(new RemoteMessage.Builder("tended@fcm")
@@ -151,17 +147,6 @@ public class SyncTest {
         RuntimeEnvironment.getApplication().getDatabasePath("tended.db").getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
       return DatabaseUtils.queryNumEntries(db, table, selection);
     }
-  }
-
-  /** Idles the main looper and the workers until the condition holds. */
-  private static void waitFor(Callable<Boolean> condition) throws Exception {
-    for (int i = 0; i < 500; i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-      TestWorkManager.awaitIdle();
-      if (condition.call()) return;
-      Thread.sleep(20);
-    }
-    throw new AssertionError("timed out");
   }
 
   /** A stand-in API call as the signed-in user; gives the reply's results. */
