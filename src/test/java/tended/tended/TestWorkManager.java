@@ -5,15 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Looper;
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.SerialExecutor;
 import androidx.work.impl.utils.SynchronousExecutor;
 import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 import java.util.concurrent.Executor;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
@@ -54,8 +57,20 @@ public final class TestWorkManager {
     WorkManagerImpl.setDelegate(new WorkManagerImpl(context, configuration, taskExecutor, true));
   }
 
-  /** Waits until every worker enqueued so far has run, and those that they enqueued in turn. */
+  /**
+   * Waits until every worker enqueued so far has run, and those that they enqueued in turn. The main
+   * looper keeps running meanwhile, since a worker may wait for something posted to it.
+   */
   public static void awaitIdle() throws Exception {
-    while (!workers.submit(() -> workers.getQueue().isEmpty()).get(60, TimeUnit.SECONDS)) { }
+    long end = System.currentTimeMillis() + 60_000;
+    while (true) {
+      Future<Boolean> empty = workers.submit(() -> workers.getQueue().isEmpty());
+      while (!empty.isDone()) {
+        if (System.currentTimeMillis() > end) throw new TimeoutException("workers still busy");
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(10);
+      }
+      if (empty.get()) return;
+    }
   }
 }
