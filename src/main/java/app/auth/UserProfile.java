@@ -89,8 +89,10 @@ public class UserProfile {
         this.birthday = birthday;
     }
 
+    /** The birthday as a date; today while none is given ("u"), for the date picker to start from. */
     public Date getBirthday(Context context) {
-        return DateUtils.parseIsoDate(birthday, context);
+        Date date = DateUtils.parseIsoDate(birthday, context);
+        return date != null ? date : new Date();
     }
 
     public void setBirthday(Date birthday, Context context) {
