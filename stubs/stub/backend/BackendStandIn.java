@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's backend server, which can't be had: a small HTTP server on loopback that
  * keeps its data in memory and serves every route of app.api.ApiService (and the image and firmware
- * files it links to). Every API reply is the envelope {"status": ..., "results": ...}; errors come
- * with an HTTP error code and the status the app branches on.
+ * files it links to, and the tutorial video). Every API reply is the envelope {"status": ...,
+ * "results": ...}; errors come with an HTTP error code and the status the app branches on.
  * Google and Facebook log-in are a plain stand-in: a server_token that is an e-mail address names
  * the account, any other token is an opaque user id; the provider is not asked for profile data.
  */
@@ -132,6 +132,8 @@ public final class BackendStandIn {
         release.addProperty("url", url() + "files/firmware/PROTECT_1.1.zip");
         firmware.add(release);
         files.put("/files/firmware/PROTECT_1.1.zip", firmwareZip());
+        // The tutorial video: a placeholder clip of one solid colour.
+        files.put("/media/tutorial.mp4", readAll(BackendStandIn.class.getResourceAsStream("tutorial.mp4")));
     }
 
     public static BackendStandIn start() throws IOException {
@@ -194,12 +196,12 @@ public final class BackendStandIn {
         try {
             String path = exchange.getRequestURI().getPath();
             byte[] body = readAll(exchange.getRequestBody());
-            if (path.startsWith("/files/") && exchange.getRequestMethod().equals("GET")) {
+            if ((path.startsWith("/files/") || path.startsWith("/media/")) && exchange.getRequestMethod().equals("GET")) {
                 out = files.get(path);
                 if (out == null) {
                     throw new Reply(404, "NOT_FOUND");
                 }
-                type = path.endsWith(".zip") ? "application/zip" : "image/*";
+                type = path.endsWith(".zip") ? "application/zip" : path.endsWith(".mp4") ? "video/mp4" : "image/*";
             } else if (path.startsWith("/pages/") && exchange.getRequestMethod().equals("GET")) {
                 // Support and legal pages: a plain page titled after its name.
                 out = ("<html><body><h1>" + path.substring(7).replace('-', ' ') + "</h1></body></html>")

@@ -2,9 +2,11 @@ package app.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tended.tended.TestHost.PASSWORD;
+import static tended.tended.TestHost.await;
 import static tended.tended.TestHost.awaitWorkers;
 import static tended.tended.TestHost.idle;
 import static tended.tended.TestHost.logIn;
@@ -16,6 +18,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputLayout;
@@ -134,12 +137,18 @@ public class SettingsTest {
   }
 
   @Test
-  public void tutorialPlaysTheVideoUrl() throws Exception {
-    master.findViewById(R.id.settingsItemTutorials).performClick();
-    Activity tutorial = next(master);
+  public void tutorialLoadsTheServedVideo() throws Exception {
+    BackendStandIn media = BackendStandIn.start(8080); // the port that tutorial_video_main names
+    try {
+      master.findViewById(R.id.settingsItemTutorials).performClick();
+      Player player = ((PlayerView) next(master).findViewById(R.id.tutorialVideoView)).getPlayer();
+      await(() -> player.getPlaybackState() != Player.STATE_IDLE && player.getDuration() > 0);
 
-    assertEquals(tutorial.getString(R.string.tutorial_video_main), ((PlayerView) tutorial
-        .findViewById(R.id.tutorialVideoView)).getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
+      assertEquals(3000, player.getDuration());
+      assertNull(player.getPlayerError());
+    } finally {
+      media.stop();
+    }
   }
 
   /** The activity that the given one started last, created and shown. */
