@@ -136,10 +136,6 @@ public final class BackendStandIn {
         files.put("/media/tutorial.mp4", readAll(BackendStandIn.class.getResourceAsStream("tutorial.mp4")));
     }
 
-    public static BackendStandIn start() throws IOException {
-        return start(0);
-    }
-
     /** Starts on the given loopback port (0: any free one); the app's page URLs name port 8080. */
     public static BackendStandIn start(int port) throws IOException {
         BackendStandIn standIn = new BackendStandIn(port);

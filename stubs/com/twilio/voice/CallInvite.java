@@ -1,9 +1,4 @@
-/*
- * Stand-in for Twilio's Voice SDK (com.twilio.voice), which can't run here: it talks to Twilio's
- * servers and loads native libraries. Only the members the app calls, with no network: a call
- * invite arrives as the push payload the app hands to Voice.handleMessage, and an accepted
- * invite gives a Call that reports connected to its listener.
- */
+/* Part of the stand-in for Twilio's Voice SDK: see Voice. */
 package com.twilio.voice;
 
 import android.content.Context;

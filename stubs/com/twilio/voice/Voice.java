@@ -21,28 +21,22 @@ public final class Voice {
     /** Registers the device token for incoming calls; an empty access token is refused. */
     public static void register(final String accessToken, RegistrationChannel channel, final String fcmToken,
                                 final RegistrationListener listener) {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (accessToken == null || accessToken.isEmpty()) {
-                    listener.onError(new RegistrationException("No access token"), accessToken, fcmToken);
-                } else {
-                    listener.onRegistered(accessToken, fcmToken);
-                }
+        post(() -> {
+            if (accessToken == null || accessToken.isEmpty()) {
+                listener.onError(new RegistrationException("No access token"), accessToken, fcmToken);
+            } else {
+                listener.onRegistered(accessToken, fcmToken);
             }
         });
     }
 
     public static void unregister(final String accessToken, RegistrationChannel channel, final String fcmToken,
                                   final UnregistrationListener listener) {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (accessToken == null || accessToken.isEmpty()) {
-                    listener.onError(new RegistrationException("No access token"), accessToken, fcmToken);
-                } else {
-                    listener.onUnregistered(accessToken, fcmToken);
-                }
+        post(() -> {
+            if (accessToken == null || accessToken.isEmpty()) {
+                listener.onError(new RegistrationException("No access token"), accessToken, fcmToken);
+            } else {
+                listener.onUnregistered(accessToken, fcmToken);
             }
         });
     }

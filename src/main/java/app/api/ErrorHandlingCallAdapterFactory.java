@@ -1,6 +1,5 @@
 package app.api;
 
-import android.content.Context;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -28,7 +27,7 @@ public class ErrorHandlingCallAdapterFactory extends CallAdapter.Factory {
     private final RxJava2CallAdapterFactory rxFactory;
     private final AuthSessionManager session;
 
-    public ErrorHandlingCallAdapterFactory(RxJava2CallAdapterFactory rxFactory, AuthSessionManager session, Context context) {
+    public ErrorHandlingCallAdapterFactory(RxJava2CallAdapterFactory rxFactory, AuthSessionManager session) {
         this.rxFactory = rxFactory;
         this.session = session;
     }

@@ -16,9 +16,6 @@ public class ApiResponse<T> {
     @Expose
     private T results;
 
-    public ApiResponse() {
-    }
-
     /**
      * A reply that carries only a status, with no results.
      */

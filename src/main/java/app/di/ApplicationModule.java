@@ -8,7 +8,6 @@ import com.google.gson.GsonBuilder;
 import app.account.AuthSessionManager;
 import app.api.ErrorHandlingCallAdapterFactory;
 import app.auth.AccessToken;
-import app.location.SingleLocationProvider;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -24,7 +23,7 @@ class ApplicationModule {
 
   ErrorHandlingCallAdapterFactory provideCallAdapterFactory(
       RxJava2CallAdapterFactory rxFactory, AuthSessionManager authSessionManager, Context context) {
-    return new ErrorHandlingCallAdapterFactory(rxFactory, authSessionManager, context);
+    return new ErrorHandlingCallAdapterFactory(rxFactory, authSessionManager);
   }
 
   Gson provideGson() {
@@ -35,7 +34,7 @@ class ApplicationModule {
     return new OkHttpClient.Builder()
         .addInterceptor(chain -> {
           AccessToken token = authSessionManager.getAccessToken();
-          if (token == null || chain.request().header("Authorization") != null) {
+          if (token == null) {
             return chain.proceed(chain.request());
           }
           return chain.proceed(chain.request().newBuilder()
@@ -53,9 +52,5 @@ class ApplicationModule {
         .addConverterFactory(GsonConverterFactory.create(gson))
         .addCallAdapterFactory(callAdapterFactory)
         .build();
-  }
-
-  SingleLocationProvider provideSingleLocationProvider(Context context) {
-    return SingleLocationProvider.create(context);
   }
 }

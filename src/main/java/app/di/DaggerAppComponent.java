@@ -163,7 +163,7 @@ public final class DaggerAppComponent implements AppComponent {
   private Provider<NotificationHelper> notificationHelperProvider;
   private Provider<ViewModelProvider.Factory> viewModelFactoryProvider;
 
-  private DaggerAppComponent(Context context, TendedApplication application) {
+  private DaggerAppComponent(Context context) {
     initialize(context);
   }
 
@@ -212,7 +212,7 @@ public final class DaggerAppComponent implements AppComponent {
     liveAudioPreferencesProvider = DoubleCheck.provider(
         LiveAudioPreferencesFactory.create(preferencesProvider, permissionCheckerProvider, contextProvider));
     singleLocationProvider = DoubleCheck.provider(
-        () -> applicationModule.provideSingleLocationProvider(contextProvider.get()));
+        () -> SingleLocationProvider.create(contextProvider.get()));
     readingRepositoryProvider = DoubleCheck.provider(ReadingRepositoryFactory.create(databaseProvider));
     bluetoothDeviceManagerProvider = DoubleCheck.provider(BluetoothDeviceManagerFactory.createWithProviders(
         contextProvider, bluetoothAdapterProvider, readingRepositoryProvider, rxBleClientProvider));
@@ -341,7 +341,7 @@ public final class DaggerAppComponent implements AppComponent {
         .put(DfuService.class, () -> (DfuServiceSubcomponent.Builder) x -> (DfuServiceSubcomponent)
             s -> {
               DfuServiceInjector.injectDfuListener(s, dfuUpdateManagerProvider.get());
-              DfuServiceInjector.injectBleClient(s, rxBleClientProvider.get());
+              s.setBleClient(rxBleClientProvider.get());
             })
         .put(FcmHandler.class, () -> (FcmHandlerSubcomponent.Builder) x -> (FcmHandlerSubcomponent) s -> {
           FcmHandlerInjector.inject(s, workManagerProvider.get());
@@ -556,7 +556,7 @@ public final class DaggerAppComponent implements AppComponent {
      */
     @Override
     public AppComponent build() {
-      if (application.component == null) application.component = new DaggerAppComponent(context, application);
+      if (application.component == null) application.component = new DaggerAppComponent(context);
       return application.component;
     }
   }

@@ -284,7 +284,7 @@ public class DateOfBirthFragment
             RegistrationRequest.Builder builder = (RegistrationRequest.Builder)
                     flowListener.getFlowData();
             Date date = getSelectedDate();
-            // The date is stored as a formatted ISO date string through setAppVersion.
+            // The date is stored as a formatted ISO date string through setBirthday.
             builder.setBirthday(DateUtils.formatIsoDate(date, getContext()));
         }
         return true;

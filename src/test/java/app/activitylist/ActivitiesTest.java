@@ -3,9 +3,14 @@ package app.activitylist;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static tended.tended.TestHost.await;
+import static tended.tended.TestHost.backend;
+import static tended.tended.TestHost.bluetooth;
 import static tended.tended.TestHost.idle;
 import static tended.tended.TestHost.logIn;
+import static tended.tended.TestHost.next;
 import static tended.tended.TestHost.provided;
+import static tended.tended.TestHost.showTab;
+import static tended.tended.TestHost.started;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -17,7 +22,6 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
@@ -25,8 +29,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,13 +51,11 @@ import app.auth.EmergencyContact;
 import app.home.HomeTest;
 import com.polidea.rxandroidble2.helpers.ValueInterpreter;
 import io.reactivex.schedulers.Schedulers;
-import stub.backend.BackendStandIn;
 import tended.tended.R;
 import tended.tended.TestHost;
 import tended.tended.TestWorkManager;
 import tended.tended.activities.CreateAmendActivity;
 import tended.tended.activities.MasterActivity;
-import tended.tended.bluetooth.BluetoothService;
 import tended.tended.bluetooth.BluetoothUuids;
 import tended.tended.bluetooth.GattUuids;
 import tended.tended.bluetooth.WearableStandIn;
@@ -73,16 +75,13 @@ import tended.tended.utils.flowview.UserFlowView;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = WearableStandIn.Shadow.class, instrumentedPackages = "com.polidea.rxandroidble2")
 public class ActivitiesTest {
-  private BackendStandIn backend;
-  private BluetoothService bluetooth;
+  @Rule public final TestHost host = new TestHost();
   private MasterActivity main;
   private ActivityRepository activities;
   private EmergencyContact ann;
 
   @Before
   public void logInWithOneContact() throws Exception {
-    backend = TestHost.start();
-    bluetooth = TestHost.bluetooth;
     android.content.Intent next = logIn(backend, "ann@example.com");
     ContactRepository contacts = provided("contactRepositoryProvider");
     contacts.syncContacts(Collections.singletonList(new EmergencyContact("Ann", "0401"))).subscribeOn(Schedulers.io()).blockingGet();
@@ -91,15 +90,9 @@ public class ActivitiesTest {
     main = Robolectric.buildActivity(MasterActivity.class, next).setup().get();
   }
 
-  @After
-  public void stop() {
-    bluetooth.onDestroy();
-    backend.stop();
-  }
-
   @Test
   public void activityCreatedThroughAllPagesIsStoredWithItsContactAndReachesTheBackend() throws Exception {
-    showTab(R.id.main_menu_action_activities);
+    showTab(main, R.id.main_menu_action_activities);
     CreateAmendActivity flow = openNewFlow();
     ((EditText) page(flow).findViewById(R.id.createActivityActivityName)).setText("Hike");
     next(flow);
@@ -131,7 +124,7 @@ public class ActivitiesTest {
 
   @Test
   public void anEmptyNameAndNoContactSelectedEachStopTheirPage() throws Exception {
-    showTab(R.id.main_menu_action_activities);
+    showTab(main, R.id.main_menu_action_activities);
     CreateAmendActivity flow = openNewFlow();
     next(flow);
     assertEquals(0, index(flow));
@@ -150,7 +143,7 @@ public class ActivitiesTest {
 
   @Test
   public void templateSearchFindsADefaultActivityAndPrefillsTheFlow() throws Exception {
-    showTab(R.id.main_menu_action_activities);
+    showTab(main, R.id.main_menu_action_activities);
     CreateAmendActivity flow = openTemplate("cycl");
     assertEquals(8, index(flow));
     Activity prefilled = data(flow);
@@ -163,11 +156,11 @@ public class ActivitiesTest {
   public void startingWritesTheSettingsToTheBandAndShowsTheDashboard() throws Exception {
     HomeTest.connectBand(main, bluetooth);
     Activity walk = HomeTest.addActivity("Walk");
-    showTab(R.id.main_menu_action_activities);
+    showTab(main, R.id.main_menu_action_activities);
     RecyclerView list = main.findViewById(R.id.activity_list);
     await(() -> list.getChildCount() == 1);
     tap(list, 0, 0);
-    CreateAmendActivity flow = started();
+    CreateAmendActivity flow = (CreateAmendActivity) started(main);
     assertEquals(flow.getString(R.string.start_activity), ((TextView) flow.findViewById(R.id.flow_next_button)).getText().toString());
     next(flow);
     ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -176,7 +169,8 @@ public class ActivitiesTest {
     WearableStandIn.waitFor(bluetooth, () -> written(BluetoothUuids.class, "checkInFrequencyCharacteristic").size() == 1);
     assertEquals(0x0c, written(GattUuids.class, "legacyServiceUuid").get(0).intValue());
     assertEquals(walk.getId(), written(GattUuids.class, "statusCharacteristic").get(0).intValue());
-    assertEquals(1, written(BluetoothUuids.class, "fallDetectionCharacteristic").get(0).intValue());
+    // The band takes the fall-detection flag on its move-detection characteristic.
+    assertEquals(1, written(BluetoothUuids.class, "moveDetectionCharacteristic").get(0).intValue());
     await(() -> main.findViewById(R.id.homeActiveActivityCardActivityName) != null
         && "Walk".equals(((TextView) main.findViewById(R.id.homeActiveActivityCardActivityName)).getText().toString()));
   }
@@ -187,12 +181,12 @@ public class ActivitiesTest {
     HomeTest.addActivity("Walk");
     HomeTest.addActivity("Swim");
     ((SosController) provided("sosControllerProvider")).startActivity(HomeTest.addActivity("Run"), true);
-    showTab(R.id.main_menu_action_activities);
+    showTab(main, R.id.main_menu_action_activities);
     RecyclerView list = main.findViewById(R.id.activity_list);
     await(() -> list.getChildCount() == 3);
 
     tap(list, position(list, "Walk"), 0);
-    CreateAmendActivity flow = started();
+    CreateAmendActivity flow = (CreateAmendActivity) started(main);
     assertEquals(10, index(flow));
     page(flow).findViewById(R.id.reviewActivityNameCard).performClick();
     idle();
@@ -244,11 +238,6 @@ public class ActivitiesTest {
     return names;
   }
 
-  private void showTab(int item) {
-    ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(item);
-    idle();
-  }
-
   /** The values the app wrote to the band's characteristic that the holder names, in order. */
   private static List<Integer> written(Class<?> holder, String characteristic) {
     List<Integer> values = new ArrayList<>();
@@ -265,7 +254,7 @@ public class ActivitiesTest {
     await(() -> defaults.getAdapter().getItemCount() == 4);
     tap(defaults, 3, 0);
     main.findViewById(R.id.custom_activity_next_button).performClick();
-    return started();
+    return (CreateAmendActivity) started(main);
   }
 
   /** Activities tab: the add button, a search in the templates, then the first one found. */
@@ -278,14 +267,9 @@ public class ActivitiesTest {
     ((SearchView) main.findViewById(R.id.default_activity_searchView)).setQuery(query, true);
     await(() -> defaults.getAdapter().getItemCount() == 2);
     tap(defaults, 0, 0);
-    CreateAmendActivity flow = started();
+    CreateAmendActivity flow = (CreateAmendActivity) started(main);
     await(() -> data(flow).getName() != null);
     return flow;
-  }
-
-  private CreateAmendActivity started() {
-    idle();
-    return Robolectric.buildActivity(CreateAmendActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
   }
 
   private static int position(RecyclerView list, String name) {
@@ -328,9 +312,4 @@ public class ActivitiesTest {
     next(flow);
   }
 
-  static void next(CreateAmendActivity flow) {
-    idle();
-    flow.findViewById(R.id.flow_next_button).performClick();
-    idle();
-  }
 }

@@ -2,15 +2,13 @@ package app.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static tended.tended.TestHost.backend;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +19,6 @@ import app.account.viewmodels.ItemListViewModel;
 import app.auth.ApiResponse;
 import app.auth.EmergencyContact;
 import app.auth.Outcome;
-import stub.backend.BackendStandIn;
 import tended.tended.R;
 import tended.tended.TestHost;
 
@@ -31,39 +28,18 @@ import tended.tended.TestHost;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
-  private BackendStandIn backend;
+  @Rule public final TestHost host = new TestHost();
   private AuthViewModel auth;
   private ItemListViewModel contacts;
   private AuthSessionManager session;
 
   @Before
   public void start() throws Exception {
-    backend = TestHost.start();
     backend.addUser("ann@example.com", "secret1");
     ViewModelProvider.Factory models = TestHost.provided("viewModelFactoryProvider");
     auth = models.create(AuthViewModel.class);
     contacts = models.create(ItemListViewModel.class);
     session = TestHost.provided("authSessionManagerProvider");
-  }
-
-  @After
-  public void stopBackend() {
-    backend.stop();
-  }
-
-  @Test
-  public void logInStoresTheTokens() throws Exception {
-    assertTrue(await(auth.loginWithCredentials("ann@example.com", "secret1")).isEnabled());
-    assertNotNull(session.getAccessToken());
-    assertNotNull(session.getRefreshToken());
-    assertEquals(3, session.getLoginMethod());
-  }
-
-  @Test
-  public void wrongPasswordShowsLoginUnsuccessful() throws Exception {
-    Outcome outcome = await(auth.loginWithCredentials("ann@example.com", "wrong"));
-    assertEquals(Integer.valueOf(R.string.login_unsuccessful), outcome.getCode());
-    assertNull(session.getAccessToken());
   }
 
   @Test

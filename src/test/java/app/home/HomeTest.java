@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tended.tended.TestHost.allowBluetooth;
 import static tended.tended.TestHost.await;
+import static tended.tended.TestHost.backend;
+import static tended.tended.TestHost.bluetooth;
 import static tended.tended.TestHost.idle;
 import static tended.tended.TestHost.logIn;
 import static tended.tended.TestHost.provided;
+import static tended.tended.TestHost.showTab;
 
 import android.content.Intent;
 import android.text.Editable;
@@ -18,15 +21,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.androidplot.xy.XYPlot;
 import com.androidplot.xy.XYSeries;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +44,6 @@ import app.activitylist.ActivityListFlowFragment;
 import app.auth.EmergencyContact;
 import io.reactivex.Completable;
 import io.reactivex.schedulers.Schedulers;
-import stub.backend.BackendStandIn;
 import tended.tended.R;
 import tended.tended.TestHost;
 import tended.tended.TestWorkManager;
@@ -61,29 +62,19 @@ import tended.tended.pojos.activities.Activity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = WearableStandIn.Shadow.class, instrumentedPackages = "com.polidea.rxandroidble2")
 public class HomeTest {
-  private BackendStandIn backend;
-  private BluetoothService bluetooth;
+  @Rule public final TestHost host = new TestHost();
   private Intent main;
 
   @Before
   public void logInWithBluetoothOn() throws Exception {
-    backend = TestHost.start();
-    bluetooth = TestHost.bluetooth;
     main = logIn(backend, "home@example.com");
-  }
-
-  @After
-  public void stop() {
-    bluetooth.onDestroy();
-    backend.stop();
   }
 
   @Test
   public void tabsSwitchAndBackReturnsHomeOnceTheActivitiesPagerIsBackAtItsStart() throws Exception {
     MasterActivity master = Robolectric.buildActivity(MasterActivity.class, main).setup().get();
     assertTrue(tab(master) instanceof HomeWrapperFragment);
-    ((BottomNavigationView) master.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.main_menu_action_activities);
-    idle();
+    showTab(master, R.id.main_menu_action_activities);
     assertTrue(tab(master) instanceof ActivityListFlowFragment);
     master.findViewById(R.id.activityListFAB).performClick();
     master.onBackPressed();

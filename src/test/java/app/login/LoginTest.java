@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tended.tended.TestHost.await;
+import static tended.tended.TestHost.backend;
 import static tended.tended.TestHost.emailForm;
 import static tended.tended.TestHost.idle;
 import static tended.tended.TestHost.logIn;
 import static tended.tended.TestHost.provided;
+import static tended.tended.TestHost.showTab;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -25,7 +27,6 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphRequestAsyncTask;
 import com.facebook.GraphResponse;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
@@ -33,8 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,7 +50,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import app.api.ApiService;
 import app.auth.DeviceRequest;
-import stub.backend.BackendStandIn;
 import tended.tended.R;
 import tended.tended.TestHost;
 import tended.tended.TestWorkManager;
@@ -69,17 +68,7 @@ import tended.tended.database.TendedDatabase;
 @Config(shadows = LoginTest.FacebookGraphStandIn.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class LoginTest {
-  private BackendStandIn backend;
-
-  @Before
-  public void start() throws Exception {
-    backend = TestHost.start();
-  }
-
-  @After
-  public void stop() {
-    backend.stop();
-  }
+  @Rule public final TestHost host = new TestHost();
 
   @Test
   public void emailLogInReachesHomeWithTokensStored() throws Exception {
@@ -199,8 +188,7 @@ public class LoginTest {
     TestWorkManager.awaitIdle();
     TendedDatabase database = provided("databaseProvider");
     assertTrue(count(database, "user_details") + count(database, "defaults") > 0);
-    ((BottomNavigationView) master.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.main_menu_action_settings);
-    idle();
+    showTab(master, R.id.main_menu_action_settings);
     master.findViewById(R.id.settingsItemLogout).performClick();
     await(() -> shadowOf(master).peekNextStartedActivity() != null);
     assertEquals(LoginActivity.class.getName(), shadowOf(master).getNextStartedActivity().getComponent().getClassName());

@@ -8,27 +8,26 @@ import static org.robolectric.Shadows.shadowOf;
 import static tended.tended.TestHost.PASSWORD;
 import static tended.tended.TestHost.await;
 import static tended.tended.TestHost.awaitWorkers;
+import static tended.tended.TestHost.backend;
+import static tended.tended.TestHost.call;
 import static tended.tended.TestHost.idle;
 import static tended.tended.TestHost.logIn;
+import static tended.tended.TestHost.next;
+import static tended.tended.TestHost.showTab;
+import static tended.tended.TestHost.started;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,27 +49,20 @@ import tended.tended.activities.MasterActivity;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {
+  @Rule public final TestHost host = new TestHost();
   public static final String EMAIL = "ann@example.com";
 
-  private BackendStandIn backend;
   private MasterActivity master;
 
   @Before
   public void signInAndOpenSettings() throws Exception {
-    backend = TestHost.start();
     master = signIn(backend, R.id.main_menu_action_settings);
-  }
-
-  @After
-  public void stopBackend() {
-    backend.stop();
   }
 
   /** Adds the account EMAIL to the stand-in, logs in with it on the login screen and opens the given tab. */
   public static MasterActivity signIn(BackendStandIn backend, int tab) throws Exception {
     MasterActivity master = Robolectric.buildActivity(MasterActivity.class, logIn(backend, EMAIL)).setup().get();
-    ((BottomNavigationView) master.findViewById(R.id.bottom_navigation)).setSelectedItemId(tab);
-    idle();
+    showTab(master, tab);
     return master;
   }
 
@@ -78,17 +70,17 @@ public class SettingsTest {
   public void changedEmailReachesTheBackend() throws Exception {
     master.findViewById(R.id.settingsItemAccountSettings).performClick();
     master.findViewById(R.id.changeEmailItem).performClick();
-    Activity edit = next(master);
-    confirm(edit);
+    Activity edit = started(master);
+    next(edit);
     assertEquals(edit.getString(R.string.error_no_email), error(edit, R.id.inputLayoutNewEmail));
     assertEquals(edit.getString(R.string.error_no_password), error(edit, R.id.inputLayoutCurrentPassword));
 
     type(edit, R.id.newEmailEditText, "ann.b@example.com");
     type(edit, R.id.currentPasswordEditText, "Wrong4567!");
-    confirm(edit);
+    next(edit);
     awaitWorkers(() -> dialog(edit.getString(R.string.error_password_incorrect)) != null);
     type(edit, R.id.currentPasswordEditText, PASSWORD);
-    confirm(edit);
+    next(edit);
     awaitWorkers(() -> dialog(edit.getString(R.string.email_updated_success_description)) != null);
     ShadowAlertDialog.getLatestAlertDialog().dismiss();
     idle();
@@ -101,11 +93,11 @@ public class SettingsTest {
   public void changedPasswordReachesTheBackend() throws Exception {
     master.findViewById(R.id.settingsItemAccountSettings).performClick();
     master.findViewById(R.id.changePasswordItem).performClick();
-    Activity edit = next(master);
+    Activity edit = started(master);
     type(edit, R.id.oldPasswordEditText, PASSWORD);
     type(edit, R.id.newPasswordEditText, "Better456?");
     type(edit, R.id.confirmNewPasswordEditText, "Better456?");
-    confirm(edit);
+    next(edit);
     awaitWorkers(() -> dialog(edit.getString(R.string.password_created_success_description)) != null);
 
     assertTrue(call(backend, "POST", "auth/login",
@@ -117,9 +109,9 @@ public class SettingsTest {
   public void liveAudioChoiceIsStored() throws Exception {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     master.findViewById(R.id.settingsItemLiveAudio).performClick();
-    Activity edit = next(master);
+    Activity edit = started(master);
     edit.findViewById(R.id.createActivityYesButton).performClick();
-    confirm(edit);
+    next(edit);
 
     assertTrue(edit.isFinishing());
     assertTrue(prefs().getBoolean("live_audio_enabled", false));
@@ -129,7 +121,7 @@ public class SettingsTest {
   public void licencesPageLoadsItsAsset() throws Exception {
     master.findViewById(R.id.settingsItemLegal).performClick();
     master.findViewById(R.id.openSourceLicensesItem).performClick();
-    Activity licences = next(master);
+    Activity licences = started(master);
 
     String url = shadowOf((android.webkit.WebView) licences.findViewById(R.id.license_webview)).getLastLoadedUrl();
     assertEquals("file:///android_asset/open_source_licenses.html", url);
@@ -141,7 +133,7 @@ public class SettingsTest {
     BackendStandIn media = BackendStandIn.start(8080); // the port that tutorial_video_main names
     try {
       master.findViewById(R.id.settingsItemTutorials).performClick();
-      Player player = ((PlayerView) next(master).findViewById(R.id.tutorialVideoView)).getPlayer();
+      Player player = ((PlayerView) started(master).findViewById(R.id.tutorialVideoView)).getPlayer();
       await(() -> player.getPlaybackState() != Player.STATE_IDLE && player.getDuration() > 0);
 
       assertEquals(3000, player.getDuration());
@@ -151,21 +143,8 @@ public class SettingsTest {
     }
   }
 
-  /** The activity that the given one started last, created and shown. */
-  public static Activity next(Activity from) throws Exception {
-    idle();
-    Intent intent = shadowOf(from).getNextStartedActivity();
-    return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
-        intent).setup().get();
-  }
-
   public static void type(Activity screen, int field, String text) {
     ((EditText) screen.findViewById(field)).setText(text);
-  }
-
-  public static void confirm(Activity edit) {
-    edit.findViewById(R.id.flow_next_button).performClick();
-    idle();
   }
 
   private static String error(Activity screen, int layout) {
@@ -182,19 +161,5 @@ public class SettingsTest {
   public static SharedPreferences prefs() {
     return RuntimeEnvironment.getApplication().getSharedPreferences(
         RuntimeEnvironment.getApplication().getString(R.string.preferences_file), 0);
-  }
-
-  /** A stand-in API call with the app's access token: the HTTP code, a space, and the reply. */
-  public static String call(BackendStandIn backend, String method, String path, String body) throws Exception {
-    HttpURLConnection connection = (HttpURLConnection) new URL(backend.url() + path).openConnection();
-    connection.setRequestMethod(method);
-    connection.setRequestProperty("Authorization", "Bearer " + prefs().getString("access_token", null));
-    if (body != null) {
-      connection.setDoOutput(true);
-      connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-    }
-    int code = connection.getResponseCode();
-    return code + " " + new String((code < 400 ? connection.getInputStream() : connection.getErrorStream())
-        .readAllBytes(), StandardCharsets.UTF_8);
   }
 }

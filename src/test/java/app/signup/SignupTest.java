@@ -4,10 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tended.tended.TestHost.await;
+import static tended.tended.TestHost.backend;
 import static tended.tended.TestHost.idle;
+import static tended.tended.TestHost.next;
 import static tended.tended.TestHost.provided;
 
-import android.app.Activity;
 import android.app.TaskStackBuilder;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -24,8 +25,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +43,6 @@ import app.auth.EmergencyContact;
 import app.auth.HealthProfile;
 import app.auth.UserProfile;
 import app.login.LoginTest;
-import stub.backend.BackendStandIn;
 import tended.tended.R;
 import tended.tended.TestHost;
 import tended.tended.TestWorkManager;
@@ -62,17 +61,7 @@ import tended.tended.utils.ruler.RulerView;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SignupTest.TaskStackStandIn.class)
 public class SignupTest {
-  private BackendStandIn backend;
-
-  @Before
-  public void start() throws Exception {
-    backend = TestHost.start();
-  }
-
-  @After
-  public void stop() {
-    backend.stop();
-  }
+  @Rule public final TestHost host = new TestHost();
 
   @Test
   public void emailSignUpThroughAllPagesCreatesTheAccountThenShowsTutorialAndAfterSignUp() throws Exception {
@@ -196,11 +185,6 @@ public class SignupTest {
     signup.findViewById(R.id.termsCheckBox).performClick();
     signup.findViewById(R.id.privacyPolicyCheckbox).performClick();
     next(signup);
-  }
-
-  private static void next(Activity flow) {
-    flow.findViewById(R.id.flow_next_button).performClick();
-    idle();
   }
 
   private static int page(SignupActivity signup) {

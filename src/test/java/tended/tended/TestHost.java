@@ -3,21 +3,29 @@ package tended.tended;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import javax.inject.Provider;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -31,19 +39,25 @@ import tended.tended.bluetooth.BluetoothService;
  * What the phone gives the app and Robolectric doesn't: the backend (its stand-in on loopback, which
  * the app's URL setting is pointed at) and binding to the app's own Bluetooth service; and the steps
  * that the tests share: the app's providers, waiting for its threads, logging in on the login screen.
+ * As a rule, it starts them on any free port before each test and stops them after it.
  */
-public final class TestHost {
+public final class TestHost extends ExternalResource {
   /** The password of the accounts that logIn adds. */
   public static final String PASSWORD = "Secret123!";
 
-  /** The app's Bluetooth service, as the last start bound it. */
+  /** The backend stand-in and the app's Bluetooth service, as the last start made them. */
+  public static BackendStandIn backend;
   public static BluetoothService bluetooth;
 
-  private TestHost() {}
+  @Override
+  protected void before() throws IOException {
+    start(0);
+  }
 
-  /** start(port) on any free port. */
-  public static BackendStandIn start() throws IOException {
-    return start(0);
+  @Override
+  protected void after() {
+    bluetooth.onDestroy();
+    backend.stop();
   }
 
   /**
@@ -55,7 +69,7 @@ public final class TestHost {
    */
   public static BackendStandIn start(int port) throws IOException {
     ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-    BackendStandIn backend = BackendStandIn.start(port);
+    backend = BackendStandIn.start(port);
     System.setProperty("tended.api.url", backend.url());
     Application app = RuntimeEnvironment.getApplication();
     TestWorkManager.init(app);
@@ -123,5 +137,41 @@ public final class TestHost {
     await(login::isFinishing);
     TestWorkManager.awaitIdle();
     return shadowOf(login).getNextStartedActivity();
+  }
+
+  /** Shows the main screen's tab of the given menu item. */
+  public static void showTab(Activity main, int item) {
+    ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(item);
+    idle();
+  }
+
+  /** The activity that the given one started last, created and shown. */
+  public static Activity started(Activity from) throws Exception {
+    idle();
+    Intent intent = shadowOf(from).getNextStartedActivity();
+    return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+        intent).setup().get();
+  }
+
+  /** Taps a flow screen's Next button. */
+  public static void next(Activity flow) {
+    idle();
+    flow.findViewById(R.id.flow_next_button).performClick();
+    idle();
+  }
+
+  /** A stand-in API call with the app's access token: the HTTP code, a space, and the reply. */
+  public static String call(BackendStandIn backend, String method, String path, String body) throws Exception {
+    HttpURLConnection connection = (HttpURLConnection) new URL(backend.url() + path).openConnection();
+    connection.setRequestMethod(method);
+    SharedPreferences prefs = provided("preferencesProvider");
+    connection.setRequestProperty("Authorization", "Bearer " + prefs.getString("access_token", null));
+    if (body != null) {
+      connection.setDoOutput(true);
+      connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+    }
+    int code = connection.getResponseCode();
+    return code + " " + new String((code < 400 ? connection.getInputStream() : connection.getErrorStream())
+        .readAllBytes(), StandardCharsets.UTF_8);
   }
 }

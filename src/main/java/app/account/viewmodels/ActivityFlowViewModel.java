@@ -116,7 +116,7 @@ public class ActivityFlowViewModel extends ViewModel {
                 }));
     }
 
-    // Posts 0, or the activity count when on the first step and the activity is not exempt.
+    // Posts 0, or the result of startActivity when on the first step and the activity is not exempt.
     private void postValidationResult(final int index, final Activity activity, final MutableLiveData<Integer> result)
     {
         if(activityHelper.updateIfCurrent(activity)||index!=0)
@@ -166,7 +166,7 @@ public class ActivityFlowViewModel extends ViewModel {
 
         Completable completable;
 
-        // A new activity is inserted until loadActivity has been called. After that, an unchanged
+        // A new activity is inserted until it is loaded or first saved. After that, an unchanged
         // activity skips the repository and an edited one is updated.
         if(!activityLoaded) {
             completable = activityRepository.insertActivity(activity);
@@ -250,7 +250,7 @@ public class ActivityFlowViewModel extends ViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        disposables.dispose();
+        disposables.clear();
     }
 
     /**

@@ -59,7 +59,7 @@ public class ActivityListViewModel extends androidx.lifecycle.ViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        disposables.dispose();
+        disposables.clear();
     }
 
     public boolean isOwnedBy(Activity activity) {

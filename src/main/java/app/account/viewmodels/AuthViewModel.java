@@ -296,7 +296,7 @@ public class AuthViewModel extends ViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        disposables.dispose();
+        disposables.clear();
     }
 
     /**

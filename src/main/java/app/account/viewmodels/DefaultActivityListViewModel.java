@@ -74,7 +74,7 @@ public class DefaultActivityListViewModel extends ViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        disposables.dispose();
+        disposables.clear();
     }
 
     /**

@@ -106,7 +106,7 @@ public class EmailViewModel extends androidx.lifecycle.ViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        disposables.dispose();
+        disposables.clear();
     }
 
 

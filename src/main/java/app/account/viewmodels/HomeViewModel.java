@@ -46,7 +46,7 @@ public class HomeViewModel extends ViewModel {
     private Date lastSyncDate;
 
     /**
-     * refreshData runs from onActivated rather than at construction, so chart data is requested
+     * emitGraphData runs from onObserved rather than at construction, so chart data is requested
      * only when that callback fires.
      */
     private OnActiveLiveData<List<Float>> chartData=new OnActiveLiveData<List<Float>>() {
@@ -90,9 +90,9 @@ public class HomeViewModel extends ViewModel {
 
                     @Override
                     public void onNext(Notification<Activity> notification) {
-                        // When c() holds, the activity from a() becomes selected, becomes the new
-                        // sync point, and the total time is shown at once. When b() holds instead,
-                        // the selection is cleared and the duration text keeps its last value.
+                        // When isOnNext() holds, the activity from getValue() becomes selected, the
+                        // new sync point, and the total time is shown at once. When isOnError() holds
+                        // instead, the selection is cleared and the duration text keeps its last value.
                         if(notification.isOnNext()) {
                             selectedActivity.postValue(notification.getValue());
                             // tickDuration measures from this date. Until the first such
@@ -213,7 +213,7 @@ public class HomeViewModel extends ViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        disposables.clear();
+        disposables.dispose();
     }
 
     public LiveData<Activity> getSelectedActivity() {

@@ -71,7 +71,7 @@ public class ItemListViewModel extends ViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        disposables.dispose();
+        disposables.clear();
     }
 
     public LiveData<List<EmergencyContact>> getItems() {

@@ -120,7 +120,7 @@ public class MembershipViewModel extends ViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        disposables.dispose();
+        disposables.clear();
     }
 
     public LiveData<UserProfile> getProfile() {

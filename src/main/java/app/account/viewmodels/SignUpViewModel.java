@@ -90,7 +90,7 @@ public class SignUpViewModel extends androidx.lifecycle.ViewModel {
     }
 
     /**
-     * Selected value 0 registers through registerDefault. Every other value uses register.
+     * Selected value 0 registers through uploadProfile. Every other value uses saveProfileChanges.
      */
     private io.reactivex.Single<Boolean> submitRequest(RegistrationRequest request) {
         switch (appConfig.getSelectedValue()) {
@@ -194,7 +194,7 @@ public class SignUpViewModel extends androidx.lifecycle.ViewModel {
     }
 
     /**
-     * Values 0 and 3 count as social sign-up. Value 0 also routes registration to registerDefault.
+     * Values 0 and 3 count as social sign-up. Value 0 also routes registration to uploadProfile.
      */
     public boolean isSocialSignUp() {
         switch (appConfig.getSelectedValue()) {
@@ -209,7 +209,7 @@ public class SignUpViewModel extends androidx.lifecycle.ViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        disposables.dispose();
+        disposables.clear();
     }
 
     /**

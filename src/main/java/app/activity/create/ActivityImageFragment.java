@@ -50,7 +50,7 @@ public class ActivityImageFragment extends FlowFragment {
      * Position of the chosen image id in the shown list, or -1 when it is not (yet) listed.
      */
     private int selectedImagePosition() {
-        for (int i = 0; i < images.size(); i++) {
+        for (int i = 0; selectedImageIndex != null && i < images.size(); i++) {
             if (selectedImageIndex.equals(images.get(i).getId())) return i;
         }
         return -1;
@@ -60,9 +60,10 @@ public class ActivityImageFragment extends FlowFragment {
      * Does nothing until an image index exists and its image is listed.
      */
     private void updateSelectedImageScroll() {
-        if (selectedImageIndex != null && selectedImagePosition() != -1) {
-            imageAdapter.setSelectedPosition(selectedImagePosition());
-            imageList.scrollToPosition(selectedImagePosition());
+        int position = selectedImagePosition();
+        if (position != -1) {
+            imageAdapter.setSelectedPosition(position);
+            imageList.scrollToPosition(position);
         }
     }
 

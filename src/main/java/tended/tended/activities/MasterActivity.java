@@ -165,7 +165,7 @@ public class MasterActivity extends BaseActivity2 {
             @Override
             public void onChanged(ActivityState activityState) {
                 // Runs on every state change. The disconnected screen opens only when the session
-                // can resume but is not connected, and acknowledgeStop follows each opening.
+                // can resume but is not connected, and activateSos follows each opening.
                 if (userSession.canResume() && !userSession.isConnected()) {
                     openDeviceDisconnected();
                     userSession.activateSos();

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.IBinder;
 
 import app.account.ReadingRepository;
+import app.logging.CrashReporter;
 
 import com.polidea.rxandroidble2.RxBleClient;
 import com.polidea.rxandroidble2.helpers.ValueInterpreter;
@@ -234,7 +235,7 @@ public class BluetoothDeviceManager {
 
     disposables.add(newScanSubscription);
 
-    timber.log.Timber.d("BLE scan started");
+    CrashReporter.debug("BLE scan started");
   }
 
   /**
@@ -312,10 +313,10 @@ public class BluetoothDeviceManager {
    *     - Device discovered from Bluetooth scan.
    */
   private void onDeviceFound(final BluetoothDevice bluetoothDevice) {
-    timber.log.Timber.d("BLE device found: %s", bluetoothDevice.getName());
+    CrashReporter.debug("BLE device found: %s", bluetoothDevice.getName());
 
     if (isTendedDevice(bluetoothDevice)) {
-      timber.log.Timber.d("Tended Device Found. Stopping scanning.");
+      CrashReporter.debug("Tended Device Found. Stopping scanning.");
       // Stops first so that later results do not trigger a second service start.
       stopScanning();
 
@@ -324,7 +325,7 @@ public class BluetoothDeviceManager {
         Disposable cacheWriter = Completable.fromAction(new Action() {
           @Override
           public void run() {
-            timber.log.Timber.d("Adding BLE device address to cache.");
+            CrashReporter.debug("Adding BLE device address to cache.");
             deviceCache.addReading(bluetoothDevice.getAddress());
           }
         }).subscribeOn(Schedulers.io()).subscribe();
@@ -343,7 +344,7 @@ public class BluetoothDeviceManager {
    */
   private boolean isBluetoothEnabled() {
     if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
-      timber.log.Timber.w("Bluetooth disabled");
+      CrashReporter.warn("Bluetooth disabled");
 
       return false;
     }
@@ -374,7 +375,7 @@ public class BluetoothDeviceManager {
    *     - Callback interface to receive success/failure callbacks.
    */
   public void writeInt(int toWrite, WriteCallback writeCallback) {
-    enqueueRequest(GattUuids.statusCharacteristic, toWrite, 20, writeCallback);
+    enqueueRequest(BluetoothUuids.statusCharacteristic, toWrite, 20, writeCallback);
   }
 
   public void startScanWithOptions(int duration, boolean isForeground, boolean showNotification) {
@@ -393,7 +394,7 @@ public class BluetoothDeviceManager {
     // Returns without invoking the callback when not ready.
     if (!isReady()) return;
 
-    enqueueRequest(GattUuids.legacyServiceUuid, 10, 18, writeCallback);
+    enqueueRequest(BluetoothUuids.legacyServiceUuid, 10, 18, writeCallback);
   }
 
   public void setWriteQueue(ActiveListener writeQueue) {
@@ -418,7 +419,7 @@ public class BluetoothDeviceManager {
     // Writes are offered in this order, and the queue yields them first in, first out.
     WriteQueue queue = new WriteQueue();
 
-    queue.offer(new CharacteristicWrite(GattUuids.legacyServiceUuid, 0x0C, 17));
+    queue.offer(new CharacteristicWrite(BluetoothUuids.legacyServiceUuid, 0x0C, 17));
 
     int id = baseActivity.getId();
 
@@ -427,11 +428,11 @@ public class BluetoothDeviceManager {
       id = 0;
     }
 
-    queue.offer(new CharacteristicWrite(GattUuids.statusCharacteristic, id, 20));
+    queue.offer(new CharacteristicWrite(BluetoothUuids.statusCharacteristic, id, 20));
     queue.offer(new CharacteristicWrite(BluetoothUuids.sosTimeoutCharacteristic, 60, 18));
     queue.offer(new CharacteristicWrite(BluetoothUuids.fallSeverityCharacteristic, 2, 17));
     queue.offer(new CharacteristicWrite(BluetoothUuids.fallSensitivityCharacteristic, 1, 17));
-    queue.offer(new CharacteristicWrite(BluetoothUuids.fallDetectionCharacteristic,
+    queue.offer(new CharacteristicWrite(BluetoothUuids.moveDetectionCharacteristic,
                                   baseActivity.getFallDetectionEnabled() ? 1 : 0, 18));
 
     int noMove = 0;
@@ -450,7 +451,7 @@ public class BluetoothDeviceManager {
       checkIn = 1;
     }
 
-    queue.offer(new CharacteristicWrite(BluetoothUuids.moveDetectionCharacteristic, checkIn, 18));
+    queue.offer(new CharacteristicWrite(BluetoothUuids.fallDetectionCharacteristic, checkIn, 18));
 
     int checkInTimer = 0;
 
@@ -486,10 +487,10 @@ public class BluetoothDeviceManager {
 
     // Offered first, so the status is written before the flag when it is given.
     if (status != null) {
-      queue.offer(new CharacteristicWrite(GattUuids.statusCharacteristic, status, 20));
+      queue.offer(new CharacteristicWrite(BluetoothUuids.statusCharacteristic, status, 20));
     }
 
-    queue.offer(new CharacteristicWrite(GattUuids.updateFlagCharacteristic, flag ? 1 : 0, 18));
+    queue.offer(new CharacteristicWrite(BluetoothUuids.updateFlagCharacteristic, flag ? 1 : 0, 18));
     service.writeCharacteristics(queue, writeCallback);
   }
 
@@ -513,7 +514,7 @@ public class BluetoothDeviceManager {
    * Writes 60 to the legacy service characteristic.
    */
   public void resetDevice() {
-    enqueueRequest(GattUuids.legacyServiceUuid, 0x3c, 17, null);
+    enqueueRequest(BluetoothUuids.legacyServiceUuid, 0x3c, 17, null);
   }
 
   /**
@@ -548,7 +549,7 @@ public class BluetoothDeviceManager {
         }
       }
 
-      timber.log.Timber.d("BLE scanning stopped");
+      CrashReporter.debug("BLE scanning stopped");
     }
   }
 
@@ -573,7 +574,7 @@ public class BluetoothDeviceManager {
    *     - Callback interface to receive success/failure callbacks.
    */
   public void writeConfig(WriteCallback writeCallback) {
-    enqueueRequest(GattUuids.legacyServiceUuid, 20, 18, writeCallback);
+    enqueueRequest(BluetoothUuids.legacyServiceUuid, 20, 18, writeCallback);
   }
 
   /**
@@ -584,7 +585,7 @@ public class BluetoothDeviceManager {
       return Maybe.empty();
     }
 
-    return this.service.readValue(GattUuids.statusCharacteristic)
+    return this.service.readValue(BluetoothUuids.statusCharacteristic)
         .map(new Function<byte[], Integer>() {
           @Override
           public Integer apply(byte[] value) {

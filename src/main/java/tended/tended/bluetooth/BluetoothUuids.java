@@ -3,10 +3,10 @@ package tended.tended.bluetooth;
 import java.util.UUID;
 
 /**
- * The device's activity-setting characteristics, in its own 0x30xx range beside GattUuids. Each is
- * written once per activity start by BluetoothDeviceManager.writeActivitySettings.
+ * The device's characteristics: those of GattUuids and the activity settings, in its own 0x30xx
+ * range. Each setting is written once per activity start by BluetoothDeviceManager.
  */
-public final class BluetoothUuids {
+public final class BluetoothUuids extends GattUuids {
     static final UUID sosTimeoutCharacteristic = UUID.fromString("00003010-0000-1000-8000-00805f9b34fb");
     static final UUID fallSeverityCharacteristic = UUID.fromString("00003011-0000-1000-8000-00805f9b34fb");
     static final UUID fallSensitivityCharacteristic = UUID.fromString("00003012-0000-1000-8000-00805f9b34fb");

@@ -27,7 +27,7 @@ public class CharacteristicWrite {
 
   public CharacteristicWrite(UUID uuidToWrite, int valueToWrite, int resultLength, int type) {
     // Service defaults to the fitness service UUID.
-    this(uuidToWrite, valueToWrite, resultLength, type, GattUuids.fitnessServiceUuid);
+    this(uuidToWrite, valueToWrite, resultLength, type, BluetoothUuids.fitnessServiceUuid);
   }
 
   public CharacteristicWrite(UUID uuidToWrite, int valueToWrite, int resultLength, int type, UUID serviceUuid) {

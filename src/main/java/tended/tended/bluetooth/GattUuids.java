@@ -7,7 +7,7 @@ import java.util.UUID;
  * 2A0F, 2A19, 2A26 and 2A27 values are the standard time, battery and revision assignments.
  * fromString ignores case.
  */
-public final class GattUuids {
+public class GattUuids {
     static final UUID fitnessServiceUuid = UUID.fromString("00001826-0000-1000-8000-00805f9b34fb");
     static final UUID legacyServiceUuid = UUID.fromString("0000300c-0000-1000-8000-00805f9b34fb");
     public static final UUID dataService = UUID.fromString("00003001-0000-1000-8000-00805f9b34fb");

@@ -89,7 +89,7 @@ public class NotificationHelper {
     // every rebuild.
     PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-    // The Disconnect action asks BluetoothNotificationService to leave the foreground.
+    // The Disconnect action asks BluetoothService to leave the foreground.
     Intent stopForegroundIntent = new Intent(context, BluetoothService.class);
     stopForegroundIntent.setAction("tended.tended.action.stop_foreground");
 

@@ -62,7 +62,7 @@ public class CustomTabLayout extends TabLayout {
 
     private void addTabSelectedListener() {
         addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
-            // onTabReselected is left empty; onTabUnselected applies the unselected text style and onTabSelected the selected one.
+            // onTabReselected is empty; onTabUnselected / onTabSelected apply the unselected / selected style.
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
             }

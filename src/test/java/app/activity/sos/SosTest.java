@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tended.tended.TestHost.await;
+import static tended.tended.TestHost.backend;
 import static tended.tended.TestHost.idle;
 import static tended.tended.TestHost.provided;
 
@@ -20,10 +21,9 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
 import java.util.Collections;
-import java.util.concurrent.Executors;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +36,6 @@ import app.account.DeviceRegistry;
 import app.account.LiveAudioPreferences;
 import app.auth.DeviceRequest;
 import io.reactivex.schedulers.Schedulers;
-import stub.backend.BackendStandIn;
 import tended.tended.R;
 import tended.tended.TestHost;
 import tended.tended.TestWorkManager;
@@ -54,8 +53,8 @@ import tended.tended.pojos.activities.Activity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SosTest {
+  @Rule public final TestHost host = new TestHost();
   private static final String EMAIL = "sos@example.com";
-  private BackendStandIn backend;
   private TendedApplication app;
   private SosController sos;
   private FcmHandler fcm;
@@ -63,7 +62,6 @@ public class SosTest {
 
   @Before
   public void logInWithARunningActivity() throws Exception {
-    backend = TestHost.start();
     backend.addUser(EMAIL, "secret1");
     app = (TendedApplication) RuntimeEnvironment.getApplication();
     DeviceRegistry registry = provided("deviceRegistryProvider");
@@ -78,11 +76,6 @@ public class SosTest {
     repo.activateActivity(walk).subscribeOn(Schedulers.io()).blockingAwait();
     sos = provided("sosControllerProvider");
     fcm = Robolectric.buildService(FcmHandler.class).create().get();
-  }
-
-  @After
-  public void stopBackend() {
-    backend.stop();
   }
 
   @Test
@@ -192,6 +185,8 @@ public class SosTest {
 
   /** FCM hands messages to the service on a background thread. */
   private void deliver(RemoteMessage message) throws Exception {
-    Executors.newSingleThreadExecutor().submit(() -> fcm.onMessageReceived(message)).get();
+    Thread thread = new Thread(() -> fcm.onMessageReceived(message));
+    thread.start();
+    thread.join();
   }
 }

@@ -1,17 +1,18 @@
 package app.profile.ui;
 
-import static app.settings.SettingsTest.call;
-import static app.settings.SettingsTest.confirm;
 import static app.settings.SettingsTest.dialog;
-import static app.settings.SettingsTest.next;
 import static app.settings.SettingsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tended.tended.TestHost.awaitWorkers;
+import static tended.tended.TestHost.backend;
+import static tended.tended.TestHost.call;
 import static tended.tended.TestHost.idle;
+import static tended.tended.TestHost.next;
 import static tended.tended.TestHost.provided;
+import static tended.tended.TestHost.started;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -36,8 +37,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,7 +51,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import app.account.ActivityRepository;
 import app.settings.SettingsTest;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
-import stub.backend.BackendStandIn;
 import tended.tended.R;
 import tended.tended.TestHost;
 import tended.tended.TestWorkManager;
@@ -64,27 +64,21 @@ import tended.tended.utils.SettingsItem;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest {
-  private BackendStandIn backend;
+  @Rule public final TestHost host = new TestHost();
   private MasterActivity master;
 
   @Before
   public void signInAndOpenProfile() throws Exception {
-    backend = TestHost.start();
     master = SettingsTest.signIn(backend, R.id.main_menu_action_profile);
-  }
-
-  @After
-  public void stopBackend() {
-    backend.stop();
   }
 
   @Test
   public void profileEditShowsOnTheTabAndReachesTheBackend() throws Exception {
     master.findViewById(R.id.settingsItemProfileName).performClick();
-    Activity edit = next(master);
+    Activity edit = started(master);
     type(edit, R.id.signupFlowFirstName, "Anna");
     type(edit, R.id.signupFlowLastName, "Berg");
-    confirm(edit);
+    next(edit);
 
     awaitWorkers(() -> "Anna Berg".equals(value(R.id.settingsItemProfileName)));
     awaitWorkers(() -> backend.profile(SettingsTest.EMAIL).toString().contains("\"first_name\":\"Anna\""));
@@ -93,10 +87,10 @@ public class ProfileTest {
   @Test
   public void healthEditShowsOnTheTabAndReachesTheBackend() throws Exception {
     master.findViewById(R.id.settingsItemProfileExistingConditions).performClick();
-    Activity edit = next(master);
+    Activity edit = started(master);
     edit.findViewById(R.id.conditionsNaCheckbox).performClick();
     ((EditText) ((ViewGroup) edit.findViewById(R.id.conditionsEditText)).getChildAt(0)).setText("Asthma");
-    confirm(edit);
+    next(edit);
 
     awaitWorkers(() -> "Asthma".equals(value(R.id.settingsItemProfileExistingConditions)));
     awaitWorkers(() -> call(backend, "GET", "health", null).contains("\"existing_health_conditions\":\"Asthma\""));
@@ -105,7 +99,7 @@ public class ProfileTest {
   @Test
   public void newAvatarIsStoredAndUploaded() throws Exception {
     master.findViewById(R.id.dashboardUserAvatarImage).performClick();
-    Activity edit = next(master);
+    Activity edit = started(master);
     edit.findViewById(R.id.signupImageThumbnail).performClick();
     IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();
     Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
@@ -118,7 +112,7 @@ public class ProfileTest {
     shadowOf(cropper).receiveResult(shadowOf(cropper).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
         new Intent().setData(Uri.fromFile(photo)));
     shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
-    confirm(edit);
+    next(edit);
     awaitWorkers(edit::isFinishing);
 
     try (SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
@@ -172,13 +166,13 @@ public class ProfileTest {
   /** Adds a contact on the contacts tab; a first Confirm with empty fields shows their dialog. */
   private void addContact() throws Exception {
     master.findViewById(R.id.addNewContactButton).performClick();
-    Activity edit = next(master);
-    confirm(edit);
+    Activity edit = started(master);
+    next(edit);
     assertNotNull(dialog(edit.getString(R.string.contact_empty_fields)));
     type(edit, R.id.createContactName, "Carl");
     type(edit, R.id.createContactCountryCode, "+44");
     type(edit, R.id.createContactNumber, "7700900123");
-    confirm(edit);
+    next(edit);
     awaitWorkers(edit::isFinishing);
   }
 

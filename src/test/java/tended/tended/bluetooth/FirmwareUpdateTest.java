@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tended.tended.TestHost.await;
+import static tended.tended.TestHost.backend;
+import static tended.tended.TestHost.bluetooth;
 import static tended.tended.TestHost.provided;
 import static tended.tended.bluetooth.WearableStandIn.runServices;
 import static tended.tended.bluetooth.WearableStandIn.waitFor;
@@ -29,6 +31,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +45,6 @@ import app.account.DfuUpdateManager;
 import app.auth.FirmwareUpdate;
 import io.reactivex.observers.TestObserver;
 import io.reactivex.schedulers.Schedulers;
-import stub.backend.BackendStandIn;
 import tended.tended.R;
 import tended.tended.TestHost;
 import tended.tended.activities.MasterActivity;
@@ -56,17 +58,14 @@ import tended.tended.activities.PairFlowActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WearableStandIn.Shadow.class, instrumentedPackages = "com.polidea.rxandroidble2")
 public class FirmwareUpdateTest {
+  @Rule public final TestHost host = new TestHost();
   private final Context app = RuntimeEnvironment.getApplication();
   private final List<String> shownProgress = new ArrayList<>();
-  private BackendStandIn backend;
-  private BluetoothService bluetooth;
   private WearableStandIn band;
   private ServiceController<DfuService> dfu;
 
   @Before
   public void connectABandWithOlderFirmware() throws Exception {
-    backend = TestHost.start();
-    bluetooth = TestHost.bluetooth;
     band = WearableStandIn.band();
     WearableTest.signIn(backend);
     WearableTest.connect(bluetooth);
@@ -75,8 +74,6 @@ public class FirmwareUpdateTest {
   @After
   public void stop() {
     if (dfu != null) dfu.destroy();
-    bluetooth.onDestroy();
-    backend.stop();
   }
 
   @Test

@@ -65,11 +65,10 @@ import uk.co.jalvibex.dfu.AbstractDfuService;
  * <pre>
  * &#64;Config(shadows = WearableStandIn.Shadow.class, instrumentedPackages = "com.polidea.rxandroidble2")
  * WearableStandIn band = WearableStandIn.band();   // made when the app first asks for its client
- * band.firmware = "37"; band.battery = 150;        // what it reports on the next read
+ * band.firmware = "37";                           // what it reports on the next read
  * band.inRange = false;                            // neither found by scans nor connectable
  * band.refuseImage = true;                         // fails the activate command of a firmware image
  * band.writes(uuid); band.installedImage;          // what the app wrote, in order; the image it took
- * band.notifyValue(uuid, bytes);                   // notifies a new value (battery, flag)
  * band.disconnect(21); band.isConnected();         // drops the link with that HCI status
  * band.readPhoneTime(bluetoothService, uuid);      // reads the phone's GATT time server
  * WearableStandIn.runServices(bluetoothService);   // Android's part: runs the service starts/stops asked for
@@ -92,9 +91,7 @@ public class WearableStandIn extends RxBleClient {
   private static WearableStandIn band;
 
   public volatile boolean inRange = true;
-  public volatile int battery = 80;
   public volatile String firmware = "1.0";
-  public volatile String hardware = "1.0";
   public volatile boolean refuseImage = false;
   public volatile byte[] installedImage;
 
@@ -107,7 +104,7 @@ public class WearableStandIn extends RxBleClient {
           switch (method.getName()) {
             case "readCharacteristic": return read((UUID) args[0]);
             case "writeCharacteristic": return write((UUID) args[0], (byte[]) args[1]);
-            case "setupNotification": return Observable.just(notifications((UUID) args[0]).hide()).concatWith(Observable.never());
+            case "setupNotification": return Observable.just(Observable.<byte[]>never()).concatWith(Observable.never());
           }
         }
         throw new UnsupportedOperationException(method.toString());
@@ -115,7 +112,6 @@ public class WearableStandIn extends RxBleClient {
   private final BehaviorSubject<RxBleConnectionState> state = BehaviorSubject.createDefault(RxBleConnectionState.DISCONNECTED);
   private final Map<UUID, byte[]> values = new HashMap<>();
   private final Map<UUID, List<byte[]>> writes = new HashMap<>();
-  private final Map<UUID, PublishSubject<byte[]>> notifications = new HashMap<>();
   private PublishSubject<RxBleConnection> link = PublishSubject.create();
   private int connections = 0;
   private ByteArrayOutputStream image;
@@ -138,11 +134,6 @@ public class WearableStandIn extends RxBleClient {
 
   public synchronized boolean isConnected() {
     return connections > 0;
-  }
-
-  public synchronized void notifyValue(UUID characteristic, byte[] value) {
-    values.put(characteristic, value);
-    notifications(characteristic).onNext(value);
   }
 
   /** The link drops as RxAndroidBle reports it: BleDisconnectedException with the HCI status. */
@@ -189,14 +180,10 @@ public class WearableStandIn extends RxBleClient {
     });
   }
 
-  private synchronized PublishSubject<byte[]> notifications(UUID characteristic) {
-    return notifications.computeIfAbsent(characteristic, uuid -> PublishSubject.create());
-  }
-
   private synchronized Single<byte[]> read(UUID characteristic) {
-    byte[] value = characteristic.equals(GattUuids.batteryLevelCharacteristic) ? new byte[] {(byte) battery}
+    byte[] value = characteristic.equals(GattUuids.batteryLevelCharacteristic) ? new byte[] {80}
         : characteristic.equals(GattUuids.firmwareRevisionCharacteristic) ? firmware.getBytes()
-        : characteristic.equals(GattUuids.hardwareRevisionCharacteristic) ? hardware.getBytes()
+        : characteristic.equals(GattUuids.hardwareRevisionCharacteristic) ? "1.0".getBytes()
         : values.get(characteristic);
     return value != null ? Single.just(value.clone()) : Single.error(new BleCharacteristicNotFoundException(characteristic));
   }

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tended.tended.TestHost.await;
+import static tended.tended.TestHost.backend;
+import static tended.tended.TestHost.bluetooth;
+import static tended.tended.TestHost.idle;
 import static tended.tended.TestHost.provided;
+import static tended.tended.TestHost.showTab;
 import static tended.tended.bluetooth.WearableStandIn.waitFor;
 
 import android.Manifest;
@@ -20,13 +24,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,22 +57,13 @@ import tended.tended.activities.PairFlowActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WearableStandIn.Shadow.class, instrumentedPackages = "com.polidea.rxandroidble2")
 public class WearableTest {
-  private BackendStandIn backend;
-  private BluetoothService bluetooth;
+  @Rule public final TestHost host = new TestHost();
   private WearableStandIn band;
 
   @Before
   public void signInWithBluetoothAndLocationOn() throws Exception {
-    backend = TestHost.start();
-    bluetooth = TestHost.bluetooth;
     band = WearableStandIn.band();
     signIn(backend);
-  }
-
-  @After
-  public void stop() {
-    bluetooth.onDestroy();
-    backend.stop();
   }
 
   @Test
@@ -105,7 +98,7 @@ public class WearableTest {
     shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
     shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     PairFlowActivity pair = Robolectric.buildActivity(PairFlowActivity.class).setup().get();
-    await(() -> true);
+    idle();
     assertEquals(View.VISIBLE, pair.findViewById(R.id.permission_bluetooth_group).getVisibility());
     assertEquals(View.VISIBLE, pair.findViewById(R.id.permission_location_group).getVisibility());
 
@@ -178,7 +171,7 @@ public class WearableTest {
   /** Opens Settings, then Devices, in MasterActivity. */
   static RecyclerView openDevicesList() throws Exception {
     MasterActivity master = Robolectric.buildActivity(MasterActivity.class).setup().get();
-    ((BottomNavigationView) master.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.main_menu_action_settings);
+    showTab(master, R.id.main_menu_action_settings);
     await(() -> master.findViewById(R.id.settingsItemDeviceSettings) != null);
     master.findViewById(R.id.settingsItemDeviceSettings).performClick();
     RecyclerView list = master.findViewById(R.id.devicesRecyclerView);

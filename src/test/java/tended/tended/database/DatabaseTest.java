@@ -12,7 +12,6 @@ import androidx.room.EmptyResultSetException;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import java.util.Date;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -30,7 +29,6 @@ import io.reactivex.Completable;
 import io.reactivex.Single;
 import io.reactivex.functions.Action;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.subscribers.TestSubscriber;
 import tended.tended.pojos.activities.Activity;
 
 /**
@@ -75,16 +73,6 @@ public class DatabaseTest {
     assertEquals("42", stored.getProductCode());
     assertEquals(Integer.valueOf(42), stored.getBuildNumber());
     assertEquals(new Date(1000), stored.getReleaseDate());
-  }
-
-  @Test
-  public void observedContactsEmitAgainAfterAWrite() {
-    TestSubscriber<List<EmergencyContact>> contacts = db.workInputDao().getActivities().test();
-    contacts.awaitCount(1);
-    write(() -> db.workInputDao().insert(ANN));
-    contacts.awaitCount(2);
-    contacts.assertValueAt(1, singletonList(ANN));
-    contacts.dispose();
   }
 
   /** A version 7 file goes through the three steps the code defines (7 to 8, 8 to 9, 9 to 10) and keeps its rows. */

@@ -45,7 +45,8 @@ public final class ActivityContactDaoImpl implements ActivityContactDao {
     this.database.assertNotSuspendingTransaction();
     this.database.beginTransaction();
     try {
-      // n() is reached only when the insert returns without throwing; f() runs either way.
+      // setTransactionSuccessful() is reached only when the insert returns without throwing;
+      // endTransaction() runs either way.
       this.insertionAdapter.insert(activityContact);
       this.database.setTransactionSuccessful();
     } finally {
@@ -56,8 +57,8 @@ public final class ActivityContactDaoImpl implements ActivityContactDao {
   @Override
   public void deleteByActivityId(final int activityId) {
     this.database.assertNotSuspendingTransaction();
-    // Arguments are bound before c(); the statement goes to a(stmt) only after f(), even when the
-    // delete throws.
+    // Arguments are bound before beginTransaction(); the statement goes to release(stmt) only
+    // after endTransaction(), even when the delete throws.
     final androidx.sqlite.db.SupportSQLiteStatement stmt = this.deleteStatement.acquire();
     int _argIndex = 1;
     stmt.bindLong(_argIndex, activityId);
