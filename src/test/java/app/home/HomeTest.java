@@ -98,11 +98,14 @@ public class HomeTest {
   }
 
   @Test
-  public void statusCardShowsEachConnectionStateTheBandReports() throws Exception {
+  public void statusCardShowsEachConnectionStateAndBatteryLevelTheBandReports() throws Exception {
     MasterActivity master = Robolectric.buildActivity(MasterActivity.class, main).setup().get();
     List<String> shown = watch(master.findViewById(R.id.homeProtectDetailsConnection));
     connectBand(master, bluetooth);
     WearableStandIn.waitFor(bluetooth, () -> "80%".equals(text(master, R.id.homeProtectDetailsBatteryLevel)));
+    WearableStandIn.waitFor(bluetooth, () -> WearableStandIn.band().notifies(WearableStandIn.BATTERY_LEVEL));
+    WearableStandIn.band().notify(WearableStandIn.BATTERY_LEVEL, new byte[] {55});
+    await(() -> "55%".equals(text(master, R.id.homeProtectDetailsBatteryLevel)));
     WearableStandIn.band().disconnect(8);
     WearableStandIn.waitFor(bluetooth, () -> shown.size() == 4);
     assertEquals(Arrays.asList(master.getString(R.string.disconnected), master.getString(R.string.connecting),

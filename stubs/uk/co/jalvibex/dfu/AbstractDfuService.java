@@ -1,8 +1,9 @@
 // Stand-in for the vendor DFU library uk.co.jalvibex.dfu, which no registry serves: only the
 // members the app calls. Runs one firmware update per start: reads the device address extra,
-// takes the firmware files from getFirmwareUris, sends each to the device over the app's BLE
-// client (size on the control point, the image in packets, then an activate command that the
-// device refuses for a bad image), broadcasts the progress with the app's codes, records the
+// takes the firmware packages from getFirmwareUris, sends the application image that each one's
+// manifest.json names to the device over the app's BLE client (size on the control point, the image
+// in packets, then an activate command that the device refuses for a bad image; a package without
+// that image fails the update), broadcasts the progress with the app's codes, records the
 // result and hands the device back through deliverDeviceAddress.
 package uk.co.jalvibex.dfu;
 
@@ -37,9 +38,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public abstract class AbstractDfuService extends BaseDfuService {
     public static final UUID CONTROL_POINT = UUID.fromString("00003020-0000-1000-8000-00805f9b34fb");
@@ -159,7 +167,7 @@ public abstract class AbstractDfuService extends BaseDfuService {
                 LocalBroadcastManager.getInstance(AbstractDfuService.this).sendBroadcast(info);
                 publishProgress(0);
 
-                final byte[] image = readFile(uri);
+                final byte[] image = readImage(uri);
                 int size = image.length;
                 List<Completable> writes = new ArrayList<>();
                 writes.add(connection.writeCharacteristic(CONTROL_POINT, new byte[]{COMMAND_START,
@@ -183,22 +191,40 @@ public abstract class AbstractDfuService extends BaseDfuService {
         });
     }
 
-    private byte[] readFile(Uri uri) throws IOException {
+    /**
+     * The entry of the zip package that its manifest.json names as the application's bin_file.
+     */
+    private byte[] readImage(Uri uri) throws IOException {
         InputStream in = getContentResolver().openInputStream(uri);
         if (in == null) {
             throw new IOException("Cannot open " + uri);
         }
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
+        Map<String, byte[]> entries = new HashMap<>();
+        try (ZipInputStream zip = new ZipInputStream(in)) {
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                int read;
+                while ((read = zip.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+                entries.put(entry.getName(), out.toByteArray());
             }
-            return out.toByteArray();
-        } finally {
-            in.close();
         }
+        byte[] manifest = entries.get("manifest.json");
+        byte[] image = null;
+        if (manifest != null) {
+            try {
+                image = entries.get(new JSONObject(new String(manifest, "UTF-8")).getJSONObject("manifest")
+                        .getJSONObject("application").getString("bin_file"));
+            } catch (JSONException e) {
+                // No application image; failed below.
+            }
+        }
+        if (image == null) {
+            throw new IOException("No application image in " + uri);
+        }
+        return image;
     }
 
     private void publishProgress(int value) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tended.tended.TestHost.await;
 import static tended.tended.TestHost.backend;
+import static tended.tended.TestHost.bluetooth;
 import static tended.tended.TestHost.idle;
 import static tended.tended.TestHost.provided;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.account.ActivityRepository;
@@ -42,16 +44,19 @@ import tended.tended.TestWorkManager;
 import tended.tended.activities.EmergencyModeActiveActivity;
 import tended.tended.activities.MasterActivity;
 import tended.tended.application.TendedApplication;
+import tended.tended.bluetooth.WearableStandIn;
+import tended.tended.bluetooth.WearableTest;
 import tended.tended.fcm.FcmHandler;
 import tended.tended.pojos.activities.Activity;
 
 /**
- * SOS, live audio and push messages as the app joins them: the band's flag reaches SosController as
- * BluetoothService hands it on, pushes reach FcmHandler, the location comes through the fused
+ * SOS, live audio and push messages as the app joins them: the band stand-in's notified flag reaches
+ * SosController as BluetoothService hands it on, pushes reach FcmHandler, the location comes through the fused
  * provider's callback, and the results land on the backend stand-in, in the app's state and on
  * the next screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WearableStandIn.Shadow.class, instrumentedPackages = "com.polidea.rxandroidble2")
 public class SosTest {
   @Rule public final TestHost host = new TestHost();
   private static final String EMAIL = "sos@example.com";
@@ -79,13 +84,18 @@ public class SosTest {
   }
 
   @Test
-  public void bandFlagRaisesSosWithTheLocationAndOpensTheEmergencyScreen() throws Exception {
+  public void bandFlagRaisesSosWithTheLocationOpensTheEmergencyScreenAndItsClearingCancels() throws Exception {
     raiseSos();
     JsonObject emergency = backend.emergency(EMAIL);
     assertEquals(walk.getId(), emergency.get("activity_id").getAsInt());
     assertEquals(51.5, emergency.getAsJsonObject("location").get("lat").getAsDouble(), 0);
     assertEquals(EmergencyModeActiveActivity.class.getName(),
         shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+    WearableStandIn.band().notify(WearableStandIn.UPDATE_FLAG, new byte[2]);
+    await(() -> !sos.isSosMode());
+    TestWorkManager.awaitIdle();
+    assertFalse(backend.emergency(EMAIL).get("activated").getAsBoolean());
   }
 
   @Test
@@ -147,10 +157,16 @@ public class SosTest {
     assertEquals("fcm-token-2", backend.fcmToken(EMAIL));
   }
 
-  /** The band's update flag goes up (BluetoothService calls startSos) and the fused provider finds a fix. */
+  /**
+   * The band connects and its SOS button raises its update flag (BluetoothService calls startSos), and
+   * the fused provider finds a fix.
+   */
   private void raiseSos() throws Exception {
-    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-    sos.startSos();
+    TestHost.allowBluetooth();
+    WearableTest.connect(bluetooth);
+    WearableStandIn band = WearableStandIn.band();
+    WearableStandIn.waitFor(bluetooth, () -> band.notifies(WearableStandIn.UPDATE_FLAG));
+    band.notify(WearableStandIn.UPDATE_FLAG, new byte[] {1, 0});
     Location fix = new Location("fused");
     fix.setLatitude(51.5);
     fix.setLongitude(-0.12);

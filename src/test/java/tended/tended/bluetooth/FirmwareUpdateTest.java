@@ -28,6 +28,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipFile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,7 +93,7 @@ public class FirmwareUpdateTest {
   public void anUpdateRunsToCompletionWithProgressAndHandsTheBandBack() throws Exception {
     PairFlowActivity update = startUpdate();
     waitFor(bluetooth, () -> title(update).equals(app.getString(R.string.updates_installed)));
-    assertArrayEquals(downloadedImage(), band.installedImage);
+    assertArrayEquals(applicationImage(), band.installedImage);
     assertTrue(shownProgress.toString(), shownProgress.stream().anyMatch(shown -> shown.matches("[1-9][0-9]?%")));
     waitFor(bluetooth, () -> bluetooth.getConnectionState() == 0);
   }
@@ -147,6 +148,13 @@ public class FirmwareUpdateTest {
 
   private byte[] downloadedImage() throws Exception {
     return Files.readAllBytes(new File(pendingUpdate().getUri().getPath()).toPath());
+  }
+
+  /** The entry of the downloaded package that its manifest names as the application image. */
+  private byte[] applicationImage() throws Exception {
+    try (ZipFile zip = new ZipFile(new File(pendingUpdate().getUri().getPath()))) {
+      return zip.getInputStream(zip.getEntry("application.bin")).readAllBytes();
+    }
   }
 
   private static DfuUpdateManager updates() {

@@ -66,6 +66,8 @@ import uk.co.jalvibex.dfu.AbstractDfuService;
  * &#64;Config(shadows = WearableStandIn.Shadow.class, instrumentedPackages = "com.polidea.rxandroidble2")
  * WearableStandIn band = WearableStandIn.band();   // made when the app first asks for its client
  * band.firmware = "37";                           // what it reports on the next read
+ * band.battery = 40;                               // likewise, as a percentage
+ * band.notify(uuid, value); band.notifies(uuid);   // sends a value unasked; whether the app listens for it
  * band.inRange = false;                            // neither found by scans nor connectable
  * band.refuseImage = true;                         // fails the activate command of a firmware image
  * band.writes(uuid); band.installedImage;          // what the app wrote, in order; the image it took
@@ -78,6 +80,8 @@ import uk.co.jalvibex.dfu.AbstractDfuService;
 public class WearableStandIn extends RxBleClient {
   public static final String NAME = "Tended Protect";
   public static final String ADDRESS = "C0:FF:EE:00:00:01";
+  public static final UUID BATTERY_LEVEL = GattUuids.batteryLevelCharacteristic;
+  public static final UUID UPDATE_FLAG = GattUuids.updateFlagCharacteristic;
 
   /** Installs the stand-in: RxBleClient.create gives a fresh band for each application. */
   @Implements(value = RxBleClient.class, isInAndroidSdk = false)
@@ -92,6 +96,7 @@ public class WearableStandIn extends RxBleClient {
 
   public volatile boolean inRange = true;
   public volatile String firmware = "1.0";
+  public volatile int battery = 80;
   public volatile boolean refuseImage = false;
   public volatile byte[] installedImage;
 
@@ -104,7 +109,7 @@ public class WearableStandIn extends RxBleClient {
           switch (method.getName()) {
             case "readCharacteristic": return read((UUID) args[0]);
             case "writeCharacteristic": return write((UUID) args[0], (byte[]) args[1]);
-            case "setupNotification": return Observable.just(Observable.<byte[]>never()).concatWith(Observable.never());
+            case "setupNotification": return Observable.just(notifications((UUID) args[0]).hide()).concatWith(Observable.never());
           }
         }
         throw new UnsupportedOperationException(method.toString());
@@ -112,6 +117,7 @@ public class WearableStandIn extends RxBleClient {
   private final BehaviorSubject<RxBleConnectionState> state = BehaviorSubject.createDefault(RxBleConnectionState.DISCONNECTED);
   private final Map<UUID, byte[]> values = new HashMap<>();
   private final Map<UUID, List<byte[]>> writes = new HashMap<>();
+  private final Map<UUID, PublishSubject<byte[]>> notifications = new HashMap<>();
   private PublishSubject<RxBleConnection> link = PublishSubject.create();
   private int connections = 0;
   private ByteArrayOutputStream image;
@@ -134,6 +140,24 @@ public class WearableStandIn extends RxBleClient {
 
   public synchronized boolean isConnected() {
     return connections > 0;
+  }
+
+  /** The band sends a value unasked: a later read gives it, and the app gets it where it listens for it. */
+  public void notify(UUID characteristic, byte[] value) {
+    synchronized (this) {
+      if (characteristic.equals(GattUuids.batteryLevelCharacteristic)) battery = value[0] & 0xff;
+      else values.put(characteristic, value.clone());
+    }
+    notifications(characteristic).onNext(value.clone());
+  }
+
+  /** Whether the app has set up the characteristic's notification and still listens. */
+  public boolean notifies(UUID characteristic) {
+    return notifications(characteristic).hasObservers();
+  }
+
+  private synchronized PublishSubject<byte[]> notifications(UUID characteristic) {
+    return notifications.computeIfAbsent(characteristic, uuid -> PublishSubject.create());
   }
 
   /** The link drops as RxAndroidBle reports it: BleDisconnectedException with the HCI status. */
@@ -181,7 +205,7 @@ public class WearableStandIn extends RxBleClient {
   }
 
   private synchronized Single<byte[]> read(UUID characteristic) {
-    byte[] value = characteristic.equals(GattUuids.batteryLevelCharacteristic) ? new byte[] {80}
+    byte[] value = characteristic.equals(GattUuids.batteryLevelCharacteristic) ? new byte[] {(byte) battery}
         : characteristic.equals(GattUuids.firmwareRevisionCharacteristic) ? firmware.getBytes()
         : characteristic.equals(GattUuids.hardwareRevisionCharacteristic) ? "1.0".getBytes()
         : values.get(characteristic);

@@ -162,7 +162,7 @@ public class WearableTest {
   }
 
   /** The band is a known device that the short scan finds, and its session has stored what it read. */
-  static void connect(BluetoothService bluetooth) throws Exception {
+  public static void connect(BluetoothService bluetooth) throws Exception {
     Completable.fromAction(() -> devices().addReading(WearableStandIn.ADDRESS)).subscribeOn(Schedulers.io()).blockingAwait();
     ((BluetoothDeviceManager) provided("bluetoothDeviceManagerProvider")).scanBriefly();
     waitFor(bluetooth, () -> stored().getProductCode() != null);
