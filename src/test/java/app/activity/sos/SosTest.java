@@ -50,10 +50,10 @@ import tended.tended.fcm.FcmHandler;
 import tended.tended.pojos.activities.Activity;
 
 /**
- * SOS, live audio and push messages as the app joins them: the band stand-in's notified flag reaches
- * SosController as BluetoothService hands it on, pushes reach FcmHandler, the location comes through the fused
- * provider's callback, and the results land on the backend stand-in, in the app's state and on
- * the next screen.
+ * SOS, live audio and push messages as the app joins them: the band stand-in's notified flag
+ * reaches SosController as BluetoothService hands it on, pushes reach FcmHandler, the location
+ * comes through the fused provider's callback, and the results land on the backend stand-in, in
+ * the app's state and on the next screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WearableStandIn.Shadow.class, instrumentedPackages = "com.polidea.rxandroidble2")
