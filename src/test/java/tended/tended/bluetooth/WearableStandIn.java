@@ -66,7 +66,6 @@ import uk.co.jalvibex.dfu.AbstractDfuService;
  * &#64;Config(shadows = WearableStandIn.Shadow.class, instrumentedPackages = "com.polidea.rxandroidble2")
  * WearableStandIn band = WearableStandIn.band();   // made when the app first asks for its client
  * band.firmware = "37";                           // what it reports on the next read
- * band.battery = 40;                               // likewise, as a percentage
  * band.notify(uuid, value); band.notifies(uuid);   // sends a value unasked; whether the app listens for it
  * band.inRange = false;                            // neither found by scans nor connectable
  * band.refuseImage = true;                         // fails the activate command of a firmware image
@@ -96,7 +95,6 @@ public class WearableStandIn extends RxBleClient {
 
   public volatile boolean inRange = true;
   public volatile String firmware = "1.0";
-  public volatile int battery = 80;
   public volatile boolean refuseImage = false;
   public volatile byte[] installedImage;
 
@@ -109,7 +107,7 @@ public class WearableStandIn extends RxBleClient {
           switch (method.getName()) {
             case "readCharacteristic": return read((UUID) args[0]);
             case "writeCharacteristic": return write((UUID) args[0], (byte[]) args[1]);
-            case "setupNotification": return Observable.just(notifications((UUID) args[0]).hide()).concatWith(Observable.never());
+            case "setupNotification": return Observable.just(notifications((UUID) args[0])).concatWith(Observable.never());
           }
         }
         throw new UnsupportedOperationException(method.toString());
@@ -126,6 +124,7 @@ public class WearableStandIn extends RxBleClient {
     bluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
     shadowOf(bluetoothDevice).setName(NAME);
     shadowOf(bluetoothDevice).setBondState(BluetoothDevice.BOND_BONDED);
+    values.put(GattUuids.batteryLevelCharacteristic, new byte[] {80});
     values.put(GattUuids.updateFlagCharacteristic, new byte[2]);
     values.put(GattUuids.statusCharacteristic, new byte[4]);
   }
@@ -145,8 +144,7 @@ public class WearableStandIn extends RxBleClient {
   /** The band sends a value unasked: a later read gives it, and the app gets it where it listens for it. */
   public void notify(UUID characteristic, byte[] value) {
     synchronized (this) {
-      if (characteristic.equals(GattUuids.batteryLevelCharacteristic)) battery = value[0] & 0xff;
-      else values.put(characteristic, value.clone());
+      values.put(characteristic, value.clone());
     }
     notifications(characteristic).onNext(value.clone());
   }
@@ -205,8 +203,7 @@ public class WearableStandIn extends RxBleClient {
   }
 
   private synchronized Single<byte[]> read(UUID characteristic) {
-    byte[] value = characteristic.equals(GattUuids.batteryLevelCharacteristic) ? new byte[] {(byte) battery}
-        : characteristic.equals(GattUuids.firmwareRevisionCharacteristic) ? firmware.getBytes()
+    byte[] value = characteristic.equals(GattUuids.firmwareRevisionCharacteristic) ? firmware.getBytes()
         : characteristic.equals(GattUuids.hardwareRevisionCharacteristic) ? "1.0".getBytes()
         : values.get(characteristic);
     return value != null ? Single.just(value.clone()) : Single.error(new BleCharacteristicNotFoundException(characteristic));
