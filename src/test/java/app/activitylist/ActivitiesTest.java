@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static tended.tended.TestHost.await;
 import static tended.tended.TestHost.backend;
-import static tended.tended.TestHost.bluetooth;
 import static tended.tended.TestHost.idle;
 import static tended.tended.TestHost.logIn;
 import static tended.tended.TestHost.next;
@@ -154,7 +153,7 @@ public class ActivitiesTest {
 
   @Test
   public void startingWritesTheSettingsToTheBandAndShowsTheDashboard() throws Exception {
-    HomeTest.connectBand(main, bluetooth);
+    HomeTest.connectBand(main);
     Activity walk = HomeTest.addActivity("Walk");
     showTab(main, R.id.main_menu_action_activities);
     RecyclerView list = main.findViewById(R.id.activity_list);
@@ -166,7 +165,7 @@ public class ActivitiesTest {
     ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
     await(flow::isFinishing);
     shadowOf(main).receiveResult(flow.getIntent(), shadowOf(flow).getResultCode(), null);
-    WearableStandIn.waitFor(bluetooth, () -> written(BluetoothUuids.class, "checkInFrequencyCharacteristic").size() == 1);
+    WearableStandIn.waitFor(() -> written(BluetoothUuids.class, "checkInFrequencyCharacteristic").size() == 1);
     assertEquals(0x0c, written(GattUuids.class, "legacyServiceUuid").get(0).intValue());
     assertEquals(walk.getId(), written(GattUuids.class, "statusCharacteristic").get(0).intValue());
     // The band takes the fall-detection flag on its move-detection characteristic.
@@ -177,7 +176,7 @@ public class ActivitiesTest {
 
   @Test
   public void amendedActivityIsUpdatedADeletedOneRemovedHereAndOnTheBackendAndTheRunningOneRefused() throws Exception {
-    HomeTest.connectBand(main, bluetooth);
+    HomeTest.connectBand(main);
     HomeTest.addActivity("Walk");
     HomeTest.addActivity("Swim");
     ((SosController) provided("sosControllerProvider")).startActivity(HomeTest.addActivity("Run"), true);
@@ -213,16 +212,16 @@ public class ActivitiesTest {
 
   @Test
   public void pauseResumeAndStopChangeTheStateAndWriteTheirCommandsToTheBand() throws Exception {
-    HomeTest.connectBand(main, bluetooth);
+    HomeTest.connectBand(main);
     SosController sos = provided("sosControllerProvider");
     sos.startActivity(HomeTest.addActivity("Walk"), true);
     await(() -> main.findViewById(R.id.homeActiveActivityButtonPlayPause) != null && sos.isActive());
     main.findViewById(R.id.homeActiveActivityButtonPlayPause).performClick();
-    WearableStandIn.waitFor(bluetooth, () -> sos.getStatus().getType() == 2);
+    WearableStandIn.waitFor(() -> sos.getStatus().getType() == 2);
     main.findViewById(R.id.homeActiveActivityButtonPlayPause).performClick();
-    WearableStandIn.waitFor(bluetooth, () -> sos.getStatus().getType() == 1);
+    WearableStandIn.waitFor(() -> sos.getStatus().getType() == 1);
     main.findViewById(R.id.homeActiveActivityButtonStop).performClick();
-    WearableStandIn.waitFor(bluetooth, () -> sos.getStatus().getType() == 0);
+    WearableStandIn.waitFor(() -> sos.getStatus().getType() == 0);
     assertEquals(Arrays.asList(0x0c, 10, 10, 20), written(GattUuids.class, "legacyServiceUuid"));
     await(() -> main.findViewById(R.id.homeStartActivityCard) != null);
   }

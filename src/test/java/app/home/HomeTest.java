@@ -49,7 +49,6 @@ import tended.tended.TestHost;
 import tended.tended.TestWorkManager;
 import tended.tended.activities.DeviceDisconnectedActivity;
 import tended.tended.activities.MasterActivity;
-import tended.tended.bluetooth.BluetoothService;
 import tended.tended.bluetooth.WearableStandIn;
 import tended.tended.pojos.activities.Activity;
 
@@ -91,7 +90,7 @@ public class HomeTest {
   @Test
   public void withARunningActivityTheDashboardShowsItsNameAndRunningTime() throws Exception {
     MasterActivity master = Robolectric.buildActivity(MasterActivity.class, main).setup().get();
-    connectBand(master, bluetooth);
+    connectBand(master);
     assertEquals(0, ((SosController) provided("sosControllerProvider")).startActivity(addActivity("Walk"), true));
     await(() -> "Walk".equals(text(master, R.id.homeActiveActivityCardActivityName)));
     await(() -> text(master, R.id.homeActiveActivityTimeRunning).matches("00:0[1-9]"));
@@ -101,13 +100,13 @@ public class HomeTest {
   public void statusCardShowsEachConnectionStateAndBatteryLevelTheBandReports() throws Exception {
     MasterActivity master = Robolectric.buildActivity(MasterActivity.class, main).setup().get();
     List<String> shown = watch(master.findViewById(R.id.homeProtectDetailsConnection));
-    connectBand(master, bluetooth);
-    WearableStandIn.waitFor(bluetooth, () -> "80%".equals(text(master, R.id.homeProtectDetailsBatteryLevel)));
-    WearableStandIn.waitFor(bluetooth, () -> WearableStandIn.band().notifies(WearableStandIn.BATTERY_LEVEL));
+    connectBand(master);
+    WearableStandIn.waitFor(() -> "80%".equals(text(master, R.id.homeProtectDetailsBatteryLevel)));
+    WearableStandIn.waitFor(() -> WearableStandIn.band().notifies(WearableStandIn.BATTERY_LEVEL));
     WearableStandIn.band().notify(WearableStandIn.BATTERY_LEVEL, new byte[] {55});
     await(() -> "55%".equals(text(master, R.id.homeProtectDetailsBatteryLevel)));
     WearableStandIn.band().disconnect(8);
-    WearableStandIn.waitFor(bluetooth, () -> shown.size() == 4);
+    WearableStandIn.waitFor(() -> shown.size() == 4);
     assertEquals(Arrays.asList(master.getString(R.string.disconnected), master.getString(R.string.connecting),
         master.getString(R.string.connected), master.getString(R.string.disconnected)), shown);
   }
@@ -115,12 +114,12 @@ public class HomeTest {
   @Test
   public void anActivityPausedForTheBandOpensTheDisconnectedPromptOnceAndResumes() throws Exception {
     MasterActivity master = Robolectric.buildActivity(MasterActivity.class, main).setup().get();
-    connectBand(master, bluetooth);
+    connectBand(master);
     SosController sos = provided("sosControllerProvider");
     sos.startActivity(addActivity("Walk"), true);
     await(sos::isActive);
     WearableStandIn.band().disconnect(8);
-    WearableStandIn.waitFor(bluetooth, sos::canResume);
+    WearableStandIn.waitFor(sos::canResume);
     Intent prompt = shadowOf(master).getNextStartedActivity();
     assertEquals(DeviceDisconnectedActivity.class.getName(), prompt.getComponent().getClassName());
     MasterActivity again = Robolectric.buildActivity(MasterActivity.class, main).setup().get();
@@ -192,12 +191,12 @@ public class HomeTest {
   }
 
   /** The band was paired before; the user taps Home's status card, whose short scan reconnects it. */
-  public static void connectBand(MasterActivity master, BluetoothService bluetooth) throws Exception {
+  public static void connectBand(MasterActivity master) throws Exception {
     allowBluetooth();
     Completable.fromAction(() -> ((ReadingRepository) provided("readingRepositoryProvider")).addReading(WearableStandIn.ADDRESS))
         .subscribeOn(Schedulers.io()).blockingAwait();
     master.findViewById(R.id.homeProtectDetailsCard).performClick();
-    WearableStandIn.waitFor(bluetooth, () -> bluetooth.getConnectionState() == 0);
+    WearableStandIn.waitFor(() -> bluetooth.getConnectionState() == 0);
   }
 
   private static Object tab(MasterActivity master) {

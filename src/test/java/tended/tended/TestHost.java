@@ -45,7 +45,7 @@ public final class TestHost extends ExternalResource {
   /** The password of the accounts that logIn adds. */
   public static final String PASSWORD = "Secret123!";
 
-  /** The backend stand-in and the app's Bluetooth service, as the last start made them. */
+  /** The backend stand-in as the last start made it, and the app's Bluetooth service that runs now. */
   public static BackendStandIn backend;
   public static BluetoothService bluetooth;
 
@@ -73,13 +73,19 @@ public final class TestHost extends ExternalResource {
     System.setProperty("tended.api.url", backend.url());
     Application app = RuntimeEnvironment.getApplication();
     TestWorkManager.init(app);
+    shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+    createBluetooth();
+    return backend;
+  }
+
+  /** Creates BluetoothService as Android does when none runs; the binds made from then on get its binder. */
+  public static void createBluetooth() {
+    Application app = RuntimeEnvironment.getApplication();
     org.robolectric.android.controller.ServiceController<BluetoothService> service =
         Robolectric.buildService(BluetoothService.class);
     shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothService.class),
         service.get().onBind(new Intent(app, BluetoothService.class)));
-    shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     bluetooth = service.create().get();
-    return backend;
   }
 
   /** What the DaggerAppComponent provider of that name gives, e.g. "sosControllerProvider". */

@@ -22,10 +22,11 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 /**
  * Stand-in for work-testing's WorkManagerTestInitHelper (androidx.work:work-testing is on Maven
  * Central only from 2.9.1, which needs a newer work-runtime): a WorkManagerImpl with an in-memory
- * database whose task executors run synchronously on the calling thread, with the app's own worker
- * factory (TendedApplication's getWorkManagerConfiguration()). Workers run on one background
- * thread, as the app's Room calls require; awaitIdle() waits for them. The phone's network counts
- * as validated, as WorkManager's CONNECTED constraint requires from API 26 on.
+ * database whose task executors run synchronously on the calling thread (the background ones one task
+ * at a time), with the app's own worker factory (TendedApplication's getWorkManagerConfiguration()).
+ * Workers run on one background thread, as the app's Room calls require; awaitIdle() waits for them.
+ * The phone's network counts as validated, as WorkManager's CONNECTED constraint requires from API 26
+ * on.
  */
 public final class TestWorkManager {
   private static ThreadPoolExecutor workers;
@@ -38,7 +39,9 @@ public final class TestWorkManager {
     TaskExecutor taskExecutor = new TaskExecutor() {
       @Override public void postToMainThread(Runnable r) { r.run(); }
       @Override public Executor getMainThreadExecutor() { return sync; }
-      @Override public void executeOnBackgroundThread(Runnable r) { r.run(); }
+      // Through the serial executor, as WorkManager's own does: its lock is then always taken before the
+      // scheduler's, and a worker's end can't deadlock with an enqueue on the main thread.
+      @Override public void executeOnBackgroundThread(Runnable r) { background.execute(r); }
       @Override public SerialExecutor getBackgroundExecutor() { return background; }
     };
     ConnectivityManager network = context.getSystemService(ConnectivityManager.class);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tended.tended.TestHost.await;
 import static tended.tended.TestHost.backend;
-import static tended.tended.TestHost.bluetooth;
 import static tended.tended.TestHost.idle;
 import static tended.tended.TestHost.provided;
 
@@ -163,9 +162,9 @@ public class SosTest {
    */
   private void raiseSos() throws Exception {
     TestHost.allowBluetooth();
-    WearableTest.connect(bluetooth);
+    WearableTest.connect();
     WearableStandIn band = WearableStandIn.band();
-    WearableStandIn.waitFor(bluetooth, () -> band.notifies(WearableStandIn.UPDATE_FLAG));
+    WearableStandIn.waitFor(() -> band.notifies(WearableStandIn.UPDATE_FLAG));
     band.notify(WearableStandIn.UPDATE_FLAG, new byte[] {1, 0});
     Location fix = new Location("fused");
     fix.setLatitude(51.5);

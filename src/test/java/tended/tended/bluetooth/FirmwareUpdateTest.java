@@ -69,7 +69,7 @@ public class FirmwareUpdateTest {
   public void connectABandWithOlderFirmware() throws Exception {
     band = WearableStandIn.band();
     WearableTest.signIn(backend);
-    WearableTest.connect(bluetooth);
+    WearableTest.connect();
   }
 
   @After
@@ -92,17 +92,17 @@ public class FirmwareUpdateTest {
   @Test
   public void anUpdateRunsToCompletionWithProgressAndHandsTheBandBack() throws Exception {
     PairFlowActivity update = startUpdate();
-    waitFor(bluetooth, () -> title(update).equals(app.getString(R.string.updates_installed)));
+    waitFor(() -> title(update).equals(app.getString(R.string.updates_installed)));
     assertArrayEquals(applicationImage(), band.installedImage);
     assertTrue(shownProgress.toString(), shownProgress.stream().anyMatch(shown -> shown.matches("[1-9][0-9]?%")));
-    waitFor(bluetooth, () -> bluetooth.getConnectionState() == 0);
+    waitFor(() -> bluetooth.getConnectionState() == 0);
   }
 
   @Test
   public void aRefusedImageEndsAsFailed() throws Exception {
     band.refuseImage = true;
     PairFlowActivity update = startUpdate();
-    waitFor(bluetooth, () -> title(update).equals(app.getString(R.string.update_failed)));
+    waitFor(() -> title(update).equals(app.getString(R.string.update_failed)));
     assertNull(band.installedImage);
   }
 
@@ -137,7 +137,7 @@ public class FirmwareUpdateTest {
       }
     }, new IntentFilter("tended.tended.broadcast.update_progress"));
     List<Intent> started = new ArrayList<>();
-    await(() -> started.addAll(runServices(bluetooth)));
+    await(() -> started.addAll(runServices()));
     dfu.create().withIntent(started.get(0)).startCommand(0, 1);
     return update;
   }

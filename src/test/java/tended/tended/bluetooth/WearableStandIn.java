@@ -10,6 +10,9 @@ import android.bluetooth.BluetoothGattServer;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.polidea.rxandroidble2.RxBleClient;
 import com.polidea.rxandroidble2.RxBleConnection;
@@ -72,8 +75,8 @@ import uk.co.jalvibex.dfu.AbstractDfuService;
  * band.writes(uuid); band.installedImage;          // what the app wrote, in order; the image it took
  * band.disconnect(21); band.isConnected();         // drops the link with that HCI status
  * band.readPhoneTime(bluetoothService, uuid);      // reads the phone's GATT time server
- * WearableStandIn.runServices(bluetoothService);   // Android's part: runs the service starts/stops asked for
- * WearableStandIn.waitFor(bluetoothService, condition); // runs the main looper (and runServices) until it holds
+ * WearableStandIn.runServices();                   // Android's part: runs the service starts/stops asked for
+ * WearableStandIn.waitFor(condition);              // runs the main looper (and runServices) until it holds
  * </pre>
  */
 public class WearableStandIn extends RxBleClient {
@@ -175,29 +178,39 @@ public class WearableStandIn extends RxBleClient {
   }
 
   /**
-   * Android's part that Robolectric leaves to the test: a stop of BluetoothService destroys the given
-   * instance (its bindings don't keep it), a start reaches its onStartCommand. Gives the starts of the
-   * app's other services.
+   * Android's part that Robolectric leaves to the test: a stop of BluetoothService destroys the running
+   * instance (its bindings don't keep it), tells the connections bound to it that it is gone and makes
+   * the instance that the next start and binds reach; a start reaches its onStartCommand. Gives the
+   * starts of the app's other services.
    */
-  public static List<Intent> runServices(BluetoothService bluetooth) {
+  public static List<Intent> runServices() {
     ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
     ComponentName name = new ComponentName(RuntimeEnvironment.getApplication(), BluetoothService.class);
+    Map<ServiceConnection, Object> bindings = ReflectionHelpers.getField(
+        shadowOf(InstrumentationRegistry.getInstrumentation()), "serviceConnectionDataForServiceConnection");
     for (Intent stop; (stop = app.getNextStoppedService()) != null; ) {
-      if (name.equals(stop.getComponent())) bluetooth.onDestroy();
+      if (!name.equals(stop.getComponent())) continue;
+      TestHost.bluetooth.onDestroy();
+      TestHost.createBluetooth();
+      for (ServiceConnection bound : new ArrayList<>(app.getBoundServiceConnections())) {
+        if (!name.equals(ReflectionHelpers.getField(bindings.get(bound), "componentNameForBindService"))) continue;
+        bound.onServiceDisconnected(name);
+        bound.onBindingDied(name);
+      }
     }
     List<Intent> others = new ArrayList<>();
     for (Intent start; (start = app.getNextStartedService()) != null; ) {
       if (start.getAction() == null || start.getComponent() == null) continue; // a bind, or not the app's
-      if (name.equals(start.getComponent())) bluetooth.onStartCommand(start, 0, 1);
+      if (name.equals(start.getComponent())) TestHost.bluetooth.onStartCommand(start, 0, 1);
       else others.add(start);
     }
     return others;
   }
 
-  /** Runs the main looper, the workers and the service starts for the given BluetoothService until the condition holds. */
-  public static void waitFor(BluetoothService bluetooth, Callable<Boolean> condition) throws Exception {
+  /** Runs the main looper, the workers and the starts and stops of the app's services until the condition holds. */
+  public static void waitFor(Callable<Boolean> condition) throws Exception {
     TestHost.await(() -> {
-      runServices(bluetooth);
+      runServices();
       return condition.call();
     });
   }

@@ -72,7 +72,7 @@ public class WearableTest {
     PairFlowActivity pair = Robolectric.buildActivity(PairFlowActivity.class).setup().get();
     await(() -> title(pair).equals(pair.getString(R.string.pair_device)));
     pair.findViewById(R.id.flow_next_button).performClick();
-    waitFor(bluetooth, () -> bluetooth.getBatteryLevel() == 80);
+    waitFor(() -> bluetooth.getBatteryLevel() == 80);
     assertEquals(pair.getString(R.string.device_connected), text(pair.findViewById(R.id.pairConnectionStatus)));
     await(() -> stored().getProductCode() != null);
     assertEquals(WearableStandIn.ADDRESS, stored().getFirmwareVersion());
@@ -89,7 +89,7 @@ public class WearableTest {
     RecyclerView list = openDevicesList();
     assertTrue(text(list.getChildAt(0).findViewById(R.id.deviceConnectedText)).startsWith("Last connected"));
     list.getRootView().findViewById(R.id.scanForPreviousDevices).performClick();
-    waitFor(bluetooth, () -> bluetooth.getConnectionState() == 0);
+    waitFor(() -> bluetooth.getConnectionState() == 0);
     await(() -> text(list.getChildAt(0).findViewById(R.id.deviceConnectedText)).equals("Connected"));
   }
 
@@ -113,7 +113,7 @@ public class WearableTest {
 
   @Test
   public void theDeviceSheetResetsDisconnectsAndForgetsTheBand() throws Exception {
-    connect(bluetooth);
+    connect();
     RecyclerView list = openDevicesList();
     Dialog sheet = openSheet(list);
     sheet.findViewById(R.id.deviceOverlayReset).performClick();
@@ -121,8 +121,10 @@ public class WearableTest {
     assertArrayEquals(new byte[] {0x3c}, band.writes(GattUuids.legacyServiceUuid).get(0));
 
     sheet.findViewById(R.id.deviceOverlayDisconnect).performClick();
-    waitFor(bluetooth, () -> !band.isConnected());
+    waitFor(() -> !band.isConnected());
     await(() -> text(list.getChildAt(0).findViewById(R.id.deviceConnectedText)).startsWith("Last connected"));
+    list.getRootView().findViewById(R.id.scanForPreviousDevices).performClick();
+    waitFor(() -> text(list.getChildAt(0).findViewById(R.id.deviceConnectedText)).equals("Connected"));
 
     openSheet(list).findViewById(R.id.deviceOverlayForget).performClick();
     await(() -> devices().observeReadings().subscribeOn(Schedulers.io()).blockingFirst().isEmpty());
@@ -132,7 +134,7 @@ public class WearableTest {
 
   @Test
   public void aDisconnectWithStatus21TakesTheLowPowerPath() throws Exception {
-    connect(bluetooth);
+    connect();
     band.disconnect(21);
     NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
         .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -162,10 +164,10 @@ public class WearableTest {
   }
 
   /** The band is a known device that the short scan finds, and its session has stored what it read. */
-  public static void connect(BluetoothService bluetooth) throws Exception {
+  public static void connect() throws Exception {
     Completable.fromAction(() -> devices().addReading(WearableStandIn.ADDRESS)).subscribeOn(Schedulers.io()).blockingAwait();
     ((BluetoothDeviceManager) provided("bluetoothDeviceManagerProvider")).scanBriefly();
-    waitFor(bluetooth, () -> stored().getProductCode() != null);
+    waitFor(() -> stored().getProductCode() != null);
   }
 
   /** Opens Settings, then Devices, in MasterActivity. */
