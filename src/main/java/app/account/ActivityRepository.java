@@ -555,7 +555,9 @@ public class ActivityRepository {
         ArrayList<Float> currentDataSet = new ArrayList<>();
         Collections.addAll(currentDataSet, 0F, 0F, 0F, 0F, 0F, 0F, 0F); // add 0s for every day of the week
 
-        int weekOfYear = Calendar.getInstance().get(Calendar.WEEK_OF_YEAR);
+        Calendar weekCalendar = Calendar.getInstance();
+        weekCalendar.setFirstDayOfWeek(Calendar.MONDAY); // the graph weeks start on Monday
+        int weekOfYear = weekCalendar.get(Calendar.WEEK_OF_YEAR);
         if (getGraphWeek() != weekOfYear) { // check if a new week starts, if true then override data
             saveGraphData(currentDataSet);
             saveGraphWeek(weekOfYear);
