@@ -7,6 +7,7 @@ import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -63,8 +64,19 @@ public class ImageDownloader {
                         int fileSize = c.getContentLength();
                         DataInputStream dataInputStream =
                                 new DataInputStream(c.getInputStream());
-                        byte[] buffer = new byte[fileSize];
-                        dataInputStream.readFully(buffer);
+                        byte[] buffer;
+                        if (fileSize < 0) {
+                            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                            byte[] chunk = new byte[8192];
+                            int n;
+                            while ((n = dataInputStream.read(chunk)) != -1) {
+                                bytes.write(chunk, 0, n);
+                            }
+                            buffer = bytes.toByteArray();
+                        } else {
+                            buffer = new byte[fileSize];
+                            dataInputStream.readFully(buffer);
+                        }
                         dataInputStream.close();
                         DataOutputStream dataOutputStream = new DataOutputStream(
                                 new FileOutputStream(imageFile));
