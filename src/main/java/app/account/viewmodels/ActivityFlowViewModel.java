@@ -62,6 +62,10 @@ public class ActivityFlowViewModel extends ViewModel {
      */
     private boolean activityLoaded=false;
     /**
+     * True while validate's insert of a new activity is still running.
+     */
+    private volatile boolean inserting=false;
+    /**
      * Position given to loadActivity. validate's Bluetooth exemption check and the id written into
      * activityData both read it.
      */
@@ -169,6 +173,10 @@ public class ActivityFlowViewModel extends ViewModel {
         // A new activity is inserted until it is loaded or first saved. After that, an unchanged
         // activity skips the repository and an edited one is updated.
         if(!activityLoaded) {
+            if(inserting) {
+                return result;
+            }
+            inserting = true;
             completable = activityRepository.insertActivity(activity);
         } else if(activity.equals(selectedActivity)) {
             postValidationResult(index, activity, result);
@@ -188,6 +196,7 @@ public class ActivityFlowViewModel extends ViewModel {
                             // inserting it again.
                             activityData.setId(activity.getId());
                             activityLoaded = true;
+                            inserting = false;
                             selectedActivity = activity;
                             postValidationResult(index, activity, result);
                         }
