@@ -11,6 +11,7 @@ import java.util.List;
 import app.account.DefaultActivityRepository;
 import io.reactivex.Flowable;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subscribers.DisposableSubscriber;
@@ -24,6 +25,7 @@ import tended.tended.pojos.activities.DefaultActivity;
 public class DefaultActivityListViewModel extends ViewModel {
     private String query;
     private CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable searchDisposable;
     private DefaultActivityRepository repository;
     private MutableLiveData<List<DefaultActivity>> activities = new MutableLiveData<>();
     private MutableLiveData<List<DefaultActivity>> filteredActivities = new MutableLiveData<>();
@@ -83,7 +85,10 @@ public class DefaultActivityListViewModel extends ViewModel {
      */
     public void search(String query) {
         this.query = query;
-        disposables.add(repository.searchDefaultActivities(query)
+        if (searchDisposable != null) {
+            disposables.remove(searchDisposable);
+        }
+        searchDisposable = repository.searchDefaultActivities(query)
         .subscribeOn(Schedulers.io())
                 .subscribeWith(new DisposableSingleObserver<List<DefaultActivity>>() {
                     @Override
@@ -95,7 +100,8 @@ public class DefaultActivityListViewModel extends ViewModel {
                     public void onSuccess(List<DefaultActivity> defaultActivities) {
                         activities.postValue(defaultActivities);
                     }
-                }));
+                });
+        disposables.add(searchDisposable);
     }
 
     public LiveData<List<DefaultActivity>> getFilteredActivities() {
