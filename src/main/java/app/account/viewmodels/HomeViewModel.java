@@ -43,7 +43,7 @@ public class HomeViewModel extends ViewModel {
     private MutableLiveData<Activity> selectedActivity=new MutableLiveData<>();
     private MutableLiveData<String> durationText = new MutableLiveData<>();
     private SosController sessionHelper;
-    private Date lastSyncDate;
+    private volatile Date lastSyncDate;
 
     /**
      * emitGraphData runs from onObserved rather than at construction, so chart data is requested
