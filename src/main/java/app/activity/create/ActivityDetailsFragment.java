@@ -19,6 +19,8 @@ import tended.tended.utils.flowview.UserFlowView;
  */
 public class ActivityDetailsFragment extends FlowFragment {
 
+    private TextWatcher nameWatcher;
+
     @Override
     protected int refreshStatus() {
         return R.layout.fragment_create_activity_inital_details;
@@ -41,7 +43,8 @@ public class ActivityDetailsFragment extends FlowFragment {
         if (a.getName() != null && nameTextBox.getText().toString().isEmpty()) {
             nameTextBox.setText(a.getName());
         }
-        nameTextBox.addTextChangedListener(new TextWatcher() {
+        nameTextBox.removeTextChangedListener(nameWatcher);
+        nameTextBox.addTextChangedListener(nameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
