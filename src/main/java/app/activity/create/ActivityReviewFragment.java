@@ -135,6 +135,7 @@ public class ActivityReviewFragment extends FlowFragment implements PositionProv
             findTextView(R.id.reviewSettingsCheckInFrequencyText, v).setText(
                     TimeFormatter.formatPluralTime(
                             activity.getCheckInFrequency(), getContext()));
+            v.findViewById(R.id.reviewSettingsAutoCheckInCard).setVisibility(View.VISIBLE);
         }
         // A null flag counts as disabled.
         if (activity.getAutoCheckInEnabled() == null || !activity.getAutoCheckInEnabled()) {
