@@ -127,8 +127,9 @@ public final class GraphStyler {
 
         final float RANGE_TITLE_OFFSET_DP = 2.75f;
         // Rounds the maximum up to an even number so that half of it is a whole number. For
-        // example, a max of 4.1 gives ceil(2.05) * 2 = 6, and a max of 4 stays 4.
-        final float rangeMax = (float) Math.ceil(Collections.max(values) / 2) * 2;
+        // example, a max of 4.1 gives ceil(2.05) * 2 = 6, and a max of 4 stays 4. A max of 0
+        // gives 2, so the range never collapses.
+        final float rangeMax = (float) Math.max(1, Math.ceil(Collections.max(values) / 2)) * 2;
 
         /* Clear out the axis edges */
         graph.setPlotMargins(0, 0, 0, 0);
