@@ -149,6 +149,6 @@ public final class TimeFormatter extends DateUtils {
     private static String formatSecondsUnits(long duration, Context context) {
         return String.format(DateUtils.getLocale(context),
                 "%01ds",
-                TimeUnit.MILLISECONDS.toSeconds(duration) % TimeUnit.MINUTES.toSeconds(1));
+                TimeUnit.MILLISECONDS.toSeconds(duration));
     }
 }
