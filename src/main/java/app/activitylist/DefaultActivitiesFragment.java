@@ -94,9 +94,9 @@ public class DefaultActivitiesFragment extends Fragment implements SearchView.On
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
 
-        // The empty message follows the filtered list, so it reflects the current search. The
-        // adapter items come from getActivities.
-        viewModel.getFilteredActivities().observe(getViewLifecycleOwner(), new Observer<List<DefaultActivity>>() {
+        // The empty message follows the adapter's list, getActivities, which holds the search
+        // results, so it reflects the current search.
+        viewModel.getActivities().observe(getViewLifecycleOwner(), new Observer<List<DefaultActivity>>() {
             @Override
             public void onChanged(List<DefaultActivity> defaultActivities) {
                 emptyTextView.setVisibility(defaultActivities.isEmpty() ? View.VISIBLE : View.GONE);
