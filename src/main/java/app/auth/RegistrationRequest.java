@@ -127,6 +127,8 @@ public class RegistrationRequest extends UserProfile {
             return false;
         if (!Objects.equals(newsletter, that.newsletter))
             return false;
+        if (!Objects.equals(notifications, that.notifications))
+            return false;
         return Objects.equals(ageVerified, that.ageVerified);
     }
 
