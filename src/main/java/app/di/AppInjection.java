@@ -21,7 +21,7 @@ public final class AppInjection {
    * and registers lifecycle callbacks last.
    */
   public static void initialize(TendedApplication application) {
-    AppComponent.Builder builder = DaggerAppComponent.create();
+    AppComponent.Builder builder = DaggerAppComponent.builder();
     builder.setContext(application.getApplicationContext());
     builder.setApplication(application);
     

@@ -171,11 +171,6 @@ public final class DaggerAppComponent implements AppComponent {
     return new Builder();
   }
 
-  /** AppInjection takes the builder from here, to set the context and application itself. */
-  public static AppComponent.Builder create() {
-    return new Builder();
-  }
-
   @SuppressWarnings("unchecked")
   private void initialize(Context context) {
     contextProvider = InstanceFactory.create(context);
