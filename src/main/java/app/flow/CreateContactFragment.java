@@ -89,10 +89,11 @@ public class CreateContactFragment extends FlowFragment implements IntentProvide
                 if (contact != null) {
                     nameInput.setText(contact.getName());
                     String number = contact.getPhoneNumber();
-                    // A leading "+" means the first three characters are the country code
+                    // A leading "+" is kept in the country code field; the digits after it cannot
+                    // be split reliably without a numbering plan, so they stay together
                     if (number.substring(0, 1).equals("+")) {
-                        countryCodeInput.setText(number.substring(0, 3));
-                        numberInput.setText(number.substring(3));
+                        countryCodeInput.setText(number.substring(0, 1));
+                        numberInput.setText(number.substring(1));
                     } else {
                         countryCodeInput.setText(null);
                         numberInput.setText(number);
