@@ -128,7 +128,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Valu
                     previousBottomName.setText(activities.get(2).getName());
                     ImageLoader.loadImage(previousBottomImage, activities.get(2).getUri());
 
+                } else {
+                    previousBottomCard.setVisibility(View.INVISIBLE);
                 }
+            } else {
+                noPreviousText.setVisibility(View.VISIBLE);
+                previousTopCard.setVisibility(View.INVISIBLE);
+                previousBottomCard.setVisibility(View.INVISIBLE);
             }
         } else {
             noPreviousText.setVisibility(View.VISIBLE);
@@ -173,6 +179,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Valu
         List<Integer> series1 = Arrays.asList(1, 2, 3, 4, 5, 6, 7);
 
         SimpleXYSeries brushSeries = new SimpleXYSeries(series1, stackTimeList, null);
+        activityChart.clear();
         activityChart.addSeries(brushSeries, new ActivityBarFormatter());
         GraphStyler.styleGraph(activityChart, stackTimeList, getContext());
 
