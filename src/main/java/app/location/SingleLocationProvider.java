@@ -38,6 +38,7 @@ public class SingleLocationProvider
     private Listener listener;
     private boolean delivered = false;
     private Location lastLocation;
+    private HandlerThread handlerThread;
 
     private SingleLocationProvider(FusedLocationProviderClient client)
     {
@@ -81,6 +82,8 @@ public class SingleLocationProvider
                                 delivered = true;
                                 disposables.clear();
                                 lastLocation = null;
+                                handlerThread.quitSafely();
+                                break;
                             }
                         }
                         else // cache the most accurate location
@@ -120,15 +123,16 @@ public class SingleLocationProvider
             }
             // Cleared so the next request does not reuse a fix from this one.
             lastLocation = null;
+            handlerThread.quitSafely();
         }
     }
 
     @SuppressLint("MissingPermission")
     public void requestLocation()
     {
-        // Location callbacks run on this background looper, while the timeout fires on the main
-        // thread, so both touch the shared fields.
-        HandlerThread handlerThread = new HandlerThread("LocationHandler");
+        // Location callbacks and the timeout both run on this background looper, so the shared
+        // fields are touched from one thread only.
+        handlerThread = new HandlerThread("LocationHandler");
         handlerThread.start();
 
         LocationRequest request = new LocationRequest();
@@ -144,7 +148,7 @@ public class SingleLocationProvider
         lastLocation = null;
 
         // set the timeout
-        disposables.add(Completable.timer(30, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).subscribe(new Action()
+        disposables.add(Completable.timer(30, TimeUnit.SECONDS, AndroidSchedulers.from(handlerThread.getLooper())).subscribe(new Action()
         {
             @Override
             public void run() throws Exception
