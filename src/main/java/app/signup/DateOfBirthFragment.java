@@ -245,6 +245,7 @@ public class DateOfBirthFragment
 
         if (year != -1 && month != -1 && day != -1) {
             datePicker.init(year, month, day, this);
+            onDateChanged(datePicker, year, month, day);
         }
     }
 
