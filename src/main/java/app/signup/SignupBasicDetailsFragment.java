@@ -49,6 +49,7 @@ public class SignupBasicDetailsFragment extends FlowFragment implements TextWatc
     private TextInputLayout passwordLayout;
     private TextInputLayout confirmPasswordLayout;
     private EmailViewModel viewModel;
+    private ProgressDialog checkingEmailDialog;
 
     /**
      * This is package-private so SignupBasicDetailsBinder can assign it. It must be set before
@@ -322,6 +323,7 @@ public class SignupBasicDetailsFragment extends FlowFragment implements TextWatc
         // The dialog stays up until the first status arrives.
         final ProgressDialog cesDialog = createCheckingEmailDialog();
         cesDialog.show();
+        checkingEmailDialog = cesDialog;
         final LiveData<String> response = viewModel.checkEmailAvailable(email);
 
         response.observe(this, new Observer<String>() {
@@ -356,6 +358,13 @@ public class SignupBasicDetailsFragment extends FlowFragment implements TextWatc
         });
 
         return false;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (checkingEmailDialog != null && checkingEmailDialog.isShowing())
+            checkingEmailDialog.dismiss();
+        super.onDestroy();
     }
 
 }
