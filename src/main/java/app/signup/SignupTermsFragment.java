@@ -38,13 +38,13 @@ public class SignupTermsFragment extends FlowFragment implements View.OnClickLis
     }
 
     /**
-     * When the flow hides this page, Next is set from the terms box alone. Nothing happens before
-     * a listener is attached.
+     * When the flow shows this page, Next is set from the terms and privacy boxes. Nothing
+     * happens before a listener is attached.
      */
     @Override
     public void onFlowHidden() {
         if(flowListener == null) return;
-        flowListener.setNextEnabled(termsCheckBox.isChecked());
+        flowListener.setNextEnabled(termsCheckBox.isChecked() && privacyCheckBox.isChecked());
     }
 
     @Override
