@@ -492,7 +492,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     protected void onSaveInstanceState(Bundle outState) {
         // Saved only when a Facebook login produced a token in this activity.
         if (facebookAccessToken != null) {
-            outState.putParcelable("facebook_access_token", AccessToken.getCurrentAccessToken());
+            outState.putParcelable("facebook_access_token", facebookAccessToken);
         }
         super.onSaveInstanceState(outState);
     }
