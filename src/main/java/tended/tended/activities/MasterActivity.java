@@ -152,6 +152,8 @@ public class MasterActivity extends BaseActivity2 {
         // recreation.
         if (savedInstanceState == null) {
             showFragment(HomeWrapperFragment.class, true);
+        } else {
+            onHomeScreen = getCurrentFragment() instanceof HomeWrapperFragment;
         }
 
         // broadcast the emergency state if one is active
