@@ -230,10 +230,14 @@ public class TutorialVideoActivity extends androidx.appcompat.app.AppCompatActiv
                 bufferingSpinner.setVisibility(View.VISIBLE);
             }
         });
-        // Any dismissal, not only Retry, takes the retry path and shows the spinner again.
+        // Any dismissal, not only Retry, takes the retry path and shows the spinner again, unless
+        // we're finishing.
         builderDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                if (finishing) {
+                    return;
+                }
                 if (player != null) {
                     player.retry();
                 }
