@@ -53,6 +53,7 @@ public class BluetoothDeviceManager {
   private BindListener bindListener;
   private ActiveListener writeQueue;
   private Disposable scanSubscription;
+  private Disposable scanStopper;
   private CompositeDisposable disposables = new CompositeDisposable();
   private boolean scanning = false;
   private boolean bound = false;
@@ -132,6 +133,7 @@ public class BluetoothDeviceManager {
 
     Disposable cacheLoading = deviceCache.getCategories()
                              .subscribeOn(Schedulers.io())
+                             .observeOn(AndroidSchedulers.mainThread())
                              .subscribe(new Consumer<List<String>>() {
                                @Override
                                public void accept(List<String> allDevices) {
@@ -195,6 +197,11 @@ public class BluetoothDeviceManager {
       scanSubscription = null;
     }
 
+    if (scanStopper != null) {
+      disposables.remove(scanStopper);
+      scanStopper = null;
+    }
+
     // Ends the scan on the main thread after scanForMillis. Inactive is reported only if still
     // scanning, because a found device has already stopped the scan and reported active.
     Disposable scanningStopper = Completable.timer(scanForMillis, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
@@ -209,6 +216,7 @@ public class BluetoothDeviceManager {
                                          }
                                        });
     disposables.add(scanningStopper);
+    scanStopper = scanningStopper;
 
     // Set before subscribing, because scan results read onlyKnownDevices and deviceAddresses.
     this.scanning = true;
@@ -222,7 +230,7 @@ public class BluetoothDeviceManager {
 
     ScanFilter scanFilter = builder.build();
 
-    final Disposable newScanSubscription = scanSubscription = rxBleClient.scanBleDevices(new ScanSettings.Builder().build(), scanFilter).subscribe(new Consumer<ScanResult>() {
+    final Disposable newScanSubscription = scanSubscription = rxBleClient.scanBleDevices(new ScanSettings.Builder().build(), scanFilter).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ScanResult>() {
       @Override
       public void accept(ScanResult scanResult) {
         onDeviceFound(scanResult.getBleDevice().getBluetoothDevice());
@@ -230,6 +238,13 @@ public class BluetoothDeviceManager {
     }, new Consumer<Throwable>() {
       @Override
       public void accept(Throwable throwable) {
+        CrashReporter.warn("BLE scan failed: " + throwable);
+
+        if (writeQueue != null && scanning) {
+          writeQueue.onActiveChanged(false);
+        }
+
+        stopScanning();
       }
     });
 
