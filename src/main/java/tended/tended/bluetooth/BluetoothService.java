@@ -87,8 +87,8 @@ public class BluetoothService extends BaseDfuService {
     @Inject RxBleClient deviceFactory;
     @Inject LiveAudioCallManager scanner;
     /**
-     * Static, so it is shared by every instance of this service; each onCreate adds the two time
-     * characteristics to this same object.
+     * Static, so it is shared by every instance of this service; onCreate adds the two time
+     * characteristics to this same object only when they are not already present.
      */
     private static final BluetoothGattService gattService =
             new BluetoothGattService(GattUuids.currentTimeService, 0);
@@ -526,7 +526,7 @@ public class BluetoothService extends BaseDfuService {
                                         // Any error makes the current connection unusable, so it
                                         // is cleared before deciding whether to retry.
                                         BluetoothService.this.connection = null;
-                                        if (retryCount > 0 &&
+                                        if (retryCount <= 5 &&
                                                 (e instanceof BleGattCharacteristicException || e instanceof BleCharacteristicNotFoundException)) {
                                             return reconnect();
                                         } else if (e instanceof BleDisconnectedException) {
@@ -680,10 +680,12 @@ public class BluetoothService extends BaseDfuService {
             return;
         }
 
+        if (gattService.getCharacteristic(GattUuids.currentTimeCharacteristic) == null)
         gattService.addCharacteristic(
                 new BluetoothGattCharacteristic(GattUuids.currentTimeCharacteristic,
                         BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
                         BluetoothGattCharacteristic.PERMISSION_READ));
+        if (gattService.getCharacteristic(GattUuids.localTimeCharacteristic) == null)
         gattService.addCharacteristic(
                 new BluetoothGattCharacteristic(GattUuids.localTimeCharacteristic,
                         BluetoothGattCharacteristic.PROPERTY_READ,
