@@ -1,10 +1,10 @@
 package tended.tended.database.dao;
 
 import androidx.room.Dao;
+import androidx.room.Delete;
 import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
-import androidx.room.Update;
 
 import io.reactivex.Flowable;
 import io.reactivex.Single;
@@ -34,7 +34,7 @@ public interface ActivityRecordDao {
     @Query("SELECT * FROM firmware_records WHERE name = :name")
     Single<FirmwareRecord> getRecordByName(String name);
 
-    @Update
+    @Delete
     void delete(FirmwareRecord record);
 
     /**
