@@ -294,7 +294,7 @@ public final class PendingUpdateDaoImpl implements ReadingDao {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
-            this.deleteAdapter.handle(readings);
+            this.insertAdapter.insert(readings);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -466,7 +466,7 @@ public final class PendingUpdateDaoImpl implements ReadingDao {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
-            this.insertAdapter.insert(reading);
+            this.deleteAdapter.handle(reading);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
