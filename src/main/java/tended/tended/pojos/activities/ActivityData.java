@@ -80,8 +80,8 @@ public class ActivityData implements Parcelable {
   }
 
   /**
-   * Reads must follow writeToParcel's order exactly. date is never written, so it is null after a
-   * parcel round trip.
+   * Reads must follow writeToParcel's order exactly. date is read last, after items, as it is
+   * written.
    */
   protected ActivityData(Parcel in) {
     // readSerializable and writeSerializable keep null for the boxed fields.
@@ -103,6 +103,7 @@ public class ActivityData implements Parcelable {
     // createTypedArrayList returns null when writeTypedList was given null, so null lists stay
     // null.
     items = in.createTypedArrayList(EmergencyContact.CREATOR);
+    date = (Date) in.readSerializable();
   }
 
   public ActivityData setParentId(Integer parentId) {
@@ -271,6 +272,7 @@ public class ActivityData implements Parcelable {
     dest.writeParcelable(image, flags);
     dest.writeTypedList(entries);
     dest.writeTypedList(items);
+    dest.writeSerializable(date);
   }
 
   /**
