@@ -19,6 +19,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Single;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -67,15 +68,26 @@ public class GetDfuWorker extends BaseWorker {
             URL url = new URL(firmwareUpdate.getUrl());
             urlConnection = url.openConnection();
             int size = urlConnection.getContentLength();
-            DataInputStream dis = new DataInputStream(urlConnection.getInputStream());
-            byte[] fileData = new byte[size];
-            dis.readFully(fileData);
-            dis.close();
+            byte[] fileData;
+            try (DataInputStream dis = new DataInputStream(urlConnection.getInputStream())) {
+                if (size >= 0) {
+                    fileData = new byte[size];
+                    dis.readFully(fileData);
+                } else {
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[8192];
+                    int read;
+                    while ((read = dis.read(buffer)) != -1) {
+                        bos.write(buffer, 0, read);
+                    }
+                    fileData = bos.toByteArray();
+                }
+            }
 
-            DataOutputStream dos = new DataOutputStream(new FileOutputStream(updateFile));
-            dos.write(fileData);
-            dos.flush();
-            dos.close();
+            try (DataOutputStream dos = new DataOutputStream(new FileOutputStream(updateFile))) {
+                dos.write(fileData);
+                dos.flush();
+            }
 
             return Uri.fromFile(updateFile);
         } catch (IOException e) {
@@ -112,7 +124,7 @@ public class GetDfuWorker extends BaseWorker {
                                 }
                             }
                         }
-                        dfuDao.insertReading(firmwareUpdate);
+                        dfuDao.deleteReading(firmwareUpdate);
                     }
                 }).ignoreElements();
     }
@@ -206,7 +218,7 @@ public class GetDfuWorker extends BaseWorker {
 
                     return io.reactivex.Maybe.just(firmwareUpdate);
                 })
-                .subscribe((io.reactivex.functions.Consumer<FirmwareUpdate>) firmwareUpdate -> dfuDao.deleteReading(firmwareUpdate),
+                .subscribe((io.reactivex.functions.Consumer<FirmwareUpdate>) firmwareUpdate -> dfuDao.insertReading(firmwareUpdate),
                         new ErrorConsumer());
 
         if (macAddress != null) {
