@@ -2,6 +2,8 @@ package tended.tended.utils;
 
 import android.content.Context;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
@@ -40,11 +42,18 @@ public class BatteryProgressBar extends ProgressBar {
     } else {
       colour = R.color.battery_green;
     }
-    // mutate keeps the tint off other bars that share the drawable's state. SRC replaces the
-    // drawable's pixels with the colour.
-    getProgressDrawable().mutate().setColorFilter(
+    // mutate keeps the tint off other bars that share the drawable's state. Only the progress
+    // layer is tinted, and SRC_IN keeps its shape, so the track stays as it is.
+    Drawable drawable = getProgressDrawable().mutate();
+    if (drawable instanceof LayerDrawable) {
+      Drawable progressLayer = ((LayerDrawable) drawable).findDrawableByLayerId(android.R.id.progress);
+      if (progressLayer != null) {
+        drawable = progressLayer;
+      }
+    }
+    drawable.setColorFilter(
       getContext().getResources().getColor(colour),
-      PorterDuff.Mode.SRC
+      PorterDuff.Mode.SRC_IN
     );
     // The animated overload exists only from API 24. A value of 0 is always set without animation.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && progress > 0) {
