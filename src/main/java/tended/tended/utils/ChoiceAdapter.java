@@ -132,7 +132,10 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceView
 
         @Override
         public void onClick(View v) {
-            clickListenerRef.get().onItemClick(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                clickListenerRef.get().onItemClick(position);
+            }
         }
 
         public interface ItemClickListener {
