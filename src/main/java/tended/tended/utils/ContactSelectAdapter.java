@@ -67,6 +67,11 @@ public class ContactSelectAdapter extends RecyclerView.Adapter<ContactSelectAdap
      * this after setContacts. Input not found is skipped.
      */
     public void setSelected(List<EmergencyContact> input) {
+        for(Integer oldPosition : selectedPositions) {
+            if(oldPosition < contacts.size()) {
+                notifyItemChanged(oldPosition);
+            }
+        }
         selectedPositions.clear();
         for(EmergencyContact contact : input) {
             int inputPosition = contacts.indexOf(contact);
