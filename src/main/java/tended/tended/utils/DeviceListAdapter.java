@@ -66,7 +66,10 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
 
         @Override
         public void onClick(View view) {
-            clickHandler.get().onPositionClick(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                clickHandler.get().onPositionClick(position);
+            }
         }
     }
 
