@@ -29,8 +29,8 @@ public class DpOffsetLabelRenderer extends XYGraphWidget.LineLabelRenderer {
             // Rotating about the anchor first means the dp offset is applied along the rotated
             // axes.
             canvas.rotate(style.getRotation(), x, y);
-            drawLabel(canvas, text, style.getPaint(), x + PixelUtils.dpToPix(offsetXdp),
-                    y + PixelUtils.dpToPix(offsetYdp), drawTextBox);
+            drawLabel(canvas, text, style.getPaint(), x,
+                    y, drawTextBox);
         } finally {
             canvas.restoreToCount(save);
         }
