@@ -31,12 +31,13 @@ public class SettingsItem extends RelativeLayout {
     public SettingsItem(Context context) {
         super(context);
         initViews(context);
+        defaultTextColor = valueView.getCurrentTextColor();
     }
 
     /**
      * initViews must run before applyAttributes, because the attributes are written into the
      * inflated child views. The Context-only constructor skips applyAttributes, so no attribute is
-     * applied, defaultTextColor stays 0 and arrowVisible stays false.
+     * applied, defaultTextColor is the layout's value colour and arrowVisible stays false.
      */
     public SettingsItem(Context context, AttributeSet attrs) {
         super(context, attrs);
