@@ -44,13 +44,16 @@ public class VideoProgressBar extends ConstraintLayout implements View.OnTouchLi
     }
 
     /**
-     * Uses the raw screen x minus v's left edge. For example, left 0, width 500 and raw x 250 give
-     * 50. Touches past either edge give values below 0 or above 100.
+     * Uses the raw screen x minus v's left edge on screen, as the touch delegate moves the x of
+     * the touches that it forwards. For example, left 0, width 500 and raw x 250 give 50.
+     * Touches past either edge give values below 0 or above 100.
      */
     private int computePercent(View v, MotionEvent event) {
         int globalX = (int) event.getRawX();
+        int[] location = new int[2];
+        v.getLocationOnScreen(location);
 
-        return (int)(((float)(globalX - v.getLeft()) / (float)v.getWidth()) * 100f);
+        return (int)(((float)(globalX - location[0]) / (float)v.getWidth()) * 100f);
     }
 
     /**
@@ -73,7 +76,10 @@ public class VideoProgressBar extends ConstraintLayout implements View.OnTouchLi
         applyPercent(computePercent(v, event));
         // compute x offset for our (half of) indicator width
         float offset = indicator.getWidth() / 2f;
-        float trueX = event.getRawX() - offset;
+        // The indicator is placed in this view's coordinates, so the raw x is taken from its left.
+        int[] location = new int[2];
+        getLocationOnScreen(location);
+        float trueX = event.getRawX() - location[0] - offset;
 
         // bind to left or right
         if(trueX < (v.getLeft() - offset)) {
