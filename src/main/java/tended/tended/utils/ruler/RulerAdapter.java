@@ -69,20 +69,20 @@ public class RulerAdapter extends RecyclerView.Adapter<RulerAdapter.RulerViewHol
         selectedPosition = 2 * amount;
         int oldItemCount = itemCount;
         itemCount += selectedPosition;
-        notifyItemRangeInserted(oldItemCount - 1, selectedPosition);
+        notifyItemRangeInserted(oldItemCount, selectedPosition);
     }
 
     void growItems(int newBound) {
         int oldBound = itemCount;
         // The padding count is added on top once addItems has run.
         itemCount = selectedPosition != -1 ? selectedPosition + newBound : newBound;
-        notifyChange(oldBound, newBound, newBound);
+        notifyChange(oldBound, itemCount, Math.min(oldBound, itemCount));
     }
 
     void shrinkItems(int newBound) {
         int oldBound = itemCount;
         itemCount = selectedPosition != -1 ? selectedPosition + newBound : newBound;
-        notifyChange(oldBound, newBound, 0);
+        notifyChange(oldBound, itemCount, 0);
     }
 
     public void setItemCount(int itemCount) {
