@@ -59,11 +59,11 @@ public class WeightRulerView extends RulerView {
     }
 
     /**
-     * Pounds to kilograms, rounded down: 154 / 2.205 = 69.84 gives 69. A round trip can lose a
-     * kilogram.
+     * Pounds to kilograms, rounded to nearest: 154 / 2.205 = 69.84 gives 70. A round trip keeps
+     * the kilogram value.
      */
     private int positionToValue(int position) {
-        return (int) Math.floor(position / 2.205f);
+        return Math.round(position / 2.205f);
     }
 
     private void installFormatter() {
