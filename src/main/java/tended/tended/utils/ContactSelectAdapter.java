@@ -142,7 +142,10 @@ public class ContactSelectAdapter extends RecyclerView.Adapter<ContactSelectAdap
                 view.findViewById(R.id.deleteContactButton).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listenerRef.get().onDeleteClick(getAdapterPosition());
+                        int position = getAdapterPosition();
+                        if (position != RecyclerView.NO_POSITION) {
+                            listenerRef.get().onDeleteClick(position);
+                        }
                     }
                 });
             }
@@ -150,7 +153,11 @@ public class ContactSelectAdapter extends RecyclerView.Adapter<ContactSelectAdap
 
         @Override
         public void onClick(View v) {
-            listenerRef.get().onRowClick(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            listenerRef.get().onRowClick(position);
             if(selectBox != null) {
                 // Toggles the box directly, in step with the add or remove in onRowClick.
                 selectBox.setChecked(!selectBox.isChecked());
