@@ -58,11 +58,11 @@ public class HeightRulerView extends RulerView {
     }
 
     /**
-     * Inches to centimeters, rounded down: 70 * 2.54 = 177.8 gives 177. A round trip can drop a
-     * few centimeters: 180 becomes 70, then 177.
+     * Inches to centimeters, rounded up: 70 * 2.54 = 177.8 gives 178, which converts back to 70,
+     * so toggling units keeps the value.
      */
     private int positionToValue(int position) {
-        return (int) Math.floor(position * 2.54f);
+        return (int) Math.ceil(position * 2.54f);
     }
 
     private void installFormatter() {
