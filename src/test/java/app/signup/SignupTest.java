@@ -75,6 +75,12 @@ public class SignupTest {
     ((RulerView) signup.findViewById(R.id.heightRulerView)).setValue(170);
     next(signup);
     ((RulerView) signup.findViewById(R.id.weightRulerView)).setValue(65);
+    idle();
+    // A round trip through stones and pounds keeps the weight.
+    signup.findViewById(R.id.weightStoneRadioButton).performClick();
+    idle();
+    signup.findViewById(R.id.weightKgRadioButton).performClick();
+    idle();
     next(signup);
     ((RoundedEditText) signup.findViewById(R.id.conditionsEditText)).setText("Asthma");
     next(signup);
@@ -97,7 +103,7 @@ public class SignupTest {
     UserProfile profile = api.getProfile().blockingGet().getResults();
     assertEquals("Ann ann@example.com f", profile.getFirstName() + " " + profile.getEmail() + " " + profile.getSex());
     HealthProfile health = api.getHealth().blockingGet().getResults();
-    assertEquals("170 Asthma Penicillin", health.getHeight() + " " + health.getExistingHealthConditions() + " " + health.getAllergies());
+    assertEquals("170 65.0 Asthma Penicillin", health.getHeight() + " " + health.getWeight() + " " + health.getExistingHealthConditions() + " " + health.getAllergies());
     List<EmergencyContact> contacts = api.getContacts().blockingGet().getResults();
     assertEquals("Bob", contacts.get(0).getName());
 
