@@ -88,7 +88,7 @@ public class AccountRepository {
             profile.setSex(registrationRequest.getSex());
 
             if (registrationRequest.getPictureUri() != null) {
-                profile.setSessionToken(registrationRequest.getPictureUri().toString());
+                profile.setAvatarUri(registrationRequest.getPictureUri().toString());
             }
         }
         else {

@@ -102,7 +102,7 @@ public class UserProfileRepository {
                         // The avatar uri is kept in the profile's session-token field.
                         // ensureDefaultAvatar checks that same field to decide whether a default
                         // is needed.
-                        user.setSessionToken(uri.toString());
+                        user.setAvatarUri(uri.toString());
                         // Every write in this class uses id 1, so this targets the same single row
                         // that ensureDefaultAvatar inserts.
                         user.setId(1);
@@ -135,7 +135,7 @@ public class UserProfileRepository {
             public void run() {
                 Uri uri = null;
 
-                if (userProfile.getSessionToken() == null) {
+                if (userProfile.getAvatarUri() == null) {
                     Resources r = context.getResources();
                     uri = new Uri.Builder()
                             .scheme(ContentResolver.SCHEME_ANDROID_RESOURCE)
@@ -144,7 +144,7 @@ public class UserProfileRepository {
                             .appendPath(r.getResourceEntryName(R.drawable.user_default_avatar))
                             .build();
 
-                    userProfile.setSessionToken(uri.toString());
+                    userProfile.setAvatarUri(uri.toString());
                 }
 
                 userProfile.setId(1);
@@ -216,14 +216,14 @@ public class UserProfileRepository {
     /**
      * Forwards the request unchanged to api.updateEmail and touches no local state.
      */
-    public Single<ApiResponse<Object>> fetchContacts(LoginRequest phoneNumber) {
-        return api.updateEmail(phoneNumber);
+    public Single<ApiResponse<Object>> updateEmail(LoginRequest request) {
+        return api.updateEmail(request);
     }
 
     /**
      * Forwards the request unchanged to api.changePassword and touches no local state.
      */
-    public Single<ApiResponse<AuthResponse>> fetchUserStats(PasswordChange passwordChange) {
+    public Single<ApiResponse<AuthResponse>> changePassword(PasswordChange passwordChange) {
 
         return this.api.changePassword(passwordChange);
     }
@@ -236,7 +236,7 @@ public class UserProfileRepository {
         return dao.getUserOnce();
     }
 
-    public Single<ApiResponse<Object>> fetchUserByEmail(String email) {
+    public Single<ApiResponse<Object>> requestPasswordReset(String email) {
 
         // The request body holds exactly one field, "email", for api.requestPasswordReset.
         HashMap<String, String> request = new HashMap<>();

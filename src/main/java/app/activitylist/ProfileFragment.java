@@ -81,8 +81,8 @@ public class ProfileFragment extends Fragment implements ViewModelHolder<Members
 
 					// Without a session token the avatar is left as it was; only the name is
 					// refreshed.
-					if(userProfile.getSessionToken() != null)
-						hdr.setAvatarImage(Uri.parse(userProfile.getSessionToken()));
+					if(userProfile.getAvatarUri() != null)
+						hdr.setAvatarImage(Uri.parse(userProfile.getAvatarUri()));
 					hdr.setName(name);
 				}
 			}

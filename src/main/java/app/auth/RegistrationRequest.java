@@ -63,8 +63,8 @@ public class RegistrationRequest extends UserProfile {
         birthday = profile.getBirthday();
         sex = profile.getSex();
         // A null picture URL leaves pictureUri null instead of parsing it.
-        if(profile.getPictureUrl()!=null)
-            pictureUri = Uri.parse(profile.getPictureUrl());
+        if(profile.getAvatarUri()!=null)
+            pictureUri = Uri.parse(profile.getAvatarUri());
     }
 
     public void setDeviceId(String deviceId) {

@@ -127,18 +127,6 @@ public class UserProfile {
         this.avatarUri = avatarUri;
     }
 
-    public String getSessionToken() {
-        return avatarUri;
-    }
-
-    public void setSessionToken(String avatarUri) {
-        this.avatarUri = avatarUri;
-    }
-
-    public String getPictureUrl() {
-        return avatarUri;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o)

@@ -96,8 +96,8 @@ public class HomeWrapperFragment extends HomeFlowFragment implements ViewModelHo
                 // Update the user avatar and name
                 if (getView() != null) {
                     UserHeader header = getView().findViewById(R.id.userHeader);
-                    if (summary.getSessionToken() != null) {
-                        header.setAvatarImage(Uri.parse(summary.getSessionToken()));
+                    if (summary.getAvatarUri() != null) {
+                        header.setAvatarImage(Uri.parse(summary.getAvatarUri()));
                     }
                     header.setName(name);
                 }

@@ -130,7 +130,7 @@ public class ResetPasswordFragment extends FlowFragment implements DialogInterfa
     private void submitResetRequest(String email) {
         final ProgressDialog progressDialog = createProgressDialog();
         progressDialog.show();
-        viewModel.requestEmailCode(email).observe(this, new Observer<String>() {
+        viewModel.requestPasswordReset(email).observe(this, new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 progressDialog.dismiss();

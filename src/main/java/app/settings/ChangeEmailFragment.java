@@ -81,7 +81,7 @@ public class ChangeEmailFragment extends FlowFragment implements DialogInterface
 
 		// Observed with the fragment as owner, not the view lifecycle. The progress dialog is
 		// closed before any result dialog appears.
-		LiveData<String> data = viewModel.registerUser(new LoginRequest(email, password));
+		LiveData<String> data = viewModel.changeEmail(new LoginRequest(email, password));
 		data.observe(this, new Observer<String>() {
 			@Override
 			public void onChanged(String status) {

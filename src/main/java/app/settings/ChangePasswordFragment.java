@@ -147,7 +147,7 @@ public class ChangePasswordFragment extends FlowFragment implements DialogInterf
         // Shown before the request and dismissed on the first result the observer receives.
         final ProgressDialog progressDialog = createProgressDialog();
         progressDialog.show();
-        viewModel.logIn(new PasswordChange(currentPassword, newPassword)).observe(this, new Observer<String>() {
+        viewModel.changePassword(new PasswordChange(currentPassword, newPassword)).observe(this, new Observer<String>() {
             @Override
             public void onChanged(String emailValidity) {
                 progressDialog.dismiss();

@@ -55,12 +55,12 @@ public class SettingsViewPagerFragment extends Fragment implements ReadinessChec
             @Override
             public void onChanged(UserProfile userProfile) {
                 // The header changes only while the view exists. The avatar is set only when
-                // getSessionToken() is non-null.
+                // getAvatarUri() is non-null.
                 String name = userProfile.getFirstName() + " " + userProfile.getLastName();
                 if (getView() != null) {
                     UserHeader userHeader = getView().findViewById(R.id.settingsUserHeader);
-                    if (userProfile.getSessionToken() != null) {
-                        userHeader.setAvatarImage(Uri.parse(userProfile.getSessionToken()));
+                    if (userProfile.getAvatarUri() != null) {
+                        userHeader.setAvatarImage(Uri.parse(userProfile.getAvatarUri()));
                     }
                     userHeader.setName(name);
                 }

@@ -220,8 +220,8 @@ public class SignupAvatarFragment
 
                     // The profile's URI is loaded only on a fresh start; after recreation f()
                     // restores avatarUri from the bundle instead.
-                    if (savedInstanceState == null && userProfile.getSessionToken() != null) {
-                        avatarUri = Uri.parse(userProfile.getSessionToken());
+                    if (savedInstanceState == null && userProfile.getAvatarUri() != null) {
+                        avatarUri = Uri.parse(userProfile.getAvatarUri());
                         try {
                             showAvatar(avatarUri);
                         } catch (IOException e) {

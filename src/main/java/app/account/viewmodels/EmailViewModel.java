@@ -13,7 +13,7 @@ import app.auth.LoginRequest;
 import app.auth.PasswordChange;
 
 /**
- * Email sign-up and log-in calls. Each returns a new LiveData that receives the response status
+ * Account e-mail and password calls. Each returns a new LiveData that receives the response status
  * text.
  */
 public class EmailViewModel extends androidx.lifecycle.ViewModel {
@@ -34,10 +34,10 @@ public class EmailViewModel extends androidx.lifecycle.ViewModel {
     /**
      * Only the status is posted. The response results are not used.
      */
-    public LiveData<String> registerUser(LoginRequest loginRequest) {
+    public LiveData<String> changeEmail(LoginRequest loginRequest) {
         final androidx.lifecycle.MutableLiveData<String> status = new androidx.lifecycle.MutableLiveData<>();
 
-        disposables.add(authRepository.fetchContacts(loginRequest)
+        disposables.add(authRepository.updateEmail(loginRequest)
                 .flatMapCompletable(new io.reactivex.functions.Function<ApiResponse<Object>, io.reactivex.CompletableSource>() {
                     @Override
                     public io.reactivex.CompletableSource apply(ApiResponse<Object> response) {
@@ -54,10 +54,10 @@ public class EmailViewModel extends androidx.lifecycle.ViewModel {
      * The status is posted before config is updated. On "OK" with results, the results go to
      * appConfig.select along with the current selected value, so that value is kept.
      */
-    public LiveData<String> logIn(PasswordChange credentials) {
+    public LiveData<String> changePassword(PasswordChange credentials) {
         final androidx.lifecycle.MutableLiveData<String> status = new androidx.lifecycle.MutableLiveData<>();
 
-        disposables.add(authRepository.fetchUserStats(credentials)
+        disposables.add(authRepository.changePassword(credentials)
                 .flatMapCompletable(new io.reactivex.functions.Function<ApiResponse<AuthResponse>, io.reactivex.CompletableSource>() {
                     @Override
                     public io.reactivex.CompletableSource apply(ApiResponse<AuthResponse> response) {
@@ -113,9 +113,9 @@ public class EmailViewModel extends androidx.lifecycle.ViewModel {
     /**
      * Posts only the response status. Results are not read.
      */
-    public LiveData<String> requestEmailCode(String email) {
+    public LiveData<String> requestPasswordReset(String email) {
         final androidx.lifecycle.MutableLiveData<String> status = new androidx.lifecycle.MutableLiveData<>();
-        disposables.add(authRepository.fetchUserByEmail(email)
+        disposables.add(authRepository.requestPasswordReset(email)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new io.reactivex.functions.Consumer<ApiResponse<Object>>() {
                     @Override

@@ -66,7 +66,7 @@ public class GetProfileWorker extends BaseWorker {
                         imageStore.downloadAvatarBitmap(userProfileApiResponse.getResults().getAvatar())
                                 .map((io.reactivex.functions.Function<Bitmap, Uri>) imageStore::saveAvatarBitmap)
                                 .map((io.reactivex.functions.Function<Uri, UserProfile>) uri -> {
-                                    userProfileApiResponse.getResults().setSessionToken(uri.toString());
+                                    userProfileApiResponse.getResults().setAvatarUri(uri.toString());
                                     return userProfileApiResponse.getResults();
                                 })
                                 .toObservable()
