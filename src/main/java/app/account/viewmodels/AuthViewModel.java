@@ -319,7 +319,7 @@ public class AuthViewModel extends ViewModel {
         settingsStore.markScreenSizeDontShowAgain();
     }
 
-    public void logout() {
+    public void startSync() {
         sessionStore.startSyncIfNeeded();
         googleClient.ensureFcmToken();
     }

@@ -426,7 +426,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * Finishes this activity so back from the main screen does not return to login.
      */
     private void openMasterActivity() {
-        loginViewModel.logout();
+        loginViewModel.startSync();
         Intent myIntent = new Intent(this, MasterActivity.class);
         startActivity(myIntent);
         finish();
