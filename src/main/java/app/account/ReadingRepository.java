@@ -19,11 +19,11 @@ public class ReadingRepository {
         dao = database.contactDao();
     }
 
-    public Completable insertReading(FirmwareRecord firmwareUpdate) {
+    public Completable deleteReading(FirmwareRecord record) {
         return Completable.fromAction(new Action() {
             @Override
             public void run() {
-                dao.delete(firmwareUpdate);
+                dao.delete(record);
             }
         });
     }

@@ -207,7 +207,7 @@ public class DevicesSettingsFragment extends BluetoothFragment implements View.O
         if (connectedDevice != null && connectedDevice.getAddress().equals(ble.getFirmwareVersion())) {
             onDisconnect();
         }
-        viewModel.saveItem(ble);
+        viewModel.forgetItem(ble);
     }
 
     @Override

@@ -88,10 +88,10 @@ public class ItemViewModel extends ViewModel {
     }
 
     /**
-     * Returns before insertReading completes and reports nothing back to the caller.
+     * Returns before deleteReading completes and reports nothing back to the caller.
      */
-    public void saveItem(FirmwareRecord item) {
-        disposables.add(itemRepository.insertReading(item)
+    public void forgetItem(FirmwareRecord item) {
+        disposables.add(itemRepository.deleteReading(item)
             .subscribeOn(Schedulers.io())
             .subscribe());
     }
