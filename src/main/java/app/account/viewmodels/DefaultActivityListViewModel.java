@@ -19,7 +19,7 @@ import io.reactivex.functions.Function;
 import tended.tended.pojos.activities.DefaultActivity;
 
 /**
- * Keeps two lists. activities shows search results while a query is set. filteredActivities holds
+ * Keeps two lists. activities shows search results while a query is set. allActivities holds
  * the last full list received while no query was set.
  */
 public class DefaultActivityListViewModel extends ViewModel {
@@ -28,7 +28,7 @@ public class DefaultActivityListViewModel extends ViewModel {
     private Disposable searchDisposable;
     private DefaultActivityRepository repository;
     private MutableLiveData<List<DefaultActivity>> activities = new MutableLiveData<>();
-    private MutableLiveData<List<DefaultActivity>> filteredActivities = new MutableLiveData<>();
+    private MutableLiveData<List<DefaultActivity>> allActivities = new MutableLiveData<>();
 
     public DefaultActivityListViewModel(DefaultActivityRepository repository) {
         this.repository = repository;
@@ -42,7 +42,7 @@ public class DefaultActivityListViewModel extends ViewModel {
                 if(hasQuery()) {
                     return DefaultActivityListViewModel.this.repository.searchDefaultActivities(query).toFlowable();
                 } else {
-                    filteredActivities.postValue(defaultActivities);
+                    allActivities.postValue(defaultActivities);
                     return Flowable.just(defaultActivities);
                 }
             }
@@ -104,8 +104,8 @@ public class DefaultActivityListViewModel extends ViewModel {
         disposables.add(searchDisposable);
     }
 
-    public LiveData<List<DefaultActivity>> getFilteredActivities() {
-        return filteredActivities;
+    public LiveData<List<DefaultActivity>> getAllActivities() {
+        return allActivities;
     }
 
     public LiveData<List<DefaultActivity>> getActivities() {

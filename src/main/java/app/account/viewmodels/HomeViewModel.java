@@ -37,8 +37,8 @@ public class HomeViewModel extends ViewModel {
     private CompositeDisposable disposables = new CompositeDisposable();
     private Context context;
     private MutableLiveData<UserProfile> summary=new MutableLiveData<>();
+    private MutableLiveData<List<Activity>> allActivities=new MutableLiveData<>();
     private MutableLiveData<List<Activity>> recentActivities=new MutableLiveData<>();
-    private MutableLiveData<List<Activity>> activities=new MutableLiveData<>();
 
     private MutableLiveData<Activity> selectedActivity=new MutableLiveData<>();
     private MutableLiveData<String> durationText = new MutableLiveData<>();
@@ -70,7 +70,7 @@ public class HomeViewModel extends ViewModel {
 
                     @Override
                     public void onNext(List<Activity> activities) {
-                        recentActivities.postValue(activities);
+                        allActivities.postValue(activities);
                     }
 
                     @Override
@@ -140,7 +140,7 @@ public class HomeViewModel extends ViewModel {
 
                     @Override
                     public void onNext(List<Activity> activities) {
-                        HomeViewModel.this.activities.postValue(activities);
+                        recentActivities.postValue(activities);
                     }
 
                     @Override
@@ -225,7 +225,7 @@ public class HomeViewModel extends ViewModel {
     }
 
     public LiveData<List<Activity>> getRecentActivities() {
-        return activities;
+        return recentActivities;
     }
 
     public LiveData<UserProfile> getSummary() {
