@@ -285,19 +285,19 @@ public class SosController {
 
     }
 
-    public Completable updateActivityValue(int requestActivityId, final int totalValue) {
-        if(!isCurrentActivity(requestActivityId)) return Completable.complete();
+    public Completable updateActivityId(int localId, final int remoteId) {
+        if(!isCurrentActivity(localId)) return Completable.complete();
         // If the device is not ready or the write fails, the value is not retried; the device is
         // only marked as needing a sync.
         if(bluetooth.isReady()) {
-            bluetooth.writeInt(totalValue, new WriteCallback() {
+            bluetooth.writeInt(remoteId, new WriteCallback() {
                 @Override
                 public void onFailure() {
                     repo.setDeviceSyncRequired(true);
                 }
             });
         } else repo.setDeviceSyncRequired(true);
-        final Activity parent = new Activity(); parent.setId(totalValue);
+        final Activity parent = new Activity(); parent.setId(remoteId);
         return repo.activateActivity(parent).doOnComplete(new Action() {
             @Override
             public void run() {

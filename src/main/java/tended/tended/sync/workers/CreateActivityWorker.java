@@ -57,7 +57,7 @@ public class CreateActivityWorker extends ActivityBaseWorker {
                         // The link only needs moving when the pending activity is the current one
                         // and the server gave it a different id.
                         if (current != null && current.getId() == pending.getId() && current.getId() != remoteId) {
-                            linkRepository.updateActivityValue(pending.getId(), (int) remoteId).subscribe();
+                            linkRepository.updateActivityId(pending.getId(), (int) remoteId).subscribe();
                         }
 
                         // Both the old local id and the server id are passed, so the repository
