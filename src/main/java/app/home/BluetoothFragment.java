@@ -285,8 +285,8 @@ public class BluetoothFragment extends Fragment {
     }
 
     void tryConnect(boolean userRequest) {
-        // No connect attempt while BluetoothService.isUpdating2() is true.
-        if (BluetoothService.isUpdating2()) return;
+        // No connect attempt while BluetoothService.isUpdateInProgress() is true.
+        if (BluetoothService.isUpdateInProgress()) return;
 
         // User requests go through the request variants; automatic attempts only check.
         if (userRequest) {

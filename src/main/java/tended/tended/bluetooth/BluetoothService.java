@@ -660,7 +660,7 @@ public class BluetoothService extends BaseDfuService {
 
     public static boolean isConnected() { return connected; }
 
-    public static boolean isUpdating2() { return updateInProgress; }
+    public static boolean isUpdateInProgress() { return updateInProgress; }
 
     @Override
     public void onCreate() {
