@@ -106,8 +106,7 @@ public class TutorialVideoActivity extends androidx.appcompat.app.AppCompatActiv
                 return;
             }
 
-            // 1 is the idle state, 4 the ended state.
-            if (player.getPlaybackState() != 1 && player.getPlaybackState() != 4) {
+            if (player.getPlaybackState() != Player.STATE_IDLE && player.getPlaybackState() != Player.STATE_ENDED) {
                 updateProgress();
                 handler.postDelayed(this, 100);
             }
@@ -362,8 +361,7 @@ public class TutorialVideoActivity extends androidx.appcompat.app.AppCompatActiv
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        // 2 is the buffering state, 3 the ready state and 4 the ended state.
-        if (playbackState == 3) {
+        if (playbackState == Player.STATE_READY) {
             // Returns here so the progress loop keeps running. Every state not handled here falls
             // through and stops it.
             bufferingSpinner.setVisibility(View.GONE);
@@ -372,9 +370,9 @@ public class TutorialVideoActivity extends androidx.appcompat.app.AppCompatActiv
             duration = player.getDuration();
             startProgressUpdates();
             return;
-        } else if (playbackState == 2) {
+        } else if (playbackState == Player.STATE_BUFFERING) {
             bufferingSpinner.setVisibility(View.VISIBLE);
-        } else if (playbackState == 4) {
+        } else if (playbackState == Player.STATE_ENDED) {
             bufferingSpinner.setVisibility(View.GONE);
             stopProgressUpdates();
             exitTutorial();
