@@ -51,17 +51,17 @@ public class CreateContactFragment extends FlowFragment implements IntentProvide
     }
 
     @Override
-    protected int refreshStatus() {
+    protected int getLayoutResId() {
         return R.layout.fragment_create_contact;
     }
 
     @Override
-    public Integer allPrerequisitesMet() {
+    public Integer getSubtitleResId() {
         return R.string.create_contact_add_subtitle;
     }
 
     @Override
-    public int createStatusFilter() {
+    public int getTitleResId() {
         return R.string.emergency_contacts;
     }
 

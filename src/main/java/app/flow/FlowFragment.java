@@ -13,34 +13,34 @@ import tended.tended.R;
 import tended.tended.utils.flowview.UserFlowView;
 
 /**
- * Base for one step of the user flow. Subclasses give the layout id through refreshStatus and the
- * title through createStatusFilter.
+ * Base for one step of the user flow. Subclasses give the layout id through getLayoutResId and the
+ * title through getTitleResId.
  */
 public abstract class FlowFragment extends Fragment implements SelectableItem {
 
     /**
-     * Set only when attachFlowListener runs while T() is non-null. o0 clears it so that the next b
-     * attaches the listener again.
+     * Set only when attachFlowListener runs while getView() is non-null. onDestroyView clears it so
+     * that the next onActivityCreated attaches the listener again.
      */
     private boolean listenerAttached = false;
 
     protected UserFlowView.FlowCallbacks flowListener;
 
-    protected abstract int refreshStatus();
+    protected abstract int getLayoutResId();
 
-    public int getConnectedDevice2() { return R.string.next_step;}
+    public int getButtonTextResId() { return R.string.next_step;}
 
-    public Integer allPrerequisitesMet() { return null; }
+    public Integer getSubtitleResId() { return null; }
 
     public boolean allScanPrerequisitesMet() { return false; }
 
-    public abstract int createStatusFilter();
+    public abstract int getTitleResId();
 
-    public boolean isAdvanceOnAnswer() {return false;}
-
-    public void onFlowShown() {}
+    public boolean isSkippable() {return false;}
 
     public void onFlowHidden() {}
+
+    public void onFlowShown() {}
 
     public void onValidationReset() {}
 
@@ -50,7 +50,7 @@ public abstract class FlowFragment extends Fragment implements SelectableItem {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is not added to container, which is why false is passed.
-        return inflater.inflate(refreshStatus(), container, false);
+        return inflater.inflate(getLayoutResId(), container, false);
     }
 
     protected void attachFlowListener(UserFlowView.FlowCallbacks listener) {
@@ -62,13 +62,13 @@ public abstract class FlowFragment extends Fragment implements SelectableItem {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Retries the attach for a listener that was set while T() was still null.
+        // Retries the attach for a listener that was set while getView() was still null.
         if (!listenerAttached && flowListener != null) {
             attachFlowListener(flowListener);
         }
     }
 
-    public void setFlowListener2(UserFlowView.FlowCallbacks listener) {
+    public void setFlowListener(UserFlowView.FlowCallbacks listener) {
         this.flowListener = listener;
         attachFlowListener(listener);
     }

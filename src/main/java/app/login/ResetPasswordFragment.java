@@ -34,17 +34,17 @@ public class ResetPasswordFragment extends FlowFragment implements DialogInterfa
     private EditText editText;
 
     @Override
-    protected int refreshStatus() {
+    protected int getLayoutResId() {
         return R.layout.fragment_login_reset_password;
     }
 
     @Override
-    public Integer allPrerequisitesMet() {
+    public Integer getSubtitleResId() {
         return R.string.forgotten_password_subtitle;
     }
 
     @Override
-    public int createStatusFilter() {
+    public int getTitleResId() {
         return R.string.forgotten_password_title;
     }
 

@@ -172,17 +172,17 @@ public class ChangeEmailFragment extends FlowFragment implements DialogInterface
 	}
 
 	@Override
-	protected int refreshStatus() {
+	protected int getLayoutResId() {
 		return R.layout.fragment_settings_change_email;
 	}
 
 	@Override
-	public Integer allPrerequisitesMet() {
+	public Integer getSubtitleResId() {
 		return R.string.change_email_subtitle;
 	}
 
 	@Override
-	public int createStatusFilter() {
+	public int getTitleResId() {
 		return R.string.change_email;
 	}
 }

@@ -29,7 +29,7 @@ public class BloodTypeFragment extends BaseSignupFragment
         View.OnClickListener {
 
     /**
-     * Filled by populateCards from the current view. onFlowShown clears it, so the cards are
+     * Filled by populateCards from the current view. onFlowHidden clears it, so the cards are
      * gathered again from whatever view exists next.
      */
     private List<CardView> bloodTypeCards = new ArrayList<>();
@@ -143,7 +143,7 @@ public class BloodTypeFragment extends BaseSignupFragment
      * @return Идентификатор текущего макета.
      */
     @Override
-    protected int refreshStatus() {
+    protected int getLayoutResId() {
         return R.layout.fragment_blood_type;
     }
 
@@ -153,7 +153,7 @@ public class BloodTypeFragment extends BaseSignupFragment
      * @return identifier for the subtitle string.
      */
     @Override
-    public Integer allPrerequisitesMet() {
+    public Integer getSubtitleResId() {
         return R.string.choose_blood_type;
     }
 
@@ -163,7 +163,7 @@ public class BloodTypeFragment extends BaseSignupFragment
      * @return identifier for the fragment's title string.
      */
     @Override
-    public int createStatusFilter() {
+    public int getTitleResId() {
         return R.string.blood_type;
     }
 
@@ -171,7 +171,7 @@ public class BloodTypeFragment extends BaseSignupFragment
      * @return <code>true</code>
      */
     @Override
-    public boolean isAdvanceOnAnswer() {
+    public boolean isSkippable() {
         return true;
     }
 
@@ -179,7 +179,7 @@ public class BloodTypeFragment extends BaseSignupFragment
      * Очищает список карточек.
      */
     @Override
-    public void onFlowShown() {
+    public void onFlowHidden() {
         bloodTypeCards.clear();
     }
 
@@ -190,8 +190,8 @@ public class BloodTypeFragment extends BaseSignupFragment
      * @see RegistrationRequest.Builder#getHealthInfo()
      */
     @Override
-    public void onFlowHidden() {
-        // Cards are gathered here as well, because onFlowShown empties the list.
+    public void onFlowShown() {
+        // Cards are gathered here as well, because onFlowHidden empties the list.
         if (bloodTypeCards.isEmpty()) populateCards();
         // With a view model, the selection comes from the profile observed in onCreateView
         // instead.

@@ -82,7 +82,7 @@ public class DateOfBirthFragment
 
     /**
      * Используется для повторной установки значения {@link #datePicker} после вызова из
-     * {@link #onFlowHidden()}.
+     * {@link #onFlowShown()}.
      */
     private void restoreDatePicker() {
         if (flowListener == null) return;
@@ -119,7 +119,7 @@ public class DateOfBirthFragment
     }
 
     @Override
-    protected int refreshStatus() {
+    protected int getLayoutResId() {
         return R.layout.fragment_date_of_birth;
     }
 
@@ -129,7 +129,7 @@ public class DateOfBirthFragment
      * @return Идентификатор ресурса для строки приглашения ввода.
      */
     @Override
-    public Integer allPrerequisitesMet() {
+    public Integer getSubtitleResId() {
         return R.string.select_date_of_birth;
     }
 
@@ -139,7 +139,7 @@ public class DateOfBirthFragment
      * @return Идентификатор строки заголовка.
      */
     @Override
-    public int createStatusFilter() {
+    public int getTitleResId() {
         return R.string.date_of_birth;
     }
 
@@ -147,7 +147,7 @@ public class DateOfBirthFragment
      * Восстанавливает значение {@link #datePicker}, если нет модели представления.
      */
     @Override
-    public void onFlowHidden() {
+    public void onFlowShown() {
         if (!hasViewModel()) {
             restoreDatePicker();
         }

@@ -154,22 +154,22 @@ public class EmergencyContactListFragment
     }
 
     @Override
-    public int getConnectedDevice2() {
+    public int getButtonTextResId() {
         return R.string.complete;
     }
 
     @Override
-    protected int refreshStatus() {
+    protected int getLayoutResId() {
         return R.layout.fragment_signup_emergency_contact_list;
     }
 
     @Override
-    public Integer allPrerequisitesMet() {
+    public Integer getSubtitleResId() {
         return 0;
     }
 
     @Override
-    public int createStatusFilter() {
+    public int getTitleResId() {
         return 0;
     }
 
@@ -179,14 +179,14 @@ public class EmergencyContactListFragment
     }
 
     @Override
-    public void onFlowHidden() {
-        super.onFlowHidden();
+    public void onFlowShown() {
+        super.onFlowShown();
         if (flowListener == null) return;
         List<EmergencyContact> previousContacts = (List<EmergencyContact>)
                 ((RegistrationRequest.Builder)
                         flowListener.getFlowData()).getSettings();
         if (previousContacts != null) {
-            // This replaces the local list with the builder's contents every time onFlowHidden
+            // This replaces the local list with the builder's contents every time onFlowShown
             // finds saved contacts.
             contacts = new ArrayList<>(previousContacts); // create mutable ArrayList copy
 

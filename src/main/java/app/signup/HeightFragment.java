@@ -31,35 +31,35 @@ public class HeightFragment extends BaseSignupFragment
     private RadioButton feetRadioButton;
 
     @Override
-    protected int refreshStatus() {
+    protected int getLayoutResId() {
         return R.layout.fragment_height;
     }
 
     @Override
-    public Integer allPrerequisitesMet() {
+    public Integer getSubtitleResId() {
         return R.string.how_tall_are_you;
     }
 
     @Override
-    public int createStatusFilter() {
+    public int getTitleResId() {
         return R.string.height;
     }
 
     @Override
-    public boolean isAdvanceOnAnswer() {
+    public boolean isSkippable() {
         return true;
     }
 
     /**
-     * Detaches this fragment from ruler changes; onFlowHidden attaches it again.
+     * Detaches this fragment from ruler changes; onFlowShown attaches it again.
      */
     @Override
-    public void onFlowShown() {
+    public void onFlowHidden() {
         ruler.setRulerValueListener(null);
     }
 
     @Override
-    public void onFlowHidden() {
+    public void onFlowShown() {
         // The ruler is null until the view has been created, so nothing is wired or checked before
         // that.
         if (ruler == null) {

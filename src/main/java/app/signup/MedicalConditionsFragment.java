@@ -31,27 +31,27 @@ public class MedicalConditionsFragment extends BaseSignupFragment
     private CheckBox naCheckbox;
 
     @Override
-    protected int refreshStatus() {
+    protected int getLayoutResId() {
         return R.layout.fragment_medical_conditions;
     }
 
     @Override
-    public Integer allPrerequisitesMet() {
+    public Integer getSubtitleResId() {
         return R.string.medical_conditions_description;
     }
 
     @Override
-    public int createStatusFilter() {
+    public int getTitleResId() {
         return R.string.medical_conditions;
     }
 
     @Override
-    public boolean isAdvanceOnAnswer() {
+    public boolean isSkippable() {
         return true;
     }
 
     @Override
-    public void onFlowHidden() {
+    public void onFlowShown() {
         if (flowListener == null) {
             return;
         }

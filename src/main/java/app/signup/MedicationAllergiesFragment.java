@@ -34,27 +34,27 @@ public class MedicationAllergiesFragment extends BaseSignupFragment
     private CheckBox allergiesNaCheckbox;
 
     @Override
-    protected int refreshStatus() {
+    protected int getLayoutResId() {
         return R.layout.fragment_medication_allergies;
     }
 
     @Override
-    public Integer allPrerequisitesMet() {
+    public Integer getSubtitleResId() {
         return R.string.medication_allergies_description;
     }
 
     @Override
-    public int createStatusFilter() {
+    public int getTitleResId() {
         return R.string.medication_and_allergies;
     }
 
     @Override
-    public boolean isAdvanceOnAnswer() {
+    public boolean isSkippable() {
         return true;
     }
 
     @Override
-    public void onFlowHidden() {
+    public void onFlowShown() {
         if (flowListener == null) {
             return;
         }

@@ -39,17 +39,17 @@ public class MicPermissionFragment extends RadioChoiceFragment {
     ViewModelProvider.Factory viewModelFactory;
 
     @Override
-    protected int refreshStatus() {
+    protected int getLayoutResId() {
         return R.layout.fragment_signup_mic_permission;
     }
 
     @Override
-    public int createStatusFilter() {
+    public int getTitleResId() {
         return R.string.live_audio_notification_title;
     }
 
     @Override
-    public void onFlowHidden() {
+    public void onFlowShown() {
         UserFlowView.FlowCallbacks localFlowListener = flowListener;
         if (localFlowListener != null) {
             // Next stays disabled until one of the options is chosen.

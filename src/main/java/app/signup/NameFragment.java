@@ -31,17 +31,17 @@ public class NameFragment extends BaseSignupFragment
     private TextInputLayout lastNameLayout;
 
     @Override
-    protected int refreshStatus() {
+    protected int getLayoutResId() {
         return R.layout.fragment_signup_name;
     }
 
     @Override
-    public Integer allPrerequisitesMet() {
+    public Integer getSubtitleResId() {
         return R.string.please_enter_your_name;
     }
 
     @Override
-    public int createStatusFilter() {
+    public int getTitleResId() {
         return R.string.name;
     }
 

@@ -30,22 +30,22 @@ public class SexFragment extends BaseSignupFragment
     private FrameLayout femaleCardOutline;
 
     @Override
-    protected int refreshStatus() {
+    protected int getLayoutResId() {
         return R.layout.fragment_signup_sex;
     }
 
     @Override
-    public Integer allPrerequisitesMet() {
+    public Integer getSubtitleResId() {
         return R.string.please_select_your_sex;
     }
 
     @Override
-    public int createStatusFilter() {
+    public int getTitleResId() {
         return R.string.sex;
     }
 
     @Override
-    public void onFlowHidden() {
+    public void onFlowShown() {
         if (flowListener == null) {
             return;
         }

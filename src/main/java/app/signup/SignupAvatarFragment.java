@@ -151,27 +151,27 @@ public class SignupAvatarFragment
      * Returns this step's layout resource.
      */
     @Override
-    protected int refreshStatus() {
+    protected int getLayoutResId() {
         return R.layout.fragment_signup_avatar;
     }
 
     @Override
-    public Integer allPrerequisitesMet() {
+    public Integer getSubtitleResId() {
         return R.string.signup_avatar_subtitle;
     }
 
     @Override
-    public int createStatusFilter() {
+    public int getTitleResId() {
         return R.string.signupAvatarTitle;
     }
 
     @Override
-    public boolean isAdvanceOnAnswer() {
+    public boolean isSkippable() {
         return true;
     }
 
     @Override
-    public void onFlowHidden() {
+    public void onFlowShown() {
         if (flowListener != null) {
             flowListener.setNextEnabled(avatarUri != null);
         }

@@ -35,7 +35,7 @@ public class SignupBasicDetailsFragment extends FlowFragment implements TextWatc
 
     /**
      * The field references are filled in onCreateView only when the inflated view is non-null.
-     * Until then they stay null, which onFlowHidden checks through firstNameField.
+     * Until then they stay null, which onFlowShown checks through firstNameField.
      */
     private EditText firstNameField;
     private EditText lastNameField;
@@ -89,7 +89,7 @@ public class SignupBasicDetailsFragment extends FlowFragment implements TextWatc
      * @return Идентификатор текущего макета.
      */
     @Override
-    protected int refreshStatus() {
+    protected int getLayoutResId() {
         return R.layout.fragment_signup_basic_details;
     }
 
@@ -98,7 +98,7 @@ public class SignupBasicDetailsFragment extends FlowFragment implements TextWatc
      * заполнены ли обязательные поля.
      */
     @Override
-    public void onFlowHidden() {
+    public void onFlowShown() {
         // Before onCreateView has found the fields, firstNameField is null and validateForm would
         // throw, so the Next button is left as it is.
         if (flowListener == null)
@@ -145,7 +145,7 @@ public class SignupBasicDetailsFragment extends FlowFragment implements TextWatc
      * @return Идентификатор строки подзаголовка.
      */
     @Override
-    public Integer allPrerequisitesMet() {
+    public Integer getSubtitleResId() {
         return R.string.signup_basic_details_subtitle;
     }
 
@@ -155,7 +155,7 @@ public class SignupBasicDetailsFragment extends FlowFragment implements TextWatc
      * @return Идентификатор строки заголовка.
      */
     @Override
-    public int createStatusFilter() {
+    public int getTitleResId() {
         return R.string.welcome_to_tended;
     }
 

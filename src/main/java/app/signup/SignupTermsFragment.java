@@ -28,12 +28,12 @@ public class SignupTermsFragment extends FlowFragment implements View.OnClickLis
     private Button privacyButton;
 
     @Override
-    protected int refreshStatus() {
+    protected int getLayoutResId() {
         return R.layout.fragment_signup_terms;
     }
 
     @Override
-    public int createStatusFilter() {
+    public int getTitleResId() {
         return R.string.terms_of_service;
     }
 
@@ -42,7 +42,7 @@ public class SignupTermsFragment extends FlowFragment implements View.OnClickLis
      * happens before a listener is attached.
      */
     @Override
-    public void onFlowHidden() {
+    public void onFlowShown() {
         if(flowListener == null) return;
         flowListener.setNextEnabled(termsCheckBox.isChecked() && privacyCheckBox.isChecked());
     }

@@ -49,36 +49,36 @@ public class WeightFragment extends BaseSignupFragment implements View.OnClickLi
     }
 
     @Override
-    protected int refreshStatus() {
+    protected int getLayoutResId() {
         return R.layout.fragment_weight;
     }
 
     @Override
-    public Integer allPrerequisitesMet() {
+    public Integer getSubtitleResId() {
         return R.string.how_much_do_you_weigh;
     }
 
     @Override
-    public int createStatusFilter() {
+    public int getTitleResId() {
         return R.string.weight;
     }
 
     @Override
-    public boolean isAdvanceOnAnswer() {
+    public boolean isSkippable() {
         return true;
     }
 
     /**
-     * The ruler stops notifying this page here. The listener is set again in onFlowHidden, which
+     * The ruler stops notifying this page here. The listener is set again in onFlowShown, which
      * also re-evaluates Next from the current value.
      */
     @Override
-    public void onFlowShown() {
+    public void onFlowHidden() {
         weightRuler.setRulerValueListener(null);
     }
 
     @Override
-    public void onFlowHidden() {
+    public void onFlowShown() {
         if(weightRuler == null) return;
         weightRuler.setRulerValueListener(this);
         if(weightRuler != null && flowListener != null) {

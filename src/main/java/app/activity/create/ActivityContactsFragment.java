@@ -55,17 +55,17 @@ public class ActivityContactsFragment extends FlowFragment implements View.OnCli
     }
 
     @Override
-    protected int refreshStatus() {
+    protected int getLayoutResId() {
         return R.layout.fragment_create_activity_contacts;
     }
 
     @Override
-    public int createStatusFilter() {
+    public int getTitleResId() {
         return R.string.contacts;
     }
 
     @Override
-    public void onFlowHidden() {
+    public void onFlowShown() {
         View v = getView();
         if (v == null) return;
 

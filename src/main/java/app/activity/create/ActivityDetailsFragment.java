@@ -22,17 +22,17 @@ public class ActivityDetailsFragment extends FlowFragment {
     private TextWatcher nameWatcher;
 
     @Override
-    protected int refreshStatus() {
+    protected int getLayoutResId() {
         return R.layout.fragment_create_activity_inital_details;
     }
 
     @Override
-    public int createStatusFilter() {
+    public int getTitleResId() {
         return R.string.new_activity;
     }
 
     @Override
-    public void onFlowHidden() {
+    public void onFlowShown() {
         View root = getView();
         if (root == null || flowListener == null) {
             return;

@@ -79,17 +79,17 @@ public class ActivityImageFragment extends FlowFragment {
     }
 
     @Override
-    protected int refreshStatus() {
+    protected int getLayoutResId() {
         return R.layout.fragment_create_activity_image;
     }
 
     @Override
-    public int createStatusFilter() {
+    public int getTitleResId() {
         return R.string.activity_image;
     }
 
     @Override
-    public void onFlowHidden() {
+    public void onFlowShown() {
         if (getView() == null || flowListener == null) {
             return;
         }

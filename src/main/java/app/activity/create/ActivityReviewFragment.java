@@ -73,22 +73,22 @@ public class ActivityReviewFragment extends FlowFragment implements PositionProv
     }
 
     @Override
-    public int getConnectedDevice2() {
+    public int getButtonTextResId() {
         return R.string.start_activity;
     }
 
     @Override
-    protected int refreshStatus() {
+    protected int getLayoutResId() {
         return R.layout.fragment_create_activity_review;
     }
 
     @Override
-    public Integer allPrerequisitesMet() {
+    public Integer getSubtitleResId() {
         return R.string.review_details;
     }
 
     @Override
-    public int createStatusFilter() {
+    public int getTitleResId() {
         return R.string.activity_review;
     }
 
@@ -98,7 +98,7 @@ public class ActivityReviewFragment extends FlowFragment implements PositionProv
     }
 
     @Override
-    public void onFlowHidden() {
+    public void onFlowShown() {
         final View v = getView();
         if (v == null || getContext() == null) {
             return;
@@ -231,7 +231,7 @@ public class ActivityReviewFragment extends FlowFragment implements PositionProv
     }
 
     /**
-     * Always true here. Moving on is gated by setNextEnabled in onFlowHidden instead.
+     * Always true here. Moving on is gated by setNextEnabled in onFlowShown instead.
      */
     @Override
     public boolean isSelected() {

@@ -15,17 +15,17 @@ import tended.tended.utils.flowview.UserFlowView;
 public class AutoCheckInFragment extends RadioChoiceFragment implements UserFlowView.PreviousPageAware {
 
     @Override
-    protected int refreshStatus() {
+    protected int getLayoutResId() {
         return R.layout.fragment_create_activity_auto_check_in_enabled;
     }
 
     @Override
-    public int createStatusFilter() {
+    public int getTitleResId() {
         return R.string.auto_check_in;
     }
 
     @Override
-    public void onFlowHidden() {
+    public void onFlowShown() {
         View v = getView();
         if (v == null || flowListener == null) {
             return;

@@ -12,17 +12,17 @@ import tended.tended.utils.flowview.UserFlowView;
 public class CheckInFrequencyFragment extends TimePickerFragment implements UserFlowView.PreviousPageAware {
 
     @Override
-    protected int refreshStatus() {
+    protected int getLayoutResId() {
         return R.layout.fragment_create_activity_check_in_frequency;
     }
 
     @Override
-    public int createStatusFilter() {
+    public int getTitleResId() {
         return R.string.check_in;
     }
 
     @Override
-    public void onFlowHidden() {
+    public void onFlowShown() {
         View root = getView();
         if (root == null || flowListener == null) {
             return;

@@ -11,17 +11,17 @@ import tended.tended.pojos.activities.ActivityData;
 public class MotionDetectionFragment extends RadioChoiceFragment {
 
     @Override
-    protected int refreshStatus() {
+    protected int getLayoutResId() {
         return R.layout.fragment_create_activity_motion_detection_enabled;
     }
 
     @Override
-    public int createStatusFilter() {
+    public int getTitleResId() {
         return R.string.motion_detection;
     }
 
     @Override
-    public void onFlowHidden() {
+    public void onFlowShown() {
         View v = getView();
         if (v == null || flowListener == null) {
             return;

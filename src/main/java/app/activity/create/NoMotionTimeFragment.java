@@ -11,17 +11,17 @@ import tended.tended.pojos.activities.ActivityData;
 public class NoMotionTimeFragment extends TimePickerFragment {
 
     @Override
-    protected int refreshStatus() {
+    protected int getLayoutResId() {
         return R.layout.fragment_create_activity_no_motion_time;
     }
 
     @Override
-    public int createStatusFilter() {
+    public int getTitleResId() {
         return R.string.motion_detection;
     }
 
     @Override
-    public void onFlowHidden() {
+    public void onFlowShown() {
         View root = getView();
         if (root == null || flowListener == null) {
             return;

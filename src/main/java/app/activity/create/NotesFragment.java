@@ -19,22 +19,22 @@ public class NotesFragment extends FlowFragment {
     private RoundedEditText notesEditText;
 
     @Override
-    protected int refreshStatus() {
+    protected int getLayoutResId() {
         return R.layout.fragment_create_activity_notes;
     }
 
     @Override
-    public int createStatusFilter() {
+    public int getTitleResId() {
         return R.string.new_activity;
     }
 
     @Override
-    public boolean isAdvanceOnAnswer() {
+    public boolean isSkippable() {
         return true;
     }
 
     @Override
-    public void onFlowHidden() {
+    public void onFlowShown() {
         View root = getView();
         if (root == null || flowListener == null) {
             return;

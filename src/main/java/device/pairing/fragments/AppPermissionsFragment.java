@@ -56,23 +56,23 @@ public class AppPermissionsFragment extends BaseFlowFragment implements Position
     }
 
     @Override
-    public int getConnectedDevice2() {
+    public int getButtonTextResId() {
         return R.string.enable_settings;
     }
 
     @Override
-    protected int refreshStatus() {
+    protected int getLayoutResId() {
         return R.layout.fragment_app_permissions;
     }
 
     @Override
-    public int createStatusFilter() {
+    public int getTitleResId() {
         return R.string.app_permissions;
     }
 
     @Override
-    public void onFlowHidden() {
-        super.onFlowHidden();
+    public void onFlowShown() {
+        super.onFlowShown();
         updatePermissionViews();
         notifyIfAllGranted();
     }

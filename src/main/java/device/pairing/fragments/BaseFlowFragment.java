@@ -23,9 +23,9 @@ abstract class BaseFlowFragment extends FlowFragment {
     private boolean isReceiverRegistered = false;
 
     @Override
-    public void onFlowShown() {
-        super.onFlowShown();
-        // The flag keeps the receiver from being unregistered when onFlowHidden never registered
+    public void onFlowHidden() {
+        super.onFlowHidden();
+        // The flag keeps the receiver from being unregistered when onFlowShown never registered
         // it.
         if (getContext() == null || !isReceiverRegistered) {
             return;
@@ -35,8 +35,8 @@ abstract class BaseFlowFragment extends FlowFragment {
     }
 
     @Override
-    public void onFlowHidden() {
-        super.onFlowHidden();
+    public void onFlowShown() {
+        super.onFlowShown();
         if (getContext() == null) {
             return;
         }

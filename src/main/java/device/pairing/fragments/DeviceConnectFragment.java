@@ -91,23 +91,23 @@ public class DeviceConnectFragment extends BaseFlowFragment implements Bluetooth
     }
 
     @Override
-    protected int refreshStatus() {
+    protected int getLayoutResId() {
         return R.layout.fragment_pair_connecting;
     }
 
     @Override
-    public Integer allPrerequisitesMet() {
+    public Integer getSubtitleResId() {
         return R.string.connect_device_subtitle;
     }
 
     @Override
-    public int createStatusFilter() {
+    public int getTitleResId() {
         return R.string.pair_device;
     }
 
     @Override
-    public void onFlowShown() {
-        super.onFlowShown();
+    public void onFlowHidden() {
+        super.onFlowHidden();
         connectionManager.stopScanning();
         if (flowListener != null) {
             flowListener.setNextEnabled(true);
@@ -115,8 +115,8 @@ public class DeviceConnectFragment extends BaseFlowFragment implements Bluetooth
     }
 
     @Override
-    public void onFlowHidden() {
-        super.onFlowHidden();
+    public void onFlowShown() {
+        super.onFlowShown();
 
         connectionManager.setWriteQueue(connectionCallback);
         connectionManager.setBindListener(this);

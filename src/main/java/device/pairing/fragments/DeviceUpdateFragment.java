@@ -356,17 +356,17 @@ public class DeviceUpdateFragment extends BaseFlowFragment {
     }
 
     @Override
-    public int getConnectedDevice2() {
+    public int getButtonTextResId() {
         return R.string.done;
     }
 
     @Override
-    protected int refreshStatus() {
+    protected int getLayoutResId() {
         return R.layout.fragment_device_update;
     }
 
     @Override
-    public Integer allPrerequisitesMet() {
+    public Integer getSubtitleResId() {
         // Subtitle string for each state. State 0 falls through to the default.
         switch (state) {
             case STATE_COMPLETE:
@@ -388,7 +388,7 @@ public class DeviceUpdateFragment extends BaseFlowFragment {
     }
 
     @Override
-    public int createStatusFilter() {
+    public int getTitleResId() {
         // Title string for each state. State 0 shows "checking for updates".
         switch (state) {
             case STATE_UPDATING:
@@ -441,7 +441,7 @@ public class DeviceUpdateFragment extends BaseFlowFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(BluetoothViewModel.class);
-        // Restores the DFU operation id so onFlowHidden can pick up a result reached while the
+        // Restores the DFU operation id so onFlowShown can pick up a result reached while the
         // fragment was gone.
         if (savedInstanceState != null) {
             String serviceUUID = savedInstanceState.getString("dfu_service_uuid", null);
@@ -469,8 +469,8 @@ public class DeviceUpdateFragment extends BaseFlowFragment {
     }
 
     @Override
-    public void onFlowShown() {
-        super.onFlowShown();
+    public void onFlowHidden() {
+        super.onFlowHidden();
         if ((bluetoothBound || dfuBound) && getContext() != null) {
             getContext().unbindService(serviceConnection);
             bluetoothBound = false;
@@ -481,8 +481,8 @@ public class DeviceUpdateFragment extends BaseFlowFragment {
     }
 
     @Override
-    public void onFlowHidden() {
-        super.onFlowHidden();
+    public void onFlowShown() {
+        super.onFlowShown();
         // If the view model already has an outcome for the saved operation, that outcome is
         // applied and nothing is bound or registered.
         if (dfuServiceUuid != null) {

@@ -9,17 +9,17 @@ import tended.tended.utils.flowview.UserFlowView;
  */
 public class PairingStartFragment extends BaseFlowFragment {
     @Override
-    protected int refreshStatus() {
+    protected int getLayoutResId() {
         return R.layout.fragment_start_pairing;
     }
 
     @Override
-    public Integer allPrerequisitesMet() {
+    public Integer getSubtitleResId() {
         return R.string.connect_device_subtitle;
     }
 
     @Override
-    public int createStatusFilter() {
+    public int getTitleResId() {
         return R.string.pair_device;
     }
 

@@ -11,7 +11,7 @@ import tended.tended.R;
  * A type of {@link UserFlowView} that has a header and subtitle under it.
  * <p>
  *     The text that is passed to this type of view, either in setHeader or the fragment's
- *     createStatusFilter, should be in the form of a string resource ID.
+ *     getTitleResId, should be in the form of a string resource ID.
  * </p>
  */
 public class HeaderSubtitleUserFlowView extends UserFlowView {

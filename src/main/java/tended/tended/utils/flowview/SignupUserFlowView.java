@@ -12,7 +12,7 @@ import tended.tended.R;
  * The implementation of {@link UserFlowView} that shows during the signup process.
  * <p>
  *     The text that is passed to this type of view, either in setHeader or the fragment's
- *     createStatusFilter, should be in the form of a string resource ID.
+ *     getTitleResId, should be in the form of a string resource ID.
  * </p>
  */
 public class SignupUserFlowView extends UserFlowView {

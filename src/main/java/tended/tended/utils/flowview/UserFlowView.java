@@ -354,15 +354,15 @@ public class UserFlowView extends LinearLayoutCompat implements View.OnClickList
     private void updateScreen() {
         FlowFragment currentFragment = getCurrentFragment();
         if (currentFragment != null) {
-            setHeader(currentFragment.createStatusFilter());
-            setButtonText(currentFragment.getConnectedDevice2());
-            setSubtitleText(currentFragment.allPrerequisitesMet());
-            setSkipVisibility(currentFragment.isAdvanceOnAnswer());
+            setHeader(currentFragment.getTitleResId());
+            setButtonText(currentFragment.getButtonTextResId());
+            setSubtitleText(currentFragment.getSubtitleResId());
+            setSkipVisibility(currentFragment.isSkippable());
             if (flowCallbacks != null) {
                 // Callbacks are only attached once setFlowListener has run. Before that, pages get
-                // no callbacks and no onFlowHidden call.
-                currentFragment.setFlowListener2(flowCallbacks);
-                currentFragment.onFlowHidden();
+                // no callbacks and no onFlowShown call.
+                currentFragment.setFlowListener(flowCallbacks);
+                currentFragment.onFlowShown();
             }
             if (currentFragment instanceof PreviousPageAware) {
                 if (((PreviousPageAware) currentFragment).hasPreviousPage()) {
@@ -414,11 +414,11 @@ public class UserFlowView extends LinearLayoutCompat implements View.OnClickList
      * @param index The index to set the view pager to.
      */
     private void setViewPagerIndex(int index) {
-        // The page being left receives onFlowShown before the index changes. The arriving page
-        // receives onFlowHidden in updateScreen.
+        // The page being left receives onFlowHidden before the index changes. The arriving page
+        // receives onFlowShown in updateScreen.
         FlowFragment currentFragment = getCurrentFragment();
         if (currentFragment != null) {
-            currentFragment.onFlowShown();
+            currentFragment.onFlowHidden();
         }
         // Any index past the last page ends the flow instead of moving. With 5 pages, index 5
         // finishes using page 4, which is still current.
@@ -474,7 +474,7 @@ public class UserFlowView extends LinearLayoutCompat implements View.OnClickList
         // Turning the flag off reapplies the current page's button text at once, since changes
         // made while it was on were dropped.
         if (!disableNextUpdate && getCurrentFragment() != null) {
-            setButtonText(getCurrentFragment().getConnectedDevice2());
+            setButtonText(getCurrentFragment().getButtonTextResId());
         }
     }
 
@@ -570,23 +570,23 @@ public class UserFlowView extends LinearLayoutCompat implements View.OnClickList
             public void refreshSubtitle() {
                 FlowFragment fragment = getCurrentFragment();
                 if (fragment != null) {
-                    setHeader(fragment.createStatusFilter());
-                    setSubtitleText(fragment.allPrerequisitesMet());
+                    setHeader(fragment.getTitleResId());
+                    setSubtitleText(fragment.getSubtitleResId());
                 }
             }
         };
-        // The current page may not have started yet, so onFlowHidden waits for its ON_START. The
+        // The current page may not have started yet, so onFlowShown waits for its ON_START. The
         // observer then removes itself, so it fires once.
         FlowFragment currentFragment = getCurrentFragment();
         if (currentFragment != null) {
-            currentFragment.setFlowListener2(flowCallbacks);
+            currentFragment.setFlowListener(flowCallbacks);
             // notify the current fragment once it has started, then stop observing it.
             currentFragment.getLifecycle().addObserver(new LifecycleObserver() {
                 @OnLifecycleEvent(Lifecycle.Event.ON_START)
                 protected void onCreateFlowScreen() {
                     FlowFragment currentFragment = getCurrentFragment();
                     if (currentFragment != null) {
-                        currentFragment.onFlowHidden();
+                        currentFragment.onFlowShown();
                         currentFragment.getLifecycle().removeObserver(this);
                     }
                 }
@@ -815,7 +815,7 @@ public class UserFlowView extends LinearLayoutCompat implements View.OnClickList
         if (currentFragment != null && currentFragment.getLifecycle().getCurrentState().isAtLeast(
                 Lifecycle.State.STARTED)) {
             // this fragment should be shown again to the user.
-            currentFragment.onFlowHidden();
+            currentFragment.onFlowShown();
         }
     }
 
@@ -830,9 +830,9 @@ public class UserFlowView extends LinearLayoutCompat implements View.OnClickList
     protected void onStop() {
         FlowFragment currentFragment = getCurrentFragment();
         if (currentFragment != null) {
-            // Stopping the activity sends the page the same onFlowShown call it gets when
+            // Stopping the activity sends the page the same onFlowHidden call it gets when
             // navigated away from.
-            currentFragment.onFlowShown();
+            currentFragment.onFlowHidden();
         }
     }
 }
