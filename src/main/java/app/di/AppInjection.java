@@ -28,8 +28,8 @@ public final class AppInjection {
     builder.build().inject(application);
     
     // Must run before the first activity is created, since earlier activities never pass through
-    // injectIfNeeded. The cast throws unless the application is a BaseApplication.
-    registerLifecycleCallbacks((BaseApplication) application);
+    // injectIfNeeded.
+    registerLifecycleCallbacks(application);
   }
 
   public static void registerLifecycleCallbacks(BaseApplication application) {

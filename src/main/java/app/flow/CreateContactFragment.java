@@ -37,8 +37,8 @@ public class CreateContactFragment extends FlowFragment implements IntentProvide
     private boolean creatingTemporaryContact = false;
 
     /**
-     * Set by ContactViewModelInjector. It must be set before c runs, because c builds viewModel
-     * from it.
+     * Set by ContactViewModelInjector. It must be set before onCreate runs, because onCreate builds
+     * viewModel from it.
      */
     ViewModelProvider.Factory viewModelFactory;
 
@@ -84,7 +84,8 @@ public class CreateContactFragment extends FlowFragment implements IntentProvide
             Bundle bundle = getArguments();
             if (bundle != null) {
                 creatingTemporaryContact = bundle.getBoolean("creating_temporary_contact");
-                // The arguments use the same keys as the saved state in e and f.
+                // The arguments use the same keys as the saved state in onSaveInstanceState and
+                // onViewStateRestored.
                 contact = bundle.getParcelable("contact_object");
                 if (contact != null) {
                     nameInput.setText(contact.getName());
@@ -132,8 +133,8 @@ public class CreateContactFragment extends FlowFragment implements IntentProvide
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // The contact is written only when present, so f reads back null otherwise. The flag is
-        // always written.
+        // The contact is written only when present, so onViewStateRestored reads back null
+        // otherwise. The flag is always written.
         if (contact != null)
             outState.putParcelable("contact_object", contact);
         outState.putBoolean("creating_temporary_contact", creatingTemporaryContact);
@@ -176,8 +177,8 @@ public class CreateContactFragment extends FlowFragment implements IntentProvide
     }
 
     private void showErrorDialog(final int messageId) {
-        // With s() null no dialog is shown. The dialog is posted to the UI thread, so callers on
-        // other threads can use it.
+        // With getActivity() null no dialog is shown. The dialog is posted to the UI thread, so
+        // callers on other threads can use it.
         if (getActivity() == null) {
             return;
         }
