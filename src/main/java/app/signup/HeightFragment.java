@@ -164,7 +164,7 @@ public class HeightFragment extends BaseSignupFragment
             return false;
         }
 
-        // Returns false without storing anything while T() is null.
+        // Returns false without storing anything while getView() is null.
         if (getView() == null) {
             return false;
         }

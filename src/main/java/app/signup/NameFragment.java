@@ -93,7 +93,7 @@ public class NameFragment extends BaseSignupFragment
         clearErrors();
 
         // An Outcome whose isEnabled() is false marks the field as failed, and its code goes
-        // through c() for the message.
+        // through getString() for the message.
         if (!firstName.isEnabled()) {
             firstNameLayout.setError(getString(firstName.getCode()));
             validationFailure = true;

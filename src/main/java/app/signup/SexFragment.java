@@ -129,8 +129,8 @@ public class SexFragment extends BaseSignupFragment
             boolean isMale = maleCardOutline.getBackground() != null;
             String sex = isMale ? "m" : "f";
 
-            // The builder is written only when flowListener and z() are non-null, but true is
-            // still returned.
+            // The builder is written only when flowListener and getContext() are non-null, but
+            // true is still returned.
             if (flowListener != null
                     && getContext() != null) {
                 RegistrationRequest.Builder builder = (RegistrationRequest.Builder) flowListener.getFlowData();
@@ -139,7 +139,7 @@ public class SexFragment extends BaseSignupFragment
             return true;
         }
 
-        // The toast needs z(), so it is skipped when z() is null.
+        // The toast needs getContext(), so it is skipped when getContext() is null.
         if (getContext() != null) {
             Toast.makeText(getContext(), R.string.error_no_sex, Toast.LENGTH_LONG).show();
         }

@@ -41,7 +41,8 @@ public class SignupAvatarFragment
 {
 
     /**
-     * Bundle key under which e() saves avatarUri and f() reads it back.
+     * Bundle key under which onSaveInstanceState saves avatarUri and onViewStateRestored reads it
+     * back.
      */
     private static final String KEY_URI = "avatar_uri";
     private static final String[] allowedExtensions = {"jpg", "jpeg", "png", "gif"};
@@ -52,7 +53,7 @@ public class SignupAvatarFragment
     private Uri avatarUri = null;
 
     /**
-     * Does nothing while z() is null.
+     * Does nothing while getContext() is null.
      */
     private void openCropper() {
         if (getContext() != null) {
@@ -64,8 +65,8 @@ public class SignupAvatarFragment
     }
 
     /**
-     * Skips everything when T() or s() is null. Readiness follows the avatarUri field, not the
-     * imgUri argument.
+     * Skips everything when getView() or getActivity() is null. Readiness follows the avatarUri
+     * field, not the imgUri argument.
      */
     private void showAvatar(Uri imgUri) throws IOException {
 
@@ -218,8 +219,8 @@ public class SignupAvatarFragment
                 public void onChanged(UserProfile userProfile) {
                     setPendingValue(userProfile);
 
-                    // The profile's URI is loaded only on a fresh start; after recreation f()
-                    // restores avatarUri from the bundle instead.
+                    // The profile's URI is loaded only on a fresh start; after recreation
+                    // onViewStateRestored restores avatarUri from the bundle instead.
                     if (savedInstanceState == null && userProfile.getAvatarUri() != null) {
                         avatarUri = Uri.parse(userProfile.getAvatarUri());
                         try {
@@ -296,7 +297,7 @@ public class SignupAvatarFragment
     public void onSaveInstanceState(Bundle outState) {
 
         // The key is written only when an avatar is chosen. A missing key reads back as null, and
-        // f() then returns early.
+        // onViewStateRestored then returns early.
         if (avatarUri != null) {
             outState.putParcelable(KEY_URI, avatarUri);
         }

@@ -102,7 +102,7 @@ public class AuthViewModel extends ViewModel {
 
     /**
      * Posts one TaggedItem per call. It carries the server status when the token is usable. When
-     * profile is null or l() is true, it carries a refresh outcome instead.
+     * profile is null or isExpired() is true, it carries a refresh outcome instead.
      */
     public LiveData<TaggedItem> loginWithFacebookToken(AccessToken profile) {
         MutableLiveData<TaggedItem> result = new MutableLiveData<>();

@@ -187,7 +187,7 @@ public class ActivityContactsFragment extends FlowFragment implements View.OnCli
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // The key must match the one read back in f.
+        // The key must match the one read back in onViewStateRestored.
         outState.putParcelableArrayList("selected_contacts", selectedContacts);
         super.onSaveInstanceState(outState);
     }
