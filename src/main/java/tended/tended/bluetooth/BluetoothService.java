@@ -681,15 +681,15 @@ public class BluetoothService extends BaseDfuService {
         }
 
         if (gattService.getCharacteristic(GattUuids.currentTimeCharacteristic) == null)
-        gattService.addCharacteristic(
-                new BluetoothGattCharacteristic(GattUuids.currentTimeCharacteristic,
-                        BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
-                        BluetoothGattCharacteristic.PERMISSION_READ));
+            gattService.addCharacteristic(
+                    new BluetoothGattCharacteristic(GattUuids.currentTimeCharacteristic,
+                            BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                            BluetoothGattCharacteristic.PERMISSION_READ));
         if (gattService.getCharacteristic(GattUuids.localTimeCharacteristic) == null)
-        gattService.addCharacteristic(
-                new BluetoothGattCharacteristic(GattUuids.localTimeCharacteristic,
-                        BluetoothGattCharacteristic.PROPERTY_READ,
-                        BluetoothGattCharacteristic.PERMISSION_READ));
+            gattService.addCharacteristic(
+                    new BluetoothGattCharacteristic(GattUuids.localTimeCharacteristic,
+                            BluetoothGattCharacteristic.PROPERTY_READ,
+                            BluetoothGattCharacteristic.PERMISSION_READ));
 
         // If the server cannot be opened, the service keeps running without answering time reads.
         gattServer = bluetoothManager.openGattServer(this, gattServerCallback);
