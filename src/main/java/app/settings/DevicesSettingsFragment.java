@@ -50,7 +50,7 @@ public class DevicesSettingsFragment extends BluetoothFragment implements View.O
         final View rootView = inflater.inflate(R.layout.fragment_settings_devices, container, false);
         // Active-state changes from the connector reset the scan item label through
         // onActiveChanged.
-        bluetoothConnector.setWriteQueue(this);
+        bluetoothConnector.setActiveListener(this);
         setListener((ValueListener) this);
         RecyclerView devicesRecyclerView = rootView.findViewById(R.id.devicesRecyclerView);
         devicesRecyclerView.setHasFixedSize(true);

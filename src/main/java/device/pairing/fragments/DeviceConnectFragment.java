@@ -118,7 +118,7 @@ public class DeviceConnectFragment extends BaseFlowFragment implements Bluetooth
     public void onFlowShown() {
         super.onFlowShown();
 
-        connectionManager.setWriteQueue(connectionCallback);
+        connectionManager.setActiveListener(connectionCallback);
         connectionManager.setBindListener(this);
 
         // An already ready manager is shown as connected at once. Otherwise a scan starts with

@@ -51,7 +51,7 @@ public class BluetoothDeviceManager {
   private Context context;
   private ReadingRepository deviceCache;
   private BindListener bindListener;
-  private ActiveListener writeQueue;
+  private ActiveListener activeListener;
   private Disposable scanSubscription;
   private Disposable scanStopper;
   private CompositeDisposable disposables = new CompositeDisposable();
@@ -173,8 +173,8 @@ public class BluetoothDeviceManager {
     }
 
     // Reports active as soon as a service start is requested.
-    if (writeQueue != null) {
-      writeQueue.onActiveChanged(true);
+    if (activeListener != null) {
+      activeListener.onActiveChanged(true);
     }
   }
 
@@ -208,8 +208,8 @@ public class BluetoothDeviceManager {
                                        .subscribe(new Action() {
                                          @Override
                                          public void run() {
-                                           if (writeQueue != null && scanning) {
-                                             writeQueue.onActiveChanged(false);
+                                           if (activeListener != null && scanning) {
+                                             activeListener.onActiveChanged(false);
                                            }
 
                                            stopScanning();
@@ -240,8 +240,8 @@ public class BluetoothDeviceManager {
       public void accept(Throwable throwable) {
         CrashReporter.warn("BLE scan failed: " + throwable);
 
-        if (writeQueue != null && scanning) {
-          writeQueue.onActiveChanged(false);
+        if (activeListener != null && scanning) {
+          activeListener.onActiveChanged(false);
         }
 
         stopScanning();
@@ -412,8 +412,8 @@ public class BluetoothDeviceManager {
     enqueueRequest(BluetoothUuids.legacyServiceUuid, 10, 18, writeCallback);
   }
 
-  public void setWriteQueue(ActiveListener writeQueue) {
-    this.writeQueue = writeQueue;
+  public void setActiveListener(ActiveListener activeListener) {
+    this.activeListener = activeListener;
   }
 
   /**
