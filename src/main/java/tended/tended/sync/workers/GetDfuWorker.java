@@ -45,7 +45,7 @@ public class GetDfuWorker extends BaseWorker {
     @Inject
     UriFile storage;
     private ReadingDao dfuDao;
-    private ActivityRecordDao healthDao;
+    private ActivityRecordDao deviceDao;
     private File updateDir;
 
     public GetDfuWorker(@NonNull Context context, @NonNull WorkerParameters params) {
@@ -141,7 +141,7 @@ public class GetDfuWorker extends BaseWorker {
     }
 
     private Single<List<FirmwareRecord>> loadDfuList(@Nullable String macAddress) {
-        return macAddress == null ? healthDao.getAllRecords() : healthDao.getRecordByName(macAddress)
+        return macAddress == null ? deviceDao.getAllRecords() : deviceDao.getRecordByName(macAddress)
                 .map((io.reactivex.functions.Function<FirmwareRecord, List<FirmwareRecord>>) Collections::singletonList);
     }
 
@@ -161,7 +161,7 @@ public class GetDfuWorker extends BaseWorker {
     @Override
     void accept(AppComponent component) {
         component.inject(this);
-        healthDao = database.contactDao();
+        deviceDao = database.contactDao();
         dfuDao = database.mobileImageDao();
         updateDir = new File(storage, "updates/");
     }
