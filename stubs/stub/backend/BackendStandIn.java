@@ -189,6 +189,8 @@ public final class BackendStandIn {
         int code = 200;
         byte[] out;
         String type = "application/json";
+        // Image and firmware files go out chunked, with no length, as a server streams them.
+        boolean chunked = false;
         try {
             String path = exchange.getRequestURI().getPath();
             byte[] body = readAll(exchange.getRequestBody());
@@ -198,6 +200,7 @@ public final class BackendStandIn {
                     throw new Reply(404, "NOT_FOUND");
                 }
                 type = path.endsWith(".zip") ? "application/zip" : path.endsWith(".mp4") ? "video/mp4" : "image/*";
+                chunked = path.startsWith("/files/");
             } else if (path.startsWith("/pages/") && exchange.getRequestMethod().equals("GET")) {
                 // Support and legal pages: a plain page titled after its name.
                 out = ("<html><body><h1>" + path.substring(7).replace('-', ' ') + "</h1></body></html>")
@@ -214,7 +217,7 @@ public final class BackendStandIn {
             out = envelope("SERVER_ERROR", new JsonObject());
         }
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(code, out.length);
+        exchange.sendResponseHeaders(code, chunked ? 0 : out.length);
         exchange.getResponseBody().write(out);
         exchange.close();
     }
