@@ -19,8 +19,7 @@ import io.reactivex.functions.Function;
 import tended.tended.pojos.activities.DefaultActivity;
 
 /**
- * Keeps two lists. activities shows search results while a query is set. allActivities holds
- * the last full list received while no query was set.
+ * activities holds the full list while no query is set and the search results while one is.
  */
 public class DefaultActivityListViewModel extends ViewModel {
     private String query;
@@ -28,7 +27,6 @@ public class DefaultActivityListViewModel extends ViewModel {
     private Disposable searchDisposable;
     private DefaultActivityRepository repository;
     private MutableLiveData<List<DefaultActivity>> activities = new MutableLiveData<>();
-    private MutableLiveData<List<DefaultActivity>> allActivities = new MutableLiveData<>();
 
     public DefaultActivityListViewModel(DefaultActivityRepository repository) {
         this.repository = repository;
@@ -42,7 +40,6 @@ public class DefaultActivityListViewModel extends ViewModel {
                 if(hasQuery()) {
                     return DefaultActivityListViewModel.this.repository.searchDefaultActivities(query).toFlowable();
                 } else {
-                    allActivities.postValue(defaultActivities);
                     return Flowable.just(defaultActivities);
                 }
             }
@@ -102,10 +99,6 @@ public class DefaultActivityListViewModel extends ViewModel {
                     }
                 });
         disposables.add(searchDisposable);
-    }
-
-    public LiveData<List<DefaultActivity>> getAllActivities() {
-        return allActivities;
     }
 
     public LiveData<List<DefaultActivity>> getActivities() {
