@@ -122,8 +122,8 @@ public class DeviceUpdateFragment extends BaseFlowFragment {
                 }
 
                 showUpdateProgress(currentIndex, totalFirmwares);
-                handleProgress(progress);
                 setState(STATE_UPDATING);
+                handleProgress(progress);
             }
         }
 

@@ -99,11 +99,14 @@ public class FirmwareUpdateTest {
   }
 
   @Test
-  public void aRefusedImageEndsAsFailed() throws Exception {
+  public void aRefusedImageEndsAsFailedAlsoOnAnUpdatePageOpenedAfterwards() throws Exception {
     band.refuseImage = true;
     PairFlowActivity update = startUpdate();
     waitFor(() -> title(update).equals(app.getString(R.string.update_failed)));
     assertNull(band.installedImage);
+    PairFlowActivity reopened = Robolectric.buildActivity(PairFlowActivity.class,
+        new Intent(app, PairFlowActivity.class).putExtra("tended.tended.skip_to_dfu", true)).setup().get();
+    waitFor(() -> title(reopened).equals(app.getString(R.string.update_failed)));
   }
 
   @Test
