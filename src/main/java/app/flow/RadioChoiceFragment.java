@@ -39,9 +39,6 @@ public abstract class RadioChoiceFragment extends FlowFragment {
 
     private CompoundButton.OnCheckedChangeListener createCheckedListener(final View root,
             final int myOutline, final int otherButton, final int otherOutline) {
-        // Runs once for each listener built, so twice in onCreateView, not on each check change.
-        onChoiceChanged();
-
         final Drawable edge = getResources().getDrawable(R.drawable.card_edge);
         return new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -58,6 +55,7 @@ public abstract class RadioChoiceFragment extends FlowFragment {
                     otherRadioButton.setChecked(false);
                     root.findViewById(otherOutline).setBackground(null);
                     root.findViewById(myOutline).setBackground(edge);
+                    onChoiceChanged();
                 }
 
                 // Cleared after every call, so the outer call also leaves the flag false.
