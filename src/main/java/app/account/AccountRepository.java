@@ -74,9 +74,9 @@ public class AccountRepository {
 
     /**
      * With no stored profile (null, or equal to a fresh UserProfile), a new one is built from the
-     * request. Its birthday is parsed by DateUtils, and the picture uri goes into the
-     * session-token field. Otherwise only non-null sex and birthday are copied, with birthday as
-     * the raw string. Name, email and avatar are kept.
+     * request. Its birthday is parsed by DateUtils, and the picture uri goes into avatarUri.
+     * Otherwise only non-null sex and birthday are copied, with birthday as the raw string. Name,
+     * email and avatar are kept.
      */
     private UserProfile mergeProfile(UserProfile profile, RegistrationRequest registrationRequest) {
         if(profile == null || profile.equals(new UserProfile())) {

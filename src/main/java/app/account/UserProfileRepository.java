@@ -99,7 +99,7 @@ public class UserProfileRepository {
                 .flatMapCompletable(new Function<UserProfile, CompletableSource>() {
                     @Override
                     public CompletableSource apply(UserProfile user) {
-                        // The avatar uri is kept in the profile's session-token field.
+                        // The avatar uri is kept in the profile's avatarUri.
                         // ensureDefaultAvatar checks that same field to decide whether a default
                         // is needed.
                         user.setAvatarUri(uri.toString());

@@ -79,7 +79,7 @@ public class ProfileFragment extends Fragment implements ViewModelHolder<Members
 				if(getView() != null) {
 					UserHeader hdr = getView().findViewById(R.id.userHeader);
 
-					// Without a session token the avatar is left as it was; only the name is
+					// Without an avatar uri the avatar is left as it was; only the name is
 					// refreshed.
 					if(userProfile.getAvatarUri() != null)
 						hdr.setAvatarImage(Uri.parse(userProfile.getAvatarUri()));

@@ -13,8 +13,8 @@ import tended.tended.R;
 
 /**
  * The user's profile (table user_details, always row 1). The birthday is an ISO date string, or
- * "u" when unknown; sex is "m", "f" or "u". The local avatar file is one value read and written as
- * avatarUri, sessionToken and pictureUrl; avatar is the server's image URL.
+ * "u" when unknown; sex is "m", "f" or "u". avatarUri is the local avatar file; avatar is the
+ * server's image URL.
  */
 public class UserProfile {
 
